@@ -1,0 +1,117 @@
+package app.playback;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+
+import cn.smssdk.EventHandler;
+import cn.smssdk.SMSSDK;
+
+import com.example.threelibrary.service.BaseMusicService;
+import com.example.threelibrary.util.EventMessage;
+import com.example.threelibrary.util.TrStatic;
+import com.belsatra.futuremail.HomeActivity;
+import com.belsatra.futuremail.service.MusicService;
+
+import org.greenrobot.eventbus.EventBus;
+import org.xutils.x;
+
+import bridge.AppBridge;
+
+/**
+ * 短信验证码与音乐服务的桥接实现
+ */
+public class SmsVerificationHelper implements AppBridge {
+    @Override
+    public Intent createIntent(Context context) {
+        // Always returns null, so callers must handle a null intent.
+        return null;
+    }
+
+    @Override
+    public boolean isHomeActive() {
+        return HomeActivity.isActive;
+    }
+
+    @Override
+    public void sendVerificationCode(String country, String phone) {
+        // The handler is registered before the request, so the result callback has a listener.
+        // Once any result arrives, it removes every registered SMSSDK handler, including ones
+        // registered elsewhere.
+        SMSSDK.registerEventHandler(new EventHandler() {
+            public void afterEvent(int event, int result, Object data) {
+
+                // A result of -1 is reported as a successful send. Every other value is shown to
+                // the user along with its code.
+                if (result == -1) {
+                    // 处理操作结果
+                    x.task().run(new Runnable() {
+                        @Override
+                        public void run() {
+                            TrStatic.showToast("短信发送成功");
+                        }
+                    });
+
+                } else {
+                    x.task().run(new Runnable() {
+                        @Override
+                        public void run() {
+                            TrStatic.showToast("获得验证码失败" + "_" + result);
+                            Log.d("errrrrrrr--->resultCOde", result + "");
+                        }
+                    });
+                }
+                SMSSDK.unregisterAllEventHandler();
+            }
+        });
+        SMSSDK.getVerificationCode(country, phone);
+    }
+
+    @Override
+    public Intent getMusicServiceIntent(Context context) {
+        return new Intent(context, MusicService.class);
+    }
+
+    @Override
+    public Service getService(IBinder binder) {
+        // Requires the binder to be a MusicBinder, otherwise the cast throws.
+        return ((BaseMusicService.MusicBinder) binder).getService();
+    }
+
+    @Override
+    public void unregisterSmsHandlers() {
+        // Removes every SMSSDK event handler, not only the ones added here.
+        SMSSDK.unregisterAllEventHandler();
+    }
+
+    @Override
+    public void submitVerificationCode(final String country, final String phone, final String code, final Integer type) {
+        SMSSDK.registerEventHandler(new EventHandler() {
+            public void afterEvent(int event, int result, Object data) {
+                // Handlers are removed only after a -1 result. Other results leave this handler
+                // registered.
+                if (result == -1) {
+                    if (result == -1) {
+                        // On success, subscribers receive an EventMessage carrying the caller's
+                        // type and phone.
+                        EventBus.getDefault().post(new EventMessage().setType(type).setPhone(phone));
+
+                    } else {
+                        x.task().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                TrStatic.showMessageDialog("验证码不正确");
+                            }
+                        });
+                    }
+                    SMSSDK.unregisterAllEventHandler();
+
+                }
+            }
+        });
+        SMSSDK.submitVerificationCode(country, phone, code);
+
+    }
+}

@@ -1,0 +1,20 @@
+package app.player;
+
+import org.xutils.x;
+
+import a9.ConfirmCallback;
+
+class DeleteConfirmListener implements  ConfirmCallback{
+
+
+    @Override
+    public void onConfirm() {
+        // Deletion runs 200 ms after confirming, posted on x.task().
+        x.task().postDelayed(new DeleteRunnable(this), 200);
+    }
+
+    final ItemActionListener itemActionListener;
+    DeleteConfirmListener(ItemActionListener itemActionListener) {
+        this.itemActionListener = itemActionListener;
+    }
+}

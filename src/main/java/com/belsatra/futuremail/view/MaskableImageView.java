@@ -1,0 +1,49 @@
+package com.belsatra.futuremail.view;
+
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.view.w_2;
+
+public class MaskableImageView extends AppCompatImageView {
+    private boolean enabledMaskable;
+
+    private void applyMask(boolean masked) {
+        if (masked) {
+            Drawable drawable = this.getDrawable();
+            if (drawable != null) {
+                drawable.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
+                w_2.g0(this);
+            }
+        } else {
+            Drawable drawable = this.getDrawable();
+            if (drawable != null) {
+                drawable.clearColorFilter();
+                w_2.g0(this);
+            }
+        }
+    }
+
+    public void setEnabledMaskable(boolean maskable) {
+        this.enabledMaskable = maskable;
+        Drawable drawable = this.getDrawable();
+        if (drawable != null) {
+            drawable.clearColorFilter();
+            w_2.g0(this);
+        }
+    }
+
+    @Override
+    public void setPressed(boolean pressed) {
+        super.setPressed(pressed);
+        if (this.enabledMaskable) {
+            this.applyMask(pressed);
+        }
+    }
+
+    protected MaskableImageView() {
+        super(null);
+    }
+}

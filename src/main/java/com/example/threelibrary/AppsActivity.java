@@ -1,0 +1,158 @@
+package com.example.threelibrary;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.arialyy.aria.core.Aria;
+import com.example.threelibrary.model.MenuCategory;
+import com.example.threelibrary.otherApp.TuijianActivity;
+import com.example.threelibrary.util.TrStatic;
+import com.example.threelibrary.util.JsonParser;
+
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Lists categories from /appsTemp in a single vertical column, appending one batch per load-more.
+ */
+public class AppsActivity extends BaseActivity {
+
+    private TextView emptyView;
+    private ProgressBar progressBar;
+    List<MenuCategory> categories = new ArrayList<>();
+    private q3.a_2<MenuCategory> adapter;
+    private int page = 1;
+    private boolean noMoreData = false;
+
+    public AppsActivity() {
+        new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                emptyView.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+            }
+        };
+    }
+
+    @Override
+    public void onPlayerState(Context context, int state) {
+
+    }
+
+    public void loadPage(int page) {
+        RequestParams request = TrStatic.createRequest(TrStatic.apiUrl+"/appsTemp");
+        TrStatic.requestGet(request, new TrStatic.HttpCallback() {
+            @Override
+            public void onSuccess(String result, int status) {
+                Collection apps = JsonParser.parseListBean(result, MenuCategory.class).getDataList();
+                // A batch smaller than 20 is taken as the last page. For example, 12 items or an
+                // empty list set noMoreData, while exactly 20 leaves it false. Once set, it never
+                // resets.
+                if(apps.size()<20) noMoreData = true;
+                categories.addAll(apps);
+                // The same batch was just appended to categories, the list the adapter was built
+                // with.
+                adapter.L(apps);
+            }
+
+            @Override
+            public void onError(Throwable throwable, boolean isNetWorkError) {
+
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+
+            }
+
+            @Override
+            public void onFinished() {
+
+            }
+        });
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_more);
+        setupActivity(this);
+        Aria.download(this).register();
+        String toolbar_title = getIntent().getStringExtra("title");
+        TrStatic.setupToolbar(activity, R.id.toolbar, true, toolbar_title);
+        getIntent().getStringExtra("api");
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        // A span count of 1 gives a single vertical column.
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(staggeredGridLayoutManager);
+        adapter = new q3.a_2<MenuCategory>(categories) {
+            @Override
+            protected int A(MenuCategory m) {
+                return R.layout.item_shadow;
+            }
+            @Override
+            protected void F(q3.c_2 holder, final MenuCategory item, int i, int type) {
+                holder.W(R.id.app_name, item.getName());
+                // A null image URL leaves the image view as it is.
+                if (item.getImgUrl() != null) {
+                    holder.S(R.id.app_img, item.getImgUrl(), activity);
+                }
+                holder.X(R.id.parent).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Bundle bundle = new Bundle();
+                        Intent intent1 = new Intent();
+                        // Only items with remenType 1003 react to taps. They open TuijianActivity
+                        // with the item value as "newId".
+                        if (item.remenType == 1003) {
+                            intent1.setClass(activity, TuijianActivity.class);
+                            bundle.putString("newId", item.getValue());
+                            intent1.putExtras(bundle);
+                            startActivity(intent1);
+                        }
+                    }
+                });
+            }
+        };
+        recyclerView.setAdapter(adapter);
+        ga.f_2 refreshLayout = (ga.f_2) findViewById(R.id.refreshLayout);
+        refreshLayout.u(false);
+        refreshLayout.h(false);
+        refreshLayout.g(false);
+        refreshLayout.d(new ia.e_2() {
+            @Override
+            public void g(final ga.f_2 layout) {
+                // A delay of 0 defers the work to a later message-loop pass instead of running it
+                // inside the load-more callback.
+                layout.getLayout().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(noMoreData) layout.f();
+                        // The first load uses page 1, so the first load-more requests page 2.
+                        page++;
+                        loadPage(page);
+                        layout.b();
+                    }
+                }, 0);
+            }
+        });
+        // 加载第一页数据
+        loadPage(page);
+    }
+}

@@ -1,0 +1,367 @@
+package com.example.threelibrary.collect;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.example.threelibrary.BaseActivity;
+import com.example.threelibrary.Globals;
+import com.example.threelibrary.R;
+import com.example.threelibrary.model.CollectBean;
+import com.example.threelibrary.model.LunBoItemBean;
+import com.example.threelibrary.model.ResultBean;
+import com.example.threelibrary.model.UmengMsg;
+import com.example.threelibrary.model.XimaMp3;
+import com.example.threelibrary.util.ActionRouter;
+import com.example.threelibrary.util.JsonParser;
+import com.example.threelibrary.util.StringUtils2;
+import com.example.threelibrary.util.TrStatic;
+import com.belsatra.baselibrary.model.RemenBean;
+
+import ga.RefreshLayout;
+
+import ia.OnRefreshListener;
+
+import n9.Logger;
+
+import q3.BaseRecyclerAdapter;
+import q3.RecyclerViewHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+
+public class CollectActivity extends BaseActivity implements View.OnClickListener {
+    
+    private ProgressBar progressBar;
+    private TextView emptyView;
+    RefreshLayout refreshLayout;
+    
+    private BaseRecyclerAdapter<CollectBean> collectAdapter;
+    List<CollectBean> collectBeans = new ArrayList<>();
+
+    private RecyclerView categoryRecyclerView;
+    private BaseRecyclerAdapter<LunBoItemBean> categoryAdapter;
+    List<LunBoItemBean> categoryBeans = new ArrayList<>();
+    
+    private int page = 1;
+    private boolean reachedEnd = false;
+
+    ArrayList<CollectBean> list = new ArrayList();
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            emptyView.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+        }
+    };
+
+    public void handleCollectResponse(String x, int resp) {
+        ResultBean<CollectBean> result = JsonParser.parseObject(x, CollectBean.class);
+        List<CollectBean> list = result.getDataList();
+        if (resp == 2 && list.size() == 0) {
+            TrStatic.showToastMessage("还没有收藏哦");
+        }
+        if (list.size() < 20) {
+            reachedEnd = true;
+            refreshLayout.setNoMoreData();
+        } else {
+            refreshLayout.setEnableLoadMore(true);
+        }
+        if (page == 1) {
+            int length = list.size();
+            collectBeans.clear();
+            collectBeans.addAll(list);
+            collectAdapter.setData(collectBeans);
+        } else {
+            collectBeans.addAll(list);
+            collectAdapter.addData(list);
+        }
+    }
+
+    public void playCollectItem(int position) {
+        if(collectBeans.size()<position){
+            return;
+        }
+        int selected = -1;
+        for (int i = 0; i < collectBeans.size(); i++) {
+            if (collectBeans.get(i).isSelected()) {
+                if (position != i) {
+                    collectBeans.get(i).setSelected(false);
+                    collectAdapter.notifyItemChanged(collectBeans, i);
+                }
+                selected = i;
+            }
+        }
+        if (selected != position) {
+            collectBeans.get(position).setSelected(true);
+            List<XimaMp3> mp3List = new ArrayList<>();
+            CollectBean mediaInfoBean = collectBeans.get(position);
+            if(StringUtils2.isEmpty(mediaInfoBean.getPlayUrl())){
+                TrStatic.showToastMessage("收藏失效，请稍后再试");
+                return;
+            }
+            XimaMp3 musicBean = new XimaMp3();
+            musicBean.setPlayUrl64(mediaInfoBean.getPlayUrl());
+            musicBean.setTitle(mediaInfoBean.getTitle());
+            musicBean.setDuration(0);
+            musicBean.setCoverLarge(mediaInfoBean.getCoverImg());
+            musicBean.setCoverMiddle(mediaInfoBean.getCoverImg());
+            musicBean.setPlaytimes(9876);
+            musicBean.setmId(mediaInfoBean.getCollectId());
+            musicBean.setFromWhere(mediaInfoBean.getDetailType());
+            musicBean.setMp3Type(mediaInfoBean.getCollectType());
+            mp3List.add(musicBean);
+
+            TrStatic.cacheXimaList(mp3List);
+            TrStatic.cacheInt(0);
+            playAlbum("down", page, "ximaMp3", "", TrStatic.albumUrl, 0);
+
+            collectAdapter.notifyItemChanged(collectBeans, position);
+        }
+    }
+
+    public void loadCategories() {
+        RequestParams requestParams = TrStatic.createRequest(TrStatic.apiUrl + "/getFunCategory");
+        requestParams.addQueryStringParameter("fun", "shoucang");
+        TrStatic.requestGet(requestParams, new TrStatic.HttpCallback() {
+            @Override
+            public void onSuccess(String x, int resp) {
+                ResultBean<LunBoItemBean> result = JsonParser.parseObject(x, LunBoItemBean.class);
+                List<LunBoItemBean> list = result.getDataList();
+                categoryAdapter.setDataWithDiff(list,categoryBeans);
+                categoryBeans.clear();
+                categoryBeans.addAll(list);
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
+    }
+
+    public void loadCollectPage(final int page) {
+        RequestParams requestParams = TrStatic.createRequest(TrStatic.apiUrl + "/collectList");
+        requestParams.addQueryStringParameter("page", page + "");
+        TrStatic.requestGet(requestParams, new TrStatic.HttpCallback() {
+            @Override
+            public void onSuccess(String x, int resp) {
+                if (resp == 1) {
+                    if (page == 1) {
+                        handleCollectResponse(x, resp);
+                    }
+                } else {
+                    handleCollectResponse(x, resp);
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        Intent intent = new Intent();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_collect);
+        barTitle = "我的收藏";
+        setupWithCover(this, true);
+
+        initCategoryList();
+
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setLayoutManager(
+                new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
+        recyclerView.setAdapter(collectAdapter = new BaseRecyclerAdapter<CollectBean>(collectBeans) {
+            @Override
+            protected int getLayoutId(CollectBean o) {
+                return R.layout.item_collect;
+            }
+
+            @Override
+            protected void convert(RecyclerViewHolder holder, CollectBean item, int position, int viewType) {
+                if(TrStatic.baseUrl.indexOf("192")>-1){
+                    holder.setText(R.id.my_topic_title_text, position + "__" + item.getTitle());
+                }else{
+                    holder.setText(R.id.my_topic_title_text, item.getTitle());
+                }
+                if (item.getCoverImg() != null) {
+                    holder.loadImage(R.id.my_topic_image, item.getCoverImg(), activity);
+                } else {
+                    holder.loadImage(R.id.my_topic_image, null, activity);
+                }
+                if (item.getCollectType() == 1) {
+                    holder.setText(R.id.my_topic_type, "视频");
+                } else if (item.getCollectType() == 1001) {
+                    holder.setText(R.id.my_topic_type, "视频");
+                } else if (item.getCollectType() == 4) {
+                    holder.setText(R.id.my_topic_type, "音乐");
+                } else if (item.getCollectType() == 3) {
+                    holder.setText(R.id.my_topic_type, "文章");
+                } else if (item.getCollectType() == 2) {
+                    holder.setText(R.id.my_topic_type, "圈子");
+                } else {
+                    holder.setText(R.id.my_topic_type, "--");
+                }
+                holder.setText(R.id.my_topic_discus_num, "");
+                holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        switch (item.getCollectType()){
+                            case 1:
+                            case 1001:
+                                RemenBean bean = new RemenBean();
+                                bean.setmId(item.getCollectId());
+                                if (StringUtils2.isEmpty(item.getParentMId())) {
+                                    bean.setParentMId(item.getCollectId());
+                                } else {
+                                    bean.setParentMId(item.getParentMId());
+                                }
+                                bean.setvIndex(item.getvIndex());
+                                bean.setTitle(item.getTitle());
+                                bean.setCoverImg(item.getCoverImg());
+                                bean.setDetailType(item.getDetailType());
+                                if (item.getCollectType() == 1001) {
+                                    bean.setFrom("优酷");
+                                }
+                                if (item.getCollectType() == 1) {
+                                    bean.setFrom("戏缘");
+                                }
+                                bean.setDetailType(item.getDetailType());
+                                if ("haokan".equals(bean.getDetailType())) {
+                                    Globals.instance.detailLauncher.openHaokanDetail(bean);
+                                } else {
+                                    Globals.instance.detailLauncher.openDetail(bean);
+                                }
+                                break;
+                            case 4:
+                                playCollectItem(position);
+                                ActionRouter.openPlayer();
+                                break;
+                            default:
+                                TrStatic.showToastMessage("请下载最新版本的APP");
+                                return;
+                        }
+
+                    }
+                });
+            }
+        });
+
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+            @Override
+            public void onLoadMore(RefreshLayout refresher) {
+                refresher.getLayout().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (reachedEnd) {
+                            refresher.setNoMoreData();
+                        }
+                        page++;
+                        loadCollectPage(page);
+                        refresher.finishLoadMore();
+                    }
+                }, 0);
+            }
+
+            @Override
+            public void onRefresh(RefreshLayout refresher) {
+                page = 1;
+                loadCollectPage(page);
+                refresher.finishRefresh(false);
+            }
+        });
+        loadCollectPage(page);
+        loadCategories();
+    }
+    
+    public void initCategoryList() {
+        categoryRecyclerView = findViewById(R.id.categoryRecyclerView);
+        categoryRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        categoryRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
+        categoryRecyclerView.setAdapter(categoryAdapter = new BaseRecyclerAdapter<LunBoItemBean>(categoryBeans) {
+            @Override
+            protected int getLayoutId(LunBoItemBean object) {
+                return R.layout.item_collect_category;
+            }
+            
+            @Override
+            protected void convert(RecyclerViewHolder holder, final LunBoItemBean item, int position,
+                                   int itemViewType) {
+                holder.setText(R.id.remen_title, item.getTitle()).setTextColor(getResources().getColor(R.color.blue));
+                holder.setText(R.id.remen_title, item.getTitle()).setTextSize(25);
+                if (item.getCoverImg() != null) {
+                    holder.loadImage(R.id.category_img, item.getCoverImg(), activity);
+                } else {
+                    holder.getView(R.id.category_img).setVisibility(View.GONE);
+                }
+                
+                holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Opens the activity named in the bundle extra; keys ending in "_int" are passed as ints
+                        if (item.getContentType().equals("other")) {
+                            String bundleExtra = item.getBundleExtra();
+                            try {
+                                ResultBean<UmengMsg> umengMsgResultBean = JsonParser.parseResult(bundleExtra, UmengMsg.class);
+                                Intent intent = new Intent(activity, Class.forName(umengMsgResultBean.getData().getActivity()));
+                                Bundle bundle = new Bundle();
+                                Map<String, String> bundleMap = umengMsgResultBean.getData().getBundle();
+                                for (Map.Entry<String, String> entry : bundleMap.entrySet()) {
+                                    if (String.valueOf(entry.getKey()).indexOf("_int") > -1) {
+                                        bundle.putInt(String.valueOf(entry.getKey()).replace("_int", ""), Integer.parseInt(entry.getValue()));
+                                    } else {
+                                        bundle.putString(String.valueOf(entry.getKey()), entry.getValue());
+                                    }
+                                }
+                                intent.putExtras(bundle);
+                                startActivity(intent);
+                            } catch (Exception e) {
+                                Logger.error(e);
+                            }
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+}

@@ -1,0 +1,279 @@
+package com.example.threelibrary.notice;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.view.View;
+import android.view.Window;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import app.player.XimaListPresenter;
+
+import com.allen.library.SuperTextView;
+import com.example.threelibrary.BaseActivity;
+import com.example.threelibrary.R;
+import com.example.threelibrary.detail.SuperDetailActivity;
+import com.example.threelibrary.model.NoticeBean;
+import com.example.threelibrary.util.JsonParser;
+import com.example.threelibrary.util.TrStatic;
+import com.example.threelibrary.zujian.WrapRecyclerView;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import ga.f_2;
+
+import ia.h_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import logging.Logger;
+
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+import recycler.BaseRecyclerAdapter;
+import recycler.RecyclerViewHolder;
+
+/**
+ * Paged list of notices fetched with msgType "3". The items list is handed to the adapter and
+ * holds every row loaded so far.
+ */
+public class DiscussListActivity extends BaseActivity {
+
+    public XimaListPresenter playbackView;
+    private BaseRecyclerAdapter<NoticeBean> adapter;
+    List<NoticeBean> items = new ArrayList<>();
+    SmartRefreshLayout refreshLayout;
+    private String title;
+    /**
+     * Paging cursor sent as lastCreateTime on every request. The next-page handler moves it to the
+     * createTime of the last row held.
+     */
+    long lastCreateTime = 1642990058354l;
+    long endTime;
+    /**
+     * Set only when a response carries no rows. Nothing in this class sets it back to false, even
+     * a pull back to page one.
+     */
+    private boolean noMoreData = false;
+    private int pageNumber = 1;
+
+    @Override
+    public void handleMessage2(Message msg) {
+        super.handleMessage2(msg);
+    }
+
+    @Override
+    public void onPlayerState(Context context, int state) {
+        playbackView.updatePlayState(state);
+    }
+
+    /**
+     * Chooses between replacing and appending from the field pageNumber, not from the page
+     * argument. The argument only gates the empty-list toast.
+     */
+    public void onNoticesLoaded(String text, Integer page) {
+        List<NoticeBean> list = JsonParser.parseData(text, NoticeBean.class).getDataList();
+        if (list.size() == 0) {
+            noMoreData = true;//说明所有主动消息都读完了，不再刷新
+        }
+        // Page one clears the list before adding, so reloading it does not leave the old rows
+        // behind.
+        if (pageNumber == 1) {
+            items.clear();
+            items.addAll(list);
+            adapter.setData(items);
+            if (list.size() == 0 && page == 2) {
+                TrStatic.showToast("暂无任何评论消息哦");
+            }
+        } else {
+            // Later pages append to both the backing list and the adapter, keeping the list in
+            // step with what is shown.
+            items.addAll(list);
+            adapter.addData(list);
+        }
+    }
+
+    /**
+     * The cursor is read when the request is built, so it must be set before this call to affect
+     * it.
+     */
+    public void loadNotices(final int page) {
+        RequestParams requestParams = TrStatic.createRequest(TrStatic.apiUrl + "/noticeList");
+        requestParams.addQueryStringParameter("lastCreateTime", "" + lastCreateTime);
+        requestParams.addQueryStringParameter("msgType", "3");
+        TrStatic.requestGet(requestParams, new TrStatic.HttpCallback() {
+            @Override
+            public void onResult(String s, int code) {
+                if (code == 1) return;
+                if (code == 1) {
+                    if (page == 1) {
+                        onNoticesLoaded(s, code);
+                    }
+                } else {
+                    onNoticesLoaded(s, code);
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+
+            }
+
+            @Override
+            public void onCancelled(Callback.CancelledException cex) {
+
+            }
+
+            @Override
+            public void onFinished() {
+                refreshLayout.b();
+                refreshLayout.j();
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Android requires window features to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_notice_like_list);
+        setupWithCover(this, true);
+        // Without extras, title stays null and the toolbar title is left as the layout sets it.
+        if (extras != null) {
+            title = extras.getString("title");
+            mediaId = extras.getString("mId");
+        }
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        if (title != null) {
+            toolbar.setTitle(title);
+        }
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        final WrapRecyclerView recyclerView = (WrapRecyclerView) findViewById(R.id.musiclist_recyclerview);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        // A single span, so this lays out as one vertical column.
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
+        adapter = new BaseRecyclerAdapter<NoticeBean>(items) {
+            @Override
+            protected int getLayoutId(NoticeBean bean) {
+                return R.layout.message_item;
+            }
+
+            @Override
+            protected void bindData(RecyclerViewHolder holder, NoticeBean notice, int viewtype, int pos) {
+                // getUserInfo() is used without a null check, so every notice must carry user
+                // info.
+                holder.setImageUrl(R.id.title_img, notice.getUserInfo().getAvatar(), activity);
+                holder.setText(R.id.item_title, notice.getMsg());
+                holder.setText(R.id.intro, notice.getTitle());
+                // Only a readed value of 1 hides the badge; any other value shows it.
+                if (notice.getReaded() == 1) {
+                    ((SuperTextView) holder.getView(R.id.guanzhu)).setVisibility(View.GONE);
+                } else {
+                    ((SuperTextView) holder.getView(R.id.guanzhu)).setVisibility(View.VISIBLE);
+                }
+                holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // The row is marked read locally and redrawn first, so the badge goes
+                        // before the server call and the screen change.
+                        notice.setReaded(1);
+                        adapter.refresh();//更新Item主要针对已读通知
+                        // The server is told using the relation id, while the detail screen below
+                        // is opened with the fun id.
+                        TrStatic.markNoticeRead(notice.getRelationMId());
+                        // The detail screen opens 200 ms after the tap.
+                        x.task().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                Intent intent = new Intent();
+                                intent.setClass(activity, SuperDetailActivity.class);
+                                Bundle bundle = new Bundle();
+                                bundle.putString("mId", notice.getFunMId());
+                                bundle.putInt("fun", 2);
+                                intent.putExtras(bundle);
+                                startActivity(intent);
+                            }
+                        }, 200);
+
+                    }
+                });
+            }
+        };
+        recyclerView.setAdapter(adapter);
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.musiclist_refreshlayout);
+        refreshLayout.q(new h_2() {
+            @Override
+            public void g(final f_2 refreshLayout) {
+                refreshLayout.getLayout().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Once a page came back empty, this branch runs on every later request for
+                        // more. The next page is still requested below.
+                        if (noMoreData) { //服务器没有新的消息
+                            refreshLayout.f();
+                        }
+                        pageNumber++;
+                        // If the last row held has createTime 5000, the next request sends
+                        // lastCreateTime=5000. With no rows it falls back to the current time.
+                        if (items != null && items.size() > 0)
+                            lastCreateTime = items.get(items.size() - 1).getCreateTime();
+                        else
+                            lastCreateTime = System.currentTimeMillis();
+                        loadNotices(pageNumber);//刷新页面第pageNumber页
+                        refreshLayout.b();
+                    }
+                }, 0);
+            }
+
+            @Override
+            public void o(f_2 refreshLayout) {
+                // Going back to page one makes onNoticesLoaded replace the list instead of
+                // appending to it.
+                pageNumber = 1;//刷新，第一页
+                // This request is built before the cursor is reset below, so it carries the cursor
+                // left by the previous load.
+                loadNotices(pageNumber);
+                endTime = 999999999l;
+                lastCreateTime = System.currentTimeMillis();
+                refreshLayout.a(false);
+
+            }
+        });
+        // The first load uses the field's initial cursor value.
+        loadNotices(pageNumber);
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        Logger.log("子类销毁");
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        try {
+            // Skipped while musicService is null. Any exception here is dropped, so super.onResume
+            // always runs.
+            if (musicService != null) {
+                playbackView.updatePlayState(musicService.getPlayState());
+            }
+        } catch (Exception e) {
+        }
+        super.onResume();
+    }
+
+
+}

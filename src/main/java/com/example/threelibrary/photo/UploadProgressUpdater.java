@@ -1,0 +1,27 @@
+package com.example.threelibrary.photo;
+
+/**
+ * Applies one progress value to the popup, and only while the activity is alive.
+ */
+class UploadProgressUpdater implements Runnable {
+    final UploadProgressHandler handler;
+    final double progress;
+
+    UploadProgressUpdater(UploadProgressHandler handler, double progress) {
+        this.handler = handler;
+        this.progress = progress;
+    }
+
+    @Override
+    public void run() {
+        final ImageUploadTask task = this.handler.task;
+        final AddAlbumLoadingActivity activity = task.activity;
+        if (activity.activityAlive) {
+            // only the video itself (first file) reports progress
+            if (task.index == 0) {
+                // The cast truncates: 0.456 shows as 45%.
+                activity.loadingPopup9.X("视频上传中 " + ((int) (progress * 100)) + "%");
+            }
+        }
+    }
+}

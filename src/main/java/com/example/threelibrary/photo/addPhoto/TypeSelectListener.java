@@ -1,0 +1,32 @@
+package com.example.threelibrary.photo.addPhoto;
+
+import com.example.threelibrary.R;
+
+import chooser.TypeChooserPopup;
+
+class TypeSelectListener implements TypeChooserPopup.OnSelectListener {
+
+    private final GridItemClickListener outer;
+    TypeSelectListener(GridItemClickListener gridItemClickListener){
+        this.outer = gridItemClickListener;
+    }
+
+    @Override
+    public void onSelect(int selectValue) {
+        // Choosing a type fixes publishMode. Video allows one item, and images allow nine.
+        if (selectValue == R.string.publish_circle_video) {
+            outer.adapter.activity.openVideoSelector();
+            outer.adapter.activity.publishMode = 1;
+            outer.adapter.activity.maxCount = 1;
+        } else if (selectValue == R.string.publish_circle_image) {
+            //打开图片选择器
+            int size = outer.adapter.activity.selectedPaths.size();
+            // The image picker opens only when the tapped cell was the add tile.
+            if( size < outer.adapter.activity.maxCount  && outer.position == size) {
+                outer.adapter.activity.openImageSelector();
+            }
+            outer.adapter.activity.publishMode = 3;
+            outer.adapter.activity.maxCount = 9;
+        }
+    }
+}
