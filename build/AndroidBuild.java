@@ -61,18 +61,23 @@ public class AndroidBuild {
                 }
             }
             if (hasRes) resDirs.add(res.toString());
-            // an AAR that ships its own R classes keeps them
-            if (pkg != null && !Files.exists(classes.resolve(pkg.replace('.', '/') + "/R.class"))) packages.add(pkg);
+            if (pkg != null) packages.add(pkg);
         }
         System.out.println("AndroidBuild: " + files + " class files from AARs into " + classes);
 
         Path gen = target.resolve("generated-sources/r");
+        if (Files.exists(gen)) {   // R classes of packages no longer linked must not linger
+            try (var paths = Files.walk(gen)) {
+                paths.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
+        }
         Files.createDirectories(gen);
         Path apk = target.resolve("resources.ap_").toAbsolutePath();
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "-M", manifest.toString(), "-I", FRAMEWORK, "-J", gen.toString(), "-F", apk.toString(),
                 "-S", appRes.toString()));
         for (String r : resDirs) { cmd.add("-S"); cmd.add(r); }
+        packages.removeAll(shippedR);   // an AAR that ships its own R classes keeps them
         packages.remove(manifestPackage(manifest));
         cmd.add("--extra-packages");
         cmd.add(String.join(":", packages));
@@ -93,11 +98,16 @@ public class AndroidBuild {
         return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    static final Set<String> shippedR = new HashSet<>();
+
     static int copyJar(InputStream in, Path out) throws IOException {
         int files = 0;
         try (ZipInputStream jar = new ZipInputStream(in)) {
             for (ZipEntry c; (c = jar.getNextEntry()) != null; ) {
                 if (c.isDirectory() || c.getName().startsWith("META-INF/")) continue;
+                if (c.getName().endsWith("/R.class")) {
+                    shippedR.add(c.getName().substring(0, c.getName().length() - 8).replace('/', '.'));
+                }
                 Path t = out.resolve(c.getName()).normalize();
                 if (!t.startsWith(out) || Files.exists(t)) continue;   // first copy wins
                 Files.createDirectories(t.getParent());

@@ -27,12 +27,12 @@ import java.util.List;
 
 import adapter.BaseRecyclerAdapter;
 import adapter.RecyclerViewHolder;
-import logging.Logger;
+import log.Logger;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
-import refresh.RefreshLayout;
-import refreshlistener.RefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 /**
  * Two-column grid of RemenBean items, loaded from the same searchContent URL as SearchBookFragment
@@ -107,7 +107,7 @@ public class HotBookFragment extends BaseFragment {
         };
         recyclerView.setAdapter(adapter);
         refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
-        refreshLayout.setOnLoadMoreListener(new RefreshListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshLayout) {
                 // A zero delay defers the step until after this load-more callback returns.
@@ -130,7 +130,7 @@ public class HotBookFragment extends BaseFragment {
     }
 
     @Override
-    protected void onDestroyView() {
+    public void onDestroyView() {
         super.onDestroyView();
         uiHandler.removeMessages(1);
     }

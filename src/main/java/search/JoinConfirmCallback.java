@@ -2,14 +2,14 @@ package search;
 
 import com.example.threelibrary.model.SuperBean;
 
-import dialogcallback.ConfirmCallback;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 import org.xutils.x;
 
 /**
  * Handles the dialog confirm. It holds the fragment and bean until the join starts, 200 ms after
  * confirmation.
  */
-class JoinConfirmCallback implements ConfirmCallback {
+class JoinConfirmCallback implements OnConfirmListener {
     final SearchBookFragment fragment;
     final SuperBean bean;
 

@@ -28,14 +28,14 @@ import java.util.List;
 
 import adapter.BaseRecyclerAdapter;
 import adapter.RecyclerViewHolder;
-import dialogcallback.CancelCallback;
-import logging.Logger;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import log.Logger;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
-import popup.PopupFactory;
-import refresh.RefreshLayout;
-import refreshlistener.RefreshListener;
+import com.lxj.xpopup.XPopup;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 /**
  * Search results for one query, paged 20 items at a time, with a join action on each row. The
@@ -118,7 +118,7 @@ public class SearchBookFragment extends BaseFragment {
                         Bundle bundle = new Bundle();
                         bundle.putString("queryCunMId", bean.getmId());
                         bundle.putString("title", bean.getName());
-                        ActionRouter.route(2012, bundle);
+                        ActionRouter.open(2012, bundle);
                     }
                 });
                 holder.getView(R.id.in_cun).setOnClickListener(new View.OnClickListener() {
@@ -133,7 +133,7 @@ public class SearchBookFragment extends BaseFragment {
         };
         recyclerView.setAdapter(adapter);
         refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
-        refreshLayout.setOnLoadMoreListener(new RefreshListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshLayout) {
                 // A zero delay runs the step on the next pass of the view's message queue, after
@@ -158,7 +158,7 @@ public class SearchBookFragment extends BaseFragment {
     }
 
     @Override
-    protected void onDestroyView() {
+    public void onDestroyView() {
         super.onDestroyView();
         uiHandler.removeMessages(1);
     }
@@ -168,8 +168,8 @@ public class SearchBookFragment extends BaseFragment {
      * Cancelling only schedules an empty task, so no state changes.
      */
     public void showJoinDialog(final SuperBean bean) {
-        new PopupFactory.PopupBuilder(context)
-                .setDialogInfo("入村提醒", "是否要加入" + bean.getName(), "暂不加入", "确定加入", new JoinConfirmCallback(this, bean), new CancelCallback() {
+        new XPopup.Builder(context)
+                .asConfirm("入村提醒", "是否要加入" + bean.getName(), "暂不加入", "确定加入", new JoinConfirmCallback(this, bean), new OnCancelListener() {
                     @Override
                     public void onCancel() {
                         x.task().postDelayed(new Runnable() {

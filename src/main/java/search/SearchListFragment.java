@@ -91,7 +91,7 @@ public class SearchListFragment extends BaseFragment {
     }
 
     @Override
-    protected void onDestroyView() {
+    public void onDestroyView() {
         super.onDestroyView();
         uiHandler.removeMessages(1);
     }

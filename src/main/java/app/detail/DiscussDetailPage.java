@@ -13,15 +13,17 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import app.player.CommentPanel;
+
 import com.example.threelibrary.R;
 import com.example.threelibrary.XPopup.CustomImageViewerPopup;
 import com.example.threelibrary.model.CommentBean;
 import com.example.threelibrary.model.Photo;
-import com.example.threelibrary.util.DateUtil;
+import com.example.threelibrary.util.DateFormatter;
 import com.example.threelibrary.util.JsonUtil;
-import com.example.threelibrary.util.PopupImageLoader;
-import com.example.threelibrary.util.TextUtil;
-import com.example.threelibrary.util.TimeUtil;
+import com.example.threelibrary.util.ImageLoader;
+import com.example.threelibrary.util.StringUtils2;
+import com.example.threelibrary.util.TextNormalizer;
 import com.example.threelibrary.util.TrStatic;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.ImageViewerPopupView;
@@ -39,13 +41,14 @@ import org.xutils.http.RequestParams;
  * and text from /discussDetail. Its image grid is set up with the photos list but never refilled
  * here.
  */
-public class DiscussDetailPage extends BaseDetailPage {
-    public String memberId;
+public class DiscussDetailPage extends BaseDetailPresenter {
+    /** The discussion the listed replies belong to (SuperDetailActivity's queryParentMId). */
+    public String discussId;
     RecyclerView recyclerView;
     List<Photo> photos = new ArrayList<>();
 
-    public DiscussDetailPage(Activity activity, page.PageHost pageHost) {
-        super(activity, pageHost);
+    public DiscussDetailPage(Activity activity, CommentPanel commentPanel) {
+        super(activity, commentPanel);
     }
 
     /**
@@ -53,38 +56,41 @@ public class DiscussDetailPage extends BaseDetailPage {
      * Otherwise the text "null" is sent.
      */
     public void loadData() {
-        RequestParams params = TrStatic.buildParams(TrStatic.baseUrl + "/discussDetail");
-        params.addQueryStringParameter("id", "" + id);
+        RequestParams params = TrStatic.createRequest(TrStatic.baseUrl + "/discussDetail");
+        params.addQueryStringParameter("id", "" + squareId);
         params.addQueryStringParameter("mId", "" + memberId);
-        if (TextUtil.isEmpty(mId)) {
-            TrStatic.toast("m \u4e3a\u7a7a\uff0c\u8bf7\u68c0\u67e5");
+        if (StringUtils2.isNotEmpty(discussId)) {
+            params.addQueryStringParameter("queryParentMId", discussId);
+        }
+        if (StringUtils2.isEmpty(memberId)) {
+            TrStatic.showToast("m \u4e3a\u7a7a\uff0c\u8bf7\u68c0\u67e5");
         }
         // The dialog shown here is dismissed only in onFinished.
-        loadingDialog.show();
-        TrStatic.get(params, new TrStatic.RequestCallback() {
+        loadingPopup.show();
+        TrStatic.requestGet(params, new TrStatic.HttpCallback() {
             @Override
             @SuppressLint("InvalidWakeLockTag")
             public void onSuccess(String result, int code) {
                 // This endpoint returns a single object rather than a list.
                 CommentBean data = (CommentBean) JsonUtil.parse(result, CommentBean.class).getData();
                 // A missing avatar is replaced by a fixed default image URL before loading.
-                if (TextUtil.isEmpty(data.getAvatar())) {
+                if (StringUtils2.isEmpty(data.getAvatar())) {
                     data.setAvatar("https://imgsa.baidu.com/forum/pic/item/58ebc8096b63f624f755730b8a44ebf81b4ca3a7.jpg");
                 }
-                if (!TextUtil.isEmpty(data.getContent())) {
+                if (!StringUtils2.isEmpty(data.getContent())) {
                     // Visibility 0 is View.VISIBLE. The content block appears only when there is
                     // text.
-                    DiscussDetailPage.this.headerView.findViewById(R.id.content_wrap).setVisibility(0);
-                    ((TextView) DiscussDetailPage.this.headerView.findViewById(R.id.content)).setText(data.getContent());
+                    DiscussDetailPage.this.detailView.findViewById(R.id.content_wrap).setVisibility(0);
+                    ((TextView) DiscussDetailPage.this.detailView.findViewById(R.id.content)).setText(data.getContent());
                 }
-                TrStatic.loadImage((ImageView) DiscussDetailPage.this.headerView.findViewById(R.id.header), data.getAvatar());
-                ((TextView) DiscussDetailPage.this.headerView.findViewById(R.id.name)).setText(data.getNickname());
+                TrStatic.loadImageDefault((ImageView) DiscussDetailPage.this.detailView.findViewById(R.id.header), data.getAvatar());
+                ((TextView) DiscussDetailPage.this.detailView.findViewById(R.id.name)).setText(data.getNickname());
                 // The raw createTime is first formatted and then turned into relative wording. If
                 // parsing fails, the time view keeps its layout text.
-                String dateString = TimeUtil.formatTimestamp("" + data.getCreateTime());
+                String dateString = TextNormalizer.normalizeTimestamp("" + data.getCreateTime());
                 try {
-                    String friendlyTime = DateUtil.friendlyTime(dateString);
-                    ((TextView) DiscussDetailPage.this.headerView.findViewById(R.id.time)).setText(friendlyTime);
+                    String friendlyTime = DateFormatter.format(dateString);
+                    ((TextView) DiscussDetailPage.this.detailView.findViewById(R.id.time)).setText(friendlyTime);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -92,7 +98,7 @@ public class DiscussDetailPage extends BaseDetailPage {
 
             @Override
             public void onFinished() {
-                DiscussDetailPage.this.loadingDialog.dismiss();
+                DiscussDetailPage.this.loadingPopup.dismiss();
             }
 
             @Override
@@ -110,16 +116,16 @@ public class DiscussDetailPage extends BaseDetailPage {
     public void init() {
         // With a null parent the layout's own layout params are dropped. -1 is MATCH_PARENT and -2
         // is WRAP_CONTENT.
-        headerView = LayoutInflater.from(context).inflate(R.layout.item_square_detail, null);
+        detailView = LayoutInflater.from(context).inflate(R.layout.item_square_detail, null);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-        headerView.setLayoutParams(params);
-        host.recyclerView.addHeaderView(headerView);
+        detailView.setLayoutParams(params);
+        commentPanel.commentAdapter.K1(detailView);
         View view = LayoutInflater.from(context).inflate(R.layout.comment_item_banner, null);
         view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        host.recyclerView.addHeaderView(view);
-        (recyclerView = (RecyclerView) headerView.findViewById(R.id.recyclerView)).setItemAnimator(new DefaultItemAnimator());
+        commentPanel.commentAdapter.K1(view);
+        (recyclerView = (RecyclerView) detailView.findViewById(R.id.recyclerView)).setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, 1));
-        recyclerView.setAdapter(new adapter.RecyclerAdapter<Photo>(photos) {
+        recyclerView.setAdapter(new adapter.BaseRecyclerAdapter<Photo>(photos) {
             @Override
             protected int getLayoutId(Photo photo) {
                 return R.layout.fragment_square_imageview;
@@ -138,14 +144,14 @@ public class DiscussDetailPage extends BaseDetailPage {
                         CustomImageViewerPopup popup = new CustomImageViewerPopup(DiscussDetailPage.this.activity);
                         popup.setPhotos(DiscussDetailPage.this.photos);
                         popup.setSrcView((ImageView) holder.getView(R.id.image), position);
-                        popup.setImageLoader(new PopupImageLoader());
-                        popup.setShowSaveButton(false);
-                        popup.setShowIndicator(false);
-                        popup.setOnUpdateBackViewListener(new CustomImageViewerPopup.OnUpdateBackViewListener() {
+                        popup.setXPopupImageLoader(new ImageLoader());
+                        popup.isShowSaveButton(false);
+                        popup.isShowIndicator(false);
+                        popup.setOnUpdateBackViewListener(new CustomImageViewerPopup.UpdateBackViewListener() {
                             @Override
-                            public void onUpdate(Photo photo, int index) {}
+                            public void onPhotoDeleted(Photo photo, int index) {}
                         });
-                        popup.setOnSrcViewUpdateListener(new OnSrcViewUpdateListener() {
+                        popup.setSrcViewUpdateListener(new OnSrcViewUpdateListener() {
                             @Override
                             public void onSrcViewUpdate(ImageViewerPopupView popupView, int index) {
                                 // If this holder is detached, the back animation falls back to the
@@ -160,7 +166,7 @@ public class DiscussDetailPage extends BaseDetailPage {
                                     // This relies on child index equalling photo index in the
                                     // grid.
                                     popupView.updateSrcView((ImageView) parent.getChildAt(index));
-                                    popup.updateSrcPosition(popupView, index);
+                                    popup.updateCounter(popupView, index);
                                 }
                             }
                         });
@@ -172,10 +178,8 @@ public class DiscussDetailPage extends BaseDetailPage {
         loadData();
     }
 
-    /**
-     * The value is sent as the mId query parameter of the detail request.
-     */
-    public void setMemberId(String memberId) {
-        this.memberId = memberId;
+    /** Sent with the detail request as queryParentMId, when set. */
+    public void setDiscussId(String discussId) {
+        this.discussId = discussId;
     }
 }

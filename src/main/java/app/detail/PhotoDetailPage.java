@@ -15,15 +15,17 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import app.player.CommentPanel;
+
 import com.example.threelibrary.R;
 import com.example.threelibrary.XPopup.CustomImageViewerPopup;
 import com.example.threelibrary.model.Photo;
 import com.example.threelibrary.model.SquareBean;
-import com.example.threelibrary.util.DateUtil;
+import com.example.threelibrary.util.DateFormatter;
 import com.example.threelibrary.util.JsonUtil;
-import com.example.threelibrary.util.PopupImageLoader;
-import com.example.threelibrary.util.TextUtil;
-import com.example.threelibrary.util.TimeUtil;
+import com.example.threelibrary.util.ImageLoader;
+import com.example.threelibrary.util.StringUtils2;
+import com.example.threelibrary.util.TextNormalizer;
 import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.video.BigVideoActivity;
 import com.lxj.xpopup.XPopup;
@@ -41,13 +43,15 @@ import org.xutils.http.RequestParams;
  * Detail page for one photo post. It fills the shared detail header with the author, time, text
  * and either a video cover or an image grid, using data from /getPhotoDetail.
  */
-public class PhotoDetailPage extends BaseDetailPage {
+public class PhotoDetailPage extends BaseDetailPresenter {
     RecyclerView recyclerView;
-    private adapter.RecyclerAdapter<Photo> photoAdapter;
+    private adapter.BaseRecyclerAdapter<Photo> photoAdapter;
     List<Photo> photos = new ArrayList<>();
+    /** The parent id SuperDetailActivity passes on (its queryParentMId extra). */
+    String keyword;
 
-    public PhotoDetailPage(Activity activity, page.PageHost pageHost) {
-        super(activity, pageHost);
+    public PhotoDetailPage(Activity activity, CommentPanel commentPanel) {
+        super(activity, commentPanel);
     }
 
     /**
@@ -55,38 +59,41 @@ public class PhotoDetailPage extends BaseDetailPage {
      * stop the request.
      */
     public void loadData() {
-        RequestParams params = TrStatic.buildParams(TrStatic.baseUrl + "/getPhotoDetail");
-        params.addQueryStringParameter("id", "" + id);
-        params.addQueryStringParameter("mId", "" + mId);
-        if (TextUtil.isEmpty(mId)) {
-            TrStatic.toast("m \u4e3a\u7a7a\uff0c\u8bf7\u68c0\u67e5");
+        RequestParams params = TrStatic.createRequest(TrStatic.baseUrl + "/getPhotoDetail");
+        params.addQueryStringParameter("id", "" + squareId);
+        params.addQueryStringParameter("mId", "" + memberId);
+        if (StringUtils2.isNotEmpty(keyword)) {
+            params.addQueryStringParameter("queryParentMId", keyword);
+        }
+        if (StringUtils2.isEmpty(memberId)) {
+            TrStatic.showToast("m \u4e3a\u7a7a\uff0c\u8bf7\u68c0\u67e5");
         }
         // The dialog shown here is dismissed only in onFinished.
-        loadingDialog.show();
-        TrStatic.get(params, new TrStatic.RequestCallback() {
+        loadingPopup.show();
+        TrStatic.requestGet(params, new TrStatic.HttpCallback() {
             @Override
             @SuppressLint("InvalidWakeLockTag")
             public void onSuccess(String result, int code) {
                 // The response is a single object rather than a list.
                 SquareBean bean = (SquareBean) JsonUtil.parse(result, SquareBean.class).getData();
                 // A missing avatar is replaced by a fixed default image URL before loading.
-                if (TextUtil.isEmpty(bean.getAvatar())) {
+                if (StringUtils2.isEmpty(bean.getAvatar())) {
                     bean.setAvatar("https://imgsa.baidu.com/forum/pic/item/58ebc8096b63f624f755730b8a44ebf81b4ca3a7.jpg");
                 }
-                if (!TextUtil.isEmpty(bean.getSummary())) {
+                if (!StringUtils2.isEmpty(bean.getSummary())) {
                     // Visibility 0 is View.VISIBLE. The content block appears only when there is a
                     // summary.
-                    PhotoDetailPage.this.headerView.findViewById(R.id.content_wrap).setVisibility(0);
-                    ((TextView) PhotoDetailPage.this.headerView.findViewById(R.id.content)).setText(bean.getSummary());
+                    PhotoDetailPage.this.detailView.findViewById(R.id.content_wrap).setVisibility(0);
+                    ((TextView) PhotoDetailPage.this.detailView.findViewById(R.id.content)).setText(bean.getSummary());
                 }
-                TrStatic.loadImage((ImageView) PhotoDetailPage.this.headerView.findViewById(R.id.header), bean.getAvatar());
-                ((TextView) PhotoDetailPage.this.headerView.findViewById(R.id.name)).setText(bean.getNickname());
+                TrStatic.loadImageDefault((ImageView) PhotoDetailPage.this.detailView.findViewById(R.id.header), bean.getAvatar());
+                ((TextView) PhotoDetailPage.this.detailView.findViewById(R.id.name)).setText(bean.getNickname());
                 // The raw createTime is first formatted and then turned into relative wording. If
                 // parsing fails, the time view keeps its layout text.
-                String dateString = TimeUtil.formatTimestamp("" + bean.getCreateTime());
+                String dateString = TextNormalizer.normalizeTimestamp("" + bean.getCreateTime());
                 try {
-                    String friendlyTime = DateUtil.friendlyTime(dateString);
-                    ((TextView) PhotoDetailPage.this.headerView.findViewById(R.id.time)).setText(friendlyTime);
+                    String friendlyTime = DateFormatter.format(dateString);
+                    ((TextView) PhotoDetailPage.this.detailView.findViewById(R.id.time)).setText(friendlyTime);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -95,12 +102,12 @@ public class PhotoDetailPage extends BaseDetailPage {
                 // stype 1 shows the video cover and opens the player on tap. stype 3 or 4 shows
                 // the image grid. Any other value shows neither.
                 if (bean.getStype() == 1) {
-                    View header = PhotoDetailPage.this.headerView;
+                    View header = PhotoDetailPage.this.detailView;
                     int zuopin_wrap = R.id.zuopin_wrap;
                     header.findViewById(zuopin_wrap).setVisibility(0);
-                    PhotoDetailPage.this.headerView.findViewById(zuopin_wrap).setVisibility(0);
-                    TrStatic.loadImage((ImageView) PhotoDetailPage.this.headerView.findViewById(R.id.video), bean.getCover());
-                    PhotoDetailPage.this.headerView.findViewById(zuopin_wrap).setOnClickListener(new View.OnClickListener() {
+                    PhotoDetailPage.this.detailView.findViewById(zuopin_wrap).setVisibility(0);
+                    TrStatic.loadImageDefault((ImageView) PhotoDetailPage.this.detailView.findViewById(R.id.video), bean.getCover());
+                    PhotoDetailPage.this.detailView.findViewById(zuopin_wrap).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
@@ -116,7 +123,7 @@ public class PhotoDetailPage extends BaseDetailPage {
                     int stype = bean.getStype();
                     int spanCount = 3;
                     if (stype == 3 || bean.getStype() == 4) {
-                        PhotoDetailPage.this.headerView.findViewById(R.id.img_wrap).setVisibility(0);
+                        PhotoDetailPage.this.detailView.findViewById(R.id.img_wrap).setVisibility(0);
                         // Column count depends on how many images there are
                         if (PhotoDetailPage.this.photos.size() == 1) {
                             spanCount = 1;
@@ -133,7 +140,7 @@ public class PhotoDetailPage extends BaseDetailPage {
 
             @Override
             public void onFinished() {
-                PhotoDetailPage.this.loadingDialog.dismiss();
+                PhotoDetailPage.this.loadingPopup.dismiss();
             }
 
             @Override
@@ -151,16 +158,16 @@ public class PhotoDetailPage extends BaseDetailPage {
     public void init() {
         // With a null parent the layout's own layout params are dropped. -1 is MATCH_PARENT and -2
         // is WRAP_CONTENT.
-        headerView = LayoutInflater.from(context).inflate(R.layout.item_square_detail, null);
+        detailView = LayoutInflater.from(context).inflate(R.layout.item_square_detail, null);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-        headerView.setLayoutParams(params);
-        host.recyclerView.addHeaderView(headerView);
+        detailView.setLayoutParams(params);
+        commentPanel.commentAdapter.K1(detailView);
         View view = LayoutInflater.from(context).inflate(R.layout.comment_item_banner, null);
         view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        host.recyclerView.addHeaderView(view);
-        (recyclerView = (RecyclerView) headerView.findViewById(R.id.recyclerView)).setItemAnimator(new DefaultItemAnimator());
+        commentPanel.commentAdapter.K1(view);
+        (recyclerView = (RecyclerView) detailView.findViewById(R.id.recyclerView)).setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, 1));
-        recyclerView.setAdapter(photoAdapter = new adapter.RecyclerAdapter<Photo>(photos) {
+        recyclerView.setAdapter(photoAdapter = new adapter.BaseRecyclerAdapter<Photo>(photos) {
             @Override
             protected int getLayoutId(Photo photo) {
                 return R.layout.fragment_square_imageview;
@@ -179,14 +186,14 @@ public class PhotoDetailPage extends BaseDetailPage {
                         CustomImageViewerPopup popup = new CustomImageViewerPopup(PhotoDetailPage.this.activity);
                         popup.setPhotos(PhotoDetailPage.this.photos);
                         popup.setSrcView((ImageView) holder.getView(R.id.image), position);
-                        popup.setImageLoader(new PopupImageLoader());
-                        popup.setShowSaveButton(false);
-                        popup.setShowIndicator(false);
-                        popup.setOnUpdateBackViewListener(new CustomImageViewerPopup.OnUpdateBackViewListener() {
+                        popup.setXPopupImageLoader(new ImageLoader());
+                        popup.isShowSaveButton(false);
+                        popup.isShowIndicator(false);
+                        popup.setOnUpdateBackViewListener(new CustomImageViewerPopup.UpdateBackViewListener() {
                             @Override
-                            public void onUpdate(Photo photo, int index) {}
+                            public void onPhotoDeleted(Photo photo, int index) {}
                         });
-                        popup.setOnSrcViewUpdateListener(new OnSrcViewUpdateListener() {
+                        popup.setSrcViewUpdateListener(new OnSrcViewUpdateListener() {
                             @Override
                             public void onSrcViewUpdate(ImageViewerPopupView popupView, int index) {
                                 // If this holder is detached, the back animation falls back to the
@@ -201,7 +208,7 @@ public class PhotoDetailPage extends BaseDetailPage {
                                     // This relies on the grid's child order matching the photo
                                     // order.
                                     popupView.updateSrcView((ImageView) parent.getChildAt(index));
-                                    popup.updateSrcPosition(popupView, index);
+                                    popup.updateCounter(popupView, index);
                                 }
                             }
                         });
@@ -213,5 +220,8 @@ public class PhotoDetailPage extends BaseDetailPage {
         loadData();
     }
 
-    public void setMemberId(String memberId) {}
+    /** Sent with the detail request as queryParentMId, when set. */
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
 }

@@ -15,17 +15,19 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import app.player.CommentPanel;
+
 import com.example.threelibrary.R;
 import com.example.threelibrary.XPopup.CustomImageViewerPopup;
 import com.example.threelibrary.model.Photo;
 import com.example.threelibrary.model.SquareBean;
 import com.example.threelibrary.model.SuperBean;
-import com.example.threelibrary.util.DateUtil;
+import com.example.threelibrary.util.DateFormatter;
 import com.example.threelibrary.util.JsonUtil;
-import com.example.threelibrary.util.PageRouter;
-import com.example.threelibrary.util.PopupImageLoader;
-import com.example.threelibrary.util.TextUtil;
-import com.example.threelibrary.util.TimeUtil;
+import com.example.threelibrary.util.ActionRouter;
+import com.example.threelibrary.util.ImageLoader;
+import com.example.threelibrary.util.StringUtils2;
+import com.example.threelibrary.util.TextNormalizer;
 import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.video.BigVideoActivity;
 import com.lxj.xpopup.XPopup;
@@ -44,28 +46,28 @@ import org.xutils.http.RequestParams;
  * video cover or an image grid, using data fetched from /squareDetail. The header sits above a
  * banner in the host list.
  */
-public class SquareDetailPage extends BaseDetailPage {
+public class SquareDetailPage extends BaseDetailPresenter {
     RecyclerView recyclerView;
-    private adapter.RecyclerAdapter<Photo> photoAdapter;
+    private adapter.BaseRecyclerAdapter<Photo> photoAdapter;
     List<Photo> photos = new ArrayList<>();
 
-    public SquareDetailPage(Activity activity, page.PageHost pageHost) {
-        super(activity, pageHost);
+    public SquareDetailPage(Activity activity, CommentPanel commentPanel) {
+        super(activity, commentPanel);
     }
 
     public void loadData() {
         // Both ids go out as strings. A null id or mId becomes the literal text "null", because ""
         // + null yields "null".
-        RequestParams params = TrStatic.buildParams(TrStatic.baseUrl + "/squareDetail");
-        params.addQueryStringParameter("id", "" + id);
-        params.addQueryStringParameter("mId", "" + mId);
+        RequestParams params = TrStatic.createRequest(TrStatic.baseUrl + "/squareDetail");
+        params.addQueryStringParameter("id", "" + squareId);
+        params.addQueryStringParameter("mId", "" + memberId);
         // The toast is only a warning. The request is still sent when mId is empty.
-        if (TextUtil.isEmpty(mId)) {
-            TrStatic.toast("m \u4e3a\u7a7a\uff0c\u8bf7\u68c0\u67e5");
+        if (StringUtils2.isEmpty(memberId)) {
+            TrStatic.showToast("m \u4e3a\u7a7a\uff0c\u8bf7\u68c0\u67e5");
         }
         // The dialog shown here is dismissed only in onFinished.
-        loadingDialog.show();
-        TrStatic.get(params, new TrStatic.RequestCallback() {
+        loadingPopup.show();
+        TrStatic.requestGet(params, new TrStatic.HttpCallback() {
             @Override
             @SuppressLint("InvalidWakeLockTag")
             public void onSuccess(String result, int code) {
@@ -76,44 +78,44 @@ public class SquareDetailPage extends BaseDetailPage {
                 SquareDetailPage.this.setDescription(bean);
                 // A missing avatar is replaced by a fixed default image URL before it is loaded
                 // into the header.
-                if (TextUtil.isEmpty(bean.getAvatar())) {
+                if (StringUtils2.isEmpty(bean.getAvatar())) {
                     bean.setAvatar("https://imgsa.baidu.com/forum/pic/item/58ebc8096b63f624f755730b8a44ebf81b4ca3a7.jpg");
                 }
-                if (!TextUtil.isEmpty(bean.getSummary())) {
+                if (!StringUtils2.isEmpty(bean.getSummary())) {
                     // Visibility 0 is View.VISIBLE. The content block appears only when there is a
                     // summary.
-                    SquareDetailPage.this.headerView.findViewById(R.id.content_wrap).setVisibility(0);
-                    ((TextView) SquareDetailPage.this.headerView.findViewById(R.id.content)).setText(bean.getSummary());
+                    SquareDetailPage.this.detailView.findViewById(R.id.content_wrap).setVisibility(0);
+                    ((TextView) SquareDetailPage.this.detailView.findViewById(R.id.content)).setText(bean.getSummary());
                 }
                 // The avatar and the name open the author's home page only for this app type. In
                 // other builds they stay unclickable.
-                if (TrStatic.appType.equals("6")) {
-                    SquareDetailPage.this.headerView.findViewById(R.id.header).setOnClickListener(new View.OnClickListener() {
+                if (TrStatic.sourceType.equals("6")) {
+                    SquareDetailPage.this.detailView.findViewById(R.id.header).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             SuperBean user = new SuperBean();
                             user.setUuid(bean.getUid());
-                            PageRouter.openUserHome(user);
+                            ActionRouter.openUser(user);
                         }
                     });
-                    SquareDetailPage.this.headerView.findViewById(R.id.name).setOnClickListener(new View.OnClickListener() {
+                    SquareDetailPage.this.detailView.findViewById(R.id.name).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             SuperBean user = new SuperBean();
                             user.setUuid(bean.getUid());
-                            PageRouter.openUserHome(user);
+                            ActionRouter.openUser(user);
                         }
                     });
                 }
                 // This uses the avatar after the fallback above, so it is never empty here.
-                TrStatic.loadImage((ImageView) SquareDetailPage.this.headerView.findViewById(R.id.header), bean.getAvatar());
-                ((TextView) SquareDetailPage.this.headerView.findViewById(R.id.name)).setText(bean.getNickname());
+                TrStatic.loadImageDefault((ImageView) SquareDetailPage.this.detailView.findViewById(R.id.header), bean.getAvatar());
+                ((TextView) SquareDetailPage.this.detailView.findViewById(R.id.name)).setText(bean.getNickname());
                 // The raw createTime is first formatted and then turned into relative wording. If
                 // parsing fails, the time view keeps its layout text.
-                String dateString = TimeUtil.formatTimestamp("" + bean.getCreateTime());
+                String dateString = TextNormalizer.normalizeTimestamp("" + bean.getCreateTime());
                 try {
-                    String friendlyTime = DateUtil.friendlyTime(dateString);
-                    ((TextView) SquareDetailPage.this.headerView.findViewById(R.id.time)).setText(friendlyTime);
+                    String friendlyTime = DateFormatter.format(dateString);
+                    ((TextView) SquareDetailPage.this.detailView.findViewById(R.id.time)).setText(friendlyTime);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -125,8 +127,8 @@ public class SquareDetailPage extends BaseDetailPage {
                     SquareDetailPage.this.photos = new ArrayList<>();
                     for (int index = 0; index < bean.getSImages().size(); index++) {
                         Photo photo = new Photo();
-                        // Each path is turned into a full image URL by TrStatic.imageUrl.
-                        photo.setImgUrl(TrStatic.imageUrl((String) bean.getSImages().get(index)));
+                        // Each path is turned into a full image URL by TrStatic.getFullImageUrl.
+                        photo.setImgUrl(TrStatic.getFullImageUrl((String) bean.getSImages().get(index)));
                         SquareDetailPage.this.photos.add(photo);
                     }
                 }
@@ -139,12 +141,12 @@ public class SquareDetailPage extends BaseDetailPage {
                 // stype 1 shows the video cover and opens the player on tap. stype 3 or 4 shows
                 // the image grid. Any other value shows neither.
                 if (bean.getStype() == 1) {
-                    View header = SquareDetailPage.this.headerView;
+                    View header = SquareDetailPage.this.detailView;
                     int zuopin_wrap = R.id.zuopin_wrap;
                     header.findViewById(zuopin_wrap).setVisibility(0);
-                    SquareDetailPage.this.headerView.findViewById(zuopin_wrap).setVisibility(0);
-                    TrStatic.loadImage((ImageView) SquareDetailPage.this.headerView.findViewById(R.id.video), bean.getCover());
-                    SquareDetailPage.this.headerView.findViewById(zuopin_wrap).setOnClickListener(new View.OnClickListener() {
+                    SquareDetailPage.this.detailView.findViewById(zuopin_wrap).setVisibility(0);
+                    TrStatic.loadImageDefault((ImageView) SquareDetailPage.this.detailView.findViewById(R.id.video), bean.getCover());
+                    SquareDetailPage.this.detailView.findViewById(zuopin_wrap).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
@@ -161,7 +163,7 @@ public class SquareDetailPage extends BaseDetailPage {
                     int stype = bean.getStype();
                     int spanCount = 3;
                     if (stype == 3 || bean.getStype() == 4) {
-                        SquareDetailPage.this.headerView.findViewById(R.id.img_wrap).setVisibility(0);
+                        SquareDetailPage.this.detailView.findViewById(R.id.img_wrap).setVisibility(0);
                         // Column count depends on how many images there are
                         if (SquareDetailPage.this.photos.size() == 1) {
                             spanCount = 1;
@@ -179,7 +181,7 @@ public class SquareDetailPage extends BaseDetailPage {
 
             @Override
             public void onFinished() {
-                SquareDetailPage.this.loadingDialog.dismiss();
+                SquareDetailPage.this.loadingPopup.dismiss();
             }
 
             @Override
@@ -197,18 +199,18 @@ public class SquareDetailPage extends BaseDetailPage {
     public void init() {
         // With a null parent the layout's own layout params are dropped. That is why they are set
         // explicitly below: -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-        headerView = LayoutInflater.from(context).inflate(R.layout.item_square_detail, null);
+        detailView = LayoutInflater.from(context).inflate(R.layout.item_square_detail, null);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-        headerView.setLayoutParams(params);
-        host.recyclerView.addHeaderView(headerView);
+        detailView.setLayoutParams(params);
+        commentPanel.commentAdapter.K1(detailView);
         View view = LayoutInflater.from(context).inflate(R.layout.comment_item_banner, null);
         view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        host.recyclerView.addHeaderView(view);
-        (recyclerView = (RecyclerView) headerView.findViewById(R.id.recyclerView)).setItemAnimator(new DefaultItemAnimator());
+        commentPanel.commentAdapter.K1(view);
+        (recyclerView = (RecyclerView) detailView.findViewById(R.id.recyclerView)).setItemAnimator(new DefaultItemAnimator());
         // The starting grid has 3 vertical columns. onSuccess replaces it once the photo count is
         // known.
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, 1));
-        recyclerView.setAdapter(photoAdapter = new adapter.RecyclerAdapter<Photo>(photos) {
+        recyclerView.setAdapter(photoAdapter = new adapter.BaseRecyclerAdapter<Photo>(photos) {
             @Override
             protected int getLayoutId(Photo photo) {
                 return R.layout.fragment_square_imageview;
@@ -228,14 +230,14 @@ public class SquareDetailPage extends BaseDetailPage {
                         // The viewer gets the whole list and opens at the tapped position.
                         popup.setPhotos(SquareDetailPage.this.photos);
                         popup.setSrcView((ImageView) holder.getView(R.id.image), position);
-                        popup.setImageLoader(new PopupImageLoader());
-                        popup.setShowSaveButton(false);
-                        popup.setShowIndicator(false);
-                        popup.setOnUpdateBackViewListener(new CustomImageViewerPopup.OnUpdateBackViewListener() {
+                        popup.setXPopupImageLoader(new ImageLoader());
+                        popup.isShowSaveButton(false);
+                        popup.isShowIndicator(false);
+                        popup.setOnUpdateBackViewListener(new CustomImageViewerPopup.UpdateBackViewListener() {
                             @Override
-                            public void onUpdate(Photo photo, int index) {}
+                            public void onPhotoDeleted(Photo photo, int index) {}
                         });
-                        popup.setOnSrcViewUpdateListener(new OnSrcViewUpdateListener() {
+                        popup.setSrcViewUpdateListener(new OnSrcViewUpdateListener() {
                             @Override
                             public void onSrcViewUpdate(ImageViewerPopupView popupView, int index) {
                                 // The back animation targets the thumbnail in the grid. If this
@@ -252,7 +254,7 @@ public class SquareDetailPage extends BaseDetailPage {
                                     // This relies on the grid's child order matching the photo
                                     // order, so that child index equals photo index.
                                     popupView.updateSrcView((ImageView) parent.getChildAt(index));
-                                    popup.updateSrcPosition(popupView, index);
+                                    popup.updateCounter(popupView, index);
                                 }
                             }
                         });
@@ -266,17 +268,17 @@ public class SquareDetailPage extends BaseDetailPage {
 
     /**
      * Builds one sentence from nickname, image count or video, and summary, and passes it to
-     * TrStatic.describe for the header. Images with text take priority over video with text.
+     * TrStatic.bindView for the header. Images with text take priority over video with text.
      * Everything else uses the text-only wording, and a null summary appears as "null". For
      * example, a summary with 3 image paths puts 3 into the sentence.
      */
     public void setDescription(SquareBean bean) {
         String text;
-        if (TextUtil.isNotEmpty(bean.getSummary()) && bean.getSImages().size() > 0) {
+        if (StringUtils2.isNotEmpty(bean.getSummary()) && bean.getSImages().size() > 0) {
             String prefix = bean.getNickname() + "\u53d1\u5e03\u4e86\u4e00\u6761\u6587\u5b57\u5185\u5bb9\u548c"
                     + bean.getSImages().size() + "\u5f20\u56fe\u7247,";
             text = prefix + "\u6587\u5b57\u5185\u5bb9\u662f:" + bean.getSummary();
-        } else if (TextUtil.isNotEmpty(bean.getSummary()) && TextUtil.isNotEmpty(bean.getVideoUrl())) {
+        } else if (StringUtils2.isNotEmpty(bean.getSummary()) && StringUtils2.isNotEmpty(bean.getVideoUrl())) {
             String prefix = bean.getNickname()
                     + "\u53d1\u5e03\u4e86\u4e00\u6761\u6587\u5b57\u5185\u5bb9\u548c\u4e00\u4e2a\u89c6\u9891,";
             text = prefix + "\u6587\u5b57\u5185\u5bb9\u662f:" + bean.getSummary();
@@ -284,7 +286,7 @@ public class SquareDetailPage extends BaseDetailPage {
             text = bean.getNickname() + "\u53d1\u5e03\u4e86\u4e00\u6761\u6587\u5b57\u5185\u5bb9\uff0c\u5185\u5bb9\u662f: "
                     + bean.getSummary();
         }
-        TrStatic.describe(headerView, text);
+        TrStatic.bindView(detailView, text);
     }
 
     public void reset() {}

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import listener.ImageUpdateListener;
+import com.lxj.xpopup.interfaces.OnSrcViewUpdateListener;
 import app.player.CommentPanel;
 import com.example.threelibrary.R;
 import com.example.threelibrary.XPopup.CustomImageViewerPopup;
@@ -39,7 +39,7 @@ import org.xutils.http.RequestParams;
 
 import adapter.BaseRecyclerAdapter;
 import adapter.RecyclerViewHolder;
-import popup.PopupFactory;
+import com.lxj.xpopup.XPopup;
 
 public class SquareDetailPresenter extends BaseDetailPresenter {
 
@@ -67,7 +67,7 @@ public class SquareDetailPresenter extends BaseDetailPresenter {
         if (StringUtils2.isEmpty(memberId)) {
             TrStatic.showToastMessage("m 为空，请检查");
         }
-        loadingPopup.J();
+        loadingPopup.show();
 
         TrStatic.requestGet(params, new TrStatic.HttpCallback() {
             @SuppressLint("InvalidWakeLockTag")
@@ -89,7 +89,7 @@ public class SquareDetailPresenter extends BaseDetailPresenter {
 
                 TrStatic.loadImagePlaceholder(((ImageView) detailView.findViewById(R.id.header)), bean.getAvatar());
                 ((TextView) detailView.findViewById(R.id.name)).setText(bean.getNickname());
-                String stamp = TextNormalizer.normalize("" + bean.getCreateTime());
+                String stamp = TextNormalizer.normalizeTimestamp("" + bean.getCreateTime());
                 // A date that cannot be parsed is only logged, and the time view keeps its
                 // previous text.
                 try {
@@ -169,7 +169,7 @@ public class SquareDetailPresenter extends BaseDetailPresenter {
 
             @Override
             public void onFinished() {
-                loadingPopup.q();
+                loadingPopup.dismiss();
             }
         });
 
@@ -206,7 +206,7 @@ public class SquareDetailPresenter extends BaseDetailPresenter {
 
             @Override
             protected void bindData(final RecyclerViewHolder holder, Photo model, final int position, int itemViewType) {
-                holder.I(false);
+                holder.setIsRecyclable(false);
                 holder.setImageUrl(R.id.image, model.getImgUrl(), activity).setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                 //点击查看大图片
@@ -217,10 +217,10 @@ public class SquareDetailPresenter extends BaseDetailPresenter {
                         // The field is read at click time, so the popup gets the list from the
                         // latest load.
                         popup.setPhotos(photos);
-                        popup.V((ImageView) holder.getView(R.id.image), position);
-                        popup.X(new ImageLoader());
-                        popup.Q(false);
-                        popup.R(false);
+                        popup.setSrcView((ImageView) holder.getView(R.id.image), position);
+                        popup.setXPopupImageLoader(new ImageLoader());
+                        popup.isShowSaveButton(false);
+                        popup.isShowIndicator(false);
                         popup.setOnUpdateBackViewListener(new CustomImageViewerPopup.UpdateBackViewListener() {
                             @Override
                             public void onPhotoDeleted(Photo deletedPhoto, int position_) {
@@ -228,26 +228,26 @@ public class SquareDetailPresenter extends BaseDetailPresenter {
                             }
                         });
                         //设置图片的缩略图
-                        popup.W(new ImageUpdateListener() {
+                        popup.setSrcViewUpdateListener(new OnSrcViewUpdateListener() {
                             @Override
-                            public void onUpdate(ImageViewerPopupView popupView, int position) {
-                                ViewGroup viewGroup = ((RecyclerView) holder.a.getParent());
+                            public void onSrcViewUpdate(ImageViewerPopupView popupView, int position) {
+                                ViewGroup viewGroup = ((RecyclerView) holder.itemView.getParent());
                                 // A null parent falls back to the grid itself.
                                 if (null == viewGroup) {
                                     viewGroup = recyclerView;
                                 }
                                 if (photos.size() == 0) {//图片被删完了， 也不用更新了
-                                    popupView.a0(null);
+                                    popupView.updateSrcView(null);
                                 } else if (viewGroup != null && viewGroup.getChildCount() > 0) {//处于正常状态，即回传了有效的imgList
                                     // The adapter position is used as a child index, which matches
                                     // only while every grid item is attached. Out of range,
                                     // getChildAt returns null.
-                                    popupView.a0((ImageView) viewGroup.getChildAt(position));
+                                    popupView.updateSrcView((ImageView) viewGroup.getChildAt(position));
                                     popup.updateCounter(popupView, position);
                                 }
                             }
                         });
-                        new PopupFactory.PopupBuilder(activity).setPopup(popup).show();
+                        new XPopup.Builder(activity).asCustom(popup).show();
                     }
                 });
             }

@@ -32,16 +32,16 @@ import com.belsatra.futuremail.user.mymail.MymailActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import request.RequestConfig;
+import com.allenliu.versionchecklib.core.http.HttpParams;
 
 import base.BaseTabFragment;
 
-import logging.Logger;
+import log.Logger;
 
-import updater.HttpManager;
-import updateinfo.UpdateController;
-import updateinfo.UpdateInfoBuilder;
-import callback.ResponseHandler;
+import com.allenliu.versionchecklib.v2.AllenVersionChecker;
+import com.allenliu.versionchecklib.v2.builder.DownloadBuilder;
+import com.allenliu.versionchecklib.v2.builder.UIData;
+import com.allenliu.versionchecklib.v2.callback.RequestVersionListener;
 import constants.AppConstants;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -177,17 +177,17 @@ public class MineFragment extends BaseTabFragment {
 
                     // Red dot on the update row when a newer version exists
                     if (userInfo.isCanUpdate()) {
-                        updateItem.N(getRes().getDrawable(R.drawable.red_circle));
+                        updateItem.setRightTvDrawableRight(getRes().getDrawable(R.drawable.red_circle));
                         updateItem.getRightTextView().setVisibility(View.VISIBLE);
-                        updateItem.K("V." + TrStatic.getVersionName(getHostContext()));
-                        updateItem.L(Color.GRAY);
+                        updateItem.setRightString("V." + TrStatic.getVersionName(getHostContext()));
+                        updateItem.setRightTextColor(Color.GRAY);
                     } else {
                         // Both branches set the same version text and color. Only the drawable and
                         // the right text visibility depend on isCanUpdate.
-                        updateItem.N(null);
+                        updateItem.setRightTvDrawableRight(null);
                         updateItem.getRightTextView().setVisibility(View.GONE);
-                        updateItem.K("V." + TrStatic.getVersionName(getHostContext()));
-                        updateItem.L(Color.GRAY);
+                        updateItem.setRightString("V." + TrStatic.getVersionName(getHostContext()));
+                        updateItem.setRightTextColor(Color.GRAY);
 
                     }
                 }
@@ -373,7 +373,7 @@ public class MineFragment extends BaseTabFragment {
                 Intent intent = new Intent(getHostContext(), JustWebViewActivity.class);
                 Bundle bundle = new Bundle();
                 // Channel-specific page suffix
-                String where = (TrStatic.appType.equals("1") || TrStatic.appType.equals("3") || TrStatic.appType.equals("7")) && "xiaomi".equals(TrStatic.getChannel())
+                String where = (TrStatic.sourceType.equals("1") || TrStatic.sourceType.equals("3") || TrStatic.sourceType.equals("7")) && "xiaomi".equals(TrStatic.getChannel())
                         || "vivo".equals(TrStatic.getChannel()) ? ("vivo".equals(TrStatic.getChannel()) ? "/jgqq_v" : "/jgqq") : "";
                 // && binds tighter than ||, so vivo always gets /jgqq_v. xiaomi gets /jgqq only
                 // when appType is 1, 3 or 7, and any other case adds no suffix. The page address
@@ -393,7 +393,7 @@ public class MineFragment extends BaseTabFragment {
                 Intent intent = new Intent(getHostContext(), JustWebViewActivity.class);
                 Bundle bundle = new Bundle();
                 // Same suffix rule as the privacy page; only the /per/ path and the title differ.
-                String where = (TrStatic.appType.equals("1") || TrStatic.appType.equals("3") || TrStatic.appType.equals("7")) && "xiaomi".equals(TrStatic.getChannel())
+                String where = (TrStatic.sourceType.equals("1") || TrStatic.sourceType.equals("3") || TrStatic.sourceType.equals("7")) && "xiaomi".equals(TrStatic.getChannel())
                         || "vivo".equals(TrStatic.getChannel()) ? ("vivo".equals(TrStatic.getChannel()) ? "/jgqq_v" : "/jgqq") : "";
                 bundle.putString("webUrl", TrStatic.createRequest(TrStatic.apiUrl + "/per/"+ChannelCodec.encode(TrStatic.appId) +where).toString());
                 bundle.putString("title", "用户协议");
@@ -405,20 +405,20 @@ public class MineFragment extends BaseTabFragment {
 
         // Starting state equals the no-update branch in loadUserInfo. That branch is replaced once
         // the profile reports an available update.
-        updateItem.N(null);
+        updateItem.setRightTvDrawableRight(null);
         updateItem.getRightTextView().setVisibility(View.GONE);
-        updateItem.K("V." + TrStatic.getVersionName(getHostContext()));
-        updateItem.L(Color.GRAY);
+        updateItem.setRightString("V." + TrStatic.getVersionName(getHostContext()));
+        updateItem.setRightTextColor(Color.GRAY);
         updateItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RequestParams requestParams = TrStatic.createRequest(TrStatic.apiUrl + "/appUpdate");
-                RequestConfig config = TrStatic.getCommonParams();
+                HttpParams config = TrStatic.getCommonParams();
                 String url = requestParams.toString();
-                HttpManager.getInstance().newRequest().withConfig(config)
-                        .url(url).callback(new ResponseHandler() {
+                AllenVersionChecker.getInstance().requestVersion().setRequestParams(config)
+                        .setRequestUrl(url).request(new RequestVersionListener() {
                     @Override
-                    public UpdateInfoBuilder parseResponse(UpdateController updateController, String returnValue) {
+                    public UIData onRequestVersionSuccess(DownloadBuilder updateController, String returnValue) {
                         UpdateBean bean = null;
 
                         // Any parse failure ends the check with a toast, and returning null yields
@@ -437,28 +437,28 @@ public class MineFragment extends BaseTabFragment {
                         // Only a forced update registers the force callback, here with an empty
                         // body.
                         if (bean.isForce()) {
-                            updateController.setForceCallback(() -> {
+                            updateController.setForceUpdateListener(() -> {
                             });
                         }
 
                         // A version of 0 counts as not sent, so setVersionCode is called only for
                         // non-zero values.
                         if (bean.getVersion() != 0) {
-                            updateController.setVersionCode(bean.getVersion());
+                            updateController.setNewestVersionCode(bean.getVersion());
                         }
                         // Without a download address there is nothing to offer, so null is
                         // returned.
                         if (bean.getAppUrl() != null) {
-                            return UpdateInfoBuilder.create().setDownloadUrl(bean.getAppUrl()).setContent(bean.getContent()).setTitle(bean.getTitle());
+                            return UIData.create().setDownloadUrl(bean.getAppUrl()).setContent(bean.getContent()).setTitle(bean.getTitle());
                         }
                         return null;
                     }
 
                     @Override
-                    public void onComplete(String result) {
+                    public void onRequestVersionFailure(String result) {
 
                     }
-                }).start(getHostContext());
+                }).executeMission(getHostContext());
             }
         });
         feedbackItem.setOnClickListener(new View.OnClickListener() {

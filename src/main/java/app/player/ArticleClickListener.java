@@ -23,15 +23,15 @@ class ArticleClickListener implements View.OnClickListener {
         intent.setClass(adapter.presenter.activity, SuperDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("fun", 3);
-        bundle.putString("webTitle", square.getArticle_title());
+        bundle.putString("title", square.getArticle_title());
         bundle.putString("mId", square.getArticleMId());
         // Types 2 and 3 open two different editor pages under webBaseUrl. Any other type uses the
         // site root derived from baseUrl: ".../appapi/" becomes ".../", and "/article/<mId>" is
         // appended to it.
         if (square.getArticle_articleType() == 2) {
-            bundle.putString("webUrl", AppConfig.webBaseUrl + "#/pages/editor/articleDetail?mId=" + square.getArticleMId());
+            bundle.putString("webUrl", AppConfig.uniAppUrl + "#/pages/editor/articleDetail?mId=" + square.getArticleMId());
         } else if (square.getArticle_articleType() == 3) {
-            bundle.putString("webUrl", AppConfig.webBaseUrl + "#/pages/editor/articleHtmlDetail?mId=" + square.getArticleMId());
+            bundle.putString("webUrl", AppConfig.uniAppUrl + "#/pages/editor/articleHtmlDetail?mId=" + square.getArticleMId());
         } else {
             bundle.putString("webUrl", TrStatic.baseUrl.replace("/appapi/", "/") + "/article/" + square.getArticleMId());
         }

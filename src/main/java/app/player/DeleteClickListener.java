@@ -7,9 +7,9 @@ import com.example.threelibrary.model.SquareBean;
 import com.example.threelibrary.util.TrStatic;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 
-import x8.PopupFactory;
+import com.lxj.xpopup.XPopup;
 
-import a9.CancelCallback;
+import com.lxj.xpopup.interfaces.OnCancelListener;
 
 import org.xutils.x;
 
@@ -25,9 +25,9 @@ class DeleteClickListener implements View.OnClickListener {
     public void onClick(View view) {
         TrStatic.showToastMessage("点击了");
         if (TrStatic.isSpecialUser()) {
-            ConfirmPopupView popup = new PopupFactory.PopupBuilder(presenter.activity)
+            ConfirmPopupView popup = new XPopup.Builder(presenter.activity)
                     .asConfirm("温馨提醒", "确定删除\""+square.getNickname() + "\"发布内容为\""+square.getSummary()
-                            +"\"的圈子", "取消", "确定", new DeleteConfirmCallback(this), new CancelCallback() {
+                            +"\"的圈子", "取消", "确定", new DeleteConfirmCallback(this), new OnCancelListener() {
                         @Override
                         public void onCancel() {
                             x.task().postDelayed(new Runnable() {

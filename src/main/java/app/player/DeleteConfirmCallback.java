@@ -1,11 +1,11 @@
 package app.player;
 
-import a9.ConfirmCallback;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 /**
  * Confirming deletes right away, unlike DeleteConfirmListener, which waits 200 ms.
  */
-class DeleteConfirmCallback implements  ConfirmCallback{
+class DeleteConfirmCallback implements  OnConfirmListener{
     final DeleteClickListener deleteClickListener;
 
 

@@ -2,9 +2,9 @@ package app.player;
 
 import org.xutils.x;
 
-import a9.ConfirmCallback;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
-class DeleteConfirmListener implements  ConfirmCallback{
+class DeleteConfirmListener implements  OnConfirmListener{
 
 
     @Override

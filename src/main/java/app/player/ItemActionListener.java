@@ -1,20 +1,20 @@
 package app.player;
 
-import x8.PopupFactory;
+import com.lxj.xpopup.XPopup;
 
-import a9.ItemClickListener;
+import com.lxj.xpopup.interfaces.OnSelectListener;
 
 /**
  * Handles the own-square menu. Only the delete entry acts; cancel and any other text do nothing.
  */
-class ItemActionListener implements ItemClickListener {
+class ItemActionListener implements OnSelectListener {
 
     final MoreFunClickListener moreFunListener;
 
     @Override
-    public void onItemClick(int position, String text) {
+    public void onSelect(int position, String text) {
         if ("删除".equals(text)) {
-            new PopupFactory.PopupBuilder(moreFunListener.adapter.presenter.context).asConfirm("提示", "是否要删除这条圈子", "取消", "删除", new DeleteConfirmListener(this),null, false).show();
+            new XPopup.Builder(moreFunListener.adapter.presenter.context).asConfirm("提示", "是否要删除这条圈子", "取消", "删除", new DeleteConfirmListener(this),null, false).show();
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.SquareBean;
 import com.example.threelibrary.util.TrStatic;
-import q3.RecyclerViewHolder;
+import adapter.RecyclerViewHolder;
 
 /**
  * Tapping the liked icon unlikes. It requires login; if checkLogin(true) returns false, nothing

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.example.threelibrary.model.SquareBean;
 
-import x8.PopupFactory;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Attached only to the user's own squares. It opens a delete/cancel list that does not close on an
@@ -17,7 +17,7 @@ class MoreFunClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        new PopupFactory.PopupBuilder(adapter.presenter.activity).setTouchOutsideDismiss(false).setShadowBg(true).asCenterList("请选择一项", new String[]{"删除", "取消"},
+        new XPopup.Builder(adapter.presenter.activity).dismissOnTouchOutside(false).hasShadowBg(true).asCenterList("请选择一项", new String[]{"删除", "取消"},
 
                 new ItemActionListener(this)).
                 show();

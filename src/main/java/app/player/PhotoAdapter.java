@@ -9,8 +9,8 @@ import com.example.threelibrary.zujian.WrapRecyclerView;
 import java.util.Collection;
 import java.util.List;
 
-import q3.BaseRecyclerAdapter;
-import q3.RecyclerViewHolder;
+import adapter.BaseRecyclerAdapter;
+import adapter.RecyclerViewHolder;
 
 /**
  * Grid of one square's photos. SquareAdapter passes the same list as both the adapter data and

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.example.threelibrary.R;
 import com.example.threelibrary.util.TrStatic;
-import q3.RecyclerViewHolder;
+import adapter.RecyclerViewHolder;
 
 /**
  * Opens the image viewer on the square's whole photo list, starting at this cell's position. The

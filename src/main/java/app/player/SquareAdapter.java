@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import q3.BaseRecyclerAdapter;
-import q3.RecyclerViewHolder;
+import adapter.BaseRecyclerAdapter;
+import adapter.RecyclerViewHolder;
 
 /**
  * Binds one square item. Holders are reused, so each visibility below must be set explicitly; a
@@ -73,7 +73,7 @@ class SquareAdapter extends BaseRecyclerAdapter<SquareBean> {
         }
 
         // The avatar and name open the poster's profile only for the appType values listed.
-        if (TrStatic.appType.equals("6") || TrStatic.appType.equals("14") || TrStatic.appType.equals("1") || TrStatic.appType.equals("13") || TrStatic.appType.equals("16") || TrStatic.appType.equals("3") || TrStatic.appType.equals("22") || TrStatic.appType.equals("12")) {
+        if (TrStatic.sourceType.equals("6") || TrStatic.sourceType.equals("14") || TrStatic.sourceType.equals("1") || TrStatic.sourceType.equals("13") || TrStatic.sourceType.equals("16") || TrStatic.sourceType.equals("3") || TrStatic.sourceType.equals("22") || TrStatic.sourceType.equals("12")) {
             holder.findView(R.id.header_wrap).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -103,23 +103,23 @@ class SquareAdapter extends BaseRecyclerAdapter<SquareBean> {
                     bundle.putString("queryCunMId", square.getCunMId());
 
                     bundle.putString("title", square.getCunMsg());
-                    ActionRouter.openPage(2012, bundle);
+                    ActionRouter.open(2012, bundle);
                 }
             });
         }
         // The address row shows for every app id except 15. Apps 16 and 6 get their own left icon.
         if ((!TrStatic.appId.equals("15")) && StringUtil.isNotEmpty(square.getAddress())) {
             holder.findView(R.id.address_wrap).setVisibility(View.VISIBLE);
-            ((SuperTextView) holder.findView(R.id.address)).a0(Html.fromHtml(square.getAddress()));
+            ((SuperTextView) holder.findView(R.id.address)).setLeftString(Html.fromHtml(square.getAddress()));
             if (TrStatic.appId.equals("16")) {
-                ((SuperTextView) holder.findView(R.id.address)).Z(R.drawable.gcw);
+                ((SuperTextView) holder.findView(R.id.address)).setLeftIcon(R.drawable.gcw);
             }
             if (TrStatic.appId.equals("6")) {
-                ((SuperTextView) holder.findView(R.id.address)).Z(R.drawable.jiaotang_address);
+                ((SuperTextView) holder.findView(R.id.address)).setLeftIcon(R.drawable.jiaotang_address);
             }
             // The address is clickable only for app id 14 or appType 6. The row and the text get
             // the same handler.
-            if (TrStatic.appId.equals("14") || TrStatic.appType.equals("6")) {
+            if (TrStatic.appId.equals("14") || TrStatic.sourceType.equals("6")) {
 
                 holder.findView(R.id.address_wrap).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -129,14 +129,14 @@ class SquareAdapter extends BaseRecyclerAdapter<SquareBean> {
                         if (square.getApp() == 15) {
                             SuperBean superBean = new SuperBean();
                             superBean.setmId(square.getSecondCategoryMId());
-                            TrStatic.openFrame(superBean);
+                            TrStatic.openFrameDetail(superBean);
                             return;
                         }
 
                         Bundle bundle = new Bundle();
                         bundle.putString("queryCunMId", square.getAddressCunMId());
                         bundle.putString("title", square.getAddress());
-                        ActionRouter.openPage(2012, bundle);
+                        ActionRouter.open(2012, bundle);
                     }
                 });
 
@@ -147,13 +147,13 @@ class SquareAdapter extends BaseRecyclerAdapter<SquareBean> {
                         if (square.getApp() == 15) {
                             SuperBean superBean = new SuperBean();
                             superBean.setmId(square.getSecondCategoryMId());
-                            TrStatic.openFrame(superBean);
+                            TrStatic.openFrameDetail(superBean);
                             return;
                         }
                         Bundle bundle = new Bundle();
                         bundle.putString("queryCunMId", square.getAddressCunMId());
                         bundle.putString("title", square.getAddress());
-                        ActionRouter.openPage(2012, bundle);
+                        ActionRouter.open(2012, bundle);
                     }
                 });
             }
@@ -164,7 +164,7 @@ class SquareAdapter extends BaseRecyclerAdapter<SquareBean> {
         if (TrStatic.appId.equals("15") && StringUtil.isNotEmpty(square.getAddress())) {
             holder.findView(R.id.html_text_wrap).setVisibility(View.VISIBLE);
             SuperTextView superTextView = (SuperTextView) holder.findView(R.id.html_text);
-            superTextView.b0(square.getAddress());
+            superTextView.setLeftString(square.getAddress());
             TrStatic.loadImageDefault(superTextView.getLeftIconIV(), square.getAddressImgUrl());
             ViewGroup.LayoutParams layoutParams = superTextView.getLeftIconIV().getLayoutParams();
             layoutParams.width = 100;
@@ -284,7 +284,7 @@ class SquareAdapter extends BaseRecyclerAdapter<SquareBean> {
             holder.findView(R.id.zuopin_wrap).setVisibility(View.GONE);
 
             if (StringUtil.isNotEmpty(square.getAlbumMsg())) {
-                ((SuperTextView) holder.findView(R.id.album_msg)).a0(square.getAlbumMsg());
+                ((SuperTextView) holder.findView(R.id.album_msg)).setLeftString(square.getAlbumMsg());
             }
 
             holder.findView(R.id.img_wrap).setVisibility(View.VISIBLE);
@@ -296,7 +296,7 @@ class SquareAdapter extends BaseRecyclerAdapter<SquareBean> {
                     bundle.putInt("fun", square.getAlbumFun());
                     bundle.putString("cunId", square.getAlbumCunId());
 
-                    ActionRouter.openPage(2010, bundle);
+                    ActionRouter.open(2010, bundle);
                 }
             });
 

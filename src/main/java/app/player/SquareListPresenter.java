@@ -19,16 +19,16 @@ import com.example.threelibrary.util.StringUtil;
 import com.example.threelibrary.util.TrStatic;
 import com.lxj.xpopup.impl.LoadingPopupView;
 
-import ga.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import ia.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-import n9.Logger;
+import log.Logger;
 
-import q3.BaseRecyclerAdapter;
-import q3.RecyclerViewHolder;
+import adapter.BaseRecyclerAdapter;
+import adapter.RecyclerViewHolder;
 
-import x8.PopupFactory;
+import com.lxj.xpopup.XPopup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +103,7 @@ public class SquareListPresenter extends BaseView {
 
         TrStatic.requestGet(requestParams, new TrStatic.HttpCallback() {
             @Override
-            public void onResult(String t, int pageSize) {
+            public void onSuccess(String t, int pageSize) {
                 TrStatic.showToast("删除成功");
                 squares.remove(squareBean);
                 adapter.replaceData(squares);
@@ -153,7 +153,7 @@ public class SquareListPresenter extends BaseView {
         int pageSize = this.page;
         TrStatic.requestGet(requestParams, new TrStatic.HttpCallback() {
             @Override
-            public void onResult(String t, int dif) {
+            public void onSuccess(String t, int dif) {
                 ResultBean<SquareBean> bean = JsonUtil.parseList(t, SquareBean.class);
                 List<SquareBean> beans = bean.getDataList();
                 // For pages after the first, responses with dif 1 are dropped entirely. Only dif 2
@@ -320,7 +320,7 @@ public class SquareListPresenter extends BaseView {
 
 
         // Paging is driven by the refresh layout's load-more rather than by the adapter.
-        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 refreshLayout.getLayout().postDelayed(new Runnable() {
@@ -383,7 +383,7 @@ public class SquareListPresenter extends BaseView {
 
         TrStatic.requestGet(requestParams, new TrStatic.HttpCallback() {
             @Override
-            public void onResult(String t, int pageSize) {
+            public void onSuccess(String t, int pageSize) {
 
             }
 
@@ -417,7 +417,7 @@ public class SquareListPresenter extends BaseView {
                 TrStatic.showToastMessage("点击了");
                TrStatic.requestGet(TrStatic.createRequest(TrStatic.apiUrl + "/randomAvatar"), new TrStatic.HttpCallback() {
                     @Override
-                    public void onResult(String t, int pageSize) {
+                    public void onSuccess(String t, int pageSize) {
                         // The avatar popup opens only when the second callback argument is 2; any
                         // other value does nothing.
                         if (pageSize==2){
@@ -436,7 +436,7 @@ public class SquareListPresenter extends BaseView {
 
                                     TrStatic.requestGet(requestParams, new TrStatic.HttpCallback() {
                                         @Override
-                                        public void onResult(String t, int pageSize) {
+                                        public void onSuccess(String t, int pageSize) {
                                             TrStatic.showToastMessage("更换成功");
                                             ResultBean<UserInfo> resultBean = JsonUtil.parseObject(t,UserInfo.class);
                                             UserInfo userInfo= resultBean.getData();
@@ -473,7 +473,7 @@ public class SquareListPresenter extends BaseView {
                             popup.setSuperBeanList(list);
                             popup.setTitle("请选择要更换的头像");
 
-                            new PopupFactory.PopupBuilder(context).asCustom(popup).show();
+                            new XPopup.Builder(context).asCustom(popup).show();
 
                         }
                     }

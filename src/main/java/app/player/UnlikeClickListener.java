@@ -5,7 +5,7 @@ import android.view.View;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.SquareBean;
 import com.example.threelibrary.util.TrStatic;
-import q3.RecyclerViewHolder;
+import adapter.RecyclerViewHolder;
 
 /**
  * Tapping the unliked icon likes. It requires login, flips the icons, posts setlike 1 and shows

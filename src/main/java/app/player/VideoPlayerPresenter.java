@@ -65,7 +65,7 @@ public class VideoPlayerPresenter extends BaseView {
 
     public void setupPlayer() {
         player = (DanmakuVideoPlayer) rootView2.findViewById(R.id.danmaku_player);
-        player.k(keySeparator);
+        player.setDanmakuSeparator(keySeparator);
         player.setShrinkImageRes(R.drawable.gsy_custom_shrink);
         player.setEnlargeImageRes(R.drawable.gsy_custom_enlarge);
 
@@ -96,7 +96,7 @@ public class VideoPlayerPresenter extends BaseView {
         player.setShowFullAnimation(false);
         player.setNeedLockFull(true);
         player.setReleaseWhenLossAudio(false);
-        player.h(false);
+        player.setDanmaKuShow(false);
         player.setLooping(true);
         player.setNeedShowWifiTip(false);
     }

@@ -29,9 +29,9 @@ import com.example.threelibrary.zujian.WrapRecyclerView;
 import com.lxj.xpopup.impl.LoadingPopupView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import ga.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import ia.h_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,13 +41,16 @@ import org.xutils.ex.DbException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
+import adapter.BaseRecyclerAdapter;
+import adapter.RecyclerViewHolder;
+
 /**
  * Pages album entries from the network, or local history when sortType is "hostory", into a
  * recycler list with pull-to-refresh and load-more.
  */
 public abstract class XimaListPresenter extends BaseView {
 
-    public q3.a_2<XimaMp3> adapter;
+    public BaseRecyclerAdapter<XimaMp3> adapter;
     public List<XimaMp3> items =new ArrayList<>();
     public WrapRecyclerView recyclerView;
     SmartRefreshLayout refreshLayout;
@@ -99,9 +102,9 @@ public abstract class XimaListPresenter extends BaseView {
         // one more load, which may come back empty.
         if (list.size() < 20) {
             noMoreData = true;
-            refreshLayout.f();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }else {
-            refreshLayout.u(true);
+            refreshLayout.setEnableRefresh(true);
         }
 
         for (int index = 0; index < list.size(); index++) {
@@ -111,7 +114,7 @@ public abstract class XimaListPresenter extends BaseView {
             try {
                 // Marks entries already present in the download database by mId; a database error
                 // leaves the flag unset for that entry.
-                DownFile down = AppConfig.downloadDb.findById(DownFile.class,  net.getmId());
+                DownFile down = AppConfig.db.findById(DownFile.class,  net.getmId());
                 if (down != null) {
                     net.setHasDown(true);
                 }
@@ -137,10 +140,10 @@ public abstract class XimaListPresenter extends BaseView {
             //清空列表
             items.clear();
             items.addAll(list);
-            adapter.L(items);
+            adapter.replaceData(items);
         }else {
             items.addAll(list);
-            adapter.B( list);
+            adapter.addData( list);
         }
 
     }
@@ -164,7 +167,7 @@ public abstract class XimaListPresenter extends BaseView {
             if (netList.get(i).isSelected()) {
                 if(position!=i){
                     netList.get(i).setSelected(false);
-                    adapter.N(netList,i);
+                    adapter.updateItem(netList,i);
                 }
                 selectPosi=i;
             }
@@ -178,7 +181,7 @@ public abstract class XimaListPresenter extends BaseView {
             TrStatic.cacheXimaList(items);
             TrStatic.cacheInt(position);
             host.playAlbum(albumId,page,"ximaMp3", "", sourceTag,position);
-            adapter.N(items,position);
+            adapter.updateItem(items,position);
         }
     }
 
@@ -190,7 +193,7 @@ public abstract class XimaListPresenter extends BaseView {
     public void loadData(){
         // The loading popup is shown only for the first page.
         if(page==1) {
-            loadingPopup.J();
+            loadingPopup.show();
         }
         if ("hostory".equals(sortType)) {
             loadHistory();//加载历史
@@ -213,7 +216,7 @@ public abstract class XimaListPresenter extends BaseView {
             String sql = "select * from history where (uuid = '" + TrStatic.getUuid() + "' or uuid = -1)  "
                     + " and hType = 4 and yuliu2 = 4 and yuliu1 = 'normal'  and  "
                     + " updated_at < " + lastRefreshTime + " order by updated_at DESC limit 100";
-            Cursor cursor = AppConfig.historyDb.execQuery(sql);
+            Cursor cursor = AppConfig.db.execQuery(sql);
             List<History> temList = new History().getList(cursor);
             historyList.addAll(temList);
 
@@ -250,20 +253,20 @@ public abstract class XimaListPresenter extends BaseView {
                 //清空列表
                 items.clear();
                 items.addAll(netList);
-                adapter.L(netList);
-                refreshLayout.b();
+                adapter.replaceData(netList);
+                refreshLayout.finishLoadMore();
             }else {
                 items.addAll(netList);
-                adapter.B(netList);
-                refreshLayout.b();
+                adapter.addData(netList);
+                refreshLayout.finishLoadMore();
             }
 
-            refreshLayout.j();
-            loadingPopup.q();
+            refreshLayout.finishRefresh();
+            loadingPopup.dismiss();
 
         } catch (DbException e) {
             e.printStackTrace();
-            loadingPopup.q();
+            loadingPopup.dismiss();
             return;
         }
     }
@@ -295,12 +298,12 @@ public abstract class XimaListPresenter extends BaseView {
 
             @Override
             public void onFinished() {
-                loadingPopup.q();
+                loadingPopup.dismiss();
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.j();
-                        refreshLayout.b();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 };
                 // The popup closes at once, but the refresh layout calls run 1000 ms later on
@@ -343,22 +346,22 @@ public abstract class XimaListPresenter extends BaseView {
 
 
         if(function==3){
-            refreshLayout.h(false);
+            refreshLayout.setEnableLoadMore(false);
         }
 
         if(refreshLayout!=null) {
             //刷新加载监听
-            refreshLayout.q(new h_2() {
+            refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
 
                 @Override
-                public void g(final f_2 refreshlayout) {
+                public void onLoadMore(final RefreshLayout refreshlayout) {
                     refreshlayout.getLayout().postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
 
                             if(noMoreData){
-                                refreshlayout.f();
+                                refreshlayout.finishLoadMoreWithNoMoreData();
                             }else {
                                 page = page + 1;
                                 if(items.size()>0){
@@ -369,12 +372,12 @@ public abstract class XimaListPresenter extends BaseView {
                     }, 0);
                 }
                 @Override
-                public void o(final f_2 refreshlayout) {
+                public void onRefresh(final RefreshLayout refreshlayout) {
                     // Refresh restarts at page 1 and moves the history cut-off to now.
                     page = 1;
                     lastRefreshTime = System.currentTimeMillis();
                     loadData();
-                    refreshlayout.a(false);
+                    refreshlayout.finishRefresh(false);
                 }
             });
         }
@@ -415,61 +418,61 @@ public abstract class XimaListPresenter extends BaseView {
             if(adapter!=null){
                 recyclerView.setAdapter( adapter);
             }else  {
-                recyclerView.setAdapter(adapter = new q3.a_2<XimaMp3>(items) {
+                recyclerView.setAdapter(adapter = new BaseRecyclerAdapter<XimaMp3>(items) {
                     @Override
-                    protected int A(XimaMp3 item) {
+                    protected int getLayoutId(XimaMp3 item) {
                         return R.layout.listitem_mp3_xima_detail;
                     }
 
                     @Override
-                    protected void F(q3.c_2 holder, XimaMp3 item, final int position, int viewType) {
-                        holder.W(R.id.item_title, item.title);
+                    protected void convert(RecyclerViewHolder holder, XimaMp3 item, final int position, int viewType) {
+                        holder.setText(R.id.item_title, item.title);
                         // A zero duration hides the time icon and blanks the time text.
                         if(item.getDuration()==0){
-                            holder.X(R.id.img_litte_time).setVisibility(View.GONE);
-                            holder.W(R.id.little_time, "");
+                            holder.getView(R.id.img_litte_time).setVisibility(View.GONE);
+                            holder.setText(R.id.little_time, "");
                         }else {
 
-                            String duration = TextNormalizer.formatDuration(item.getDuration());
-                            holder.W(R.id.little_time, duration);
+                            String duration = TextNormalizer.formatTime(item.getDuration());
+                            holder.setText(R.id.little_time, duration);
                         }
 
                         // A play count that formats to "0" is shown as "--".
                         if("0".equals(CountFormatter.format(item.getPlaytimes()))){
-                            holder.W(R.id.playtimes,"--");
+                            holder.setText(R.id.playtimes,"--");
                         }else {
-                            holder.W(R.id.playtimes,CountFormatter.format(item.getPlaytimes()));
+                            holder.setText(R.id.playtimes,CountFormatter.format(item.getPlaytimes()));
                         }
 
-                        holder.W(R.id.index, position + "");
+                        holder.setText(R.id.index, position + "");
                         //选中项显示播放动画
                         if (item.isSelected()) {
-                            com.example.threelibrary.R(R.id.playing, R.drawable.playing, context).setVisibility(View.VISIBLE);
-                            holder.W(R.id.index, (position + 1) + "").setVisibility(View.GONE);
-                            holder.W(R.id.item_title, item.title).setTextColor(context.getResources().getColor(R.color.ximalaya));
+                            holder.loadImage(R.id.playing, R.drawable.playing, context).setVisibility(View.VISIBLE);
+                            holder.setText(R.id.index, (position + 1) + "").setVisibility(View.GONE);
+                            holder.setText(R.id.item_title, item.title).setTextColor(context.getResources().getColor(R.color.ximalaya));
                         } else {
-                            com.example.threelibrary.R(R.id.playing, R.drawable.playing, context).setVisibility(View.GONE);
-                            holder.W(R.id.index, (position + 1) + "").setVisibility(View.VISIBLE);
-                            holder.W(R.id.item_title, item.title).setTextColor(context.getResources().getColor(R.color.black));
+                            holder.loadImage(R.id.playing, R.drawable.playing, context).setVisibility(View.GONE);
+                            holder.setText(R.id.index, (position + 1) + "").setVisibility(View.VISIBLE);
+                            holder.setText(R.id.item_title, item.title).setTextColor(context.getResources().getColor(R.color.black));
                         }
 
                         // Keeps the first two '-'-separated fields of the formatted date; any
                         // exception, including fewer fields, shows "--:--".
                         try {
                             String date = TextNormalizer.formatDate(item.getCreatedAt());
-                            holder.W(R.id.date, date.split("-")[0] + "-" + date.split("-")[1]);
+                            holder.setText(R.id.date, date.split("-")[0] + "-" + date.split("-")[1]);
                         } catch (Exception e) {
-                            holder.W(R.id.date, "--:--");
+                            holder.setText(R.id.date, "--:--");
                         }
 
 
-                        TrStatic.bindReadClick(holder.X(R.id.parent), item.getName(),new TrStatic.ClickCallback() {
+                        TrStatic.bindReadClick(holder.getView(R.id.parent), item.getName(),new TrStatic.ClickCallback() {
                             @Override
                             public void onClick(View v) {
                                 // position is the bound adapter position captured when this row
                                 // was bound.
                                 selectItem(position);
-                                ActionRouter.trackClick();
+                                ActionRouter.openPlayer();
                             }
                         });
                     }

@@ -14,7 +14,7 @@ import com.example.threelibrary.util.TrStatic;
 
 import app.player.XimaListPresenter;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Shows the items of one folder. The toolbar title comes from the "title" extra, and the list is

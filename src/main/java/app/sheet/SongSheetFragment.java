@@ -23,11 +23,11 @@ import com.example.threelibrary.util.ActionRouter;
 import com.example.threelibrary.util.JsonParser;
 import com.example.threelibrary.util.TrStatic;
 
-import listener.RefreshListener;
-import logging.Logger;
-import recycler.BaseRecyclerAdapter;
-import recycler.RecyclerViewHolder;
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import log.Logger;
+import adapter.BaseRecyclerAdapter;
+import adapter.RecyclerViewHolder;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class SongSheetFragment extends BaseFragment {
                             SongSheetFragment.this.openActivity(intent);
                         }
                         if (SongSheetFragment.this.funType == 1204) {
-                            ActionRouter.dispatch(2032, bundle);
+                            ActionRouter.open(2032, bundle);
                         }
                     }
                 });
@@ -104,7 +104,7 @@ public class SongSheetFragment extends BaseFragment {
         };
         mRecyclerView.setAdapter(adapter);
         RefreshLayout refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
-        refreshLayout.setOnLoadMoreListener(new RefreshListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
             public void onLoadMore(final RefreshLayout refreshLayout) {
@@ -116,7 +116,7 @@ public class SongSheetFragment extends BaseFragment {
                     public void run() {
                         // noMoreData is set by loadPage when a response holds fewer than 20 items.
                         if (noMoreData)
-                            refreshLayout.setNoMoreData();
+                            refreshLayout.setNoMoreData(true);
                         page++;
                         loadPage(page);
                         refreshLayout.finishLoadMore();

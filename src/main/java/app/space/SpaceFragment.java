@@ -32,17 +32,17 @@ import com.example.threelibrary.view.roundImage.RoundedImageView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import compat.ColorCompat;
-import logging.Logger;
+import androidx.core.content.ContextCompat;
+import log.Logger;
 import adapter.BaseRecyclerAdapter;
 import adapter.RecyclerViewHolder;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.xutils.common.Callback;
@@ -130,6 +130,11 @@ public class SpaceFragment extends BaseFragment {
         });
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+                                               @Override
+                                               public void onRefresh(RefreshLayout layout) {
+                                                   // Nothing to reload until loadSquareList sets its own listener.
+                                                   layout.finishRefresh();
+                                               }
                                            }
 
         );
@@ -141,7 +146,7 @@ public class SpaceFragment extends BaseFragment {
             // height on every density.
             private int h = DensityUtil.dp2px(getHostContext(), 170);
             // Masking keeps only the RGB bits, so the scroll handler can OR in its own alpha byte.
-            private int color = ColorCompat.getColor(getActivityContext(), R.color.colorPrimary) & 0x00ffffff;
+            private int color = ContextCompat.getColor(getActivityContext(), R.color.colorPrimary) & 0x00ffffff;
 
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -321,7 +326,7 @@ public class SpaceFragment extends BaseFragment {
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TrStatic.onAvatarClick(userInfo,avatarView);
+                TrStatic.openAvatar(userInfo,avatarView);
             }
         });
     }

@@ -1,5 +1,7 @@
 package app.square;
 
+import androidx.core.content.ContextCompat;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -44,6 +46,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
+import floatwindow.FloatWindow;
+import floatenums.SidePattern;
+import floatinterfaces.OnInvokeView;
+import floatinterfaces.OnFloatCallbacks;
 
 /**
  * Square list for one category, given by mId. It has a floating publish button, a category header,
@@ -64,7 +70,7 @@ public class CategorySquareFragment extends BaseFragment implements AdapterView.
     public int position = -1;
     private TextView  emptyView;
     private RelativeLayout failedLayout;
-    ga.f_2 refreshLayout;
+    RefreshLayout refreshLayout;
     public  SquareListPresenter adapter;
 
     @SuppressLint("HandlerLeak")
@@ -108,8 +114,8 @@ public class CategorySquareFragment extends BaseFragment implements AdapterView.
      * show or hide it, so both must change together. The tvOpenMain view opens the publish flow.
      */
     private void showPublishPopup() {
-        d9.a_2.d(attachedActivity).j(R.layout.write_circle, new h9.f_2() {
-            @Override public void a(View holder) {
+        FloatWindow.with(attachedActivity).setLayout(R.layout.write_circle, new OnInvokeView() {
+            @Override public void invoke(View holder) {
                 holder.findViewById(R.id.tvOpenMain).setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         openPublish();
@@ -117,32 +123,32 @@ public class CategorySquareFragment extends BaseFragment implements AdapterView.
                 });
             }
         })
-                .m(g9.b_2.RESULT_HORIZONTAL)
-                .n("GcwDamaQuanziFragment")
-                .h(true)
-                .d(false)
+                .setSidePattern(SidePattern.RESULT_HORIZONTAL)
+                .setTag("GcwDamaQuanziFragment")
+                .setDragEnable(true)
+                .hasEditText(false)
 
-                .i(Gravity.END | Gravity.BOTTOM, -20, -100)
-                .k(false, false)
-                .g(null)
-                .e(new h9.d_2() {
+                .setGravity(Gravity.END | Gravity.BOTTOM, -20, -100)
+                .setMatchParent(false, false)
+                .setAnimator(null)
+                .registerCallbacks(new OnFloatCallbacks() {
                     @Override
-                    public void a(View draggableContainer, MotionEvent event) {
+                    public void touchEvent(View draggableContainer, MotionEvent event) {
 
                     }
 
                     @Override
-                    public void b(View draggableContainer, MotionEvent event) {
+                    public void drag(View draggableContainer, MotionEvent event) {
 
                     }
 
                     @Override
-                    public void c(View draggableContainer) {
+                    public void dragEnd(View draggableContainer) {
 
                     }
 
                     @Override
-                    public void d(View draggableContainer) {
+                    public void hide(View draggableContainer) {
 
                     }
 
@@ -152,16 +158,16 @@ public class CategorySquareFragment extends BaseFragment implements AdapterView.
                     }
 
                     @Override
-                    public void e(boolean left, String corner, View dragView) {
+                    public void createdResult(boolean left, String corner, View dragView) {
 
                     }
 
                     @Override
-                    public void f(View draggableContainer) {
+                    public void show(View draggableContainer) {
 
                     }
                 })
-                .o();
+                .show();
     }
 
     /**
@@ -225,32 +231,32 @@ public class CategorySquareFragment extends BaseFragment implements AdapterView.
         lazyLoad = true;
         super.initView(savedInstanceState);
         setContentLayout(R.layout.fragment_square_for_gcw);
-        parentActivity = (BaseActivity) k();
+        parentActivity = (BaseActivity) getActivity();
         // Safe to run before the arguments are read, because openPublish reads mId only when
         // tapped.
         showPublishPopup();
 
-        if (q() != null) {
-            listUuid = q().getString("listByuuid");
-            mId = q().getString("mId");
+        if (getArguments() != null) {
+            listUuid = getArguments().getString("listByuuid");
+            mId = getArguments().getString("mId");
             // Bundle.getInt returns 0 for a missing key, so the position becomes 0, not -1, once
             // arguments exist.
-            position = q().getInt("position");
-            detailType = q().getString("detailType");
+            position = getArguments().getInt("position");
+            detailType = getArguments().getString("detailType");
         }
         if (listUuid != null) {
             findView(R.id.title_layout).setVisibility(View.GONE);
         }
         // Kept so that loadDetail's onFinished can act on it.
-        loadingPopup = TrStatic.createLoading(k());
+        loadingPopup = TrStatic.createLoading(getActivity());
 
         initHeader();
         recyclerView = (WrapRecyclerView) findView(R.id.recyclerView);
         recyclerView = (WrapRecyclerView) findView(R.id.recyclerView);
-        refreshLayout = (ga.f_2) findView(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
         // Despite the field name, this is the list presenter. Its inner adapter is used by
         // addSquare.
-        adapter = new SquareListPresenter(k(), this, recyclerView, refreshLayout);
+        adapter = new SquareListPresenter(getActivity(), this, recyclerView, refreshLayout);
         RequestParams params = buildParams(TrStatic.apiUrl + "/kanxiSquareList");
         params.addQueryStringParameter("lastCreateTime", lastCreateTime + "");
         params.addQueryStringParameter("secondCategoryMId", mId + "");
@@ -303,9 +309,9 @@ public class CategorySquareFragment extends BaseFragment implements AdapterView.
         // the floating publish button follows the selected position
         if (event.getType().intValue() == 10016) {
             if (((Integer) event.getData()) == position) {
-                d9.a_2.c("GcwDamaQuanziFragment");
+                FloatWindow.show("GcwDamaQuanziFragment");
             } else {
-                d9.a_2.b("GcwDamaQuanziFragment");
+                FloatWindow.hide("GcwDamaQuanziFragment");
             }
         }
         if ("publishCommentBean".equals(event.getKey())) {
@@ -329,22 +335,22 @@ public class CategorySquareFragment extends BaseFragment implements AdapterView.
         if (headerView == null) return;
         followButton  =(SuperButton)  headerView.findViewById(R.id.guanzhu);
         if(hasGuanzhu == 1){
-            followButton.setTextColor(n0.a_2.b(s(), R.color.darkgrey));
-            followButton.k(G().getColor(R.color.white));
-            followButton.f(G().getColor(R.color.white));
-            followButton.h(G().getColor(R.color.white));
-            followButton.l(G().getColor(R.color.darkgrey));
+            followButton.setTextColor(ContextCompat.getColor(getContext(), R.color.darkgrey));
+            followButton.setShapeSolidColor(getResources().getColor(R.color.white));
+            followButton.setShapeSelectorNormalColor(getResources().getColor(R.color.white));
+            followButton.setShapeSelectorPressedColor(getResources().getColor(R.color.white));
+            followButton.setShapeStrokeColor(getResources().getColor(R.color.darkgrey));
             followButton.setText("已关注");
-            followButton.m();
+            followButton.setUseShape();
             followButton.setTag((Integer)hasGuanzhu);
         }else{
-            followButton.setTextColor(n0.a_2.b(s(), R.color.white));
-            followButton.k(G().getColor(R.color.light_red));
-            followButton.f(G().getColor(R.color.light_red));
-            followButton.h(G().getColor(R.color.light_red));
-            followButton.l(G().getColor(R.color.light_red));
+            followButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+            followButton.setShapeSolidColor(getResources().getColor(R.color.light_red));
+            followButton.setShapeSelectorNormalColor(getResources().getColor(R.color.light_red));
+            followButton.setShapeSelectorPressedColor(getResources().getColor(R.color.light_red));
+            followButton.setShapeStrokeColor(getResources().getColor(R.color.light_red));
             followButton.setText("关注");
-            followButton.m();
+            followButton.setUseShape();
             followButton.setTag((Integer)hasGuanzhu);
         }
 
@@ -393,23 +399,23 @@ public class CategorySquareFragment extends BaseFragment implements AdapterView.
 
         boolean publishing = DraftState.getInstance().isPublishing();
         if (publishing) {
-            TrStatic.showToastOn(s(), "家园发布中，请稍后再试");
+            TrStatic.showToastOn(getContext(), "家园发布中，请稍后再试");
             return;
         }
         String failedData = AppConfig.dataStore.getValue(TrStatic. failedCircleKey());
         if (failedData != null && !failedData.equals("")) {
-            TrStatic.showToastOn(s(), "有家园发布失败，请重试或取消");
+            TrStatic.showToastOn(getContext(), "有家园发布失败，请重试或取消");
         } else {
             boolean isLogin = TrStatic.checkLogin(true);
             if (isLogin) {
-                Intent i = new Intent(s(), PublichCircleActivity.class);
+                Intent i = new Intent(getContext(), PublichCircleActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("mId", mId);
                 bundle.putString("title", detailBean.getName());
                 bundle.putBoolean("needSelectTag", true);
                 i.putExtras(bundle);
                 // Result code 3302 goes to the host activity, not to this fragment.
-                k().startActivityForResult(i, 3302);
+                getActivity().startActivityForResult(i, 3302);
             }
         }
     }
@@ -435,7 +441,7 @@ public class CategorySquareFragment extends BaseFragment implements AdapterView.
                 TextView intro  =(TextView)  headerView.findViewById(R.id.intro);
                 followButton  =(SuperButton)  headerView.findViewById(R.id.guanzhu);
 
-                TrStatic.loadImage(  titleImage, detailBean.getCoverImg() ,s());
+                TrStatic.loadImage(  titleImage, detailBean.getCoverImg() ,getContext());
 
                 TrStatic.setTextSafe(  name, detailBean.getName());
                 TrStatic.setTextSafe(  intro, detailBean.getSummary());
@@ -460,9 +466,9 @@ public class CategorySquareFragment extends BaseFragment implements AdapterView.
             }
 
             public void onFinished() {
-                refreshLayout.j();
-                refreshLayout.b();
-                loadingPopup.q();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+                loadingPopup.dismiss();
             }
 
             public void onCancelled(Callback.CancelledException cex) {
@@ -498,8 +504,8 @@ public class CategorySquareFragment extends BaseFragment implements AdapterView.
             public void onError(Throwable ex, boolean isOnCallback) {
             }
             public void onFinished() {
-                refreshLayout.j();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
             }
             public void onCancelled(Callback.CancelledException cex) {
@@ -513,7 +519,7 @@ public class CategorySquareFragment extends BaseFragment implements AdapterView.
      * write button does nothing here, since publishing goes through the floating popup.
      */
     public void initHeader() {
-        headerView = LayoutInflater.from(s()).inflate(R.layout.quanzi_header_view, null);
+        headerView = LayoutInflater.from(getContext()).inflate(R.layout.quanzi_header_view, null);
         failedLayout = (RelativeLayout) findView(R.id.failed_circle_lay);
         republishButton = (ImageView) findView(R.id.republish_circle_btn);
         cancelButton = (ImageView) findView(R.id.cancel_circle_btn);

@@ -1,5 +1,7 @@
 package app.square;
 
+import androidx.core.content.ContextCompat;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -64,7 +66,7 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
      * the clock.
      */
     long createTime = 1642990058354L;
-    ga.f_2 refreshLayout;
+    RefreshLayout refreshLayout;
     private WrapRecyclerView recyclerView;
     private TextView emptyView;
     private ProgressBar loadingView;
@@ -178,10 +180,10 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
 
         // Argument keys must match the sender's exactly, including the lowercase u in
         // "listByuuid". Bundle.getString gives null for a missing key.
-        host = (BaseActivity) k();
-        if (q() != null) {
-            listByUuid = q().getString("listByuuid");
-            categoryId = q().getString("mId");
+        host = (BaseActivity) getActivity();
+        if (getArguments() != null) {
+            listByUuid = getArguments().getString("listByuuid");
+            categoryId = getArguments().getString("mId");
         }
 
         // Any non-null value hides the title bar, even "". The request below adds listByuuid only
@@ -190,7 +192,7 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
             findViewById(R.id.title_layout).setVisibility(View.GONE);
         }
 
-        loadingPopup = TrStatic.createLoading(k());
+        loadingPopup = TrStatic.createLoading(getActivity());
         // Must run before the recycler view is set up, because it inflates headerView, which is
         // added to the list at the end of this method.
         initViews();
@@ -203,8 +205,8 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
 
         recyclerView = (WrapRecyclerView) findViewById(R.id.recyclerView);
         recyclerView = (WrapRecyclerView) findViewById(R.id.recyclerView);
-        refreshLayout = (ga.f_2) findViewById(R.id.refreshLayout);
-        squareAdapter = new SquareListPresenter(k(), this, recyclerView, refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        squareAdapter = new SquareListPresenter(getActivity(), this, recyclerView, refreshLayout);
 
         RequestParams params = TrStatic.createRequest(TrStatic.apiUrl + "/squareList");
         params.addQueryStringParameter("lastCreateTime", "" + createTime);
@@ -255,22 +257,22 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
         }
         followButton = (SuperButton) headerView.findViewById(R.id.guanzhu);
         if (hasGuanzhu == 1) {
-            followButton.setTextColor(n0.a_2.b(s(), R.color.darkgrey));
-            followButton.k(G().getColor(R.color.white));
-            followButton.f(G().getColor(R.color.white));
-            followButton.h(G().getColor(R.color.white));
-            followButton.l(G().getColor(R.color.darkgrey));
+            followButton.setTextColor(ContextCompat.getColor(getContext(), R.color.darkgrey));
+            followButton.setShapeSolidColor(getResources().getColor(R.color.white));
+            followButton.setShapeSelectorNormalColor(getResources().getColor(R.color.white));
+            followButton.setShapeSelectorPressedColor(getResources().getColor(R.color.white));
+            followButton.setShapeStrokeColor(getResources().getColor(R.color.darkgrey));
             followButton.setText("已关注");
-            followButton.m();
+            followButton.setUseShape();
             followButton.setTag(hasGuanzhu);
         } else {
-            followButton.setTextColor(n0.a_2.b(s(), R.color.white));
-            followButton.k(G().getColor(R.color.light_red));
-            followButton.f(G().getColor(R.color.light_red));
-            followButton.h(G().getColor(R.color.light_red));
-            followButton.l(G().getColor(R.color.light_red));
+            followButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+            followButton.setShapeSolidColor(getResources().getColor(R.color.light_red));
+            followButton.setShapeSelectorNormalColor(getResources().getColor(R.color.light_red));
+            followButton.setShapeSelectorPressedColor(getResources().getColor(R.color.light_red));
+            followButton.setShapeStrokeColor(getResources().getColor(R.color.light_red));
             followButton.setText("关注");
-            followButton.m();
+            followButton.setUseShape();
             followButton.setTag(hasGuanzhu);
         }
     }
@@ -284,7 +286,7 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
         params.addQueryStringParameter("friendUuid", category.getmId());
         TrStatic.requestGet(params, new TrStatic.HttpCallback() {
             @Override
-            public void onResult(String result, int type) {
+            public void onSuccess(String result, int type) {
                 if (type == 2) {
                     ResultBean resultBean = JsonUtil.fromJson(result, Category.class);
                     if (resultBean.getTypeCode() == 1) {
@@ -326,7 +328,7 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
         params.addQueryStringParameter("mId", "" + categoryId);
         TrStatic.requestGet(params, new TrStatic.HttpCallback() {
             @Override
-            public void onResult(String result, int type) {
+            public void onSuccess(String result, int type) {
                 ResultBean resultBean = JsonUtil.fromJson(result, Category.class);
                 category = (Category) resultBean.getData();
 
@@ -339,7 +341,7 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
 
                 followButton = (SuperButton) headerView.findViewById(R.id.guanzhu);
 
-                TrStatic.loadImage(imageView, category.getImgUrl(), s());
+                TrStatic.loadImage(imageView, category.getImgUrl(), getContext());
                 TrStatic.setTextSafe(itemTitle, category.getName());
                 TrStatic.setTextSafe(itemIntro, category.getDiscription());
                 updateFollowButton(category.getHasGuanzhu());
@@ -363,9 +365,9 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
             public void onFinished() {
                 // onFinished runs after success and after failure alike, so these calls always
                 // happen once a request ends.
-                refreshLayout.j();
-                refreshLayout.b();
-                loadingPopup.q();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+                loadingPopup.dismiss();
             }
 
             @Override
@@ -418,7 +420,7 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
         params.addQueryStringParameter("friendUuid", category.getmId());
         TrStatic.requestGet(params, new TrStatic.HttpCallback() {
             @Override
-            public void onResult(String result, int type) {
+            public void onSuccess(String result, int type) {
                 if (type == 2) {
                     ResultBean resultBean = JsonUtil.fromJson(result, Category.class);
                     if (resultBean.getTypeCode() == 1) {
@@ -435,8 +437,8 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
 
             @Override
             public void onFinished() {
-                refreshLayout.j();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -454,7 +456,7 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
     public void initViews() {
         // Inflated with no parent, so it is attached only when onViewCreated adds it as the list
         // header.
-        headerView = LayoutInflater.from(s()).inflate(R.layout.quanzi_header_view, null);
+        headerView = LayoutInflater.from(getContext()).inflate(R.layout.quanzi_header_view, null);
 
         failedLayout = (RelativeLayout) findViewById(R.id.failed_circle_lay);
         republishButton = (ImageView) findViewById(R.id.republish_circle_btn);
@@ -478,25 +480,25 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
                 // Checks run in order: a publish in progress, then a stored failed publish, then
                 // login. Only one draft is handled at a time.
                 if (DraftState.getInstance().isPublishing()) {
-                    TrStatic.showToastOn(s(), "家园发布中，请稍后再试");
+                    TrStatic.showToastOn(getContext(), "家园发布中，请稍后再试");
                     return;
                 }
 
                 String uploadData = (AppConfig.keyValueStore).getValue(TrStatic.failedCircleKey());
                 if (uploadData != null && !uploadData.equals("")) {
-                    TrStatic.showToastOn(s(), "有家园发布失败，请重试或取消");
+                    TrStatic.showToastOn(getContext(), "有家园发布失败，请重试或取消");
                     return;
                 }
 
                 if (TrStatic.checkLogin(true) == false) return;//判断登陆状态
-                Intent wir = new Intent(s(), PublichCircleActivity.class);
+                Intent wir = new Intent(getContext(), PublichCircleActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("mId", categoryId);
                 bundle.putString("title", category.getName());
                 bundle.putBoolean("needSelectTag", true);
                 wir.putExtras(bundle);
                 // 3302 is the request code the hosting activity receives in onActivityResult.
-                k().startActivityForResult(wir, 3302);
+                getActivity().startActivityForResult(wir, 3302);
             }
         });
 

@@ -1,5 +1,6 @@
 package app.square;
 
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -51,7 +52,7 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
     public String detailType = "";
     private TextView  emptyView;
     private RelativeLayout failedLayout;
-    ga.f_2 refreshLayout;
+    RefreshLayout refreshLayout;
     public  SquareListPresenter squareListPresenter;
 
     /**
@@ -159,7 +160,7 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
      * banner and progress bar show only when the failed key holds a non-empty value.
      */
     public void initHeader() {
-        View headerView = LayoutInflater.from(s()).inflate(R.layout.quanzi_header_view, null);
+        View headerView = LayoutInflater.from(getContext()).inflate(R.layout.quanzi_header_view, null);
         failedLayout = (RelativeLayout) findView(R.id.failed_circle_lay);
         republishButton = (ImageView) findView(R.id.republish_circle_btn);
         cancelButton = (ImageView) findView(R.id.cancel_circle_btn);
@@ -179,19 +180,19 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
                 // Blocks a second publish while one is in flight.
                 boolean publishing = DraftState.getInstance().isPublishing();
                 if (publishing) {
-                    TrStatic.showToastOn(s(), "家园发布中，请稍后再试");
+                    TrStatic.showToastOn(getContext(), "家园发布中，请稍后再试");
                     return;
                 }
 
                 // A failed draft must be retried or cancelled before a new post can start.
                 String failedData = AppConfig.dataStore.getValue(TrStatic. failedCircleKey());
                 if (failedData != null && !failedData.equals("")) {
-                    TrStatic.showToastOn(s(), "有家园发布失败，请重试或取消");
+                    TrStatic.showToastOn(getContext(), "有家园发布失败，请重试或取消");
                 } else {
                     boolean isLogin = TrStatic.checkLogin(true);
 
                     if (isLogin) {
-                        Intent i = new Intent(s(), PublichCircleActivity.class);
+                        Intent i = new Intent(getContext(), PublichCircleActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("mId", secondCategoryId);
                         bundle.putString("title", detailBean.getName());
@@ -199,7 +200,7 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
                         i.putExtras(bundle);
                         // Started through the host activity, so result code 3302 arrives in that
                         // activity's onActivityResult.
-                        k().startActivityForResult(i, 3302);
+                        getActivity().startActivityForResult(i, 3302);
                     }
                 }
             }
@@ -237,29 +238,29 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
     protected void initView(Bundle savedInstanceState) {
         super.initView(savedInstanceState);
         setContentLayout(R.layout.fragment_square_for_zhoubian);
-        BaseActivity activity = (BaseActivity) k();
+        BaseActivity activity = (BaseActivity) getActivity();
         findTextView(R.id.title).setText("我的收藏");
         // INVISIBLE keeps the space but takes no taps, so the publish listener from initHeader
         // never fires on this page.
         findLayout(R.id.write).setVisibility(View.INVISIBLE);
-        if (q() != null) {
+        if (getArguments() != null) {
             // A missing key makes getString return null, replacing the "" default. A null id is
             // then sent as the text "null".
-            listUuid = q().getString("listByuuid");
-            secondCategoryId = q().getString("mId");
-            detailType = q().getString("detailType");
+            listUuid = getArguments().getString("listByuuid");
+            secondCategoryId = getArguments().getString("mId");
+            detailType = getArguments().getString("detailType");
         }
         // A list uuid means the page is embedded, so its own title bar is hidden.
         if (listUuid != null) {
             findView(R.id.title_layout).setVisibility(View.GONE);
         }
-        TrStatic.createLoading(k());
+        TrStatic.createLoading(getActivity());
 
         initHeader();
         recyclerView = (WrapRecyclerView) findView(R.id.recyclerView);
         recyclerView = (WrapRecyclerView) findView(R.id.recyclerView);
-        refreshLayout = (ga.f_2) findView(R.id.refreshLayout);
-        squareListPresenter = new SquareListPresenter(k(), this, recyclerView, refreshLayout);
+        refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
+        squareListPresenter = new SquareListPresenter(getActivity(), this, recyclerView, refreshLayout);
         squareListPresenter.emptyHint = "你还没有收藏任何广场动态";
         RequestParams params = buildParams(TrStatic.apiUrl + "/collectSquareList");
         params.addQueryStringParameter("lastCreateTime", lastCreateTime + "");

@@ -1,5 +1,7 @@
 package app.square;
 
+import androidx.core.content.ContextCompat;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -56,7 +58,7 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
      * nothing in this class reassigns it.
      */
     long lastCreateTime = 1642990058354L;
-    ga.f_2 refreshLayout;
+    RefreshLayout refreshLayout;
 
     private String listUuid = null;
     private BaseActivity hostActivity = null;
@@ -101,12 +103,12 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
         if (listUuid != null) {
             findViewById(R.id.title_layout).setVisibility(View.GONE);
         }
-        loadingPopup = TrStatic.createLoadingPopup(getActivity());
+        loadingPopup = TrStatic.createLoading(getActivity());
         initViews();
 
         recyclerView = (WrapRecyclerView) findViewById(R.id.recyclerView);
         recyclerView = (WrapRecyclerView) findViewById(R.id.recyclerView);
-        refreshLayout = (ga.f_2) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         squareAdapter = new SquareListPresenter(getActivity(), this, recyclerView, refreshLayout);
         RequestParams params = newRequest(TrStatic.baseUrl + "/kanxiSquareList");
         params.addQueryStringParameter("lastCreateTime", "" + lastCreateTime);
@@ -165,22 +167,22 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
         // as the tag so the click listener in loadDetail can read the state back.
         if (hasguanzhu == 1) {
 
-            followButton.setTextColor(n0.a_2.b(getContext(), R.color.darkgrey));
-            followButton.k(getResources().getColor(R.color.white));
-            followButton.f(getResources().getColor(R.color.white));
-            followButton.h(getResources().getColor(R.color.white));
-            followButton.l(getResources().getColor(R.color.darkgrey));
+            followButton.setTextColor(ContextCompat.getColor(getContext(), R.color.darkgrey));
+            followButton.setShapeSolidColor(getResources().getColor(R.color.white));
+            followButton.setShapeSelectorNormalColor(getResources().getColor(R.color.white));
+            followButton.setShapeSelectorPressedColor(getResources().getColor(R.color.white));
+            followButton.setShapeStrokeColor(getResources().getColor(R.color.darkgrey));
             followButton.setText("已关注");
-            followButton.m();
+            followButton.setUseShape();
             followButton.setTag(hasguanzhu);
         } else {
-            followButton.setTextColor(n0.a_2.b(getContext(), R.color.white));
-            followButton.k(getResources().getColor(R.color.light_red));
-            followButton.f(getResources().getColor(R.color.light_red));
-            followButton.h(getResources().getColor(R.color.light_red));
-            followButton.l(getResources().getColor(R.color.light_red));
+            followButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+            followButton.setShapeSolidColor(getResources().getColor(R.color.light_red));
+            followButton.setShapeSelectorNormalColor(getResources().getColor(R.color.light_red));
+            followButton.setShapeSelectorPressedColor(getResources().getColor(R.color.light_red));
+            followButton.setShapeStrokeColor(getResources().getColor(R.color.light_red));
             followButton.setText("关注");
-            followButton.m();
+            followButton.setUseShape();
             followButton.setTag(hasguanzhu);
         }
     }
@@ -193,16 +195,16 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
     //取消关注
     public void unfollow() {
         followButton.setText("...");
-        RequestParams params = TrStatic.buildRequestParams("/delGuanzhuCategory");
+        RequestParams params = TrStatic.createRequest("/delGuanzhuCategory");
         params.addQueryStringParameter("friendUuid", detailBean.getmId());
-        TrStatic.request(params, new TrStatic.HttpCallback() {
+        TrStatic.requestGet(params, new TrStatic.HttpCallback() {
             @Override
-            public void onResult(String result, int flag) {
+            public void onSuccess(String result, int flag) {
                 // Only flag 2 is handled; any other flag value is ignored by this callback.
                 if (flag == 2) {
                     ResultBean resultBean = JsonParser.fromJson(result, Category.class);
                     if (resultBean.getTypeCode() == 1) {
-                        TrStatic.toast("已取消关注");
+                        TrStatic.showToast("已取消关注");
                         updateFollowState(0);
                     } else {
                         followButton.setText("已关注");
@@ -237,9 +239,9 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
         params.addQueryStringParameter("lastCreateTime", "" + lastCreateTime);
         params.addQueryStringParameter("mId", "" + circleId);
         params.addQueryStringParameter("detailType", "" + detailType);
-        TrStatic.request(params, new TrStatic.HttpCallback() {
+        TrStatic.requestGet(params, new TrStatic.HttpCallback() {
             @Override
-            public void onResult(String result, int flag) {
+            public void onSuccess(String result, int flag) {
                 ResultBean resultBean = JsonParser.fromJson(result, SuperBean.class);
                 // detailBean is set before the header check. follow(), unfollow() and the write
                 // button all read it, so they depend on a detail load having completed.
@@ -253,8 +255,8 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
                 followButton = (SuperButton) headerView.findViewById(R.id.guanzhu);
 
                 TrStatic.loadImage(imageView, detailBean.getCoverImg(), getContext());
-                TrStatic.setText(title, detailBean.getName());
-                TrStatic.setText(intro, detailBean.getSummary());
+                TrStatic.setTextSafe(title, detailBean.getName());
+                TrStatic.setTextSafe(intro, detailBean.getSummary());
                 updateFollowState(detailBean.getHasGuanzhu());
 
                 // The button is styled and given a listener, but stays hidden.
@@ -276,9 +278,9 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
             public void onFinished() {
                 // The refresh and loading indicators are closed here rather than in onResult, so
                 // they close even when no result is handled.
-                refreshLayout.j();
-                refreshLayout.b();
-                loadingPopup.q();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+                loadingPopup.dismiss();
             }
 
             @Override
@@ -318,7 +320,7 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
             try {
                 addSquare((SquareBean) event.getData());
             } catch (Exception e) {
-                TrStatic.toast("发生了什么错误，记得告诉客服哦。");
+                TrStatic.showToast("发生了什么错误，记得告诉客服哦。");
             }
         }
 
@@ -329,15 +331,15 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
     public void follow() {
 
         followButton.setText("...");
-        RequestParams params = TrStatic.buildRequestParams("/guanzhuCategory");
+        RequestParams params = TrStatic.createRequest("/guanzhuCategory");
         params.addQueryStringParameter("friendUuid", detailBean.getmId());
-        TrStatic.request(params, new TrStatic.HttpCallback() {
+        TrStatic.requestGet(params, new TrStatic.HttpCallback() {
             @Override
-            public void onResult(String result, int flag) {
+            public void onSuccess(String result, int flag) {
                 if (flag == 2) {
                     ResultBean resultBean = JsonParser.fromJson(result, Category.class);
                     if (resultBean.getTypeCode() == 1) {
-                        TrStatic.toast("关注成功");
+                        TrStatic.showToast("关注成功");
                         updateFollowState(1);
                     } else {
                         followButton.setText("未关注");
@@ -350,8 +352,8 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
 
             @Override
             public void onFinished() {
-                refreshLayout.j();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
             }
 
@@ -388,15 +390,15 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
             public void onClick(View v) {
                 //判断当前是否有在发帖子
                 if (DraftState.getInstance().isPublishing()) {
-                    TrStatic.showMessage(getContext(), "家园发布中，请稍后再试");
+                    TrStatic.showToastOn(getContext(), "家园发布中，请稍后再试");
                     return;
                 }
                 // A non-empty draft for this user means a publish failed. The user must retry or
                 // cancel it before writing a new one.
-                String draftJson = AppConfig.draftStore.get(TrStatic.getUserId());
+                String draftJson = AppConfig.draftStore.get(TrStatic.getUuid());
                 if (draftJson != null && !draftJson.equals("")) {
                     //先取消或者重试
-                    TrStatic.showMessage(getContext(), "有家园发布失败，请重试或取消");
+                    TrStatic.showToastOn(getContext(), "有家园发布失败，请重试或取消");
                     return;
                 }
 
@@ -433,7 +435,7 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
         });
 
         //ui的初始化
-        String draftJson = AppConfig.draftStore.get(TrStatic.getUserId());
+        String draftJson = AppConfig.draftStore.get(TrStatic.getUuid());
         // The failed-publish bar and progress appear only when a non-empty draft is stored.
         if (draftJson != null && !draftJson.equals("")) {
             failedLayout.setVisibility(View.VISIBLE);
@@ -458,7 +460,7 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
         DraftState.getInstance().getCachedPics().clear();
 
         //重置草稿
-        PublishDraftRequest req = new PublishDraftRequest(TrStatic.getUserId(), "");
+        PublishDraftRequest req = new PublishDraftRequest(TrStatic.getUuid(), "");
         // Overwrites this user's draft with an empty one, so the draft checks in initViews no
         // longer see a failed post.
         AppConfig.draftStore.put(req);
@@ -468,7 +470,7 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
     //从草稿恢复并重新发布
     private void republish() {
 
-        String draftJson = AppConfig.draftStore.get(TrStatic.getUserId());
+        String draftJson = AppConfig.draftStore.get(TrStatic.getUuid());
         // Only the failed bar is hidden; progressBar keeps its state for the retried upload.
         failedLayout.setVisibility(View.GONE);
         //重置上传的图片

@@ -1,5 +1,7 @@
 package app.square;
 
+import androidx.core.content.ContextCompat;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -48,7 +50,7 @@ public class SquareDetailFragment extends BaseFragment implements AdapterView.On
 
     private WrapRecyclerView recyclerView; // 主要显示内容
     public SquareListPresenter presenter;
-    ga.f_2 refreshLayout;
+    RefreshLayout refreshLayout;
 
     /**
      * Sent as lastCreateTime by both the list request and the detail request.
@@ -97,24 +99,24 @@ public class SquareDetailFragment extends BaseFragment implements AdapterView.On
     protected void initView(Bundle bundle) {
         super.initView(bundle);
         setContentLayout(R.layout.fragment_square_for_zhoubian); // 设置layout文件，设置fragmentView
-        hostActivity = (BaseActivity) k();
+        hostActivity = (BaseActivity) getActivity();
         /*---得到参数---*/
-        if (q()!=null){
-            listByUuid = q().getString("listByuuid");
-            circleId = q().getString("mId");
-            detailType = q().getString("detailType");
+        if (getArguments()!=null){
+            listByUuid = getArguments().getString("listByuuid");
+            circleId = getArguments().getString("mId");
+            detailType = getArguments().getString("detailType");
         }
         // A non-null listByuuid argument hides the title bar.
         if (listByUuid!=null){
             findView(R.id.title_layout).setVisibility(View.GONE);
         }
-        loadingPopup = TrStatic.createLoading(k());
+        loadingPopup = TrStatic.createLoading(getActivity());
         /*---下面是用来显示内容的recyclerView---*/
         initHeaderView(); // 给recyclerView准备好header
         recyclerView = (WrapRecyclerView) findView(R.id.recyclerView);
-        refreshLayout = (ga.f_2) findView(R.id.refreshLayout); // 这是一个RefreshLayout
+        refreshLayout = (RefreshLayout) findView(R.id.refreshLayout); // 这是一个RefreshLayout
         /*---创建presenter绑定recylerView和刷新的小箭头---*/
-        presenter = new SquareListPresenter(k(),this,recyclerView,refreshLayout);  // 绑定recyclerView和刷新的小箭头
+        presenter = new SquareListPresenter(getActivity(),this,recyclerView,refreshLayout);  // 绑定recyclerView和刷新的小箭头
         // circleId is sent both as typeId and as secondCategoryMId.
         RequestParams params= createParams(TrStatic.apiUrl + "/zhoubianSquareList"); // 获取请求参数
         params.addQueryStringParameter("lastCreateTime",""+lastCreateTime);
@@ -151,7 +153,7 @@ public class SquareDetailFragment extends BaseFragment implements AdapterView.On
             // Inserted at position 0 so a newly published item appears first; the adapter then
             // gets the whole list again.
             presenter.squares.add(0,bean);
-            presenter.adapter.L(presenter.squares);
+            presenter.adapter.replaceData(presenter.squares);
         }
     }
 
@@ -163,21 +165,21 @@ public class SquareDetailFragment extends BaseFragment implements AdapterView.On
         }
         followButton=(SuperButton) headerView.findViewById(R.id.guanzhu);
         if (hasGuanzhu==1){ // 如果已关注
-            followButton.setTextColor(n0.a_2.b(s(), R.color.darkgrey));
-            followButton.k(G().getColor(R.color.white));
-            followButton.f(G().getColor(R.color.white));
-            followButton.h(G().getColor(R.color.white));
-            followButton.l(G().getColor(R.color.darkgrey));
+            followButton.setTextColor(ContextCompat.getColor(getContext(), R.color.darkgrey));
+            followButton.setShapeSolidColor(getResources().getColor(R.color.white));
+            followButton.setShapeSelectorNormalColor(getResources().getColor(R.color.white));
+            followButton.setShapeSelectorPressedColor(getResources().getColor(R.color.white));
+            followButton.setShapeStrokeColor(getResources().getColor(R.color.darkgrey));
             followButton.setText("已关注");
         }else{                // 如果未关注
-            followButton.setTextColor(n0.a_2.b(s(), R.color.white));
-            followButton.k(G().getColor(R.color.light_red));
-            followButton.f(G().getColor(R.color.light_red));
-            followButton.h(G().getColor(R.color.light_red));
-            followButton.l(G().getColor(R.color.light_red));
+            followButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+            followButton.setShapeSolidColor(getResources().getColor(R.color.light_red));
+            followButton.setShapeSelectorNormalColor(getResources().getColor(R.color.light_red));
+            followButton.setShapeSelectorPressedColor(getResources().getColor(R.color.light_red));
+            followButton.setShapeStrokeColor(getResources().getColor(R.color.light_red));
             followButton.setText("关注");
         }
-        followButton.m();
+        followButton.setUseShape();
         // The tag holds the follow state as an Integer; the click listener reads it back with an
         // int cast, so it must be set before that listener can fire.
         followButton.setTag(hasGuanzhu);
@@ -195,7 +197,7 @@ public class SquareDetailFragment extends BaseFragment implements AdapterView.On
         params.addQueryStringParameter("friendUuid",category.getmId());
         TrStatic.requestGet(params, new TrStatic.HttpCallback() {
             @Override
-            public void onResult(String obj, int tag) {
+            public void onSuccess(String obj, int tag) {
                 // Only tag 2 is handled; for any other tag the button keeps showing "...".
                 if (tag==2){
                     ResultBean bean= JsonParser.parse(obj,Category.class);
@@ -232,7 +234,7 @@ public class SquareDetailFragment extends BaseFragment implements AdapterView.On
         params.addQueryStringParameter("friendUuid",category.getmId());
         TrStatic.requestGet(params, new TrStatic.HttpCallback() {
             @Override
-            public void onResult(String obj, int tag) {
+            public void onSuccess(String obj, int tag) {
                 if (tag==2){
                     ResultBean bean= JsonParser.parse(obj,Category.class);
                     if (bean.getTypeCode()==1){
@@ -257,8 +259,8 @@ public class SquareDetailFragment extends BaseFragment implements AdapterView.On
             public void onFinished() {
                 // Ends the refresh indicator here as well as in loadDetail; unfollow's onFinished
                 // does not.
-                refreshLayout.j();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
     }
@@ -270,7 +272,7 @@ public class SquareDetailFragment extends BaseFragment implements AdapterView.On
         params.addQueryStringParameter("detailType",""+ detailType);
         TrStatic.requestGet(params, new TrStatic.HttpCallback() {
             @Override
-            public void onResult(String obj, int tag) {
+            public void onSuccess(String obj, int tag) {
                 // 解析json
                 ResultBean bean = JsonParser.parse(obj,Category.class);
                 // category is replaced before the header check so later clicks use the newest data
@@ -283,7 +285,7 @@ public class SquareDetailFragment extends BaseFragment implements AdapterView.On
                 TextView title = (TextView) headerView.findViewById(R.id.item_title);
                 TextView intro = (TextView) headerView.findViewById(R.id.intro);
                 followButton=(SuperButton) headerView.findViewById(R.id.guanzhu);
-                TrStatic.loadImage(titleImg, category.getImgUrl(),s());
+                TrStatic.loadImage(titleImg, category.getImgUrl(),getContext());
                 TrStatic.setTextSafe( title, category.getName() );
                 TrStatic.setTextSafe( intro, category.getDiscription() );
                 updateFollowButton(category.getHasGuanzhu());  // 更新关注状态到图标
@@ -308,17 +310,17 @@ public class SquareDetailFragment extends BaseFragment implements AdapterView.On
             }
             @Override
             public void onFinished() {
-                refreshLayout.j();
-                refreshLayout.b();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 // The loading popup is dismissed once the detail request ends.
-                loadingPopup.q();
+                loadingPopup.dismiss();
             }
         });
     }
 
     // 下面是发布家园相关内容
     public void initHeaderView(){
-        headerView = LayoutInflater.from(s()).inflate(R.layout.quanzi_header_view, null); // 从quanzi_header_view.xml添加
+        headerView = LayoutInflater.from(getContext()).inflate(R.layout.quanzi_header_view, null); // 从quanzi_header_view.xml添加
 
         // These views come from the fragment layout through findView, not from headerView.
         failedLayout = (RelativeLayout) findView(R.id.failed_circle_lay);
@@ -339,17 +341,17 @@ public class SquareDetailFragment extends BaseFragment implements AdapterView.On
                 // Checks run in order: a publish in progress, then a saved failed draft, then
                 // login; the first that fails stops the click.
                 if (DraftState.getInstance().isPublishing()){ //  正在发布
-                    TrStatic.showToastOn(s(),"家园发布中，请稍后再试");
+                    TrStatic.showToastOn(getContext(),"家园发布中，请稍后再试");
                     return;
                 }
                 String pcFailedJson = AppConfig.cache.getValue(TrStatic.failedCircleKey());
                 if (pcFailedJson != null && !pcFailedJson.equals("")) { // 如果失败了
-                    TrStatic.showToastOn(s(),"有家园发布失败，请重试或取消");
+                    TrStatic.showToastOn(getContext(),"有家园发布失败，请重试或取消");
                     return;
                 }
                 boolean hasLogin = TrStatic.checkLogin(true);
                 if (hasLogin){
-                    Intent intent = new Intent(s(), PublichCircleActivity.class);
+                    Intent intent = new Intent(getContext(), PublichCircleActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("mId",circleId);  // qzid
                     // Reads category, which loadDetail sets.
@@ -357,9 +359,9 @@ public class SquareDetailFragment extends BaseFragment implements AdapterView.On
                     bundle.putBoolean("needSelectTag", true);  // 要求选择标签
                     bundle.putBoolean("canSelectTag", false);  // 不能选择标签
                     intent.putExtras(bundle);
-                    // Started from k(), so the result with request code 3302 is delivered to that
+                    // Started from getActivity(), so the result with request code 3302 is delivered to that
                     // activity.
-                    k().startActivityForResult(intent, 3302);  // 准备发布家园
+                    getActivity().startActivityForResult(intent, 3302);  // 准备发布家园
                 }
             }
         });

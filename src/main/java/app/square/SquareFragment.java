@@ -1,5 +1,6 @@
 package app.square;
 
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -44,7 +45,7 @@ import org.json.JSONObject;
  * carries no category filter.
  */
 public class SquareFragment extends BaseFragment implements AdapterView.OnItemClickListener, View.OnClickListener {
-    public ga.f_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     public WrapRecyclerView recyclerView;
     public SquareListPresenter squareAdapter;
     LinearLayout writeButton;
@@ -146,8 +147,8 @@ public class SquareFragment extends BaseFragment implements AdapterView.OnItemCl
         super.onViewCreated(savedInstanceState);
         setContentView(R.layout.fragment_square);
 
-        if (q() != null) {
-            title = q().getString("title");
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
             // Only a non-empty "title" argument replaces the title text.
             if (StringUtil.isNotEmpty(title)) {
                 findTextView(R.id.title).setText(title);
@@ -166,9 +167,9 @@ public class SquareFragment extends BaseFragment implements AdapterView.OnItemCl
         banner.v();
 
         recyclerView = (WrapRecyclerView) findViewById(R.id.recyclerView);
-        refreshLayout = (ga.f_2) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
 
-        squareAdapter = new SquareListPresenter(k(), this, recyclerView, refreshLayout);
+        squareAdapter = new SquareListPresenter(getActivity(), this, recyclerView, refreshLayout);
         squareAdapter.start();
 
         loadData();
@@ -212,20 +213,20 @@ public class SquareFragment extends BaseFragment implements AdapterView.OnItemCl
                 }
 
                 if (DraftState.getInstance().isPublishing()) {
-                    TrStatic.showToastOn(s(), "家园发布中，请稍后再试");
+                    TrStatic.showToastOn(getContext(), "家园发布中，请稍后再试");
                     return;
                 }
 
                 String uploadData = (AppConfig.keyValueStore).getValue(TrStatic.failedCircleKey());
                 if (uploadData != null && !uploadData.equals("")) {
-                    TrStatic.showToastOn(s(), "有家园发布失败，请重试或取消");
+                    TrStatic.showToastOn(getContext(), "有家园发布失败，请重试或取消");
                     return;
                 }
 
                 if (TrStatic.checkLogin(true)) {//判断登陆状态
                     // appType "6" routes through ActionRouter with an intent that names no target
                     // class. Other types open PublichCircleActivity with request code 3302.
-                    if (TrStatic.appType.equals("6")) {
+                    if (TrStatic.sourceType.equals("6")) {
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
                         // The village id and title are added only when checkVillage(false) passes.
@@ -239,8 +240,8 @@ public class SquareFragment extends BaseFragment implements AdapterView.OnItemCl
                         intent.putExtras(bundle);
                         ActionRouter.route(intent);
                     } else {
-                        Intent intent = new Intent(s(), PublichCircleActivity.class);
-                        k().startActivityForResult(intent, 3302);
+                        Intent intent = new Intent(getContext(), PublichCircleActivity.class);
+                        getActivity().startActivityForResult(intent, 3302);
                     }
                 }
             }

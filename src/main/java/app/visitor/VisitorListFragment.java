@@ -30,9 +30,9 @@ import java.util.List;
 
 import adapter.BaseRecyclerAdapter;
 import adapter.RecyclerViewHolder;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 import log.Logger;
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 
@@ -69,10 +69,10 @@ public class VisitorListFragment extends BaseFragment {
 
         // Missing arguments and a fun of 0 both show the same toast, but loading still goes on
         // with whatever fun already holds.
-        if (q() != null) {
-            listByUuid = q().getString("listByuuid");
-            title = q().getString("title");
-            fun = q().getInt("fun");
+        if (getArguments() != null) {
+            listByUuid = getArguments().getString("listByuuid");
+            title = getArguments().getString("title");
+            fun = getArguments().getInt("fun");
             if (fun == 0) {
                 TrStatic.showToast("接口错误，没有返回相册类型");
             }
@@ -100,7 +100,7 @@ public class VisitorListFragment extends BaseFragment {
             findView(R.id.title_layout).setVisibility(View.GONE);
         }
 
-        loadingPopup = TrStatic.createLoading(k());
+        loadingPopup = TrStatic.createLoading(getActivity());
 
         // Both request callbacks use refreshLayout, visitorAdapter and headerView, which are only
         // assigned further down in this method.
@@ -128,7 +128,7 @@ public class VisitorListFragment extends BaseFragment {
         recycledViewPool2.setMaxRecycledViews(R.layout.fragment_square_imageview, 100);
 
 
-        FrameLayout surroundingLayer = (FrameLayout) k().getWindow().getDecorView();
+        FrameLayout surroundingLayer = (FrameLayout) getActivity().getWindow().getDecorView();
         // The adapter is built over the visitors list, and loadVisitors then changes that same
         // list in place.
         recyclerView.setAdapter(visitorAdapter = new BaseRecyclerAdapter<UserInfo>(visitors) {
@@ -151,7 +151,7 @@ public class VisitorListFragment extends BaseFragment {
                     }
                 });
 
-                holder.setImage(R.id.title_img, item.getAvatar(), VisitorListFragment.this.k());
+                holder.setImage(R.id.title_img, item.getAvatar(), VisitorListFragment.this.getActivity());
                 holder.setText(R.id.item_title, item.getNickname());
                 holder.setText(R.id.intro, item.getCreated_at());
 
@@ -183,7 +183,7 @@ public class VisitorListFragment extends BaseFragment {
 
         refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
 
-        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
                 // A delay of 0 moves the work to a later pass of the message loop instead of
@@ -272,13 +272,13 @@ public class VisitorListFragment extends BaseFragment {
         }
         // Only the first page shows the loading popup, so loading more does not block the screen.
         if (page == 1) {
-            loadingPopup.J();
+            loadingPopup.show();
         }
         TrStatic.requestGet(params, new TrStatic.HttpCallback() {
             @Override
             public void onSuccess(String result, int resultType) {
                 if (page == 1) {
-                    loadingPopup.q();
+                    loadingPopup.dismiss();
                 }
 
                 // For pages after the first, a result of type 1 is dropped and nothing is
@@ -338,7 +338,7 @@ public class VisitorListFragment extends BaseFragment {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 // 在请求结束后手动关闭加载动画
-                loadingPopup.q();
+                loadingPopup.dismiss();
             }
 
         });

@@ -25,18 +25,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import log.Logger;
-import transition.TransitionStyleBuilder;
+import com.shizhefei.view.indicator.transition.OnTransitionTextListener;
+import com.shizhefei.view.indicator.Indicator;
+import com.shizhefei.view.indicator.IndicatorViewPager;
+import com.shizhefei.view.indicator.slidebar.ColorBar;
 
 /**
  * Hosts two fixed tabs, recent visitors and visited users, in a pager with a top indicator.
  */
 public class VisitorTabFragment extends BaseFragment {
 
-    public com.shizhefei.view.indicator.b_2 tabHelper;
+    public IndicatorViewPager tabHelper;
     private LayoutInflater inflater;
 
     //内部类
-    private class TabPagerAdapter extends com.shizhefei.view.indicator.b_2.c_2 {
+    private class TabPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
         List<MenuCategory> categories = new ArrayList<>();
 
         public TabPagerAdapter(FragmentManager fm, List<MenuCategory> categories) {
@@ -45,19 +48,19 @@ public class VisitorTabFragment extends BaseFragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return categories.size();
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             return -1;
         }
 
         @Override
-        public Fragment e(int position) {
+        public Fragment getFragmentForPage(int position) {
 
-            Bundle bundle = VisitorTabFragment.this.q();
+            Bundle bundle = VisitorTabFragment.this.getArguments();
             Fragment fragment;
             // Any position other than 1 gets a VisitorListFragment.
             fragment = new VisitorListFragment();
@@ -70,13 +73,13 @@ public class VisitorTabFragment extends BaseFragment {
                 fragment = new VisitedFragment();
                 bundle.putString("intent_String_tabName", tabName);
             }
-            fragment.t1(bundle);
+            fragment.setArguments(bundle);
 
             return fragment;
         }
 
         @Override
-        public View i(int position, View convertView, ViewGroup container) {
+        public View getViewForTab(int position, View convertView, ViewGroup container) {
             if (convertView == null) {
                 // A reused tab view is only relabelled. The root of tab_top must be a TextView,
                 // because of the cast below.
@@ -86,7 +89,7 @@ public class VisitorTabFragment extends BaseFragment {
             textView.setText(categories.get(position).getName());
             // Width is the text width times 1.3 plus 8dp. For example, 60px of text at a density
             // of 2 gives 78 + 16 = 94px.
-            textView.setWidth((int) (TrStatic.measureTextWidth(textView) * 1.3f) + DensityUtil2.dp2px(VisitorTabFragment.this.getContextSafely(), 8));
+            textView.setWidth((int) (TrStatic.getTextWidth(textView) * 1.3f) + DensityUtil2.dp2px(VisitorTabFragment.this.getContextSafely(), 8));
             return convertView;
         }
     }
@@ -102,22 +105,22 @@ public class VisitorTabFragment extends BaseFragment {
         initPage();
         isLazyLoad = true;
         ViewPager vp = (ViewPager) findView(R.id.fragment_tabmain_viewPager);
-        com.shizhefei.view.indicator.a_2 indicatorView = (com.shizhefei.view.indicator.a_2) findView(R.id.fragment_tabmain_indicator);
-        indicatorView.setOnTransitionListener(new TransitionStyleBuilder().setColor(0xFF2196F3, Color.GRAY).setSize(15.599999F, 12.0F));
-        indicatorView.setScrollBar(new com.shizhefei.view.indicator.slidebar.a_2(s(), 0xFF2196F3, 4));
+        Indicator indicatorView = (Indicator) findView(R.id.fragment_tabmain_indicator);
+        indicatorView.setOnTransitionListener(new OnTransitionTextListener().setColor(0xFF2196F3, Color.GRAY).setSize(15.599999F, 12.0F));
+        indicatorView.setScrollBar(new ColorBar(getContext(), 0xFF2196F3, 4));
         // A limit of 4 covers both tabs, so neither page is torn down when the other is selected.
         vp.setOffscreenPageLimit(4);
-        tabHelper = new com.shizhefei.view.indicator.b_2(indicatorView, vp);
+        tabHelper = new IndicatorViewPager(indicatorView, vp);
         inflater = LayoutInflater.from(getContextSafely());
-        tabHelper.d(pagerAdapter = new TabPagerAdapter(x(), menuCategories));
+        tabHelper.setAdapter(pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), menuCategories));
         // menuCategories is a field, so when the view is created again the tabs already exist.
         // Title and button setup are then skipped.
         if (menuCategories != null && menuCategories.size() > 0) {
             return;
         }
 
-        String title = q().getString("title");
-        String showFrameTitle = q().getString("showFrameTitle");
+        String title = getArguments().getString("title");
+        String showFrameTitle = getArguments().getString("showFrameTitle");
 
         // The title bar is kept whenever showFrameTitle is present, whatever its value.
         if (showFrameTitle == null) {
@@ -137,7 +140,7 @@ public class VisitorTabFragment extends BaseFragment {
         categories.add(button2);
         // This fills the same list instance that was passed to the adapter above.
         menuCategories.addAll(categories);
-        pagerAdapter.j();
+        pagerAdapter.notifyDataSetChanged();
         Logger.debug("成功");
         // Only fun 301 (own page) and 302 (logged in) change the write button, and other values
         // keep the layout's visibility.
@@ -162,14 +165,14 @@ public class VisitorTabFragment extends BaseFragment {
                     TrStatic.showToast("你的手机版本低于android5.0，不能使用该功能");
                 } else {
                     if (TrStatic.checkLogin(true)) {
-                        Intent intent = new Intent(s(), AddPhotoActivity.class);
+                        Intent intent = new Intent(getContext(), AddPhotoActivity.class);
                         final Bundle bundle = new Bundle();
                         // fun is read again from the arguments here, not taken from the field.
-                        bundle.putInt("fun", q().getInt("fun"));
+                        bundle.putInt("fun", getArguments().getInt("fun"));
                         bundle.putString("queryCunMId", queryCunMId);
                         bundle.putString("queryUuid", queryUuid);
                         intent.putExtras(bundle);
-                        k().startActivityForResult(intent, 3302);
+                        getActivity().startActivityForResult(intent, 3302);
                     }
                 }
             }
@@ -210,8 +213,8 @@ public class VisitorTabFragment extends BaseFragment {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d("cccc", "Fragment 所在的Activity onDestroy " + this);
 
     }

@@ -10,7 +10,7 @@ import android.webkit.ValueCallback;
 import androidx.appcompat.widget.Toolbar;
 
 import app.detail.WebDetailHelper;
-import logging.Logger;
+import log.Logger;
 import app.server.ActivityManager;
 
 import com.example.threelibrary.AppConfig;
@@ -75,7 +75,7 @@ public class UniWebViewActivity extends BaseActivity {
 
 	public void moveToBack(Boolean isClose) {
 		moveTaskToBack(isClose.booleanValue());
-		String tiao = AppConfig.webBaseUrl + "#/pages/three/loading";
+		String tiao = AppConfig.uniAppUrl + "#/pages/three/loading";
 		TrStatic.postEventWithData(10013, tiao);
 	}
 
@@ -156,8 +156,8 @@ public class UniWebViewActivity extends BaseActivity {
 		this.webHelper.setItemId(this.itemId);
 		Logger.log("webUrl----->" + this.webUrl);
 		// Outside dev mode, pages from the local dev server are served from the bundled assets
-		if (!AppConfig.devMode && this.webUrl.indexOf("http://192.168.") > -1) {
-			String localIpUrlPre = "http://" + AppConfig.localServer.getIp() + ":8082/#/pages";
+		if (!AppConfig.debug && this.webUrl.indexOf("http://192.168.") > -1) {
+			String localIpUrlPre = "http://" + AppConfig.flags.getIp() + ":8082/#/pages";
 			String localIpProdUrlPre = "file:///android_asset/h5/index.html#/pages";
 			this.webUrl = this.webUrl.replace(localIpUrlPre, localIpProdUrlPre);
 		}

@@ -25,18 +25,18 @@ import com.example.threelibrary.util.EventMessage;
 import com.example.threelibrary.zujian.WrapRecyclerView;
 import com.belsatra.futuremail.R;
 
-import listener.RefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import log.Logger;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import ui.base.BaseTabFragment;
 
 /**
@@ -86,7 +86,7 @@ public class MailListFragment extends BaseTabFragment implements AdapterView.OnI
 
         };
         recyclerView.setAdapter(mailAdapter);// 设置适配器
-        recyclerView.q(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -98,12 +98,12 @@ public class MailListFragment extends BaseTabFragment implements AdapterView.OnI
                 // TabMainFragment hides or shows its tab bar on these.
                 if(dy>0){
                     if (Math.abs(dy) > scrollThreshold) {
-                        EventBus.c().l(new EventMessage("mail_list_up"));
+                        EventBus.getDefault().post(new EventMessage("mail_list_up"));
                     }
                 }
                 if(scrollDistance<0){
                     if (Math.abs(scrollDistance) > scrollThreshold) {
-                        EventBus.c().l(new EventMessage("mail_list_down"));
+                        EventBus.getDefault().post(new EventMessage("mail_list_down"));
                     }
                 }
             }
@@ -112,11 +112,11 @@ public class MailListFragment extends BaseTabFragment implements AdapterView.OnI
 
         View emptyView = LayoutInflater.from(s()).inflate(R.layout.item_empty, null);
         // Header spacer of 100dp plus the status bar height, placed above the first mail.
-        emptyView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, TrStatic.dp2px(100) +TrStatic.getStatusBarHeight()));
+        emptyView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, TrStatic.dpToPx(100) +TrStatic.getStatusBarHeight()));
         recyclerView.addHeaderView(emptyView);
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.setOnLoadMoreListener(new RefreshListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
                 // Runs on the layout's next message pass. page advances and a request goes out on

@@ -23,11 +23,14 @@ import com.belsatra.futuremail.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import log.Logger;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import transition.TransitionStyleBuilder;
+import com.shizhefei.view.indicator.transition.OnTransitionTextListener;
 import ui.base.BaseTabFragment;
+import com.shizhefei.view.indicator.Indicator;
+import com.shizhefei.view.indicator.IndicatorViewPager;
+import com.shizhefei.view.indicator.slidebar.ColorBar;
 
 /**
  * Hosts the category pages and a tab bar that slides away and back on mail list scroll events.
@@ -35,7 +38,7 @@ import ui.base.BaseTabFragment;
 public class TabMainFragment extends BaseTabFragment {
 	private LinearLayout tabWrap;
 
-	public com.shizhefei.view.indicator.b_2 indicatorHelper;
+	public IndicatorViewPager indicatorHelper;
 	private String tabName;
 	private LayoutInflater inflater;
 	TabPagerAdapter pagerAdapter;
@@ -50,32 +53,32 @@ public class TabMainFragment extends BaseTabFragment {
 		setContentView(R.layout.fragment_tabmain);
 		G();
 		final ViewPager vp = findViewById(R.id.fragment_tabmain_viewPager);
-		com.shizhefei.view.indicator.a_2 slidingIndicator = findViewById(R.id.fragment_tabmain_indicator);
+		Indicator slidingIndicator = findViewById(R.id.fragment_tabmain_indicator);
 		tabWrap = findViewById(R.id.tab_wrap);
 		TrStatic.applyStatusBarPadding( findViewById(R.id.tab_wrap));
 
-		slidingIndicator.setOnTransitionListener(new TransitionStyleBuilder().setColor(0xff2196f3
+		slidingIndicator.setOnTransitionListener(new OnTransitionTextListener().setColor(0xff2196f3
 				, 0xff888888).setSize(15.599999f, 12f));
-		slidingIndicator.setScrollBar(new com.shizhefei.view.indicator.slidebar.a_2(s(), 0xff2196f3, 4));
+		slidingIndicator.setScrollBar(new ColorBar(s(), 0xff2196f3, 4));
 
 		// Keeps up to four pages on each side alive, so swiping back does not rebuild them.
 		vp.setOffscreenPageLimit(4);
-		indicatorHelper = new com.shizhefei.view.indicator.b_2(slidingIndicator, vp);
+		indicatorHelper = new IndicatorViewPager(slidingIndicator, vp);
 		inflater = LayoutInflater.from(getApplicationContext());
 		// The adapter keeps this same list object, so the category added below is seen through it.
 		pagerAdapter =new TabPagerAdapter(x(),categories);
 
-		indicatorHelper.d(pagerAdapter);
+		indicatorHelper.setAdapter(pagerAdapter);
 
 		VideoCategoryBean vcb = new VideoCategoryBean();
 		vcb.setId(1);
 		vcb.setName("公开信箱");
 		categories.add(vcb);
 
-		pagerAdapter.j();
+		pagerAdapter.notifyDataSetChanged();
 	}
 
-	private class TabPagerAdapter extends com.shizhefei.view.indicator.b_2.c_2 {
+	private class TabPagerAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
 		List<VideoCategoryBean> categories = new ArrayList<>();
 		public TabPagerAdapter(FragmentManager fm, List<VideoCategoryBean> categories) {
 			super(fm);
@@ -83,12 +86,12 @@ public class TabMainFragment extends BaseTabFragment {
 		}
 
 		@Override
-		public int d() {
+		public int getCount() {
 			return categories.size();
 		}
 
 		@Override
-		public Fragment e(int position) {
+		public Fragment getFragmentForPage(int position) {
 			// A new page fragment per position; the keys "CategoryId" and "category" must match
 			// what MailListFragment reads.
 			Fragment fragment = new MailListFragment();
@@ -101,12 +104,12 @@ public class TabMainFragment extends BaseTabFragment {
 		}
 
 		@Override
-		public int f(Object object) {
+		public int getItemPosition(Object object) {
 			return -1;
 		}
 
 		@Override
-		public View i(int position, View convertView, ViewGroup container) {
+		public View getViewForTab(int position, View convertView, ViewGroup container) {
 			// Reuses convertView when given; the tab_top layout root must be a TextView for the
 			// cast below.
 			if (convertView == null){
@@ -117,7 +120,7 @@ public class TabMainFragment extends BaseTabFragment {
 			textView.setText(categories.get(position).getName());
 			// Width is the text width times 1.3 plus 8dp, e.g. 100px text at density 2 gives 130 +
 			// 16 = 146px.
-			textView.setWidth((int)(TrStatic.measureTextWidth(textView) *1.3f)  + DensityUtil2.dip2px(getApplicationContext(),8));
+			textView.setWidth((int)(TrStatic.getTextWidth(textView) *1.3f)  + DensityUtil2.dip2px(getApplicationContext(),8));
 			return convertView;
 		}
 	}
@@ -128,7 +131,7 @@ public class TabMainFragment extends BaseTabFragment {
 
 		Log.d("cccc", "Fragment View将被销毁 " + this );
 
-		EventBus.c().t(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

@@ -39,9 +39,9 @@ import org.xutils.http.RequestParams;
  */
 public class FindActivity extends MusicBindingActivity implements BaseActivity.CapabilityMarker {
     public String imageUrl;
-    @BindView
+    @BindView(R.id.img)
     public ImageView img;
-    @BindView
+    @BindView(R.id.down)
     public TextView down;
 
 
@@ -117,7 +117,7 @@ public class FindActivity extends MusicBindingActivity implements BaseActivity.C
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find);
         setupActivity(this);
-        onLoaded();
+        initCoverAndService();
         this.activity = this;
         loadRandomImage();
     }

@@ -17,7 +17,7 @@ import com.example.threelibrary.AppConfig;
 import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.model.TongjiBean;
-import com.example.threelibrary.util.JsonCache;
+import com.example.threelibrary.util.CacheStore;
 import com.example.threelibrary.util.JsonUtil;
 import com.example.threelibrary.util.TrStatic;
 import com.belsatra.futuremail.circle.PublishCircleActivity;
@@ -26,7 +26,6 @@ import com.belsatra.futuremail.video.VideoCategoryActivity;
 
 import log.Logger;
 
-import org.greenrobot.eventbus.Subscribe;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
@@ -41,9 +40,9 @@ public class HomeActivity extends MusicBindingActivity {
      * True from onCreate until onDestroy; MyApplication.onCreate resets it to false.
      */
     public static boolean isActive;
-    @BindView
+    @BindView(R.id.mail_box)
     public LinearLayout mail_box;
-    @BindView
+    @BindView(R.id.mail_count)
     public TextView mail_count;
 
 
@@ -52,7 +51,7 @@ public class HomeActivity extends MusicBindingActivity {
      * entry means nothing is pending.
      */
     public void uploadSavedStats() {
-        TongjiBean bean = JsonCache.get(getApplicationContext(), "tongjiBean", TongjiBean.class);
+        TongjiBean bean = CacheStore.get(getApplicationContext(), "tongjiBean", TongjiBean.class);
         if (bean == null) {
 
             Logger.log("上次保存成功");
@@ -71,12 +70,13 @@ public class HomeActivity extends MusicBindingActivity {
             params.addQueryStringParameter("onlineTime", "" + bean.getOnlineTime());
 
             // The t parameter tells report kinds apart: 1 first open, 2 later start, 3 saved
-            // report.
+            // report. It replaces the t that every request carries.
+            params.removeParameter("t");
             params.addQueryStringParameter("t", "3");
             TrStatic.requestGet(params, null);
             // Cleared right after the request is issued; there is no callback, so no response is
             // awaited.
-            JsonCache.put(getApplicationContext(), "tongjiBean", null);
+            CacheStore.put(getApplicationContext(), "tongjiBean", null);
         } catch (Exception ex) {
 
             Logger.log("错误了" + ex);
@@ -88,15 +88,15 @@ public class HomeActivity extends MusicBindingActivity {
 
         try {
             RequestParams params = TrStatic.createRequest(AppConstants.BASE_URL + "/appTongji");
-            params.addQueryStringParameter("i", "" + AppConfig.appMode);
+            params.addQueryStringParameter("i", "" + AppConfig.statIndex);
             params.addQueryStringParameter("deviceToken", AppConfig.deviceToken);
 
             // Also records duration and report time in AppConfig as a side effect.
-            AppConfig.onlineDuration = TrStatic.getOnlineDuration();
-            AppConfig.reportTime = TrStatic.getTimestampSeconds();
+            AppConfig.startTraffic = TrStatic.getOnlineDuration();
+            AppConfig.startSeconds = TrStatic.getTimestampSeconds();
             params.addQueryStringParameter("l", "" + TrStatic.getOnlineDuration());
 
-            params.addQueryStringParameter("o", AppConfig.osInfo);
+            params.addQueryStringParameter("o", AppConfig.statOrigin);
             params.addQueryStringParameter("w", "" + TrStatic.getScreenWidth());
             params.addQueryStringParameter("h", "" + TrStatic.getScreenHeight());
             // SUPPORTED_ABIS exists from API 21; older devices report the two legacy ABI fields.
@@ -109,12 +109,13 @@ public class HomeActivity extends MusicBindingActivity {
                 builder.append(abi).append(',');
             }
             params.addQueryStringParameter("a", builder.toString());
-            if (AppConfig.appMode==1) {
+            if (AppConfig.statIndex==1) {
 
-                // The maximum heap size is reported only when appMode is 1.
+                // The maximum heap size is reported only when statIndex is 1.
                 params.addQueryStringParameter("m", Long.toString(Runtime.getRuntime().maxMemory()));
 
             }
+            params.removeParameter("t");
             if (AppConfig.isFirstOpen) {
                 params.addQueryStringParameter("t", "1");
             } else {
@@ -162,7 +163,7 @@ public class HomeActivity extends MusicBindingActivity {
     }
 
 
-    @OnClick
+    @OnClick({R.id.write, R.id.mail_box, R.id.find, R.id.user})
     public void getEvent(View view) {
         Intent intent = new Intent();
         switch (view.getId()) {
@@ -190,12 +191,11 @@ public class HomeActivity extends MusicBindingActivity {
         }
     }
 
-    @Subscribe
     @Override
     public void onBackPressed() {
-        // In appMode 1, the stats upload happens here and the process is killed 200 ms later. In
+        // With statIndex 1, the stats upload happens here and the process is killed 200 ms later. In
         // other modes, onDestroy uploads instead.
-        if (AppConfig.appMode == 1) {
+        if (AppConfig.statIndex == 1) {
             TrStatic.uploadTongji();
             x.task().postDelayed(new Runnable() {
                 @Override
@@ -216,7 +216,7 @@ public class HomeActivity extends MusicBindingActivity {
         isActive = true;
         useEventBus = true;
         setupActivity(this);
-        onLoaded();
+        initCoverAndService();
 
         // The raw sound plays only when HOST contains "192".
         if (AppConstants.HOST.indexOf("192") > -1) {
@@ -231,7 +231,7 @@ public class HomeActivity extends MusicBindingActivity {
     @Override
     protected void onDestroy() {
         isActive = false;
-        if (AppConfig.appMode != 1) {
+        if (AppConfig.statIndex != 1) {
             TrStatic.uploadTongji();
         }
 

@@ -9,12 +9,15 @@ import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 public class HomeActivity_ViewBinding implements Unbinder {
+    private HomeActivity target;
+
     /**
      * mail_box is both a field and a click target; write, find and user are click targets only;
      * mail_count is a field only. All clicks go to getEvent, whose switch cases must match these
      * ids. Debouncing drops rapid repeat taps.
      */
     public HomeActivity_ViewBinding(final HomeActivity target, View view) {
+        this.target = target;
         View view2 = Utils.findRequiredView(view, R.id.mail_box, "field 'mail_box' and method 'getEvent'");
         target.mail_box = Utils.castView(view2, R.id.mail_box, "field 'mail_box'", LinearLayout.class);
         view2.setOnClickListener(new DebouncingOnClickListener() {
@@ -42,5 +45,15 @@ public class HomeActivity_ViewBinding implements Unbinder {
                 target.getEvent(p);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        if (target == null) {
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        target.mail_box = null;
+        target.mail_count = null;
+        target = null;
     }
 }

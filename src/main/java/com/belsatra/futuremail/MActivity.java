@@ -20,10 +20,10 @@ public class MActivity extends DActivity {
         return new Intent(this, MusicService.class);
     }
     /**
-     * The binder must be a BaseMusicService.MyBinder, or the cast throws ClassCastException.
+     * The binder must be a BaseMusicService.MusicBinder, or the cast throws ClassCastException.
      */
     @Override
     public BaseMusicService getMusicService(IBinder iBinder) {
-       return  ((BaseMusicService.MyBinder) iBinder).getService();
+       return  ((BaseMusicService.MusicBinder) iBinder).getService();
     }
 }

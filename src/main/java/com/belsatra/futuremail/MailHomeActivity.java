@@ -85,7 +85,7 @@ public class MailHomeActivity extends MActivity {
      **********************************************/
     public void appStartTongji() {
         try {
-            RequestParams tp = TrStatic.getParams(Static.API + "/appTongji");
+            RequestParams tp = TrStatic.createRequest(Static.API + "/appTongji");
             tp.addQueryStringParameter("i", MyApplication.installType + "");
             tp.addQueryStringParameter("deviceToken", MyApplication.deviceToken);
 
@@ -141,7 +141,7 @@ public class MailHomeActivity extends MActivity {
         // Sends the close record (t=3) with the traffic and time used since appStartTongji. It
         // then clears the saved "tongjiBean" so the next launch does not resend it.
         try {
-            RequestParams tp = TrStatic.getParams(Static.API + "/appTongji");
+            RequestParams tp = TrStatic.createRequest(Static.API + "/appTongji");
             tp.addQueryStringParameter("i", MyApplication.installType + "");
             tp.addQueryStringParameter("deviceToken", MyApplication.deviceToken);
             tp.addQueryStringParameter("l", Static.getLiuliang() + "");//结束流量
@@ -172,7 +172,7 @@ public class MailHomeActivity extends MActivity {
             Logger.d("上次保存成功");
         } else {
             try {
-                RequestParams tp = TrStatic.getParams(Static.API + "/appTongji");
+                RequestParams tp = TrStatic.createRequest(Static.API + "/appTongji");
                 tp.addQueryStringParameter("i", tongjiBean.getI() + "");
                 tp.addQueryStringParameter("deviceToken", tongjiBean.getDeviceToken());
                 tp.addQueryStringParameter("l", tongjiBean.getL());//结束流量
@@ -271,8 +271,8 @@ public class MailHomeActivity extends MActivity {
     //获取未读消息数量
     public void getMailCount() {
 
-        RequestParams tp = TrStatic.getParams("/mailCount");
-        Static.getWebData(tp, new TrStatic.XCallBack() {
+        RequestParams tp = TrStatic.createRequest("/mailCount");
+        Static.getWebData(tp, new TrStatic.HttpCallback() {
 
             @Override
             public void onSuccess(String result, int showMsg) {

@@ -63,7 +63,7 @@ public class Method implements BaseMethod {
                 x.task().post(new Runnable() {
                     @Override
                     public void run() {
-                        TrStatic.toasty("微信登录失败");
+                        TrStatic.showToast("微信登录失败");
                     }
                 });
 
@@ -190,7 +190,7 @@ public class Method implements BaseMethod {
                     //验证成功
                     EventBus.getDefault().post(new EventUtil().setTypeCode(type).setData(phone));
                 } else {
-                    TrStatic.toasty("验证码不正确");
+                    TrStatic.showToast("验证码不正确");
                 }
                 SMSSDK.unregisterAllEventHandler();
             }
@@ -211,13 +211,13 @@ public class Method implements BaseMethod {
                 if (result == -1) {//-1 表示成功
                     new Thread(new Runnable() {
                         public void run() {
-                            TrStatic.Dtoast("短信发送成功");
+                            TrStatic.showDebugToast("短信发送成功");
                         }
                     });
                 } else {
                     new Thread(new Runnable() {
                         public void run() {
-                            TrStatic.Dtoast("获得验证码失败");
+                            TrStatic.showDebugToast("获得验证码失败");
                         }
                     });
 
@@ -258,8 +258,8 @@ public class Method implements BaseMethod {
      **********************************************/
     @Override
     public Service getMusicService(IBinder iBinder) {
-        // The binder must be a BaseMusicService.MyBinder, or the cast throws ClassCastException.
-        return ((BaseMusicService.MyBinder) iBinder).getService();
+        // The binder must be a BaseMusicService.MusicBinder, or the cast throws ClassCastException.
+        return ((BaseMusicService.MusicBinder) iBinder).getService();
     }
 
     /***********************************************

@@ -70,7 +70,7 @@ public class MyApplication extends AppConfig {
         TrStatic.init(instance, AppConstants.HOST,AppConstants.BASE_URL,channel,AppConstants.APP_KEY, AppConstants.PACKAGE_NAME, AppConstants.APP_NAME, AppConstants.CHANNEL, AppConstants.APP_TYPE, AppConstants.EXTRA_KEY, AppConstants.EXTRA_OPTION);
         smsHelper = new SmsVerificationHelper();
         // isJgqq becomes true only when appTag contains "jgqq".
-        if (TrStatic.appTag.indexOf("jgqq") > -1) {
+        if (TrStatic.channelKey.indexOf("jgqq") > -1) {
 
             AppConfig.isJgqq = true;
 
@@ -81,7 +81,7 @@ public class MyApplication extends AppConfig {
 
         // The SDKs start at launch only when "friendsMessage" is non-empty in storage; otherwise
         // they wait for event 999991.
-        if (!StringUtil.isEmpty(AppConfig.storage.getString("friendsMessage"))) initOnPolicyAccepted();
+        if (!StringUtil.isEmpty(AppConfig.cacheDao.getValue("friendsMessage"))) initOnPolicyAccepted();
 
 
 
@@ -118,7 +118,7 @@ public class MyApplication extends AppConfig {
                 public void run() {
                     MyApplication.this.initInBackground(MyApplication.instance);
                     MyApplication.this.initMobSdk();
-                    TrStatic.noOp();
+                    TrStatic.E0();
                 }
             }.start();
 

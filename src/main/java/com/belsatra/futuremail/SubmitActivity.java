@@ -123,7 +123,7 @@ public class SubmitActivity extends MusicBindingActivity {
                             // millisecond string that leaves whole seconds. Earlier dates only
                             // show a toast.
                             if ((Integer.parseInt(time.substring(0, time.length() - 3))) < TrStatic.getMinSendTime()) {
-                                TrStatic.toast("发送日期至少为一天后");
+                                TrStatic.showToast("发送日期至少为一天后");
                                 return;
                             }
 
@@ -152,7 +152,7 @@ public class SubmitActivity extends MusicBindingActivity {
             case R.id.submit:
                 // Only the draft content travels in the JSON body; every other field goes as a
                 // query parameter.
-                RequestParams params = TrStatic.getRequestParams("/insertMail");
+                RequestParams params = TrStatic.createRequest("/insertMail");
 
                 final JSONObject jsonObj = new JSONObject();
                 try {
@@ -177,9 +177,9 @@ public class SubmitActivity extends MusicBindingActivity {
 
                 // Nothing is sent when the address is empty or fails isEmail.
                 if (StringUtils2.isEmpty(emailContent)) {
-                    TrStatic.toast("请填写邮箱地址");
+                    TrStatic.showToast("请填写邮箱地址");
                 } else if (!StringUtils2.isEmail(emailContent)) {
-                    TrStatic.showMessage("");
+                    TrStatic.showToastMessage("");
                 } else {
                     params.addQueryStringParameter("send_time", send_time);
                     params.addQueryStringParameter("email", emailContent);
@@ -191,12 +191,12 @@ public class SubmitActivity extends MusicBindingActivity {
                     // above.
                     params.addQueryStringParameter("paper", checkbox.isChecked() ? "1" : "0");
 
-                    TrStatic.postRequest(params, new TrStatic.HttpCallback() {
+                    TrStatic.requestPost(params, new TrStatic.HttpCallback() {
                         @Override
                         public void onSuccess(String result, int statusCode) {
                             ResultBean data = JsonParser.parse(result, MailBean.class);
                             if (data.getTypeCode() == 1) {
-                                TrStatic.toast("邮件发送成功");
+                                TrStatic.showToast("邮件发送成功");
                                 // Clearing the cached draft after success means the compose screen
                                 // starts empty when it loads the cache again.
                                 CacheStore.put(getApplicationContext(), "mail", null);
@@ -210,13 +210,13 @@ public class SubmitActivity extends MusicBindingActivity {
                             } else {
                                 // Any typeCode other than 1 shows the server's message and keeps
                                 // the form as it is.
-                                TrStatic.toast(data.getMsg());
+                                TrStatic.showToast(data.getMsg());
                             }
                         }
 
                         @Override
                         public void onError(Throwable ex, boolean isOnCallback) {
-                            TrStatic.toast("提交失败");
+                            TrStatic.showToast("提交失败");
                         }
 
                         @Override
@@ -236,12 +236,12 @@ public class SubmitActivity extends MusicBindingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_submit);
-        bindViews(this);
+        setupActivity(this);
         activity = this;
 
-        applyTheme();
+        applyStatusBar();
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
-        TrStatic.initToolbar(activity, R.id.toolbar, true, "填写信息");
+        TrStatic.setupToolbar(activity, R.id.toolbar, true, "填写信息");
 
         // Loaded once here; submit reads mail.getContent(), so the compose screen must have saved
         // the draft before starting this one.

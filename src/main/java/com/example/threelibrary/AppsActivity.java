@@ -1,5 +1,7 @@
 package com.example.threelibrary;
 
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,6 +24,9 @@ import com.example.threelibrary.util.JsonParser;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 
+import adapter.BaseRecyclerAdapter;
+import adapter.RecyclerViewHolder;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -34,7 +39,7 @@ public class AppsActivity extends BaseActivity {
     private TextView emptyView;
     private ProgressBar progressBar;
     List<MenuCategory> categories = new ArrayList<>();
-    private q3.a_2<MenuCategory> adapter;
+    private BaseRecyclerAdapter<MenuCategory> adapter;
     private int page = 1;
     private boolean noMoreData = false;
 
@@ -66,7 +71,7 @@ public class AppsActivity extends BaseActivity {
                 categories.addAll(apps);
                 // The same batch was just appended to categories, the list the adapter was built
                 // with.
-                adapter.L(apps);
+                adapter.addData(apps);
             }
 
             @Override
@@ -101,19 +106,19 @@ public class AppsActivity extends BaseActivity {
         // A span count of 1 gives a single vertical column.
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
-        adapter = new q3.a_2<MenuCategory>(categories) {
+        adapter = new BaseRecyclerAdapter<MenuCategory>(categories) {
             @Override
-            protected int A(MenuCategory m) {
+            protected int getLayoutId(MenuCategory m) {
                 return R.layout.item_shadow;
             }
             @Override
-            protected void F(q3.c_2 holder, final MenuCategory item, int i, int type) {
-                holder.W(R.id.app_name, item.getName());
+            protected void convert(RecyclerViewHolder holder, final MenuCategory item, int i, int type) {
+                holder.setText(R.id.app_name, item.getName());
                 // A null image URL leaves the image view as it is.
                 if (item.getImgUrl() != null) {
-                    holder.S(R.id.app_img, item.getImgUrl(), activity);
+                    holder.loadImage(R.id.app_img, item.getImgUrl(), activity);
                 }
-                holder.X(R.id.parent).setOnClickListener(new View.OnClickListener() {
+                holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
@@ -131,23 +136,23 @@ public class AppsActivity extends BaseActivity {
             }
         };
         recyclerView.setAdapter(adapter);
-        ga.f_2 refreshLayout = (ga.f_2) findViewById(R.id.refreshLayout);
-        refreshLayout.u(false);
-        refreshLayout.h(false);
-        refreshLayout.g(false);
-        refreshLayout.d(new ia.e_2() {
+        RefreshLayout refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void g(final ga.f_2 layout) {
+            public void onLoadMore(final RefreshLayout layout) {
                 // A delay of 0 defers the work to a later message-loop pass instead of running it
                 // inside the load-more callback.
                 layout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(noMoreData) layout.f();
+                        if(noMoreData) layout.finishLoadMoreWithNoMoreData();
                         // The first load uses page 1, so the first load-more requests page 2.
                         page++;
                         loadPage(page);
-                        layout.b();
+                        layout.finishLoadMore();
                     }
                 }, 0);
             }

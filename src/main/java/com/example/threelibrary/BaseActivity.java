@@ -51,7 +51,7 @@ import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.arialyy.aria.core.Aria;
-import com.example.NormalWebViewActivity;
+import com.example.JustWebViewActivity;
 import com.example.threelibrary.XPopup.FolderPopup;
 import com.example.threelibrary.database.down.DownFile;
 import com.example.threelibrary.database.history.History;
@@ -95,9 +95,9 @@ import floatwindow.FloatWindow;
 import helper.ActivityHelper;
 import log.Logger;
 import pages.PageFragment;
-import permission.AfterGranted;
-import popup.PopupFactory;
-import request.PublishDraftRequest;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import com.lxj.xpopup.XPopup;
+import cache.PublishDraftRequest;
 import app.server.ActivityManager;
 import app.server.LocalHttpServer;
 
@@ -332,12 +332,12 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         if (coverView == null) {
             return;
         }
-        String newUrl = TrStatic.toImageUrl(currentTrack.getCoverLarge());
+        String newUrl = TrStatic.getFullImageUrl(currentTrack.getCoverLarge());
         final String oldUrl = (String) coverView.getTag(R.id.imageloader_uri);
         // Reloads only when the URL differs from the one tagged on the view. This avoids reloading
         // the same cover on every message 2.
         if (newUrl == null || !newUrl.equals(oldUrl)) {
-            TrStatic.loadImage(coverView, currentTrack.getCoverLarge(), R.mipmap.ic_launcher);
+            TrStatic.loadImageWithPlaceholder(coverView, currentTrack.getCoverLarge(), R.mipmap.ic_launcher);
         }
     }
 
@@ -354,12 +354,12 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 
 
         if (activity == null) {
-            TrStatic.debugToast("不是标准的activity" + "__ifSHowReadText");
+            TrStatic.showDebugToast("不是标准的activity" + "__ifSHowReadText");
             return false;
         }
 
-        String a_name_ = TrStatic.getActivityName(activity);
-        if (!TrStatic.checkAppCode(TrStatic.appCode, 25)) {
+        String a_name_ = TrStatic.getSimpleName(activity);
+        if (!TrStatic.equalsInt(TrStatic.sourceType, 25)) {
             return false;
         }
 
@@ -410,24 +410,24 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         activityName = act.substring(act.lastIndexOf(".") + 1, act.indexOf("@"));
         if (("HomeActivity").equals(activityName)) {
 
-            TrStatic.putCache("createFloatReadTxt",null);
+            TrStatic.removeCacheValue("createFloatReadTxt");
 
             if (AppConfig.debug) {
-                Logger.log("sh1--->" + TrStatic.getSha1(AppConfig.app));
+                Logger.log("sh1--->" + TrStatic.getSignatureSha1(AppConfig.app));
             }
             Boolean currentRunning = false;
-            if (AppConfig.app.baseMethod == null) {
+            if (AppConfig.app.smsHelper == null) {
 
-                TrStatic.showTip("需要实例化Method方法");
+                TrStatic.showToast("需要实例化Method方法");
             } else {
-                currentRunning = AppConfig.app.baseMethod.isRunning();
+                currentRunning = AppConfig.app.smsHelper.isHomeActive();
             }
             if (!currentRunning) {
-                TrStatic.showTip("HomeActivity 需要激活runnig");
+                TrStatic.showToast("HomeActivity 需要激活runnig");
             }
 
 
-            if (AppConfig.features.hasAriaDown) {
+            if (AppConfig.flags.hasAriaDown) {
                 int maxTaskNum = AppConfig.config.getMaxTaskNum();
                 int maxSpeed = AppConfig.config.getMaxSpeed();
                 if (AppConfig.debug) {
@@ -491,12 +491,12 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                             if (TrStatic.useDialogUpdate()) {
                                 TrStatic.checkUpdateWithDialog(false, activity);
                             } else {
-                                TrStatic.checkUpdateQuietly(false, false);
+                                TrStatic.checkUpdate(false, false);
                             }
 
 
-                            if (TrStatic.isLogin(false)) {
-                                MobclickAgent.onProfileSignIn(TrStatic.getUserUuid());
+                            if (TrStatic.checkLogin(false)) {
+                                MobclickAgent.onProfileSignIn(TrStatic.getUuid());
                             } else {
                                 MobclickAgent.onProfileSignIn("nologin", InstallationId.getInstallationId(activity));
                             }
@@ -507,7 +507,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         }
         ActivityManager.getInstance().addActivity(this);
         if (useEventBus) {
-            EventBus.c().q(this);
+            EventBus.getDefault().register(this);
         }
         intent = activity1.getIntent();
         extras = intent.getExtras();
@@ -534,8 +534,8 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         }
         className = (getClass().getName());
         Log.w("activity", className);
-        if(J()!=null) {
-            J().l();
+        if(getSupportActionBar()!=null) {
+            getSupportActionBar().hide();
         }
 
         // helper is created only for CapabilityMarker screens. onPostCreate relies on this having
@@ -550,7 +550,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         itemId = getIntent().getIntExtra("id", -1);
         userPrefs =getSharedPreferences("user", MODE_PRIVATE);
         SharedPreferences.Editor editor = userPrefs.edit();
-        loadingPopup = new PopupFactory.PopupBuilder(activity).dismissOnTouchOutside(false).asLoading();
+        loadingPopup = new XPopup.Builder(activity).dismissOnTouchOutside(false).asLoading();
     }
     public void initTitleBar() {
         applyStatusBar();
@@ -592,7 +592,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                 // attached, so cover and progress updates never arrive.
                 musicService = getMusicService(service);
                 if (musicService == null) {
-                    TrStatic.toast("需要在子类中传递MusicService");
+                    TrStatic.showToast("需要在子类中传递MusicService");
                     return;
                 }
                 musicService.setPlayerListener(new BaseMusicService.PlayerListener() {
@@ -659,10 +659,10 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
      */
     public void applyStatusBar() {
         if (immersionEnabled) {
-            if (TrStatic.appCode.equals("21")) {
+            if (TrStatic.sourceType.equals("21")) {
                 statusBarColor = R.color.darkMain;
             }
-            ImmersionBar.h0(this).i(statusBarDark).K(true).b0(statusBarColor).C();
+            ImmersionBar.with(this).statusBarDarkFont(statusBarDark).fitsSystemWindows(true).statusBarColor(statusBarColor).init();
         }
     }
 
@@ -684,18 +684,18 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         vhistory.setmId(Md5Util.md5(summary));
         vhistory.setSummary(summary);
         vhistory.sethType(1);
-        vhistory.setUpdated_at(TrStatic.nowTime());
+        vhistory.setUpdated_at(TrStatic.getTimestampSeconds());
         vhistory.setStatus(1);
         try {
-            AppConfig.historyDb.deleteById(History.class, vhistory.getmId());
-            AppConfig.historyDb.save(vhistory);
+            AppConfig.db.deleteById(History.class, vhistory.getmId());
+            AppConfig.db.save(vhistory);
         } catch (DbException e) {
             e.printStackTrace();
         }
 
-        String m3u8Url = TrStatic.buildTtsUrl(summary);
-        String ttsTextName = TrStatic.newTtsName();
-        TrStatic.putCache(ttsTextName,m3u8Url);
+        String m3u8Url = TrStatic.buildReadM3u8(summary);
+        String ttsTextName = TrStatic.randomUuid();
+        TrStatic.cacheString(ttsTextName,m3u8Url);
         playTtsUrl(ttsTextName);
     }
 
@@ -711,7 +711,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 
         String testUrl = "http://127.0.0.1:"+AppConfig.app.localPort+"/connectTest/test";
 
-        RequestParams params = TrStatic.buildParams(testUrl);
+        RequestParams params = TrStatic.createRequest(testUrl);
         // 先检测本地服务是否可用, 不可用则重启本地服务
         Callback.CommonCallback<String> callback = new Callback.CommonCallback<String>() {
             @Override
@@ -729,7 +729,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                     coverImage1.setVisibility(View.VISIBLE);
                     coverImage2.setVisibility(View.GONE);
                     controlLayout.setVisibility(View.GONE);
-                    TrStatic.toast("播放失败");
+                    TrStatic.showToast("播放失败");
                 }
             }
 
@@ -801,15 +801,15 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
      */
     public void fetchConfig() {
         String serverUrl = TrStatic.baseUrl + "/refreshConfig";
-        RequestParams parasm = TrStatic.buildParams(serverUrl);
+        RequestParams parasm = TrStatic.createRequest(serverUrl);
         parasm.addQueryStringParameter("channel", TrStatic.getChannel());
         parasm.addQueryStringParameter("justRefresh", "true");
         parasm.setConnectTimeout(5 * 1000);
         parasm.setMaxRetryCount(0);
 
-        TrStatic.RequestCallback cb = new TrStatic.RequestCallback() {
+        TrStatic.HttpCallback cb = new TrStatic.HttpCallback() {
             @Override
-            public void onResult(String result, int type) {
+            public void onSuccess(String result, int type) {
                 ResultBean<Config> bean = JsonParser.parseObject(result, Config.class);
                 // The current config is replaced only when a parsed payload is present. Errors and
                 // empty replies keep the old one.
@@ -834,24 +834,24 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 
             }
         };
-        TrStatic.request(parasm, cb);
+        TrStatic.requestGet(parasm, cb);
 
     }
 
 
     public void postEvent(int type) {
         EventMessage eventMessage = new EventMessage().setType(type);
-        EventBus.c().l(eventMessage);
+        EventBus.getDefault().post(eventMessage);
     }
 
     public void postEvent(int type, Object obj) {
         EventMessage eventMessage = new EventMessage().setType(type).setData(obj);
-        EventBus.c().l(eventMessage);
+        EventBus.getDefault().post(eventMessage);
     }
 
     public void postEventList(int type, List<Object> obj) {
         EventMessage eventMessage = new EventMessage().setType(type).setData(obj);
-        EventBus.c().l(eventMessage);
+        EventBus.getDefault().post(eventMessage);
     }
 
     public void sendMessage(int what) {
@@ -909,10 +909,10 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         }
 
         // The dark or light toolbar theme applies only to appCode "23" and never to HomeActivity.
-        if (!TrStatic.appCode.equals("23")) {
+        if (!TrStatic.sourceType.equals("23")) {
             return;
         }
-        if (("HomeActivity").equals(TrStatic.getActivityName(activity))) {
+        if (("HomeActivity").equals(TrStatic.getSimpleName(activity))) {
             return;
         }
 
@@ -931,12 +931,12 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                 toolbar.setBackgroundColor(getResources().getColor(R.color.white));
             }
             if (darkMode) {
-                final ImmersionBar imb = ImmersionBar.h0(this).i(true).b0(R.color.colorPrimaryDark_dark);
-                imb.C();
+                final ImmersionBar imb = ImmersionBar.with(this).statusBarDarkFont(true).statusBarColor(R.color.colorPrimaryDark_dark);
+                imb.init();
             } else {
 
-                final ImmersionBar imb = ImmersionBar.h0(this).i(true).b0(R.color.colorPrimaryDark);
-                imb.C();
+                final ImmersionBar imb = ImmersionBar.with(this).statusBarDarkFont(true).statusBarColor(R.color.colorPrimaryDark);
+                imb.init();
             }
         }
 
@@ -959,7 +959,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
      * Null ids are concatenated as the text "null", not left out.
      */
     public RequestParams buildRequestParams(String url) {
-        RequestParams parasm = TrStatic.buildParams(url);
+        RequestParams parasm = TrStatic.createRequest(url);
         parasm.addQueryStringParameter("fun", "" + this.funType);
         parasm.addQueryStringParameter("queryCunMId", "" + this.queryCunMId);
         parasm.addQueryStringParameter("queryUuid", "" + queryUuid);
@@ -977,7 +977,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         if (!shouldShowReadTip()) {
             return;
         }
-        if (TrStatic.getCache("createFloatReadTxt") == null) {
+        if (TrStatic.getCacheValue("createFloatReadTxt") == null) {
             if (FloatWindow.getView(floatTag) != null) {
                 FloatWindow.dismiss(floatTag);
             }
@@ -1032,10 +1032,10 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Intent i = new Intent(activity, NormalWebViewActivity.class);
+                Intent i = new Intent(activity, JustWebViewActivity.class);
                 Bundle b = new Bundle();
-                String currentTime = TrStatic.currentTime();
-                String xyQuery = "/per/" + ChannelCodec.encode(TrStatic.appTag) + currentTime + "?c=" + TrStatic.getChannel();
+                String currentTime = "" + TrStatic.getTimestampSeconds();
+                String xyQuery = "/per/" + ChannelCodec.encode(TrStatic.channelKey) + currentTime + "?c=" + TrStatic.getChannel();
                 b.putString("webUrl", TrStatic.baseUrl + xyQuery);
                 b.putString("title", "用户协议");
                 i.putExtras(b);
@@ -1052,10 +1052,10 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Intent i = new Intent(activity, NormalWebViewActivity.class);
+                Intent i = new Intent(activity, JustWebViewActivity.class);
                 Bundle b = new Bundle();
-                String currentTime = TrStatic.currentTime();
-                String xyQuery = "/pri/" + ChannelCodec.encode(TrStatic.appTag) + currentTime + "?c=" + TrStatic.getChannel();
+                String currentTime = "" + TrStatic.getTimestampSeconds();
+                String xyQuery = "/pri/" + ChannelCodec.encode(TrStatic.channelKey) + currentTime + "?c=" + TrStatic.getChannel();
                 b.putString("webUrl", TrStatic.baseUrl + xyQuery);
                 b.putString("title", "隐私政策");
                 i.putExtras(b);
@@ -1106,7 +1106,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                     photoCallback.onResult(as);
                 }
                 privacyDialog.dismiss();
-                AppConfig.messenger.send(new PublishDraftRequest("friendsMessage", "ok"));
+                AppConfig.cacheDao.save(new PublishDraftRequest("friendsMessage", "ok"));
             }
         });
     }
@@ -1126,7 +1126,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         }
         if (!popupShown) {
             if (activityName.indexOf(("HomeActivity")) > -1) {
-                TrStatic.showTip("你需要startDog");
+                TrStatic.showToast("你需要startDog");
             }
         }
     }
@@ -1174,7 +1174,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         bundle.putSerializable("downFile", dF);
         downloadIntent.putExtras(bundle);
 
-        TrStatic.startDownloadService(downloadIntent);
+        TrStatic.startServiceCompat(downloadIntent);
     }
 
 
@@ -1222,8 +1222,8 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 
                 // When the checked set matches the saved one, the popup closes and no request is
                 // sent.
-                if (TrStatic.sameChecked(superBeans, folderBeans)) {
-                    folderPopup.q();
+                if (TrStatic.jsonEquals(superBeans, folderBeans)) {
+                    folderPopup.dismiss();
                     return;
                 }
 
@@ -1237,25 +1237,25 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 
 
                 String urlString = TrStatic.baseUrl + "/insertFolderRelation";
-                RequestParams rp = TrStatic.buildParams(urlString);
+                RequestParams rp = TrStatic.createRequest(urlString);
                 rp.addQueryStringParameter("mIdListStr", timeString);
                 rp.addQueryStringParameter("song_mId", currentBean.getmId());
                 rp.addQueryStringParameter("fun", "" + currentBean.getFun());
                 rp.addQueryStringParameter("detailType", "" + currentBean.getDetailType());
-                TrStatic.request(rp, new TrStatic.RequestCallback() {
+                TrStatic.requestGet(rp, new TrStatic.HttpCallback() {
                     @Override
-                    public void onResult(String result, int type) {
+                    public void onSuccess(String result, int type) {
                         ResultBean<SuperBean> rs = JsonParser.parseList(result, SuperBean.class);
 
-                        folderPopup.q();
-                        TrStatic.showTip("添加成功");
+                        folderPopup.dismiss();
+                        TrStatic.showToast("添加成功");
 
 
                     }
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-                        TrStatic.showTip("添加失败");
+                        TrStatic.showToast("添加失败");
                     }
 
                     @Override
@@ -1276,7 +1276,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         folderPopup.setSuperBeanList(folderBeans);
         folderPopup.setTitle(currentBean.getTitle());
 
-        new PopupFactory.PopupBuilder(activity).asCustom(folderPopup).show();
+        new XPopup.Builder(activity).asCustom(folderPopup).show();
 
         x.task().postDelayed(new Runnable() {
             @Override
@@ -1288,16 +1288,16 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 
 
     public Intent createFolderIntent() {
-        return AppConfig.app.baseMethod.getDownloadIntent(activity);
+        return AppConfig.app.smsHelper.createIntent(activity);
     }
 
 
     public BaseMusicService getMusicService(IBinder service) {
-        return (BaseMusicService) AppConfig.app.baseMethod.getService(service);
+        return (BaseMusicService) AppConfig.app.smsHelper.getService(service);
     }
 
     public Intent createServiceIntent() {
-        return AppConfig.app.baseMethod.getMusicServiceIntent(activity);
+        return AppConfig.app.smsHelper.getMusicServiceIntent(activity);
     }
 
     /**
@@ -1312,7 +1312,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                 unbindService(musicConnection);
             } catch (IllegalArgumentException ex) {
                 stopPlaybackService();
-                TrStatic.toast("后台播放错误");
+                TrStatic.showToast("后台播放错误");
             }
         }
 
@@ -1334,9 +1334,9 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
      * startLocation failures are only logged. The client is then started directly.
      */
     public void onLocationGranted() {
-        TrStatic.recordEvent(100231);
+        TrStatic.postEvent(100231);
         if (AppConfig.debug) {
-            TrStatic.toast("盛情成功了");
+            TrStatic.showToast("盛情成功了");
         }
         try {
             this.startLocation();
@@ -1348,21 +1348,21 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     public void onBackgroundLocationGranted() {
-        TrStatic.recordEvent(1002311);
+        TrStatic.postEvent(1002311);
         if (AppConfig.debug) {
-            TrStatic.toast("请在子Activity实现这个方法canBackgroundLocationCallBack");
+            TrStatic.showToast("请在子Activity实现这个方法canBackgroundLocationCallBack");
         }
     }
 
     public void onStorageGranted() {
-        TrStatic.recordEvent(10023);
+        TrStatic.postEvent(10023);
         AppConfig.debug.booleanValue();
 
 
     }
 
     @Override
-    public void e(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         onPermissionsCleared();
         // Only permanent denials show the settings dialog. Request 2 gets image and video wording,
         // and request 1004 never gets the dialog.
@@ -1374,8 +1374,8 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 
             if (requestCode != 1004 && AppConfig.showPermissionSettings) {
                 new AppSettingsDialog.Builder(this)
-                        .b(defDesc).c("必需权限")
-                        .a().m();
+                        .setRationale(defDesc).setTitle("必需权限")
+                        .build().show();
             }
         }
     }
@@ -1421,7 +1421,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 
     /**
      * The launch, home and web view screens are exempt. On any other screen the app restarts when
-     * baseMethod reports it is not running.
+     * the app bridge reports that the home screen is not running.
      */
     public void restartIfNeeded() {
         List<String> activityNames = new ArrayList<>();
@@ -1443,12 +1443,12 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
             }
         }
         if (pass_canshu == false) {
-            if (AppConfig.app.baseMethod == null) {
-                TrStatic.showTip("需要实例化baseMethod");
+            if (AppConfig.app.smsHelper == null) {
+                TrStatic.showToast("需要实例化baseMethod");
             } else {
-                boolean canrun = AppConfig.app.baseMethod.isRunning();
+                boolean canrun = AppConfig.app.smsHelper.isHomeActive();
                 if (canrun == false) {
-                    TrStatic.debugToast("重启了");
+                    TrStatic.showDebugToast("重启了");
                     ActionRouter.restartApp(null);
 
                 }
@@ -1460,7 +1460,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     public interface CapabilityMarker {
     }
 
-    @AfterGranted(1003)
+    @AfterPermissionGranted(1003)
     public boolean canUpload() {
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(this, perms)) {
@@ -1501,7 +1501,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         locationClient.setLocationOption(mLocationOption);
     }
 
-    @AfterGranted(1006)
+    @AfterPermissionGranted(1006)
     public boolean canLocation() {
         String[] perms = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         if (EasyPermissions.hasPermissions(this, perms)) {
@@ -1513,10 +1513,10 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         }
     }
 
-    @AfterGranted(1005)
+    @AfterPermissionGranted(1005)
     public boolean canCamera() {
         String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA};
-        String needCameraCatString = TrStatic.getCache("Cache1001");
+        String needCameraCatString = TrStatic.getCacheValue("Cache1001");
         if (EasyPermissions.hasPermissions(this, perms)) {
             postEvent(10021, needCameraCatString);
 
@@ -1527,7 +1527,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
             return false;
         }
     }
-    @AfterGranted(1004)
+    @AfterPermissionGranted(1004)
     public boolean canAd() {
         String[] perms = {Manifest.permission.READ_PHONE_STATE,Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(this, perms)) {
@@ -1541,7 +1541,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
 
-    @AfterGranted(1003)
+    @AfterPermissionGranted(1003)
     public boolean canDownLoad() {
         String[] perms = { Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(this, perms)) {
@@ -1555,7 +1555,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
 
-    @AfterGranted(1007)
+    @AfterPermissionGranted(1007)
     public boolean canBackgroundLocation() {
         String[] perms = {Manifest.permission.ACCESS_BACKGROUND_LOCATION};
         if (EasyPermissions.hasPermissions(this, perms)) {
@@ -1574,7 +1574,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
      */
     public void handleMessage2(Message msg) {
         if (msg.what == 10002) {
-            TrStatic.toast(msg.obj + "");
+            TrStatic.showToast(msg.obj + "");
         }
         if (msg.what == 121212) {
 
@@ -1646,10 +1646,10 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                 ((ImageView) view.findViewById(R.id.close_read_txt)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        TrStatic.showTip("关闭了声音");
+                        TrStatic.showToast("关闭了声音");
 
                         FloatWindow.dismiss(floatTag);
-                        TrStatic.putCache("createFloatReadTxt",null);
+                        TrStatic.removeCacheValue("createFloatReadTxt");
                         postEvent(1000441);
 
                     }
@@ -1719,7 +1719,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     public void dismissLoading() {
-        loadingPopup.q();
+        loadingPopup.dismiss();
     }
 
     public void goback(View view) {
@@ -1746,13 +1746,13 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         }
 
         if (useEventBus) {
-            EventBus.c().t(this);
+            EventBus.getDefault().unregister(this);
         }
         if (ActivityManager.getInstance() != null) {
             ActivityManager.getInstance().removeActivity(this);
         }
         // HomeActivity leaving posts 100043, which pauses the player in every subscribed screen.
-        String className = TrStatic.getActivityName(activity);
+        String className = TrStatic.getSimpleName(activity);
         if (("HomeActivity").equals(className)) {
             // 首页退出时暂停朗读
             postEvent(100043);
@@ -1790,9 +1790,9 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     }
 
     @Override
-    public void r(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (AppConfig.debug) {
-            TrStatic.toast("---如果checkPerm方法，没有注解AfterPermissionGranted，也可以在这里调用该方法");
+            TrStatic.showToast("---如果checkPerm方法，没有注解AfterPermissionGranted，也可以在这里调用该方法");
         }
     }
 
@@ -1888,7 +1888,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 
     public void onUploadGranted(){
         if (AppConfig.debug) {
-            TrStatic.toast("请在子Activity实现这个方法");
+            TrStatic.showToast("请在子Activity实现这个方法");
         }
     }
 
@@ -1958,13 +1958,13 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
      * with no cover image.
      */
     public void loadFolderList() {
-        RequestParams rp = TrStatic.buildParams(TrStatic.baseUrl + "/getFolderList");
+        RequestParams rp = TrStatic.createRequest(TrStatic.baseUrl + "/getFolderList");
         rp.addQueryStringParameter("fun", "" + currentBean.getFun());
-        rp.addQueryStringParameter("queryUuid", TrStatic.getUserUuid());
+        rp.addQueryStringParameter("queryUuid", TrStatic.getUuid());
         rp.addQueryStringParameter("mId", currentBean.getmId());
-        TrStatic.request(rp, new TrStatic.RequestCallback() {
+        TrStatic.requestGet(rp, new TrStatic.HttpCallback() {
             @Override
-            public void onResult(String result, int type) {
+            public void onSuccess(String result, int type) {
                 ResultBean rs = JsonParser.parseList(result, SuperBean.class);
                 folderBeans = rs.getDataList();
                 for (int i = 0; i < folderBeans.size(); i++) {

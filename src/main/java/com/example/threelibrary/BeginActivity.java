@@ -55,11 +55,11 @@ public class BeginActivity extends BaseActivity {
     public void prepareLaunch() {
         // When the stored "friendsMessage" is empty, the dialog is shown first. Config is fetched
         // only when it reports code 1.
-        if (StringUtils2.isEmpty(AppConfig.storage.getString("friendsMessage"))) {
+        if (StringUtils2.isEmpty(AppConfig.cacheDao.getValue("friendsMessage"))) {
             showPrivacyDialog(new TrStatic.PhotoCallback() {
                 @Override
                 public void onResult(ApiStatus s) {
-                    if (s.getCode() == 1) {
+                    if (s.getStatus() == 1) {
                         TrStatic.postEvent(999991);
                         // The 200 ms delay and the activityAlive check keep fetchConfig2 from
                         // running after the activity has gone.
@@ -93,7 +93,7 @@ public class BeginActivity extends BaseActivity {
         // onError, which still proceeds.
         params.setConnectTimeout(5000);
         params.setMaxRetryCount(0);
-        n9.f_2.b("访问网络开始");
+        log.Logger.log("访问网络开始");
         TrStatic.requestGet(params, new TrStatic.HttpCallback() {
             @Override
             public void onSuccess(String result, int status) {
@@ -120,7 +120,7 @@ public class BeginActivity extends BaseActivity {
            }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                n9.f_2.b("访问网络结束");
+                log.Logger.log("访问网络结束");
                 // On error, launch proceeds with whatever config is already in AppConfig.config.
                 if (BeginActivity.this.activityAlive) {
                     showSplashAd();
@@ -129,11 +129,11 @@ public class BeginActivity extends BaseActivity {
             }
             @Override
             public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
-                n9.f_2.b("访问网络取消");
+                log.Logger.log("访问网络取消");
             }
             @Override
             public void onFinished() {
-                n9.f_2.b("访问网络结束");
+                log.Logger.log("访问网络结束");
             }
         });
     }
@@ -221,7 +221,7 @@ public class BeginActivity extends BaseActivity {
         // From "five", appType 14 uses the primary splash and any other type uses the secondary
         // one. Every other origin uses the primary splash.
         if ("five".equals(bundle != null ? bundle.getString("from") : null)) {
-            int type = TrStatic.appType;
+            String type = TrStatic.sourceType;
             if (TrStatic.equalsInt(type, 14)) {
                 goon = showPrimaryAd(intent);
             } else {

@@ -1,5 +1,6 @@
 package com.example.threelibrary;
 
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -15,7 +16,7 @@ import com.example.threelibrary.util.StringUtils2;
 import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.zujian.WrapRecyclerView;
 
-import ia.h_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,14 +25,17 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
+import adapter.BaseRecyclerAdapter;
+import adapter.RecyclerViewHolder;
+
 /**
  * Lists UserInfo entries from "/myCunMinList" one page at a time. The o callbacks restart at page
  * 1, and the g callbacks request the next page.
  */
 public class EmptyRecommendActivity extends BaseActivity {
 
-    private q3.a_2<UserInfo> adapter;
-    ga.f_2 refreshLayout;
+    private BaseRecyclerAdapter<UserInfo> adapter;
+    RefreshLayout refreshLayout;
     /**
      * This same list instance is handed to the adapter. Page 1 replaces its contents; later pages
      * are appended to it.
@@ -56,12 +60,12 @@ public class EmptyRecommendActivity extends BaseActivity {
         if (page == 1) {
             dataList.clear();
             dataList.addAll(list);
-            adapter.L(dataList);
+            adapter.replaceData(dataList);
             list.size();
         } else {
             // Appending here as well keeps dataList matching everything passed to the adapter.
             dataList.addAll(list);
-            adapter.B(list);
+            adapter.addData(list);
         }
 
     }
@@ -73,7 +77,7 @@ public class EmptyRecommendActivity extends BaseActivity {
         params.addQueryStringParameter("page", page + "");
         TrStatic.requestGet(params, new TrStatic.HttpCallback() {
             @Override
-            public void onResult(String result, int method) {
+            public void onSuccess(String result, int method) {
                 // method 1: only the first page is taken from this result
                 if (method == 1) {
                     // A method-1 result for any later page is dropped and leaves the list as it
@@ -94,8 +98,8 @@ public class EmptyRecommendActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (activityAlive) {
-                            refreshLayout.j();
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 }, 500);
@@ -125,7 +129,7 @@ public class EmptyRecommendActivity extends BaseActivity {
         setContentView(R.layout.activity_empty_recomment);
         setupActivity(this);
 
-        if (AppConfig.settings.isHasAriaDown()) {
+        if (AppConfig.flags.isHasAriaDown()) {
             //注册Aria
             Aria.download(this).register();
         }
@@ -140,33 +144,33 @@ public class EmptyRecommendActivity extends BaseActivity {
             recyclerView.setEmptyMessage(emptyMsg);
         }
 
-        refreshLayout = (ga.f_2) findViewById(R.id.refreshLayout);
-        refreshLayout.q(new h_2() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void o(final ga.f_2 refreshlayout) {
+            public void onRefresh(final RefreshLayout refreshlayout) {
                 // A zero delay still defers the reload to a later pass of the view's message queue
                 // instead of running it inside the callback.
                 refreshlayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         noMoreData=false;
-                        refreshlayout.a(false);
+                        refreshlayout.finishRefresh(false);
                         page = 1;
                         loadPage(page);
-                        refreshlayout.j();
+                        refreshlayout.finishRefresh();
                     }
                 }, 0);
             }
 
             @Override
-            public void g(final ga.f_2 refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 refreshlayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Even when noMoreData is set, page still increases and another request is
                         // sent.
                         if (noMoreData) {
-                            refreshlayout.f();
+                            refreshlayout.finishLoadMoreWithNoMoreData();
                         }
                         page++;
                         loadPage(page);
@@ -179,19 +183,19 @@ public class EmptyRecommendActivity extends BaseActivity {
         // With one column and a vertical orientation, items stack as a single list.
         StaggeredGridLayoutManager linearLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new q3.a_2<UserInfo>(dataList) {
+        adapter = new BaseRecyclerAdapter<UserInfo>(dataList) {
             @Override
-            protected int A(UserInfo item) {
+            protected int getLayoutId(UserInfo item) {
                 return R.layout.item_cunmin;
             }
 
             @Override
-            protected void F(q3.c_2 holder, final UserInfo item, int position, int itemViewType) {
-                holder.W(R.id.item_title, item.getNickname());
+            protected void convert(RecyclerViewHolder holder, final UserInfo item, int position, int itemViewType) {
+                holder.setText(R.id.item_title, item.getNickname());
                 if (item.getAvatar() != null) {
-                    holder.S(R.id.title_img, TrStatic.getFullImageUrl(item.getAvatar()), activity);
+                    holder.loadImage(R.id.title_img, TrStatic.getFullImageUrl(item.getAvatar()), activity);
                 }
-                holder.X(R.id.parent).setOnClickListener(new View.OnClickListener() {
+                holder.getView(R.id.parent).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle b = new Bundle();
@@ -199,28 +203,28 @@ public class EmptyRecommendActivity extends BaseActivity {
                         b.putString("isMine","yes");
                         b.putString("queryUuid",item.getUuid());
                         // Route 2011 receives the tapped user's uuid as "queryUuid".
-                        ActionRouter.dispatch(2011,b);
+                        ActionRouter.open(2011,b);
                     }
                 });
 
             }
         };
         recyclerView.setAdapter(adapter);
-        refreshLayout.q(new h_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void o(ga.f_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 page = 1;
                 loadPage(page);
-                refreshlayout.a(false);
+                refreshlayout.finishRefresh(false);
             }
 
             @Override
-            public void g(final ga.f_2 refreshlayout) {
+            public void onLoadMore(final RefreshLayout refreshlayout) {
                 refreshlayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (noMoreData) {
-                            refreshlayout.f();
+                            refreshlayout.finishLoadMoreWithNoMoreData();
                         }
                         page++;
                         loadPage(page);
@@ -231,7 +235,7 @@ public class EmptyRecommendActivity extends BaseActivity {
         });
 
         dataList.addAll(new ArrayList<UserInfo>());
-        adapter.L(dataList);
+        adapter.replaceData(dataList);
 
 
     }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.example.threelibrary.util.StringUtils2;
 import com.example.threelibrary.util.TrStatic;
-import com.example.threelibrary.video.BigVideoBetaActivity;
+import com.example.threelibrary.video.BigVideoBetaGSYActivity;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -21,9 +21,9 @@ public class ReadSettingActivity extends BaseActivity {
      * All three options are cleared first, so exactly one ends up marked after each tap.
      */
     public void resetReadTypeViews() {
-        findSuperTextView(R.id.read_select).I(false);
-        findSuperTextView(R.id.read_direct).I(false);
-        findSuperTextView(R.id.read_no).I(false);
+        findSuperTextView(R.id.read_select).setCbChecked(false);
+        findSuperTextView(R.id.read_direct).setCbChecked(false);
+        findSuperTextView(R.id.read_no).setCbChecked(false);
 
         findSuperTextView(R.id.read_select).setBackgroundResource(R.color.transparent);
         findSuperTextView(R.id.read_direct).setBackgroundResource(R.color.transparent);
@@ -45,7 +45,7 @@ public class ReadSettingActivity extends BaseActivity {
         TrStatic.requestGet(params, new TrStatic.HttpCallback() {
 
             @Override
-            public void onResult(final String result, int method) {
+            public void onSuccess(final String result, int method) {
 
 
             }
@@ -76,23 +76,23 @@ public class ReadSettingActivity extends BaseActivity {
         // value selects read_no.
         String readType = TrStatic.getCacheValue("CacheKey_Read_Type");
         if (StringUtils2.isEmpty(readType)) {
-            findSuperTextView(R.id.read_no).I(true);
+            findSuperTextView(R.id.read_no).setCbChecked(true);
             findSuperTextView(R.id.read_no).setBackgroundResource(R.color.title_layout_bg_20);
         } else if (readType.equals("3002")) {
-            findSuperTextView(R.id.read_select).I(true);
+            findSuperTextView(R.id.read_select).setCbChecked(true);
             findSuperTextView(R.id.read_select).setBackgroundResource(R.color.title_layout_bg_20);
         } else if (readType.equals("3001")) {
-            findSuperTextView(R.id.read_direct).I(true);
+            findSuperTextView(R.id.read_direct).setCbChecked(true);
             findSuperTextView(R.id.read_direct).setBackgroundResource(R.color.title_layout_bg_20);
         } else {
-            findSuperTextView(R.id.read_no).I(true);
+            findSuperTextView(R.id.read_no).setCbChecked(true);
             findSuperTextView(R.id.read_no).setBackgroundResource(R.color.title_layout_bg_20);
         }
         findViewById(R.id.click_long).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 Intent intent = new Intent();
-                intent.setClass(activity, BigVideoBetaActivity.class);
+                intent.setClass(activity, BigVideoBetaGSYActivity.class);
                 Bundle b = new Bundle();
                 b.putString("videoUrl", "http://media.example/uploads/langdu/长按朗读.mp4");
                 intent.putExtras(b);
@@ -105,7 +105,7 @@ public class ReadSettingActivity extends BaseActivity {
             @Override
             public void onClick(final View v) {
                 Intent intent = new Intent();
-                intent.setClass(activity, BigVideoBetaActivity.class);
+                intent.setClass(activity, BigVideoBetaGSYActivity.class);
                 Bundle b = new Bundle();
                 b.putString("videoUrl", "http://media.example/uploads/langdu/点击选中朗读.mp4");
                 intent.putExtras(b);
@@ -116,19 +116,19 @@ public class ReadSettingActivity extends BaseActivity {
             @Override
             public void onClick(final View v) {
                 Intent intent = new Intent();
-                intent.setClass(activity, BigVideoBetaActivity.class);
+                intent.setClass(activity, BigVideoBetaGSYActivity.class);
                 Bundle b = new Bundle();
                 b.putString("videoUrl", "http://media.example/uploads/langdu/点击直接朗读.mp4");
                 intent.putExtras(b);
                 startActivity(intent);
             }
         });
-        findSuperTextView(R.id.read_select).J(false);
+        findSuperTextView(R.id.read_select).setCbClickable(false);
         findSuperTextView(R.id.read_select).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 resetReadTypeViews();
-                findSuperTextView(R.id.read_select).I(true);
+                findSuperTextView(R.id.read_select).setCbChecked(true);
                 // This stores the int 3002, while onCreate compares the cached value with the
                 // string "3002".
                 TrStatic.cacheObject("CacheKey_Read_Type",3002);
@@ -137,23 +137,23 @@ public class ReadSettingActivity extends BaseActivity {
                 notifyReadTypeChanged();
             }
         });
-        findSuperTextView(R.id.read_direct).J(false);
+        findSuperTextView(R.id.read_direct).setCbClickable(false);
         findSuperTextView(R.id.read_direct).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 resetReadTypeViews();
-                findSuperTextView(R.id.read_direct).I(true);
+                findSuperTextView(R.id.read_direct).setCbChecked(true);
                 TrStatic.cacheObject("CacheKey_Read_Type",3001);
                 findSuperTextView(R.id.read_direct).setBackgroundResource(R.color.title_layout_bg_20);
                 notifyReadTypeChanged();
             }
         });
-        findSuperTextView(R.id.read_no).J(false);
+        findSuperTextView(R.id.read_no).setCbClickable(false);
         findSuperTextView(R.id.read_no).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 resetReadTypeViews();
-                findSuperTextView(R.id.read_no).I(true);
+                findSuperTextView(R.id.read_no).setCbChecked(true);
                 // With the key removed, the next onCreate takes the empty branch and marks
                 // read_no.
                 TrStatic.removeCacheValue("CacheKey_Read_Type");

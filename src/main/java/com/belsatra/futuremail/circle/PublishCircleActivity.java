@@ -40,7 +40,7 @@ import log.Logger;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import storage.FileHelper;
+import com.example.threelibrary.util.FolderUtils;
 
 /**
  * First step of composing. It edits the text and attached media, keeps the text as a draft in the
@@ -83,7 +83,7 @@ public class PublishCircleActivity extends MusicBindingActivity {
      * Asks only for the free slots; with one image held, it requests 2.
      */
     private void pickPhotos() {
-        TrStatic.pickImages(PublishCircleActivity.this.activity, maxImages - (imagePaths == null ? 0 : imagePaths.size()));
+        TrStatic.openPickerWithCount(PublishCircleActivity.this.activity, maxImages - (imagePaths == null ? 0 : imagePaths.size()));
     }
 
     /**
@@ -121,9 +121,9 @@ public class PublishCircleActivity extends MusicBindingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_publich_mail);
-        setupPage(this, false);
+        setupWithCover(this, false);
 
-        applyTheme();
+        applyStatusBar();
 
         TextView publish_tag_tv = (TextView) this.findView(R.id.publish_tag_tv);
         imagePaths = new ArrayList<>();
@@ -168,7 +168,7 @@ public class PublishCircleActivity extends MusicBindingActivity {
                 // Over 2000, this removes the character before the cursor plus any selection. The
                 // text is then reset and the cursor moved back to its old start.
                 if (len > 2000) {
-                    TrStatic.toast("信件内容不能超过2000字");
+                    TrStatic.showToast("信件内容不能超过2000字");
                     s.delete(selectionStart - 1, selectionEnd);
                     int tempSelection = selectionStart;
                     contentEdit.setText(s);
@@ -244,19 +244,19 @@ public class PublishCircleActivity extends MusicBindingActivity {
         String content = contentEdit.getText().toString();
 
         if (content.length() < 1 && imagePaths.size() == 0 && (videoPath == null || videoPath.length() == 0)) {
-            TrStatic.toast("请输入内容");
+            TrStatic.showToast("请输入内容");
             return;
         }
 
         // Text of only whitespace counts as empty unless an image or video is attached.
         if (content.trim().length() < 1 && imagePaths.size() == 0 && (videoPath == null || videoPath.length() == 0)) {
-            TrStatic.toast("请输入内容");
+            TrStatic.showToast("请输入内容");
             return;
         }
 
         // The editor allows up to 2000 characters, but submission stops above 1200.
         if (content.length() > 1200) {
-            TrStatic.toast("字数过长，请限制在1200字以内");
+            TrStatic.showToast("字数过长，请限制在1200字以内");
             return;
         }
 
@@ -275,9 +275,9 @@ public class PublishCircleActivity extends MusicBindingActivity {
      */
     public String saveBitmap(Bitmap bmp) {
 
-        String path = FileHelper.newImagePath();
+        String path = FolderUtils.newImagePath();
 
-        if (!FileHelper.ensureDir(path)) {
+        if (!FolderUtils.ensureParentDir(path)) {
             ToastUtil.show(R.string.toast_sdcard_cannot_create_dir);
             return "";
         }
@@ -363,7 +363,7 @@ public class PublishCircleActivity extends MusicBindingActivity {
                     if (imagePaths.size() == 0) {
                         photoGrid.setVisibility(View.GONE);
                         contentEdit.setPadding(contentEdit.getPaddingLeft(), contentEdit.getPaddingTop(),
-                                contentEdit.getPaddingRight(), TrStatic.dp2px(30.0F));
+                                contentEdit.getPaddingRight(), TrStatic.dpToPx(30.0F));
                     }
                     notifyDataSetChanged();
                 }

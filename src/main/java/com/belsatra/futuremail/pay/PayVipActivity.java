@@ -74,7 +74,7 @@ public class PayVipActivity extends MusicBindingActivity implements BaseActivity
             }
 
             @Override
-            public void onResult(String result, int resultType) {
+            public void onSuccess(String result, int resultType) {
                 if (resultType == 2) {
                     ResultBean<Lingshi> result1 = JsonParser.parse(result, Lingshi.class);
                     PayOrder jsonObject1 = new Gson().fromJson(result1.getData().getData(), PayOrder.class);
@@ -162,7 +162,7 @@ public class PayVipActivity extends MusicBindingActivity implements BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_vip);
         setupActivity(this);
-        onLoaded();
+        initCoverAndService();
         getResources();
         new ArrayList();
         new ArrayList();

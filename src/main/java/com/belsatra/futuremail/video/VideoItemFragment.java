@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.example.threelibrary.adapter.BaseRecyclerAdapter;
-import com.example.threelibrary.adapter.SmartViewHolder;
+import adapter.BaseRecyclerAdapter;
+import adapter.RecyclerViewHolder;
 import com.example.threelibrary.util.EventUtil;
 import com.example.threelibrary.util.ResultUtil;
 import com.example.threelibrary.util.TrStatic;
@@ -25,8 +25,8 @@ import com.belsatra.futuremail.R;
 import com.belsatra.futuremail.bean.MailBean;
 import com.belsatra.futuremail.util.Static;
 import com.orhanobut.logger.Logger;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.shizhefei.fragment.LazyFragment;
 
 import java.util.ArrayList;
@@ -88,14 +88,14 @@ public class VideoItemFragment extends LazyFragment implements AdapterView.OnIte
         recyclerView.setLayoutManager(layoutManager);
         mAdapter = new BaseRecyclerAdapter<MailBean>(collection) {
             @Override
-            protected void onBindViewHolder(SmartViewHolder holder, MailBean model, int position,int type) {
-                holder.text(R.id.remen_title,model.getContent());
-               holder.text(R.id.year,model.getSend_time());
-                holder.text(R.id.author,model.getEmail());
+            protected void convert(RecyclerViewHolder holder, MailBean model, int position,int type) {
+                holder.setText(R.id.remen_title,model.getContent());
+               holder.setText(R.id.year,model.getSend_time());
+                holder.setText(R.id.author,model.getEmail());
             }
 
             @Override
-            protected int getMyItemViewType(MailBean t) {
+            protected int getLayoutId(MailBean t) {
                 return R.layout.mail;
             }
         };
@@ -164,10 +164,10 @@ public class VideoItemFragment extends LazyFragment implements AdapterView.OnIte
      * made for, not a later value.
      */
     public void getRemenTuijian(final int page) {
-        final RequestParams params = TrStatic.getParams("/gongkaimail");
+        final RequestParams params = TrStatic.createRequest("/gongkaimail");
         params.addQueryStringParameter("category",  category+"");
         params.addQueryStringParameter("page", page + "");
-        Static.getWebData(params, new TrStatic.XCallBack() {
+        Static.getWebData(params, new TrStatic.HttpCallback() {
             @Override
             public void onSuccess(String result, int mCacheCode) {
                 // 翻页时不处理 code 为 1 的回调
@@ -192,7 +192,7 @@ public class VideoItemFragment extends LazyFragment implements AdapterView.OnIte
                     }
                 } else {
                     collection.addAll(brandList);
-                    mAdapter.loadMore(brandList);
+                    mAdapter.addData(brandList);
                 }
             }
 

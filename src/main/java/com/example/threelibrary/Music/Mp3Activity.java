@@ -1,6 +1,6 @@
 package com.example.threelibrary.Music;
 
-import listener.ItemClickListener;
+import com.lxj.xpopup.interfaces.OnSelectListener;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -45,7 +45,7 @@ import java.util.List;
 
 import org.xutils.http.RequestParams;
 
-import popup.PopupFactory;
+import com.lxj.xpopup.XPopup;
 
 /**
  * 歌曲播放相关界面
@@ -101,7 +101,7 @@ public class Mp3Activity extends BaseActivity implements View.OnClickListener {
 				// and playlist actions on this screen.
 				downFile.setFun(4);
 				TrStatic.recordEvent("downMp3", "downMp3");
-				TrStatic.requestDownload(downFile, castActivity);
+				TrStatic.fetchDownloadInfo(downFile, castActivity);
 			}
 		} else {
 			TrStatic.showToastMessage("系统错误，请稍后下载");
@@ -239,7 +239,7 @@ public class Mp3Activity extends BaseActivity implements View.OnClickListener {
 
 	public void loadMp3Detail() {
 		RequestParams params;
-		params = TrStatic.createRequest(TrStatic.NEW_API_HOST + "/mp3detail");
+		params = TrStatic.createRequest(TrStatic.npiUrl + "/mp3detail");
 		params.addQueryStringParameter("mId", currentTrack.getmId());
 		params.addQueryStringParameter("detailType",
 				currentTrack.getDetailType());
@@ -586,12 +586,12 @@ public class Mp3Activity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	public void showMoreMenu() {
-		new PopupFactory.PopupBuilder(activity)
-		.setCancelable(true)
-		.setItems("更多操作",new String[]{"添加到歌单"} , new ItemClickListener() {
+		new XPopup.Builder(activity)
+		.dismissOnTouchOutside(true)
+		.asCenterList("更多操作",new String[]{"添加到歌单"} , new OnSelectListener() {
 			
 			@Override
-			public void onItemClick(int idx, String desc) {
+			public void onSelect(int idx, String desc) {
 				if("添加到歌单".equals(desc)){
 					SuperBean bean = new SuperBean();
 					bean.setFun(4);

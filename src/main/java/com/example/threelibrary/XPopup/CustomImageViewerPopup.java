@@ -19,8 +19,8 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-import logging.Logger;
-import popup.PopupFactory;
+import log.Logger;
+import com.lxj.xpopup.XPopup;
 
 /**
  * Image viewer popup with an optional menu mode. With justPreview true, the top and bottom menus
@@ -47,11 +47,11 @@ public class CustomImageViewerPopup extends ImageViewerPopupView {
     }
     public boolean justPreview=true;
     /**
-     * findViewById only works after super.D() has run, so every lookup below must stay after it.
+     * findViewById only works after super.onCreate() has run, so every lookup below must stay after it.
      */
     @Override
-    protected void D() {
-        super.D();
+    protected void onCreate() {
+        super.onCreate();
         self=this;
         countText =  findViewById(R.id.count_total);
         topMenu =  findViewById(R.id.top_menu);
@@ -66,7 +66,7 @@ public class CustomImageViewerPopup extends ImageViewerPopupView {
         backView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                q();
+                dismiss();
             }
         });
         moreFun.setOnClickListener(new OnClickListener() {
@@ -80,12 +80,12 @@ public class CustomImageViewerPopup extends ImageViewerPopupView {
         countText.setText((position+1)+"/"+items.size());
     }
     @Override
-    public void S() {
+    public void onImageTap() {
 
         // In menu mode a tap hides both menus when the top one is showing. Otherwise it shows only
         // the top one, so the bottom menu stays hidden until something else reveals it.
         if (justPreview){
-            super.S();
+            super.onImageTap();
         }else {
             if(topMenu.getVisibility()==View.VISIBLE){
                 topMenu.setVisibility(View.GONE);
@@ -97,11 +97,11 @@ public class CustomImageViewerPopup extends ImageViewerPopupView {
     }
 
     @Override
-    public ImageViewerPopupView V(ImageView imageView, int position) {
+    public ImageViewerPopupView setSrcView(ImageView imageView, int position) {
         Logger.log("position:--->",position);
         // Kept so that showMoreMenu and the counter open on the image that was tapped.
         this.position=position;
-        return super.V(imageView, position);
+        return super.setSrcView(imageView, position);
 
     }
     /**
@@ -113,7 +113,7 @@ public class CustomImageViewerPopup extends ImageViewerPopupView {
         for (Photo photo : pho) {
             items.add(TrStatic.getFullImageUrl(photo.getImgUrl()));
         }
-        U(items);
+        setImageUrls(items);
         return this;
     }
 
@@ -139,15 +139,15 @@ public class CustomImageViewerPopup extends ImageViewerPopupView {
                         x.task().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                self.U(items);
-                                a0.notifyDataSetChanged();
-                                int item=A.getCurrentItem();
+                                self.setImageUrls(items);
+                                pager.getAdapter().notifyDataSetChanged();
+                                int item=pager.getCurrentItem();
                                 updateCounter(null,item);
-                                E.a(self,item);
+                                srcViewUpdateListener.onSrcViewUpdate(self,item);
                                 // When the last image is deleted the list is empty, and q() runs
                                 // instead of leaving an empty viewer.
                                 if(items.size()==0){
-                                    q();
+                                    dismiss();
                                 }
                             }
                         },200);
@@ -165,18 +165,18 @@ public class CustomImageViewerPopup extends ImageViewerPopupView {
                     public void onFinished() {
                     }
                 });
-                q();
+                dismiss();
             }
 
             @Override
             public void onRefresh() {
 
-                q();
+                dismiss();
 
             }
         });
 
-        new PopupFactory.Builder(getContext()).hasShadowBg(false).dismissOnBackPressed(true).dismissOnTouchOutside(true).asCustom(popupView)
+        new XPopup.Builder(getContext()).hasShadowBg(false).dismissOnBackPressed(true).dismissOnTouchOutside(true).asCustom(popupView)
 
                 .show();
 

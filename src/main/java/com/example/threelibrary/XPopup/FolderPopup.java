@@ -41,8 +41,8 @@ public class FolderPopup extends CenterPopupView {
         this.bean=bean;
     }
     @Override
-    protected void D() {
-super.D();
+    protected void onCreate() {
+super.onCreate();
     recyclerView =  findViewById(R.id.recyclerView);
     recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
@@ -55,7 +55,7 @@ super.D();
         findViewById(R.id.parent).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                q();
+                dismiss();
             }
         });
         findViewById(R.id.success).setOnClickListener(new View.OnClickListener() {
@@ -66,7 +66,7 @@ super.D();
                 if (commonListener!=null){
                     commonListener.onSubmit(superBeanList);
                 }else{
-                    q();
+                    dismiss();
                 }
 
             }
@@ -82,7 +82,7 @@ super.D();
                 bundle.putInt("fun",bean.getFun());
                 intent.putExtras(bundle);
                 intent.setClass(getContext(), AddFolderActivity.class);
-                m.startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
         recyclerView.setAdapter(adapter = new BaseRecyclerAdapter<SuperBean>(superBeanList) {
@@ -112,11 +112,11 @@ super.D();
                 // source wins: avatar, then coverImg, then coverImgId.
                 if(StringUtils2.isNotEmpty(bean.getCoverImg())){
                     holder.getView(R.id.avatar).setVisibility(View.VISIBLE);
-                    TrStatic.loadImage((ImageView) holder.getView(R.id.avatar),bean.getCoverImg());
+                    TrStatic.loadImageDefault((ImageView) holder.getView(R.id.avatar),bean.getCoverImg());
                 }
                 if(StringUtils2.isNotEmpty(bean.getAvatar())){
                     holder.getView(R.id.avatar).setVisibility(View.VISIBLE);
-                    TrStatic.loadImage((ImageView) holder.getView(R.id.avatar),bean.getAvatar());
+                    TrStatic.loadImageDefault((ImageView) holder.getView(R.id.avatar),bean.getAvatar());
                 }
                 // Only checked == 1 shows the mark. Any other value counts as unchecked.
                 if(bean.checked==1){

@@ -29,11 +29,11 @@ public class HomeAddMenuPopup extends BottomPopupView {
     }
 
     @Override
-    protected void D() {
+    protected void onCreate() {
         //注意：如果你什么操作也不需要做，就不需要重写onCreate()！
-        super.D();
+        super.onCreate();
         findViewById(R.id.close_btn).setOnClickListener((v)-> {
-            q();
+            dismiss();
         });
         TrStatic.bindReadClick(findViewById(R.id.write), "发说说", new TrStatic.ClickCallback() {
             @Override
@@ -48,14 +48,14 @@ public class HomeAddMenuPopup extends BottomPopupView {
                         TrStatic.showToastOn(getContext(), "家园发布中，请稍后再试");
                     } else {
                         // A null or empty stored path means no failed publish is waiting.
-                        String failedPath = AppConfig.kvStore.getString(TrStatic.failedCircleKey());
+                        String failedPath = AppConfig.cacheDao.getValue(TrStatic.failedCircleKey());
                         if (failedPath != null && !failedPath.equals("")) {
                             TrStatic.showToastOn(getContext(),  "有家园发布失败，请重试或取消");
                         } else {
                             // dismissWithDelay runs whether or not the login check passes. It does
                             // not run when one of the earlier checks blocked the action.
                             if (TrStatic.checkLogin(true)) {
-                                if (TrStatic.appType.equals("6")) {
+                                if (TrStatic.sourceType.equals("6")) {
                                     Intent intent = new Intent();
                                     Bundle bundle = new Bundle();
                                     // The village id and title are added only when checkVillage
@@ -88,7 +88,7 @@ public class HomeAddMenuPopup extends BottomPopupView {
             @Override
             public void onClick(View v) {
                 if (TrStatic.checkLogin(true)) {
-                    String articleHtml = AppConfig.webBaseUrl + "#/pages/editor/editIndex";
+                    String articleHtml = AppConfig.uniAppUrl + "#/pages/editor/editIndex";
                     Bundle bundle = new Bundle();
                     bundle.putString("webUrl", articleHtml);
                     bundle.putString("title", "0");
@@ -101,13 +101,13 @@ public class HomeAddMenuPopup extends BottomPopupView {
    };
 
     @Override
-    protected void E() {
+    protected void onDismiss() {
         Log.e("tag", "知乎评论 onDismiss");
     }
 
     @Override
-    protected void G() {
-        super.G();
+    protected void onShow() {
+        super.onShow();
         Log.e("tag", "知乎评论 onShow");
     }
 
@@ -118,7 +118,7 @@ public class HomeAddMenuPopup extends BottomPopupView {
 
     @Override
     protected int getMaxHeight() {
-        return (int) (XPopupUtils.q(getContext()) * 1f);
+        return (int) (XPopupUtils.getScreenHeight(getContext()) * 1f);
     }
     /**
      * Schedules q() 1000 ms later on the x.task() handler. Repeated clicks schedule it repeatedly.
@@ -127,7 +127,7 @@ public class HomeAddMenuPopup extends BottomPopupView {
         x.task().postDelayed(new Runnable() {
             @Override
             public void run() {
-                q();
+                dismiss();
             }
         }, 1000);
     }

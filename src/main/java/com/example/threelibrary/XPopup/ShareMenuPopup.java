@@ -42,9 +42,9 @@ public class ShareMenuPopup extends BottomPopupView {
 
 
     @Override
-    protected void D() {
+    protected void onCreate() {
         //注意：如果你什么操作也不需要做，就不需要重写onCreate()！
-        super.D();
+        super.onCreate();
 
         // Exactly one of the two share rows is shown: the SMS row when smsShareOnly is set, the
         // platform row otherwise.
@@ -56,7 +56,7 @@ public class ShareMenuPopup extends BottomPopupView {
             findViewById(R.id.sms_share_wrap).setVisibility(View.GONE);
         }
         findViewById(R.id.close_btn).setOnClickListener((v)-> {
-            q();
+            dismiss();
         });
         TrStatic.bindReadClick(findViewById(R.id.ic_SMS), "通过短信分享", new TrStatic.ClickCallback() {
             @Override
@@ -108,7 +108,7 @@ public class ShareMenuPopup extends BottomPopupView {
                 Bundle bundle = new Bundle();
                 bundle.putString("mId", shareInfo.getmId());
                 intent.putExtras(bundle);
-                intent.setClass(AppConfig.appContext, PublichForwardArticleActivity.class);
+                intent.setClass(AppConfig.context, PublichForwardArticleActivity.class);
                 ActivityManager.getInstance().currentActivity().startActivity(intent);
                 dismissWithDelay();
             }
@@ -125,13 +125,13 @@ public class ShareMenuPopup extends BottomPopupView {
     };
 
     @Override
-    protected void E() {
+    protected void onDismiss() {
         Log.e("tag", "知乎评论 onDismiss");
     }
 
     @Override
-    protected void G() {
-        super.G();
+    protected void onShow() {
+        super.onShow();
         Log.e("tag", "知乎评论 onShow");
     }
 
@@ -142,7 +142,7 @@ public class ShareMenuPopup extends BottomPopupView {
 
     @Override
     protected int getMaxHeight() {
-        return (int) (XPopupUtils.q(getContext()) * 1f);
+        return (int) (XPopupUtils.getScreenHeight(getContext()) * 1f);
     }
 
     private UMShareListener shareListener = new UMShareListener() {
@@ -189,7 +189,7 @@ public class ShareMenuPopup extends BottomPopupView {
         x.task().postDelayed(new Runnable() {
             @Override
             public void run() {
-                q();
+                dismiss();
             }
         }, 1000);
     }
@@ -199,7 +199,7 @@ public class ShareMenuPopup extends BottomPopupView {
         if (shareInfo.getDataBase64Str()!=null){
             // loadImageFile blocks until the image is available and returns null on any failure.
             // The same file is used for both the image and its thumbnail.
-            File file = loadImageFile(AppConfig.appContext, shareInfo.getDataBase64Str());
+            File file = loadImageFile(AppConfig.context, shareInfo.getDataBase64Str());
             UMImage image = new UMImage(ActivityManager.getInstance().currentActivity(), file);
             image.compressStyle = UMImage.CompressStyle.QUALITY;//质量压缩
             image.setThumb(new UMImage(ActivityManager.getInstance().currentActivity(), file));//缩略图
@@ -235,10 +235,10 @@ public class ShareMenuPopup extends BottomPopupView {
     public File loadImageFile(Context context, Object object) {
         try {
             // Downloads the image synchronously and returns the cached file
-            return (File) Glide.t(context)
-                    .n()
-                    .D0(object)
-                    .H0()
+            return (File) Glide.with(context)
+                    .downloadOnly()
+                    .load(object)
+                    .submit()
                     .get();
         } catch (Exception ex) {
             ex.printStackTrace();

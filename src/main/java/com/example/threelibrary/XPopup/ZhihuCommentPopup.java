@@ -12,15 +12,14 @@ import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.util.StringUtils2;
 import com.example.threelibrary.util.TrStatic;
 import com.lxj.xpopup.core.CenterPopupView;
-import com.lxj.xpopup.util.h_2;
 import com.lxj.xpopup.widget.VerticalRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import w8.a_2;
-import w8.d_2;
-import w8.e_2;
+import adapter.BaseRecyclerAdapter;
+import adapter.RecyclerViewHolder;
+import com.lxj.xpopup.util.XPopupUtils;
 
 public class ZhihuCommentPopup extends CenterPopupView {
     public ZhihuCommentPopup(Context context) {
@@ -47,52 +46,52 @@ public class ZhihuCommentPopup extends CenterPopupView {
     }
 
     @Override
-    protected void D() {
-        super.D();
+    protected void onCreate() {
+        super.onCreate();
         recyclerView = findViewById(R.id.recyclerView);
-        d_2<SuperBean> mAdapter;
+        BaseRecyclerAdapter<SuperBean> mAdapter;
         TextView tittle = findViewById(R.id.title);
         // An empty or null title leaves whatever text the layout already gives this view.
         if (StringUtils2.isNotEmpty(title)) {
             tittle.setText(title);
         }
-        mAdapter = new a_2<SuperBean>(superBeanList, R.layout.adapter_zhihu_comment) {
+        mAdapter = new BaseRecyclerAdapter<SuperBean>(superBeanList, R.layout.adapter_zhihu_comment) {
 
 
             @Override
-            protected void R(e_2 holder, SuperBean item, int position) {
-                holder.S(R.id.name, item.getName());
+            protected void convert(RecyclerViewHolder holder, SuperBean item, int position, int viewType) {
+                holder.setText(R.id.name, item.getName());
                 // The avatar is hidden unless the item provides an image resource or URL
-                holder.P(R.id.avatar).setVisibility(View.GONE);
+                holder.getView(R.id.avatar).setVisibility(View.GONE);
                 // The checks run in order, so when several sources are set the avatar URL is
                 // applied last.
                 if (item.getCoverImgId() != 0) {
-                    holder.P(R.id.avatar).setVisibility(View.VISIBLE);
-                    holder.R(R.id.avatar, item.getCoverImgId());
+                    holder.getView(R.id.avatar).setVisibility(View.VISIBLE);
+                    holder.setImageResource(R.id.avatar, item.getCoverImgId());
                 }
                 if (StringUtils2.isNotEmpty(item.getCoverImg())) {
-                    holder.P(R.id.avatar).setVisibility(View.VISIBLE);
-                    TrStatic.loadImageDefault((ImageView) holder.P(R.id.avatar), item.getCoverImg());
+                    holder.getView(R.id.avatar).setVisibility(View.VISIBLE);
+                    TrStatic.loadImageDefault((ImageView) holder.getView(R.id.avatar), item.getCoverImg());
                 }
                 if (StringUtils2.isNotEmpty(item.getAvatar())) {
-                    holder.P(R.id.avatar).setVisibility(View.VISIBLE);
-                    TrStatic.loadImageDefault((ImageView) holder.P(R.id.avatar), item.getAvatar());
+                    holder.getView(R.id.avatar).setVisibility(View.VISIBLE);
+                    TrStatic.loadImageDefault((ImageView) holder.getView(R.id.avatar), item.getAvatar());
                 }
 
             }
         };
-        mAdapter.P(new d_2.b_2() {
+        mAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
-            public void a(View view, RecyclerView.d0_2 viewHolder, int position) {
+            public void onItemClick(View view, RecyclerViewHolder viewHolder, int position) {
                 // The position indexes this field, so it must still be the same list the adapter
                 // was built with. A listener must be set before any click, or this throws
                 // NullPointerException.
                 commonListener.onItemClick(superBeanList.get(position), position);
-                q();
+                dismiss();
             }
 
             @Override
-            public boolean b(View view, RecyclerView.d0_2 viewHolder, int position) {
+            public boolean onItemLongClick(View view, RecyclerViewHolder viewHolder, int position) {
                 return false;
             }
         });
@@ -108,7 +107,7 @@ public class ZhihuCommentPopup extends CenterPopupView {
     @Override
     protected int getMaxHeight() {
         // The cast truncates: a value of 2000 gives a maximum of 1700.
-        return (int) (h_2.q(getContext()) * .85f);
+        return (int) (XPopupUtils.getScreenHeight(getContext()) * .85f);
     }
 
     public interface CommonListener {

@@ -39,13 +39,13 @@ import com.example.threelibrary.view.SquareImage;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lxj.xpopup.impl.LoadingPopupView;
 
-import callback.CancelCallback;
-import callback.ConfirmCallback;
-import dialog.OptionsDialog;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import dialog.ActionSheetDialog;
 import ffmpeg.FfmpegRunner;
 import grow.GrowPhotoManager;
-import picker.PictureSelectorHelper;
-import popup.PopupFactory;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.lxj.xpopup.XPopup;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -66,7 +66,7 @@ public class AddFolderActivity extends BaseActivity {
     private PhotoGridAdapter gridAdapter;
     private AlbumBean album;
     public LoadingPopupView loadingPopup2;
-    OptionsDialog optionsPopup;
+    ActionSheetDialog optionsPopup;
 
     int mediaMode = -1;// 选中媒体类型，-1：还没选中 1：视频 3：图片
     private long videoDuration;
@@ -149,12 +149,12 @@ public class AddFolderActivity extends BaseActivity {
         // submit the id is put into the bundle so the update path is used.
         if (!StringUtils2.isEmpty(albumMId)) {
             findTextView(R.id.title).setText("\u7f16\u8f91\u76f8\u518c");
-            loadingPopup.J();
+            loadingPopup.show();
             RequestParams params = buildRequestParams(TrStatic.apiUrl + "/alubumMIdDetail");
             params.addQueryStringParameter("albumMId", albumMId);
             TrStatic.requestGet(params, new TrStatic.HttpCallback() {
                 @Override
-                public void onResponse(String s, int code) {
+                public void onSuccess(String s, int code) {
                     ResultBean<AlbumBean> resultBean = JsonParser.parse(s, AlbumBean.class);
                     // album stays null when the detail request fails, and the save and delete
                     // checks below only apply when it is set.
@@ -176,7 +176,7 @@ public class AddFolderActivity extends BaseActivity {
 
                 @Override
                 public void onFinished() {
-                    loadingPopup.q();
+                    loadingPopup.dismiss();
                 }
 
                 @Override
@@ -231,23 +231,23 @@ public class AddFolderActivity extends BaseActivity {
                     return;
                 }
                 new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE)
-                        .q("\u786e\u5b9a\u8981\u5220\u9664" + album.getName())
-                        .m("\u4e00\u65e6\u5220\u9664\u65e0\u6cd5\u6062\u590d").l("\u5220\u9664").k(new SweetAlertDialog.OnSweetClickListener() {
+                        .setTitleText("\u786e\u5b9a\u8981\u5220\u9664" + album.getName())
+                        .setContentText("\u4e00\u65e6\u5220\u9664\u65e0\u6cd5\u6062\u590d").setConfirmText("\u5220\u9664").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
-                                loadingPopup.J();
+                                loadingPopup.show();
                                 RequestParams params = buildRequestParams(TrStatic.apiUrl + "/delAlbum");
                                 params.addQueryStringParameter("albumMId", albumMId);
                                 TrStatic.requestGet(params, new TrStatic.HttpCallback() {
                                     @Override
-                                    public void onResponse(String s, int code) {
+                                    public void onSuccess(String s, int code) {
                                         ResultBean<Photo> p = JsonParser.parse(s, Photo.class);
                                         // The activity posts event 10010 and closes only when
                                         // typeCode is 1. Any other result leaves the dialog and
                                         // the screen open.
                                         if (p.getTypeCode() == 1) {
                                             AddFolderActivity.this.postEvent(10010);
-                                            sweetAlertDialog.f();
+                                            sweetAlertDialog.dismissWithAnimation();
                                             finish();
                                         }
                                     }
@@ -259,7 +259,7 @@ public class AddFolderActivity extends BaseActivity {
 
                                     @Override
                                     public void onFinished() {
-                                        loadingPopup.q();
+                                        loadingPopup.dismiss();
                                     }
 
                                     @Override
@@ -275,7 +275,7 @@ public class AddFolderActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (AppConfig.settings.hasPelveTra) {
+        if (AppConfig.config.hasPelveTra) {
             FfmpegRunner.getInstance();
             // 此处总会抛出NullPointerException
             throw null;
@@ -288,10 +288,10 @@ public class AddFolderActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back only asks for confirmation while the compression popup is showing. Otherwise
             // the activity closes, and the key is always reported as not handled.
-            if (loadingPopup2 != null && loadingPopup2.B()) {
-                PopupFactory.PopupBuilder popupBuilder = new PopupFactory.PopupBuilder(activity);
+            if (loadingPopup2 != null && loadingPopup2.isShow()) {
+                XPopup.Builder popupBuilder = new XPopup.Builder(activity);
                 popupBuilder.asConfirm("\u63d0\u793a", "\u662f\u5426\u53d6\u6d88\u4e0a\u4f20\u89c6\u9891", "\u53d6\u6d88\u4e0a\u4f20",
-                                "\u7ee7\u7eed\u7b49\u5f85", new ConfirmCallback() {
+                                "\u7ee7\u7eed\u7b49\u5f85", new OnConfirmListener() {
                                     @Override
                                     public void onConfirm() {
                                         // Both dialog answers act on loadingPopup2 only after a
@@ -299,18 +299,18 @@ public class AddFolderActivity extends BaseActivity {
                                         x.task().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                loadingPopup2.J();
+                                                loadingPopup2.show();
                                             }
                                         }, 200L);
                                     }
-                                }, new CancelCallback() {
+                                }, new OnCancelListener() {
                                     @Override
                                     public void onCancel() {
                                         x.task().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                loadingPopup2.q();
-                                                if (AppConfig.settings.hasPelveTra) {
+                                                loadingPopup2.dismiss();
+                                                if (AppConfig.config.hasPelveTra) {
                                                     FfmpegRunner.getInstance();
                                                     // 此处总会抛出NullPointerException
                                                     throw null;
@@ -320,7 +320,7 @@ public class AddFolderActivity extends BaseActivity {
                                     }
                                 }
                                 , false)
-                        .J();
+                        .show();
                 return false;
             } else {
                 finish();
@@ -334,14 +334,14 @@ public class AddFolderActivity extends BaseActivity {
      * FFMPEG压缩
      */
     public void compressVideo() {
-        File saveDir = new File(TrStatic.compressDir);
+        File saveDir = new File(TrStatic.videoCacheDir);
         if (!saveDir.exists() || !saveDir.isDirectory()) {
             saveDir.mkdirs();
         }
         // The compress directory is emptied on every run, so it only ever holds the latest output.
         // It is then checked again and recreated if it is missing.
         FileSizeFormat.clearDir(saveDir);
-        File saveDirNew = new File(TrStatic.compressDir);
+        File saveDirNew = new File(TrStatic.videoCacheDir);
         if (!saveDirNew.exists() || !saveDirNew.isDirectory()) {
             saveDirNew.mkdirs();
         }
@@ -357,12 +357,12 @@ public class AddFolderActivity extends BaseActivity {
         String[] commands = cmd.split(" ");
         long startTime = System.currentTimeMillis();
 
-        PopupFactory.PopupBuilder popupBuilder = new PopupFactory.PopupBuilder(activity);
+        XPopup.Builder popupBuilder = new XPopup.Builder(activity);
         loadingPopup2 = (LoadingPopupView) popupBuilder
                 .dismissOnBackPressed(false)
                 .dismissOnTouchOutside(false)
                 .asLoading("\u89c6\u9891\u8f6c\u6362\u4e2d...")
-                .J();
+                .show();
 
         FfmpegRunner.getInstance();
         new FfmpegRunner.ResultCallback() {
@@ -660,7 +660,7 @@ public class AddFolderActivity extends BaseActivity {
                     int[] txt = new int[]{R.string.publish_circle_video, R.string.publish_circle_image};
                     // optionsPopup must be assigned before canUpload(), because onUploadGranted
                     // shows this same instance.
-                    optionsPopup = new OptionsDialog(activity, txt, new MediaTypeSelectListener());
+                    optionsPopup = new ActionSheetDialog(activity, txt, new MediaTypeSelectListener());
                     // 检查上传权限
                     canUpload();
                 } else if (mediaMode == 1) {
@@ -679,9 +679,9 @@ public class AddFolderActivity extends BaseActivity {
                 }
             }
 
-            class MediaTypeSelectListener implements OptionsDialog.OnOptionClickListener {
+            class MediaTypeSelectListener implements ActionSheetDialog.OnItemClickListener {
                 @Override
-                public void onOptionClick(int id) {
+                public void onItemClick(int id) {
                     if (id == R.string.publish_circle_video) {
                         resetMediaState();
                         mediaMode = 1;
@@ -741,10 +741,10 @@ public class AddFolderActivity extends BaseActivity {
                     // videoDuration and videoSize. With no item, videoPath stays empty and the
                     // size and duration keep their earlier values, which start at 0, and 0 < 0
                     // sends the flow to compressVideo.
-                    for (LocalMedia localMedia : PictureSelectorHelper.obtainResult(data)) {
+                    for (LocalMedia localMedia : PictureSelector.obtainSelectorList(data)) {
                         videoPath = TrStatic.getMediaPath(localMedia);
-                        videoDuration = localMedia.v();
-                        videoSize = localMedia.H();
+                        videoDuration = localMedia.getDuration();
+                        videoSize = localMedia.getSize();
                     }
 
                     // 视频大小小于 时长*105 时直接使用，否则压缩

@@ -25,10 +25,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import logging.Logger;
-import popup.PopupFactory;
-import callback.CancelCallback;
-import callback.ConfirmCallback;
+import log.Logger;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -79,7 +79,7 @@ public class AddFolderLoadingActivity extends BaseActivity {
         data.setUid(TrStatic.getUuid());
         data.setSummary(this.content);
         String url = TrStatic.apiUrl + "/createFolder";
-        RequestParams params = getFunctionPostParams(url);
+        RequestParams params = buildRequestParams(url);
 
         params.addQueryStringParameter("summary", summary);
         if(StringUtils2.isNotEmpty(albumId)) params.addQueryStringParameter("albumMId", albumId);
@@ -110,12 +110,12 @@ public class AddFolderLoadingActivity extends BaseActivity {
 
         TrStatic.requestGet(params, new TrStatic.HttpCallback() {
             @Override
-            public void onResult(String data, int register) {
+            public void onSuccess(String data, int register) {
                 if (register == 2) {
                     ResultBean b=JsonParser.parse(data, SquareBean.class);
                     if(b.getTypeCode()==1){
                         SquareBean bean=(SquareBean) b.getData();
-                        if(loadingPopup3!=null) loadingPopup3.q();
+                        if(loadingPopup3!=null) loadingPopup3.dismiss();
                         Intent it = new Intent();
                         Bundle bd = new Bundle();
                         bd.putBoolean("result", true);
@@ -200,15 +200,15 @@ public class AddFolderLoadingActivity extends BaseActivity {
             return;
         }
         if (polishMode == 1) {
-            loadingPopup3 = (LoadingPopupView) new PopupFactory.PopupBuilder(activity)
-                    .dismissOnTouchOutside(false).dismissOnBackPressed(false).asLoading("视频上传中").J();
+            loadingPopup3 = (LoadingPopupView) new XPopup.Builder(activity)
+                    .dismissOnTouchOutside(false).dismissOnBackPressed(false).asLoading("视频上传中").show();
             // The order matters: the video must be index 0 and the cover index 1. createFolder and
             // ProgressUpdater both depend on it.
             pendingPaths.add(videopath);
             pendingPaths.add(videoCoverPath);
         } else {
-            loadingPopup3 = (LoadingPopupView) new PopupFactory.PopupBuilder(activity)
-                    .dismissOnTouchOutside(false).dismissOnBackPressed(false).asLoading("图片上传中").J();
+            loadingPopup3 = (LoadingPopupView) new XPopup.Builder(activity)
+                    .dismissOnTouchOutside(false).dismissOnBackPressed(false).asLoading("图片上传中").show();
 
             // A null or empty list leaves no paths, so no upload starts and createFolder is never
             // reached.
@@ -256,7 +256,7 @@ public class AddFolderLoadingActivity extends BaseActivity {
                     if (StringUtils2.isNotEmpty(token)) {
                         // The key is built from the file name alone, so two paths with the same
                         // file name get the same key.
-                        final String key = TrStatic.prefixHost("article") + "/" + StringUtils2.fileName(q);
+                        final String key = TrStatic.prefixHost("article") + "/" + StringUtils2.getFileName(q);
 
                         UpCompletionHandler completion = new UpCompletionHandler() {
                             @Override
@@ -305,7 +305,7 @@ public class AddFolderLoadingActivity extends BaseActivity {
                         if (activityAlive) {
                             // A 0% label is never shown.
                             if (per > 0) {
-                                loadingPopup3.X("图片上传中 " + per + "%");
+                                loadingPopup3.setTitle("图片上传中 " + per + "%");
                             }
 
                         }
@@ -322,7 +322,7 @@ public class AddFolderLoadingActivity extends BaseActivity {
                     }
 
                 });
-                loadingPopup.q();
+                loadingPopup.dismiss();
                 int len = mss.size();
                 for (int k = 0; k < len; k++) {
                     newS.add(mss.get(k).get("url").toString());
@@ -362,24 +362,24 @@ public class AddFolderLoadingActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // super is not called for the back key, so the back key only does what these branches do.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (loadingPopup3 != null && loadingPopup3.B()) {
-                new PopupFactory.PopupBuilder(activity).asConfirm("提示",
+            if (loadingPopup3 != null && loadingPopup3.isShow()) {
+                new XPopup.Builder(activity).asConfirm("提示",
                         "是否取消上传图片",
                         "取消上传", "继续等待",
-                        new ConfirmCallback() {
+                        new OnConfirmListener() {
                             @Override
                             public void onConfirm() {
                                 x.task().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (activityAlive) {
-                                            ((com.lxj.xpopup.impl.LoadingPopupView) loadingPopup3).J();
+                                            loadingPopup3.show();
                                         }
                                     }
                                 }, 200);
 
                             }
-                        }, new CancelCallback() {
+                        }, new OnCancelListener() {
                             @Override
                             public void onCancel() {
                                 // Cancelling finishes with result false after 200 ms, if the
@@ -388,14 +388,14 @@ public class AddFolderLoadingActivity extends BaseActivity {
                                     @Override
                                     public void run() {
                                         if (activityAlive) {
-                                            ((com.lxj.xpopup.impl.LoadingPopupView) loadingPopup3).q();
+                                            loadingPopup3.dismiss();
                                             finishWithCancel();
                                         }
                                     }
                                 }, 200);
 
                             }
-                        }, false).J();
+                        }, false).show();
                 return false;
             } else {
                 finish();

@@ -4,20 +4,20 @@ package com.example.threelibrary.add;
  * Only the task at index 0, the video, updates the label. Cover progress is never shown.
  */
 class ProgressUpdater implements Runnable {
-    public ProgressUpdater(ProgressCallback callback, double percent) {
-        this.callback = callback;
+    public ProgressUpdater(UploadTask task, double percent) {
+        this.task = task;
         this.progress = percent;
     }
 
-    ProgressCallback callback;
+    UploadTask task;
     double progress;
 
     @Override
     public void run() {
-        if (callback.task.activity.activityAlive) {
-            if (callback.task.index == 0) {
+        if (task.activity.activityAlive) {
+            if (task.index == 0) {
                 // A progress of 0.374 shows as 37%.
-                callback.task.activity.loadingPopup3.X("视频上传中 " + ((int)(progress*100)) + "%");
+                task.activity.loadingPopup3.setTitle("视频上传中 " + ((int)(progress*100)) + "%");
             }
         }
     }

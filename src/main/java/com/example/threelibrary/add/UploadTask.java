@@ -3,18 +3,19 @@ package com.example.threelibrary.add;
 import com.example.threelibrary.util.StringUtils2;
 import com.example.threelibrary.util.TrStatic;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadOptions;
 import com.qiniu.android.storage.UpCompletionHandler;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import logging.Logger;
+import log.Logger;
 
 import org.json.JSONObject;
 
 /**
- * Uploads one file in video mode on a worker thread. It reports progress through ProgressCallback
+ * Uploads one file in video mode on a worker thread. It reports progress through ProgressUpdater
  * and its result as message 2002 with its index.
  */
 class UploadTask
@@ -47,11 +48,16 @@ class UploadTask
         }
         if (StringUtils2.isNotEmpty(activity.token))
         {
-            final String key = TrStatic.prefixHost("article1") + "/" + StringUtils2.fileName(path);
+            final String key = TrStatic.prefixHost("article1") + "/" + StringUtils2.getFileName(path);
             // Only the progress handler is set. Any progress for this file reaches the screen
-            // through ProgressCallback.
+            // through ProgressUpdater, run on the UI thread.
             final UploadOptions opt = new UploadOptions(null, null, false,
-                    new ProgressCallback(this), null);
+                    new UpProgressHandler() {
+                        @Override
+                        public void progress(String key, double percent) {
+                            activity.runOnUiThread(new ProgressUpdater(UploadTask.this, percent));
+                        }
+                    }, null);
 
 
             UpCompletionHandler completion = new UpCompletionHandler() {

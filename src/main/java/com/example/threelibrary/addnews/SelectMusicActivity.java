@@ -19,7 +19,7 @@ import com.example.threelibrary.R;
 import com.example.threelibrary.model.MusicListBean;
 import com.example.threelibrary.view.loading.LoadingView;
 
-import thread.ThreadUtil;
+import task.ThreadUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;

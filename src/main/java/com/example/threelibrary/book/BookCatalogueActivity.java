@@ -24,7 +24,7 @@ import com.example.threelibrary.util.Md5Util;
 import com.example.threelibrary.util.StringUtil;
 import com.example.threelibrary.util.TrStatic;
 
-import ga.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import adapter.BaseRecyclerAdapter;
 import adapter.RecyclerViewHolder;
@@ -43,7 +43,7 @@ public class BookCatalogueActivity extends BaseActivity {
 	List<SuperBean> chapters = new ArrayList<>();
 	History history = null;
 	public RecyclerView recyclerView;
-	public f_2 refreshLayout;
+	public RefreshLayout refreshLayout;
 	private BaseRecyclerAdapter<SuperBean> chapterAdapter;
 	SuperBean currentChapter = null;
 
@@ -64,7 +64,7 @@ public class BookCatalogueActivity extends BaseActivity {
 
 	public void loadChapters() {
 		loadingPopup.show();
-		RequestParams params = TrStatic.createRequest(TrStatic.serverUrl + "/book/getChapters");
+		RequestParams params = TrStatic.createRequest(TrStatic.apiUrl + "/book/getChapters");
 		params.addQueryStringParameter("mId", mediaId);
 		TrStatic.requestGet(params, new TrStatic.HttpCallback() {
 
@@ -99,7 +99,7 @@ public class BookCatalogueActivity extends BaseActivity {
 		try {
 			// The history record is keyed by the MD5 of mediaId followed by the device uuid, so
 			// there is one record per item per uuid.
-			history = AppConfig.dbManager.findById(History.class, Md5Util.md5(mediaId + TrStatic.getUuid()));
+			history = AppConfig.db.findById(History.class, Md5Util.md5(mediaId + TrStatic.getUuid()));
 			if (history != null) {
 				// The stored field is parsed as a SuperBean result, and its data is the chapter
 				// last read.
@@ -169,10 +169,10 @@ public class BookCatalogueActivity extends BaseActivity {
 			}
 		});
 
-		refreshLayout = (f_2) findViewById(R.id.refreshLayout);
-		refreshLayout.u(false);
-		refreshLayout.h(false);
-		refreshLayout.g(false);
+		refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+		refreshLayout.setEnableRefresh(false);
+		refreshLayout.setEnableLoadMore(false);
+		refreshLayout.setEnableAutoLoadMore(false);
 	}
 
 	@Override

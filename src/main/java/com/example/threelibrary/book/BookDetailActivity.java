@@ -64,7 +64,7 @@ public class BookDetailActivity extends BaseActivity implements IndexItemView.On
 
     public void loadChapters() {
         loadingPopup.show();
-        RequestParams params = TrStatic.createRequest(TrStatic.serverUrl + "/book/getChapters");
+        RequestParams params = TrStatic.createRequest(TrStatic.apiUrl + "/book/getChapters");
         params.addQueryStringParameter("mId", mediaId);
         TrStatic.requestGet(params, new TrStatic.HttpCallback() {
 
@@ -121,7 +121,7 @@ public class BookDetailActivity extends BaseActivity implements IndexItemView.On
         activity = this;
         // This assigns a static field shared by every BaseActivity, so later lookups elsewhere
         // also use appDbManager.
-        BaseActivity.dbManager = AppConfig.appDbManager;
+        BaseActivity.dbManager = AppConfig.db;
         applyStatusBar();
         setupActivity(this);
 

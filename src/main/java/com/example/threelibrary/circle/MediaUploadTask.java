@@ -38,7 +38,7 @@ class MediaUploadTask
         // This makes the same three token attempts as image mode and shares the activity's token
         // field. Progress is reported through UploadProgressHandler.
         if (StringUtils2.isNotEmpty(this.activity.uploadToken)) {
-            String key = TrStatic.prefixHost("article1") + "/" + StringUtils2.keyFromPath(this.filePath);
+            String key = TrStatic.prefixHost("article1") + "/" + StringUtils2.getFileName(this.filePath);
             TrStatic.createUploadManager().put(this.filePath, key, this.activity.uploadToken, new UploadCompleteHandler(this), new UploadOptions(null, null, false, new UploadProgressHandler(this), null));
             return;
         }

@@ -36,9 +36,9 @@ import com.example.threelibrary.view.SquareImage;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lxj.xpopup.impl.LoadingPopupView;
 
-import d8.PictureSelectorHelper;
+import com.luck.picture.lib.basic.PictureSelector;
 
-import e8.MimeType;
+import com.luck.picture.lib.config.SelectMimeType;
 
 import eb.FFmpegHelper;
 
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import n9.Logger;
+import log.Logger;
 
 import n7.VideoProcessCallback;
 import n7.VideoProcessCallbacks;
@@ -59,10 +59,10 @@ import org.xutils.x;
 
 import w3.MediaSelectDialog;
 
-import x8.PopupFactory;
+import com.lxj.xpopup.XPopup;
 
-import a9.CancelCallback;
-import a9.ConfirmCallback;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 /**
  * Screen for writing a circle post: text plus either up to nine images or one video, optional
@@ -244,13 +244,13 @@ public class PublichCircleActivity extends BaseActivity {
 
     final void pickImages() {
         // Asks only for the remaining slots: with maxCount 9 and 4 paths, up to 5 more images.
-        TrStatic.selectImages(this.activity, this.maxCount - (this.photoPaths == null ? 0 : this.photoPaths.size()));
+        TrStatic.openPickerWithCount(this.activity, this.maxCount - (this.photoPaths == null ? 0 : this.photoPaths.size()));
     }
 
     final void pickVideo() {
         // Video clips must be 2 to 15 long. The result comes back under request code 4, which
         // onActivityResult handles.
-        PictureSelectorHelper.create(this.activity).openGallery(MimeType.ofVideo()).selectionMode(1).maxDuration(15).minDuration(2).maxSelectNum(this.maxCount - (this.photoPaths == null ? 0 : this.photoPaths.size())).showCamera(true).imageEngine(GlideImageLoader.getInstance()).maxFileSize(1260).forResult(4);
+        PictureSelector.create(this.activity).openGallery(SelectMimeType.ofVideo()).setSelectionMode(1).setFilterVideoMaxSecond(15).setFilterVideoMinSecond(2).setMaxSelectNum(this.maxCount - (this.photoPaths == null ? 0 : this.photoPaths.size())).isDisplayCamera(true).setImageEngine(GlideImageLoader.getInstance()).setFilterMaxFileSize(1260).forResult(4);
     }
 
     private String getFileDate(String filePath) {
@@ -408,7 +408,7 @@ public class PublichCircleActivity extends BaseActivity {
                 if (data != null) {
                     this.videoPath = "";
                     // If several items come back, the last one's path, duration and size win.
-                    for (LocalMedia media : PictureSelectorHelper.obtainResult(data)) {
+                    for (LocalMedia media : PictureSelector.obtainSelectorList(data)) {
                         this.videoPath = TrStatic.getMediaPath(media);
                         this.videoDuration = media.v();
                         this.videoSize = media.H();
@@ -548,25 +548,25 @@ public class PublichCircleActivity extends BaseActivity {
         // On back while the compression popup is showing, the user is asked whether to cancel
         // instead of the screen closing at once.
         if (keyCode == 4) {
-            if (this.loadingPopup4 != null && this.loadingPopup4.B()) {
-                new PopupFactory.PopupBuilder(this.activity).asConfirm("提示", "是否取消上传视频", "取消上传", "继续等待", new ConfirmCallback() {
-                    @Override // a9.ConfirmCallback
+            if (this.loadingPopup4 != null && this.loadingPopup4.isShow()) {
+                new XPopup.Builder(this.activity).asConfirm("提示", "是否取消上传视频", "取消上传", "继续等待", new OnConfirmListener() {
+                    @Override // OnConfirmListener
                     public void onConfirm() {
                         // Both choices act on the popup 200 ms later through the x task queue.
                         x.task().postDelayed(new Runnable() {
                             @Override // java.lang.Runnable
                             public void run() {
-                                PublichCircleActivity.this.loadingPopup4.J();
+                                PublichCircleActivity.this.loadingPopup4.show();
                             }
                         }, 200L);
                     }
-                }, new CancelCallback() {
-                    @Override // a9.CancelCallback
+                }, new OnCancelListener() {
+                    @Override // OnCancelListener
                     public void onCancel() {
                         x.task().postDelayed(new Runnable() {
                             @Override // java.lang.Runnable
                             public void run() {
-                                PublichCircleActivity.this.loadingPopup4.q();
+                                PublichCircleActivity.this.loadingPopup4.dismiss();
                                 if (AppConfig.config.hasPelveTra) {
                                     FFmpegHelper.getInstance();
                                     throw null;
@@ -574,7 +574,7 @@ public class PublichCircleActivity extends BaseActivity {
                             }
                         }, 200L);
                     }
-                }, false).J();
+                }, false).show();
                 return false;
             }
             finish();
@@ -592,7 +592,7 @@ public class PublichCircleActivity extends BaseActivity {
         x.task().postDelayed(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                PublichCircleActivity.this.loadingPopup4.q();
+                PublichCircleActivity.this.loadingPopup4.dismiss();
             }
         }, 200L);
         Logger.log("成功");
@@ -618,7 +618,7 @@ public class PublichCircleActivity extends BaseActivity {
         }
         // The cache directory is emptied before each run, so only the newest output stays. It is
         // created again afterwards in case the deletion removed the directory itself.
-        FileSizeFormat.deleteFile(outCache);
+        FileSizeFormat.clearDir(outCache);
         if (!outCache.exists() || !outCache.isDirectory()) {
             outCache.mkdirs();
         }
@@ -628,7 +628,7 @@ public class PublichCircleActivity extends BaseActivity {
         final long timeStart = System.currentTimeMillis();
         // The popup cannot be closed by back or by an outside touch. Back is handled in onKeyDown
         // instead.
-        this.loadingPopup4 = (LoadingPopupView) new PopupFactory.PopupBuilder(this.activity).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("视频转换中...        ").J();
+        this.loadingPopup4 = (LoadingPopupView) new XPopup.Builder(this.activity).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("视频转换中...        ").show();
         x.task().run(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
@@ -639,7 +639,7 @@ public class PublichCircleActivity extends BaseActivity {
                 String bitrate = media1.extractMetadata(20);
                 int inputVideoRotation = Integer.parseInt(media1.extractMetadata(24));
                 try {
-                    Log.i("excuteFFmpeg", "压缩视频input文件大小——" + FileSizeFormat.formatSize(FileSizeFormat.getFileSize(PublichCircleActivity.this.videoPath)));
+                    Log.i("excuteFFmpeg", "压缩视频input文件大小——" + FileSizeFormat.format(FileSizeFormat.getFileSize(PublichCircleActivity.this.videoPath)));
                     Log.i("excuteFFmpeg", "压缩视频input文件宽——" + width);
                     Log.i("excuteFFmpeg", "压缩视频input文件高——" + height);
                     Log.i("excuteFFmpeg", "压缩视频input文件bitrate——" + bitrate);
@@ -673,7 +673,7 @@ public class PublichCircleActivity extends BaseActivity {
                                     // Progress is a fraction: 0.42 is shown as 42%. A value of
                                     // zero leaves the text unchanged.
                                     if (progress > 0.0f) {
-                                        PublichCircleActivity.this.loadingPopup4.X("视频转换中 " + ((int) (100.0f * progress)) + "%");
+                                        PublichCircleActivity.this.loadingPopup4.setTitle("视频转换中 " + ((int) (100.0f * progress)) + "%");
                                     }
                                 }
                             }, 200L);
@@ -684,7 +684,7 @@ public class PublichCircleActivity extends BaseActivity {
                             long timeEnd = System.currentTimeMillis();
                             long duration = timeEnd - startTime;
                             Log.i("excuteFFmpeg", "压缩视频所用时间————" + DurationFormatter.format(Long.valueOf(duration)));
-                            Log.i("excuteFFmpeg", "压缩视频output文件大小——" + FileSizeFormat.formatSize(FileSizeFormat.getFileSize(output.getPath())));
+                            Log.i("excuteFFmpeg", "压缩视频output文件大小——" + FileSizeFormat.format(FileSizeFormat.getFileSize(output.getPath())));
                             MediaMetadataRetriever media2 = new MediaMetadataRetriever();
                             media2.setDataSource(output.getPath());
                             String width2 = media2.extractMetadata(18);

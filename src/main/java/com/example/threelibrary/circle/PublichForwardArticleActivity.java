@@ -35,16 +35,16 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.LoadingPopupView;
 
-import callback.CancelCallback;
-import callback.ConfirmCallback;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 import dialog.ActionSheetDialog;
 
 import ffmpeg.FfmpegRunner;
 
-import picker.PictureSelectorHelper;
+import com.luck.picture.lib.basic.PictureSelector;
 
-import popup.PopupFactory;
+import com.lxj.xpopup.XPopup;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -77,6 +77,8 @@ public class PublichForwardArticleActivity extends BaseActivity {
     private long mediaWidth, mediaHeight;
     private Bitmap largeThumb, smallThumb;//视频大图、小图
     private String mediaPath;
+    /** The forwarded article's id, from the "mId" extra; posted as "articleMId". */
+    private String mId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +118,7 @@ public class PublichForwardArticleActivity extends BaseActivity {
             tagLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActionRouter.selectTag();
+                    ActionRouter.selectCircle();
                 }
             });
 
@@ -147,7 +149,7 @@ public class PublichForwardArticleActivity extends BaseActivity {
         params.addQueryStringParameter("mId", mId);
         TrStatic.requestGet(params, new TrStatic.HttpCallback() {
             @Override
-            public void onResult(String result, int statusCode) {
+            public void onSuccess(String result, int statusCode) {
                 // The preview is only filled on success; errors and cancellation leave the
                 // layout's default cover, title and author.
                 ResultBean resultBean = JsonParser.parse(result, SuperBean.class);
@@ -387,10 +389,10 @@ public class PublichForwardArticleActivity extends BaseActivity {
                 if (data == null) break;
                 videoPath = "";
                 // If several items come back, the last one's path and size win.
-                for (LocalMedia localMedia : PictureSelectorHelper.obtainResult(data)) {
+                for (LocalMedia localMedia : PictureSelector.obtainSelectorList(data)) {
                     videoPath = TrStatic.getMediaPath(localMedia);
-                    mediaWidth = localMedia.v();
-                    mediaHeight = localMedia.H();
+                    mediaWidth = localMedia.getDuration();
+                    mediaHeight = localMedia.getSize();
                 }
                 // A video at least 105 times taller than it is wide, for example 10 by 1050, is
                 // converted instead of getting thumbnails here.
@@ -427,7 +429,7 @@ public class PublichForwardArticleActivity extends BaseActivity {
     }
 
     private void postArticle(String summary) {
-        loadingDialog.J();
+        loadingPopup.show();
         Quanzi quanzi = new Quanzi();
         quanzi.setUid(TrStatic.getUuid());
         quanzi.setSummary(summary);
@@ -442,20 +444,20 @@ public class PublichForwardArticleActivity extends BaseActivity {
         params.addQueryStringParameter("fun", "2");
         TrStatic.requestGet(params, new TrStatic.HttpCallback() {
             @Override
-            public void onResult(String result, int statusCode) {
+            public void onSuccess(String result, int statusCode) {
                 // Only statusCode 2 with typeCode 1 counts as success; only then is the result set
                 // and the new SquareBean broadcast.
                 if (statusCode == 2) {
                     ResultBean resultBean = JsonParser.parse(result, SquareBean.class);
                     if (resultBean.getTypeCode() == 1) {
                         SquareBean squareBean = (SquareBean) resultBean.getData();
-                        if (loadingPopup5 != null) loadingPopup5.q();
+                        if (loadingPopup5 != null) loadingPopup5.dismiss();
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("result", true);
                         intent.putExtra("commentBean", squareBean);
                         intent.putExtras(bundle);
-                        EventBus.getDefault().l(new EventMessage("publishCommentBean").setData(squareBean));
+                        EventBus.getDefault().post(new EventMessage("publishCommentBean").setData(squareBean));
                         // The result is set before onFinished closes the screen, so the caller
                         // receives 2003 with the result flag and the posted bean.
                         setResult(2003, intent);
@@ -492,7 +494,7 @@ public class PublichForwardArticleActivity extends BaseActivity {
     }
 
     public void convertVideoToMp4() {
-        File newDir = new File(TrStatic.videoDir);
+        File newDir = new File(TrStatic.videoCacheDir);
         if (!newDir.exists() || !newDir.isDirectory()) {
             newDir.mkdirs();
         }
@@ -513,10 +515,10 @@ public class PublichForwardArticleActivity extends BaseActivity {
         final long outTime = System.currentTimeMillis();
         // This popup ignores back and outside touches; the back key is handled in onKeyDown
         // instead.
-        loadingPopup5 = (LoadingPopupView) new PopupFactory.PopupBuilder(activity).dismissOnBackPressed(false)
+        loadingPopup5 = (LoadingPopupView) new XPopup.Builder(activity).dismissOnBackPressed(false)
                 .dismissOnTouchOutside(false)
                 .asLoading("视频转换中...")
-                .J();
+                .show();
 
         FfmpegRunner.getInstance();
         new FfmpegRunner.Callback() {};
@@ -525,7 +527,7 @@ public class PublichForwardArticleActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (AppConfig.settings.hasPelveTra) {
+        if (AppConfig.config.hasPelveTra) {
             FfmpegRunner.getInstance();
             throw null;
         }
@@ -539,9 +541,9 @@ public class PublichForwardArticleActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // While loadingPopup5 exists and this check passes, back asks for confirmation instead
             // of leaving.
-            if (loadingPopup5 != null && loadingPopup5.B()) {
-                PopupFactory.PopupBuilder popupBuilder = new PopupFactory.PopupBuilder(activity);
-                BasePopupView mShortPopup = popupBuilder.asConfirm("提示", "是否取消上传视频", "取消上传", "继续等待", new ConfirmCallback() {
+            if (loadingPopup5 != null && loadingPopup5.isShow()) {
+                XPopup.Builder popupBuilder = new XPopup.Builder(activity);
+                BasePopupView mShortPopup = popupBuilder.asConfirm("提示", "是否取消上传视频", "取消上传", "继续等待", new OnConfirmListener() {
                     @Override
                     public void onConfirm() {
                         // Both choices act after 200 ms and only while the activity is alive, so
@@ -549,19 +551,19 @@ public class PublichForwardArticleActivity extends BaseActivity {
                         x.task().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (activityAlive) loadingPopup5.J();
+                                if (activityAlive) loadingPopup5.show();
                             }
                         }, 200);
                     }
-                }, new CancelCallback() {
+                }, new OnCancelListener() {
                     @Override
                     public void onCancel() {
                         x.task().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (activityAlive) {
-                                    loadingPopup5.q();
-                                    if (AppConfig.settings.hasPelveTra) {
+                                    loadingPopup5.dismiss();
+                                    if (AppConfig.config.hasPelveTra) {
                                         FfmpegRunner.getInstance();
                                         throw null;
                                     }
@@ -570,7 +572,7 @@ public class PublichForwardArticleActivity extends BaseActivity {
                         }, 200);
                     }
                 }, false);
-                mShortPopup.J();
+                mShortPopup.show();
                 // The back key is always handled here and never passed on to super.
                 return false;
             } else finish();

@@ -33,9 +33,9 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-import popup.PopupFactory;
-import popuplistener.CancelCallback;
-import popuplistener.ConfirmCallback;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 /**
  * Runs the publish flow: reads arguments from the intent extras, uploads the files, then calls
@@ -115,7 +115,7 @@ public class PublichLoadingActivity extends BaseActivity {
                     if (StringUtils2.isNotEmpty(uploadToken)) {
                         // The object key is "<prefix>/<name>". Image mode uses the "article"
                         // prefix, while video mode uses "article1".
-                        String key = TrStatic.prefixHost("article") + "/" + StringUtils2.keyFromPath(imgurl);
+                        String key = TrStatic.prefixHost("article") + "/" + StringUtils2.getFileName(imgurl);
                         //开始上传
                         TrStatic.createUploadManager().put(imgurl, key, uploadToken, new UpCompletionHandler() {
                             @Override
@@ -178,7 +178,7 @@ public class PublichLoadingActivity extends BaseActivity {
                     public void run() {
                         if (activityAlive) {
                             if (finalProgress > 0) {
-                                loadingPopup6.X("图片上传中 " + finalProgress + "%");
+                                loadingPopup6.setTitle("图片上传中 " + finalProgress + "%");
                             }
                         }
                     }
@@ -197,7 +197,7 @@ public class PublichLoadingActivity extends BaseActivity {
                         return key1.compareTo(key2);
                     }
                 });
-                loadingPopup.q();
+                loadingPopup.dismiss();
                 for (Map map : uploadResults) {
                     uploadedUrls.add(map.get("url").toString());
                 }
@@ -249,14 +249,14 @@ public class PublichLoadingActivity extends BaseActivity {
                         SquareBean data = bean.getData();
                         LoadingPopupView popup = loadingPopup6;
                         if (popup != null) {
-                            popup.q();
+                            popup.dismiss();
                         }
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("result", true);
                         intent.putExtra("commentBean", data);
                         intent.putExtras(bundle);
-                        EventBus.c().l(new EventMessage("publishCommentBean").setData(data));
+                        EventBus.getDefault().post(new EventMessage("publishCommentBean").setData(data));
                         setResult(2003, intent);
                     }
                 }
@@ -322,21 +322,21 @@ public class PublichLoadingActivity extends BaseActivity {
             return;
         }
         if (publishMode == 1) {
-            loadingPopup6 = (LoadingPopupView) new PopupFactory.PopupBuilder(activity)
+            loadingPopup6 = (LoadingPopupView) new XPopup.Builder(activity)
                     .dismissOnBackPressed(false)
                     .dismissOnTouchOutside(false)
                     .asLoading("视频上传中")
-                    .J();
+                    .show();
             // The video goes first, then the cover; the index-based reads in publishSquare depend
             // on this order.
             pendingFiles.add(videoPath);
             pendingFiles.add(videoCoverPath);
         } else {
-            loadingPopup6 = (LoadingPopupView) new PopupFactory.PopupBuilder(activity)
+            loadingPopup6 = (LoadingPopupView) new XPopup.Builder(activity)
                     .dismissOnBackPressed(false)
                     .dismissOnTouchOutside(false)
                     .asLoading("图片上传中")
-                    .J();
+                    .show();
             // A missing or empty list leaves nothing to upload.
             if (imgList != null && !imgList.equals("")) {
                 String[] imgs = imgList.split(",");
@@ -358,10 +358,10 @@ public class PublichLoadingActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back pressed while the loading popup reports showing asks for confirmation instead
             // of leaving. Otherwise back finishes without setting a result.
-            if (loadingPopup6 != null && loadingPopup6.B()) {
-                new PopupFactory.PopupBuilder(activity)
+            if (loadingPopup6 != null && loadingPopup6.isShow()) {
+                new XPopup.Builder(activity)
                         .asConfirm("提示", "是否取消上传图片"
-                                , "取消上传", "继续等待", new ConfirmCallback() {
+                                , "取消上传", "继续等待", new OnConfirmListener() {
                                     @Override
                                     public void onConfirm() {
                                         // The confirm callback calls J() on the loading popup
@@ -371,26 +371,26 @@ public class PublichLoadingActivity extends BaseActivity {
                                             @Override
                                             public void run() {
                                                 if (activityAlive) {
-                                                    loadingPopup6.J();
+                                                    loadingPopup6.show();
                                                 }
                                             }
                                         }, 200);
                                     }
-                                }, new CancelCallback() {
+                                }, new OnCancelListener() {
                                     @Override
                                     public void onCancel() {
                                         x.task().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (activityAlive) {
-                                                    loadingPopup6.q();
+                                                    loadingPopup6.dismiss();
                                                     finishWithError("fail_01");
                                                 }
                                             }
                                         }, 200);
                                     }
                                 }, false)
-                        .J();
+                        .show();
                 return false;
             } else {
                 finish();

@@ -17,7 +17,7 @@ class UploadProgressUpdater
         // Only index 0, the video, drives the percent; cover progress is ignored. progress is a
         // fraction, so 0.456 shows 45%.
         if (activity.activityAlive && mediaUploadTask.index == 0) {
-            activity.loadingPopup6.X("视频上传中 " + (int)(100.0 * this.progress) + "%");
+            activity.loadingPopup6.setTitle("视频上传中 " + (int)(100.0 * this.progress) + "%");
         }
     }
 }

@@ -26,14 +26,14 @@ import com.example.threelibrary.util.StringUtils2;
 import com.example.threelibrary.util.TrStatic;
 import com.belsatra.baselibrary.model.RemenBean;
 
-import ga.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import ia.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-import n9.Logger;
+import log.Logger;
 
-import q3.BaseRecyclerAdapter;
-import q3.RecyclerViewHolder;
+import adapter.BaseRecyclerAdapter;
+import adapter.RecyclerViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         }
         if (list.size() < 20) {
             reachedEnd = true;
-            refreshLayout.setNoMoreData();
+            refreshLayout.setNoMoreData(true);
         } else {
             refreshLayout.setEnableLoadMore(true);
         }
@@ -286,14 +286,14 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
         });
 
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refresher) {
                 refresher.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (reachedEnd) {
-                            refresher.setNoMoreData();
+                            refresher.setNoMoreData(true);
                         }
                         page++;
                         loadCollectPage(page);

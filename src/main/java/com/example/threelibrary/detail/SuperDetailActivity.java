@@ -23,7 +23,6 @@ import app.player.CommentPanel;
 import app.detail.DiscussDetailPage;
 import app.detail.PhotoDetailPage;
 import app.detail.SquareDetailPage;
-import app.detail.SquareDetailPresenter;
 import app.detail.WebDetailHelper;
 
 /**
@@ -38,7 +37,9 @@ public class SuperDetailActivity extends BaseActivity {
     public int funType3 = -1;
     public String parentMid = null;
     SquareDetailPage bookDetailHelper = null;
-    SquareDetailPresenter listDetailHelper = null;
+    // detailType "12031" shows the same square header; SquareDetailPage is the fuller version of
+    // SquareDetailPresenter.
+    SquareDetailPage listDetailHelper = null;
 
     DiscussDetailPage profileDetailHelper = null;
     WebDetailHelper webDetailHelper = null;
@@ -72,7 +73,7 @@ public class SuperDetailActivity extends BaseActivity {
 
             String title = extras.getString("title", "详情");
             detailType = extras.getString("detailType");
-            TextView titleText = titleBar.titleText;
+            TextView titleText = titleBar != null ? titleBar.getCenterTextView() : null;
             if (titleText != null) {
                 titleText.setText(title);
             }
@@ -122,17 +123,17 @@ public class SuperDetailActivity extends BaseActivity {
             bookDetailHelper.setSquareId(itemId);
             bookDetailHelper.setMemberId(mediaId);
             commentPanel.bindAreas(msgArea, commentArea);
-            bookDetailHelper.initView();
+            bookDetailHelper.init();
             commentPanel.refresh();
             commentPanel.scrollToEnd();
         }
         if (detailType.equals("12031")) {
 
-            listDetailHelper = new SquareDetailPresenter(activity, commentPanel);
+            listDetailHelper = new SquareDetailPage(activity, commentPanel);
             listDetailHelper.setSquareId(itemId);
             listDetailHelper.setMemberId(mediaId);
             commentPanel.bindAreas(msgArea, commentArea);
-            listDetailHelper.initViews();
+            listDetailHelper.init();
             commentPanel.refresh();
             commentPanel.scrollToEnd();
         }
@@ -243,7 +244,10 @@ public class SuperDetailActivity extends BaseActivity {
                             // forward the posted comment to the web page
                             EventMessage eventMessage = new EventMessage();
                             eventMessage.setCode(10001);
-                            webDetailHelper.postEvent(eventMessage);
+                            // A message board has no web page unless fun is 4.
+                            if (webDetailHelper != null) {
+                                webDetailHelper.postEvent(eventMessage);
+                            }
 
                             break;
                     }
@@ -297,7 +301,7 @@ public class SuperDetailActivity extends BaseActivity {
             profileDetailHelper.setMemberId(mediaId);
             profileDetailHelper.setDiscussId(parentMid);
             commentPanel.bindAreas(msgArea, commentArea);
-            profileDetailHelper.initView();
+            profileDetailHelper.init();
             commentPanel.scrollToEnd();
         }
         if ( detailType.equals("301") ||
@@ -312,7 +316,7 @@ public class SuperDetailActivity extends BaseActivity {
             profileDetailHelper.setMemberId(mediaId);
             profileDetailHelper.setKeyword(parentMid);
             commentPanel.bindAreas(msgArea, commentArea);
-            profileDetailHelper.initView();
+            profileDetailHelper.init();
             commentPanel.scrollToEnd();
         }
 
@@ -332,7 +336,7 @@ public class SuperDetailActivity extends BaseActivity {
         // cleared only when "fun" was also 2.
         if (funType3 == 2) {
             if (bookDetailHelper != null) {
-                bookDetailHelper.clearState();
+                bookDetailHelper.reset();
             }
         }
         if (funType3 == 3) {

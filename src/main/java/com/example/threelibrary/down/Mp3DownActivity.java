@@ -29,9 +29,9 @@ import com.example.threelibrary.util.StringUtils2;
 import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.zujian.WrapRecyclerView;
 
-import ga.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import ia.h_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import olddown.OldDownItem;
 import olddown.OldDownLoader;
@@ -52,7 +52,7 @@ import org.xutils.x;
  */
 public class Mp3DownActivity extends BaseActivity {
 
-    public f_2 refreshLayout;
+    public RefreshLayout refreshLayout;
     private static OldDownLoader oldDownLoader;
     private static List<OldDownItem> oldMp3List;
     public TextView usedMemory, leaveMemory, memoryWarn;
@@ -108,7 +108,7 @@ public class Mp3DownActivity extends BaseActivity {
             // The list and index are cached before playAlbum is called.
             TrStatic.cacheXimaList(mp3List);
             TrStatic.cacheInt(position);
-            playAlbum("down", pageIndex, "ximaMp3", "", TrStatic.playTag, position);
+            playAlbum("down", pageIndex, "ximaMp3", "", TrStatic.albumUrl, position);
             downAdapter.updateItem(downFiles, position);
         }
     }
@@ -123,7 +123,7 @@ public class Mp3DownActivity extends BaseActivity {
             }
             // Still computed while usedMemory is GONE. It measures storagePath, which is the video
             // download directory.
-            usedMemory.setText("已用空间：" + TrStatic.formatFileSize(TrStatic.getDirSize(new File(storagePath))));
+            usedMemory.setText("已用空间：" + TrStatic.formatFileSize(TrStatic.getFolderSize(new File(storagePath))));
         }
     }
 
@@ -261,24 +261,24 @@ public class Mp3DownActivity extends BaseActivity {
         };
         recyclerView.setAdapter(downAdapter);
 
-        refreshLayout = (f_2) findViewById(R.id.refreshLayout);
-        refreshLayout.u(false);
-        refreshLayout.h(false);
-        refreshLayout.q(new h_2() {
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void o(final f_2 refresh) {
+            public void onRefresh(final RefreshLayout refresh) {
                 pageIndex = 1;
                 lastRefreshTime = System.currentTimeMillis();
-                refresh.a(false);
+                refresh.finishRefresh(false);
             }
 
             @Override
-            public void g(final f_2 refresh) {
+            public void onLoadMore(final RefreshLayout refresh) {
                 refresh.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (isLoadingMore) {
-                            refresh.f();
+                            refresh.finishLoadMoreWithNoMoreData();
                         }
                         pageIndex++;
                         int size = downFiles.size();
@@ -474,7 +474,7 @@ public class Mp3DownActivity extends BaseActivity {
             if (downFile.getDownloadEntity().getFileSize() != 0 && StringUtils2.isEmpty(downFile.getFileSize())) {
                 //文件大小
                 downFile.setFileSize("" + downFile.getDownloadEntity().getFileSize());
-                TrStatic.reportUploadSize(downFile);
+                TrStatic.uploadFileSize(downFile);
                 try {
                     AppConfig.db.replace(downFile);
                 } catch (DbException e) {
@@ -486,7 +486,7 @@ public class Mp3DownActivity extends BaseActivity {
                 String filePath = downloadEntity.getFilePath();
                 long sDFileSize = TrStatic.getFileLength(new File(filePath));
                 downFile.setFileSize("" + sDFileSize);
-                TrStatic.reportUploadSize(downFile);
+                TrStatic.uploadFileSize(downFile);
                 try {
                     AppConfig.db.replace(downFile);
                 } catch (DbException e) {

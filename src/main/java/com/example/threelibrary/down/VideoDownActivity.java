@@ -28,15 +28,15 @@ import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.zujian.WrapRecyclerView;
 import com.belsatra.baselibrary.model.RemenBean;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import logger.Logger;
+import log.Logger;
 
 import org.xutils.db.sqlite.WhereBuilder;
 import org.xutils.ex.DbException;
@@ -74,7 +74,7 @@ public class VideoDownActivity extends BaseActivity {
         if (StorageUtils.getAvailableStorage() < 200 * 1024 * 1024) {
             memoryWarnView.setVisibility(View.VISIBLE);
         }
-        usedMemoryView.setText("已用空间：" + TrStatic.formatFileSize(TrStatic.getDirSize(new File(downloadPath))));
+        usedMemoryView.setText("已用空间：" + TrStatic.formatFileSize(TrStatic.getFolderSize(new File(downloadPath))));
 
     }
 
@@ -225,7 +225,7 @@ public class VideoDownActivity extends BaseActivity {
 
             if (downFile.getDownloadEntity().getFileSize() != 0 && StringUtils2.isEmpty(downFile.getFileSize())) {
                 downFile.setFileSize(downFile.getDownloadEntity().getFileSize() + "");
-                TrStatic.reportUploadSize(downFile);
+                TrStatic.uploadFileSize(downFile);
                 try {
                     AppConfig.db.replace(downFile);
                 } catch (DbException e) {
@@ -238,7 +238,7 @@ public class VideoDownActivity extends BaseActivity {
                 File file = new File(filePath);
                 long fileSize = TrStatic.getFileLength(file);
                 downFile.setFileSize(fileSize + "");
-                TrStatic.reportUploadSize(downFile);
+                TrStatic.uploadFileSize(downFile);
                 try {
                     AppConfig.db.replace(downFile);
                 } catch (DbException e) {
@@ -481,7 +481,7 @@ public class VideoDownActivity extends BaseActivity {
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableLoadMore(false);
 
-        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // Both refresh and load-more are disabled above, so these callbacks only run if

@@ -35,6 +35,9 @@ import org.json.JSONObject;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.OnCancelListener;
 
 /**
  * Uploads the chosen files and then posts the url list, or posts directly when publishMode is -1.
@@ -92,7 +95,7 @@ public class FileUploadActivity extends BaseActivity {
         params1.addQueryStringParameter("fun", "2");
         TrStatic.requestGet(params1, new TrStatic.HttpCallback() {
             @Override
-            public void onResult(String s, int statusId) {
+            public void onSuccess(String s, int statusId) {
                 // The result and event are set only when statusId is 2 and typeCode is 1.
                 // onFinished still closes the screen 200 ms later whatever happened here.
                 if (statusId == 2) {
@@ -100,14 +103,14 @@ public class FileUploadActivity extends BaseActivity {
                     int typeCode = resultBean.getTypeCode();
                     if (typeCode == 1) {
                         SquareBean squareBean = resultBean.getData();
-                        if (null != loadingPopup7) loadingPopup7.q();
+                        if (null != loadingPopup7) loadingPopup7.dismiss();
                         Intent intent = new Intent();
                         Bundle b = new Bundle();
                         b.putBoolean("result", true);
                         intent.putExtra("commentBean", squareBean);
                         intent.putExtras(b);
 
-                        EventBus.c().l(new EventMessage("publishCommentBean").setData(squareBean));
+                        EventBus.getDefault().post(new EventMessage("publishCommentBean").setData(squareBean));
                         // 2003 is also the code used by finishWithFailure; the "result" boolean
                         // tells success from failure.
                         setResult(2003, intent);
@@ -182,7 +185,7 @@ public class FileUploadActivity extends BaseActivity {
                             public void run() {
                                 // only the video (first file) reports progress
                                 if (index == 0) {
-                                    loadingPopup7.X("视频上传中 " + (int) (percent * 100) + "%");
+                                    loadingPopup7.setTitle("视频上传中 " + (int) (percent * 100) + "%");
                                 }
                             }
                         });
@@ -227,13 +230,13 @@ public class FileUploadActivity extends BaseActivity {
             return;
         }
         if (publishMode == 1) {
-            loadingPopup7 = (LoadingPopupView) (new x8.a_2.a_3(activity)).p(false).o(false).l("视频上传中").J();
+            loadingPopup7 = (LoadingPopupView) (new XPopup.Builder(activity)).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("视频上传中").show();
             // Order matters: index 0 must be the video, the only file that reports progress, and
             // index 1 the cover.
             filePaths.add(videoPath);
             filePaths.add(videoCoverPath);
         } else {
-            loadingPopup7 = (LoadingPopupView) (new x8.a_2.a_3(activity)).p(false).o(false).l("文件上传中").J();
+            loadingPopup7 = (LoadingPopupView) (new XPopup.Builder(activity)).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("文件上传中").show();
             // An empty or missing list adds no paths, so no upload starts and no 2002 message
             // arrives.
             if (picList == null || picList.equals("")) {
@@ -309,7 +312,7 @@ public class FileUploadActivity extends BaseActivity {
                         // Skips the 0% text that integer division gives for the first file of a
                         // batch larger than 100.
                         if (percent > 0)
-                            loadingPopup7.X("图片上传中 " + percent + "%");
+                            loadingPopup7.setTitle("图片上传中 " + percent + "%");
                     }
                 }, 200);
             }
@@ -328,7 +331,7 @@ public class FileUploadActivity extends BaseActivity {
                     }
                 });
 
-                loadingPopup.q();
+                loadingPopup.dismiss();
                 for (Map<String, Object> map2 : uploadedItems) {
                     uploadedUrls.add(map2.get("url").toString());
                 }
@@ -370,31 +373,31 @@ public class FileUploadActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         if (i == KeyEvent.KEYCODE_BACK) {
-            if (null != loadingPopup7 && loadingPopup7.B()) {
-                (new x8.a_2.a_3(activity)).h("提示", "是否取消上传图片", "取消上传", "继续等待", new a9.c_2() {
+            if (null != loadingPopup7 && loadingPopup7.isShow()) {
+                (new XPopup.Builder(activity)).asConfirm("提示", "是否取消上传图片", "取消上传", "继续等待", new OnConfirmListener() {
                     @Override
-                    public void a() {
+                    public void onConfirm() {
                         x.task().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                loadingPopup7.J();
+                                loadingPopup7.show();
 
                             }
                         }, 200);
                     }
-                }, new a9.a_2() {
+                }, new OnCancelListener() {
                     // This path ends the screen with the failure result after the 200 ms delay.
                     @Override
                     public void onCancel() {
                         x.task().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                loadingPopup7.q();
+                                loadingPopup7.dismiss();
                                 finishWithFailure();
                             }
                         }, 200);
                     }
-                }, false).J();
+                }, false).show();
                 return false;
             }
             finish();

@@ -106,7 +106,7 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
                 // code shows the server message and keeps the screen open.
                 if (resultBean.getTypeCode() == 1) {
                     UserInfo info = (UserInfo) resultBean.getData();
-                    CacheStore.put(AppConfig.appContext, "userinfo", info);
+                    CacheStore.put(AppConfig.context, "userinfo", info);
 
                     TrStatic.showToastMessage("绑定成功");
                     EventBus.getDefault().post(new EventMessage("myinfoChange"));
@@ -194,7 +194,7 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
      * @param phone        手机号码
      */
     public void requestSmsCode(String country_code, String phone) {
-        TrStatic.getMainComponent().getSmsCode(country_code, phone);
+        TrStatic.getCoreModule().sendVerificationCode(country_code, phone);
     }
 
     /**
@@ -205,7 +205,7 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
      * @param code         短信验证码
      */
     public void bindTelWithCode(String country_code, String phone, String code) {
-        TrStatic.getMainComponent().verifySmsCode(country_code, phone, code, 10003);
+        TrStatic.getCoreModule().submitVerificationCode(country_code, phone, code, 10003);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
         TrStatic.logVerbose("销毁了");
         // Releases the shared main component when the screen is destroyed.
-        TrStatic.getMainComponent().release();
+        TrStatic.getCoreModule().unregisterSmsHandlers();
     }
 
     @SuppressLint("HandlerLeak")

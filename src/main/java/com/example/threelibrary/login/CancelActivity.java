@@ -136,7 +136,7 @@ public class CancelActivity extends BaseActivity implements View.OnClickListener
      * @param phone        手机号码
      */
     public void requestSmsCode(String country_code, String phone) {
-        TrStatic.getMainComponent().getSmsCode(country_code, phone);
+        TrStatic.getCoreModule().sendVerificationCode(country_code, phone);
     }
 
     /**
@@ -147,7 +147,7 @@ public class CancelActivity extends BaseActivity implements View.OnClickListener
      * @param code         短信验证码
      */
     public void cancelWithCode(String country_code, String phone, String code) {
-        TrStatic.getMainComponent().verifySmsCode(country_code, phone, code, 10003);
+        TrStatic.getCoreModule().submitVerificationCode(country_code, phone, code, 10003);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class CancelActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
         TrStatic.logVerbose("销毁了");
         // Releases the shared main component when the screen is destroyed.
-        TrStatic.getMainComponent().release();
+        TrStatic.getCoreModule().unregisterSmsHandlers();
     }
 
     @SuppressLint("HandlerLeak")
@@ -205,8 +205,8 @@ public class CancelActivity extends BaseActivity implements View.OnClickListener
     };
 
     public void cancelAccount(String phone){
-        // The path here is prefixed with TrStatic.urlPrefix.
-        RequestParams params = TrStatic.createRequest(TrStatic.urlPrefix + "/cancellation");
+        // The path here is prefixed with TrStatic.baseUrl.
+        RequestParams params = TrStatic.createRequest(TrStatic.baseUrl + "/cancellation");
         params.addQueryStringParameter("tel", phone);
         params.addQueryStringParameter("uuid", TrStatic.getUuid());
         TrStatic.requestGet(params, new TrStatic.HttpCallback() {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.example.NormalWebViewActivity;
+import com.example.JustWebViewActivity;
 import com.example.threelibrary.AppConfig;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
@@ -96,7 +96,7 @@ public class ChooseLoginActivity extends BaseActivity {
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
-                Intent intent = new Intent(ChooseLoginActivity.this.activity, NormalWebViewActivity.class);
+                Intent intent = new Intent(ChooseLoginActivity.this.activity, JustWebViewActivity.class);
                 Bundle bundle = new Bundle();
                 String suffix = "";
                 if ((TrStatic.sourceType.equals("1") || TrStatic.sourceType.equals("3") || TrStatic.sourceType.equals("7")) && "xiaomi".equals(TrStatic.getChannel())) {
@@ -119,7 +119,7 @@ public class ChooseLoginActivity extends BaseActivity {
         ClickableSpan clickableSpan1 = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
-                Intent intent = new Intent(ChooseLoginActivity.this.activity, NormalWebViewActivity.class);
+                Intent intent = new Intent(ChooseLoginActivity.this.activity, JustWebViewActivity.class);
                 Bundle bundle = new Bundle();
                 String suffix = "";
                 if ((TrStatic.sourceType.equals("1") || TrStatic.sourceType.equals("3") || TrStatic.sourceType.equals("7")) && "xiaomi".equals(TrStatic.getChannel())) {

@@ -32,7 +32,7 @@ public class FogetpasswordActivity extends BaseActivity implements View.OnClickL
 
     public void sendVerifyCode() {
         String phoneNumber = telEdit.getText().toString();
-        if (!PhoneUtils.isPhoneNumber(phoneNumber)) {
+        if (!PhoneUtils.isMobileNumber(phoneNumber)) {
             TrStatic.showToastOn(FogetpasswordActivity.this, "请输入正确的手机号");
             return;
         }
@@ -65,9 +65,9 @@ public class FogetpasswordActivity extends BaseActivity implements View.OnClickL
     }
 
     public void initViews() {
-        ImmersionBar.with(this).i(true)
-                .b0(R.color.main)
-                .C();
+        ImmersionBar.with(this).statusBarDarkFont(true)
+                .statusBarColor(R.color.main)
+                .init();
         sendCodeButton=findViewCompat(R.id.btn_djs);
         telEdit=findViewCompat(R.id.tel);
         passwordEdit=findViewCompat(R.id.password);
@@ -154,7 +154,7 @@ public class FogetpasswordActivity extends BaseActivity implements View.OnClickL
 
     public void requestSmsCode(String mCountryCode, String mPhone) {
         //请求验证码，mCountryCode表示国家代码，如“86”；mPhone表示手机号码
-        TrStatic.getMainComponent().getVerificationCode(mCountryCode,mPhone);
+        TrStatic.getCoreModule().sendVerificationCode(mCountryCode,mPhone);
     }
 
     public void submitReset() {
@@ -180,7 +180,7 @@ public class FogetpasswordActivity extends BaseActivity implements View.OnClickL
 
     public void resetPasswordWithCode(String mCountryCode, String mPhone, String code) {
         //提交验证码，其中的code表示验证码，如“1357”
-        TrStatic.getMainComponent().submitVerificationCode(mCountryCode, mPhone, code, 10006);
+        TrStatic.getCoreModule().submitVerificationCode(mCountryCode, mPhone, code, 10006);
     }
 
     @Override

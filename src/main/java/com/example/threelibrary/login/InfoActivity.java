@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.allen.library.SuperTextView;
 import com.example.threelibrary.BaseActivity;
@@ -36,7 +37,7 @@ import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
-import d8.i_2;
+import com.luck.picture.lib.basic.PictureSelector;
 
 import java.util.List;
 
@@ -83,13 +84,13 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 
     // 请求存储权限
     private void requestStoragePermission() {
-        if (n0.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             //申请WRITE_EXTERNAL_STORAGE权限
             Log.d("mama", "权限");
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     2);//自定义的code
         }
-        TrStatic.selectImage(activity);
+        TrStatic.startAppGallery(activity);
     }
 
     @Override
@@ -101,8 +102,8 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void initViews() {
-        ImmersionBar.h0(this)
-                .i(true).b0(R.color.main).C();
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true).statusBarColor(R.color.main).init();
         nicknameText = findViewById(R.id.nickname);
         birthdayText = findViewById(R.id.daySelect);
         TextView txtBirthday;
@@ -167,13 +168,13 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
         if (!avatarKey.isEmpty()) {
             params.addQueryStringParameter("avatar", avatarKey);
         }
-        loadingPopup.J();
+        loadingPopup.show();
         x.http().get(params, new Callback.CacheCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 ResultBean<UserInfo> responseBean = JsonParser.parseResult(result, UserInfo.class);
                 if (responseBean.getTypeCode() == 1) {
-                    EventBus.getDefault().l(new EventMessage("myinfoChange"));
+                    EventBus.getDefault().post(new EventMessage("myinfoChange"));
                     UserInfo userInfo = responseBean.getData();
                     CacheStore.putObject(activity,"userinfo",userInfo);
                     TrStatic.showToastOn(activity, "修改成功");
@@ -196,7 +197,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFinished() {
                 TrStatic.logDebug("6");
-                loadingPopup.q();
+                loadingPopup.dismiss();
             }
 
             @Override
@@ -277,46 +278,46 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
         birthdayText.setText(userInfo.getBirthday());
         TrStatic.loadImagePlaceholder(headerImage,userInfo.getAvatar());
         if(TrStatic.getCunList()!=null&&TrStatic.getCunList().size()>0){
-            myCunText.c0(((SuperBean) TrStatic.getCunList().get(0)).getName());
+            myCunText.setRightString(((SuperBean) TrStatic.getCunList().get(0)).getName());
         }
     }
 
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 
         if (requestCode == 188) {
-            List<LocalMedia> selectList = i_2.e(data);
+            List<LocalMedia> selectList = PictureSelector.obtainSelectorList(data);
             if(selectList==null||selectList.size()==0){
                 TrStatic.showToastMessage("头像选择错误");
                 return;
             }
             if (resultCode == RESULT_OK) {
-                if (StringUtils2.isContentUri(selectList.get(0).t())) {
-                    localImagePath = selectList.get(0).D();
+                if (StringUtils2.isContentUri(selectList.get(0).getPath())) {
+                    localImagePath = selectList.get(0).getRealPath();
                 } else {
-                    localImagePath = selectList.get(0).t();
+                    localImagePath = selectList.get(0).getPath();
                 }
-                loadingPopup.J();
+                loadingPopup.show();
                 if (uploadToken == null || uploadToken.equals("")) {
                     TrStatic.showToastOn(this, "网络异常");
-                    loadingPopup.q();
+                    loadingPopup.dismiss();
                     fetchUploadToken();
                     return;
                 } else {
 
-                    String objectname = TrStatic.buildUniqueName(TrStatic.appCode, "h");
+                    String objectname = TrStatic.buildUploadKey(TrStatic.sourceType, "h");
                     uploadManager.put(localImagePath, objectname, uploadToken,
                             new UpCompletionHandler() {
                                 @Override
                                 public void complete(String key, ResponseInfo info, JSONObject res) {
                                     // 上传失败时没有返回内容
                                     if (res == null) {
-                                        loadingPopup.q();
+                                        loadingPopup.dismiss();
                                         return;
                                     }
                                     avatarKey = res.optString("key");
                                     avatarUrl = TrStatic.imageHost + res.optString("key");
                                     TrStatic.loadImagePlaceholder(headerImage,avatarUrl);
-                                    loadingPopup.q();
+                                    loadingPopup.dismiss();
                                 }
                             }, null);
                 }

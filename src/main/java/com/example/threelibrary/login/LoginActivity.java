@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.NormalWebViewActivity;
+import com.example.JustWebViewActivity;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.ResultBean;
@@ -60,10 +60,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onClick(View widget) {
-                Intent intent = new Intent(activity, NormalWebViewActivity.class);
+                Intent intent = new Intent(activity, JustWebViewActivity.class);
                 Bundle bundle = new Bundle();
                 String ext="";
-                if((TrStatic.appCode.equals("1")||TrStatic.appCode.equals("3")||TrStatic.appCode.equals("7"))&&"xiaomi".equals(TrStatic.getChannel())||
+                if((TrStatic.sourceType.equals("1")||TrStatic.sourceType.equals("3")||TrStatic.sourceType.equals("7"))&&"xiaomi".equals(TrStatic.getChannel())||
                         "vivo".equals(TrStatic.getChannel())) {
                     ext="/jgqq";
                 }
@@ -83,10 +83,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onClick(View widget) {
-                Intent intent = new Intent(activity, NormalWebViewActivity.class);
+                Intent intent = new Intent(activity, JustWebViewActivity.class);
                 Bundle bundle = new Bundle();
                 String ext="";
-                if((TrStatic.appCode.equals("1")||TrStatic.appCode.equals("3")||TrStatic.appCode.equals("7"))&&"xiaomi".equals(TrStatic.getChannel())||
+                if((TrStatic.sourceType.equals("1")||TrStatic.sourceType.equals("3")||TrStatic.sourceType.equals("7"))&&"xiaomi".equals(TrStatic.getChannel())||
                         "vivo".equals(TrStatic.getChannel())) {
                     ext="/jgqq";
                 }
@@ -104,8 +104,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     public void initViews() {
-        ImmersionBar.h0(this).i(true)
-                .b0(R.color.main).C();
+        ImmersionBar.with(this).statusBarDarkFont(true)
+                .statusBarColor(R.color.main).init();
         telEdit = (EditText) findView(R.id.tel);
         passwordEdit = (EditText) findView(R.id.password);
         submitButton = (Button) findView(R.id.submit);
@@ -140,11 +140,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             TrStatic.showToast("请先勾选同意后再进行登录");
             return;
         }
-        loadingPopup.J();
+        loadingPopup.show();
         RequestParams params = TrStatic.createRequest("/tellogin");
         params.addQueryStringParameter("tel", telEdit.getText().toString());
         params.addQueryStringParameter("password", passwordEdit.getText().toString());
-        params.addQueryStringParameter("app", TrStatic.appCode);
+        params.addQueryStringParameter("app", TrStatic.sourceType);
         x.http().get(params, new Callback.CacheCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onFinished() {
                 TrStatic.logDebug("6");
-                loadingPopup.q();
+                loadingPopup.dismiss();
             }
 
             @Override

@@ -22,14 +22,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.example.NormalWebViewActivity;
+import com.example.JustWebViewActivity;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.model.UserInfo;
 import com.example.threelibrary.util.ChannelCodec;
 import com.example.threelibrary.util.EventMessage;
-import com.example.threelibrary.util.JsonCache;
+import com.example.threelibrary.util.CacheStore;
 import com.example.threelibrary.util.JsonUtil;
 import com.example.threelibrary.util.PhoneUtils;
 import com.example.threelibrary.util.TrStatic;
@@ -38,8 +38,6 @@ import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.ViewHolder;
 
 import java.util.HashMap;
-
-import listener.ItemClickListener;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
@@ -113,10 +111,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View widget) {
 
-                Intent intent = new Intent(activity, NormalWebViewActivity.class);
+                Intent intent = new Intent(activity, JustWebViewActivity.class);
                 Bundle bundle = new Bundle();
                 String jg_qq = "";
-                if ((TrStatic.platformType.equals("1") || TrStatic.platformType.equals("3") || TrStatic.platformType.equals("7"))
+                if ((TrStatic.sourceType.equals("1") || TrStatic.sourceType.equals("3") || TrStatic.sourceType.equals("7"))
                         && "xiaomi".equals(TrStatic.getChannel()) || "vivo".equals(TrStatic.getChannel())) {
                     jg_qq = "/jgqq";
                 }
@@ -134,10 +132,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         ClickableSpan clickableSpan2 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                Intent intent = new Intent(activity, NormalWebViewActivity.class);
+                Intent intent = new Intent(activity, JustWebViewActivity.class);
                 Bundle bundle = new Bundle();
                 String jg_qq = "";
-                if ((TrStatic.platformType.equals("1") || TrStatic.platformType.equals("3") || TrStatic.platformType.equals("7"))
+                if ((TrStatic.sourceType.equals("1") || TrStatic.sourceType.equals("3") || TrStatic.sourceType.equals("7"))
                         && "xiaomi".equals(TrStatic.getChannel()) || "vivo".equals(TrStatic.getChannel())) {
                     jg_qq = "/jgqq";
                 }
@@ -194,7 +192,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         inviteCodeEditText = findViewCompat(R.id.yaoqingcode);
         payCodeTextView = findViewCompat(R.id.paycode);
         loginTextView = findViewCompat(R.id.login);
-        if (TrStatic.platformType.equals("6")) {
+        if (TrStatic.sourceType.equals("6")) {
             loginTextView.setVisibility(View.GONE);
         }
         registerButton = findViewCompat(R.id.registerpost);
@@ -211,9 +209,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void showNicknameDialog() {
         nicknameDialog = DialogPlus.newDialog(activity)
                 .setContentHolder(new ViewHolder(R.layout.login_add_nickname))
-                .setOnClickListener(new ItemClickListener() {
+                .setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
                     @Override
-                    public void onItemClick(DialogPlus dialog, View view) {
+                    public void onClick(DialogPlus dialog, View view) {
                         if (view.getId() != R.id.dialog_close && view.getId() == R.id.dialog_sure) {
                             EditText characterEditText = findViewById(R.id.characterEditText);
                             nickname = characterEditText.getText() + "";
@@ -235,7 +233,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                     ResultBean resultBean = JsonUtil.fromJson(result, UserInfo.class);
                                     if (resultBean.getTypeCode() == 1) {
                                         UserInfo userinfo = (UserInfo) resultBean.getData();
-                                        JsonCache.save(activity, "userinfo", userinfo);
+                                        CacheStore.save(activity, "userinfo", userinfo);
                                         TrStatic.showToastOn(RegisterActivity.this, "起名成功");
                                     } else {
                                         TrStatic.showToastOn(RegisterActivity.this, resultBean.getMsg());
@@ -269,10 +267,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 })
-                .x(false)
-                .y(R.drawable.login_radius)
-                .B(Gravity.CENTER)
-                .A(false)
+                .setCancelable(false)
+                .setContentBackgroundResource(R.drawable.login_radius)
+                .setGravity(Gravity.CENTER)
+                .setExpanded(false)
                 .create();
         nicknameDialog.show();
     }
@@ -282,7 +280,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             TrStatic.showToast("请先勾选同意后再进行获取验证码");
             return;
         }
-        if (!PhoneUtils.isPhoneValid(phoneEditText.getText().toString())) {
+        if (!PhoneUtils.isMobileNumber(phoneEditText.getText().toString())) {
             TrStatic.showToastOn(this, "请输入正确的手机号");
             return;
         }
@@ -319,7 +317,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void sendSmsCode(String code, String tel) {
-        TrStatic.getMainComponent().sendSms(code, tel);
+        TrStatic.getCoreModule().sendVerificationCode(code, tel);
     }
 
     //注册后登录
@@ -341,7 +339,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 ResultBean resultBean = JsonUtil.fromJson(result, UserInfo.class);
                 if (resultBean.getTypeCode() == 1) {
                     UserInfo userinfo = (UserInfo) resultBean.getData();
-                    JsonCache.save(activity, "userinfo", userinfo);
+                    CacheStore.save(activity, "userinfo", userinfo);
                     TrStatic.showToastOn(RegisterActivity.this, "注册成功");
                     showNicknameDialog();
                 } else {
@@ -376,14 +374,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void registerAccount(String code, String tel, String code2) {
         //注册
         TrStatic.logVerbose("错误了1");
-        TrStatic.getMainComponent().register(code, tel, code2, 10005);
+        TrStatic.getCoreModule().submitVerificationCode(code, tel, code2, 10005);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         TrStatic.logVerbose("销毁了");
-        TrStatic.getMainComponent().release();
+        TrStatic.getCoreModule().unregisterSmsHandlers();
     }
 
     @Override

@@ -23,21 +23,21 @@ import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.zujian.WrapRecyclerView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import ga.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import ia.h_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import log.Logger;
 
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-import recycler.BaseRecyclerAdapter;
-import recycler.RecyclerViewHolder;
+import adapter.BaseRecyclerAdapter;
+import adapter.RecyclerViewHolder;
 
 /**
  * Paged list of notices fetched with msgType "3". The items list is handed to the adapter and
@@ -109,7 +109,7 @@ public class DiscussListActivity extends BaseActivity {
         requestParams.addQueryStringParameter("msgType", "3");
         TrStatic.requestGet(requestParams, new TrStatic.HttpCallback() {
             @Override
-            public void onResult(String s, int code) {
+            public void onSuccess(String s, int code) {
                 if (code == 1) return;
                 if (code == 1) {
                     if (page == 1) {
@@ -132,8 +132,8 @@ public class DiscussListActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                refreshLayout.b();
-                refreshLayout.j();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -213,16 +213,16 @@ public class DiscussListActivity extends BaseActivity {
         };
         recyclerView.setAdapter(adapter);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.musiclist_refreshlayout);
-        refreshLayout.q(new h_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void g(final f_2 refreshLayout) {
+            public void onLoadMore(final RefreshLayout refreshLayout) {
                 refreshLayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Once a page came back empty, this branch runs on every later request for
                         // more. The next page is still requested below.
                         if (noMoreData) { //服务器没有新的消息
-                            refreshLayout.f();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                         pageNumber++;
                         // If the last row held has createTime 5000, the next request sends
@@ -232,13 +232,13 @@ public class DiscussListActivity extends BaseActivity {
                         else
                             lastCreateTime = System.currentTimeMillis();
                         loadNotices(pageNumber);//刷新页面第pageNumber页
-                        refreshLayout.b();
+                        refreshLayout.finishLoadMore();
                     }
                 }, 0);
             }
 
             @Override
-            public void o(f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Going back to page one makes onNoticesLoaded replace the list instead of
                 // appending to it.
                 pageNumber = 1;//刷新，第一页
@@ -247,7 +247,7 @@ public class DiscussListActivity extends BaseActivity {
                 loadNotices(pageNumber);
                 endTime = 999999999l;
                 lastCreateTime = System.currentTimeMillis();
-                refreshLayout.a(false);
+                refreshLayout.finishRefresh(false);
 
             }
         });

@@ -27,9 +27,9 @@ import com.example.threelibrary.util.JsonParser;
 import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.zujian.WrapRecyclerView;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import refreshlistener.RefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +148,7 @@ public class TuijianActivity extends BaseActivity {
         setContentView(R.layout.activity_tuijian);
         setupActivity(this);
         activity2 = this;
-        this.onLoaded();
+        this.initCoverAndService();
         titleText.setText("软件推荐");
 
         // An empty bean with an empty image list gives the adapter a list and startDownload a bean
@@ -214,9 +214,9 @@ public class TuijianActivity extends BaseActivity {
         recyclerView.setAdapter(imageAdapter);
 
         final RefreshLayout refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.setRefreshListener(new RefreshListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onRefresh(final RefreshLayout refreshLayout) {
+            public void onLoadMore(final RefreshLayout refreshLayout) {
                 // A zero delay still defers finishing the load until after this callback returns.
                 refreshLayout.getLayout().postDelayed(new Runnable() {
                     @Override

@@ -38,18 +38,18 @@ import com.example.threelibrary.view.SquareImage;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lxj.xpopup.impl.LoadingPopupView;
 
-import callback.CancelCallback;
-import callback.ConfirmCallback;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 import ffmpeg.FFmpegRunner;
 
-import mimetype.MimeTypes;
+import com.luck.picture.lib.config.SelectMimeType;
 
-import popup.PopupFactory;
+import com.lxj.xpopup.XPopup;
 
-import selector.PictureSelectorHelper;
+import com.luck.picture.lib.basic.PictureSelector;
 
-import sheet.ActionSheetDialog;
+import dialog.ActionSheetDialog;
 
 import upload.UploadPhotoCache;
 
@@ -173,7 +173,7 @@ public class AddAlbumActivity extends BaseActivity {
     // Open image picker
     final void openImagePicker() {
         // Asks only for the free slots, e.g. with 4 paths and a limit of 9 the picker allows 5.
-        TrStatic.pickImages(activity, maxPhotoCount
+        TrStatic.openPickerWithCount(activity, maxPhotoCount
                 - (photoPaths == null ? 0 : photoPaths.size()));
     }
 
@@ -181,14 +181,14 @@ public class AddAlbumActivity extends BaseActivity {
     final void openVideoPicker() {
         // The result arrives in onActivityResult as request code 4. maxSelectNum is computed from
         // maxPhotoCount as it stands when this runs.
-        PictureSelectorHelper
+        PictureSelector
                 .create(activity)
-                .openGallery(MimeTypes.ofVideo())
-                .selectionMode(1)
-                .recordVideoSecond(15)
-                .videoQuality(2).maxSelectNum(
+                .openGallery(SelectMimeType.ofVideo())
+                .setSelectionMode(1)
+                .setRecordVideoMaxSecond(15)
+                .setVideoQuality(2).setMaxSelectNum(
                 maxPhotoCount
-                        - (photoPaths == null ? 0 : photoPaths.size())).isCamera(true).imageEngine(GlideImageLoader.getInstance()).videoMaxSecond(
+                        - (photoPaths == null ? 0 : photoPaths.size())).isDisplayCamera(true).setImageEngine(GlideImageLoader.getInstance()).setFilterVideoMaxSecond(
                 1260).forResult(
                 4);
     }
@@ -334,7 +334,7 @@ public class AddAlbumActivity extends BaseActivity {
                     return;
                 }
                 // Video selection result callback
-                List<LocalMedia> mediaSelectList = PictureSelectorHelper.obtainResult(data);
+                List<LocalMedia> mediaSelectList = PictureSelector.obtainSelectorList(data);
                 String path = "";
                 // Only the last entry's path, size and duration are kept. An empty list leaves
                 // path "" and the earlier size and duration.
@@ -470,7 +470,7 @@ public class AddAlbumActivity extends BaseActivity {
         // fields.
         if (!StringUtils2.isEmpty(albumMId)) {
             findTextView(R.id.title).setText("编辑相册");
-            loadingPopup.J();
+            loadingPopup.show();
             RequestParams params = buildRequestParams(TrStatic.apiUrl + "/alubumMIdDetail");
             params.addQueryStringParameter("albumMId", albumMId);
             TrStatic.requestGet(params, new TrStatic.HttpCallback() {
@@ -492,7 +492,7 @@ public class AddAlbumActivity extends BaseActivity {
 
                 @Override
                 public void onFinished() {
-                    loadingPopup.q();
+                    loadingPopup.dismiss();
                 }
 
                 @Override
@@ -563,7 +563,7 @@ public class AddAlbumActivity extends BaseActivity {
                                     @Override
                                     public void onClick(
                                             final cn.pedant.SweetAlert.SweetAlertDialog dialog) {
-                                        loadingPopup.J();
+                                        loadingPopup.show();
                                         RequestParams params = buildRequestParams(TrStatic.apiUrl + "/delAlbum");
                                         params.addQueryStringParameter("albumMId", albumMId);
                                         TrStatic.requestGet(params,
@@ -584,7 +584,7 @@ public class AddAlbumActivity extends BaseActivity {
 
                                                     @Override
                                                     public void onFinished() {
-                                                        loadingPopup.q();
+                                                        loadingPopup.dismiss();
                                                     }
 
                                                     @Override
@@ -620,31 +620,31 @@ public class AddAlbumActivity extends BaseActivity {
         // shown. Otherwise the screen closes.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (loadingPopup8 != null) {
-                if (loadingPopup8.B()) {
-                    new PopupFactory.PopupBuilder(activity).asConfirm("提示",
+                if (loadingPopup8.isShow()) {
+                    new XPopup.Builder(activity).asConfirm("提示",
                             "是否取消上传视频",
                             "取消上传",
                             "继续等待",
-                            new ConfirmCallback() {
+                            new OnConfirmListener() {
                                 @Override
                                 public void onConfirm() {
                                     x.task().postDelayed(
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    loadingPopup8.J();
+                                                    loadingPopup8.show();
                                                 }
                                             }, 200L);
                                 }
                             },
-                            new CancelCallback() {
+                            new OnCancelListener() {
                                 @Override
                                 public void onCancel() {
                                     x.task().postDelayed(
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    loadingPopup8.q();
+                                                    loadingPopup8.dismiss();
                                                     if (AppConfig.config.hasPelveTra) {
                                                         FFmpegRunner.getInstance().cancel();
                                                     }
@@ -652,7 +652,7 @@ public class AddAlbumActivity extends BaseActivity {
                                             }, 200L);
                                 }
                             },
-                            false).J();
+                            false).show();
                     return false;
                 }
             }
@@ -797,13 +797,13 @@ public class AddAlbumActivity extends BaseActivity {
     // Video transcoding
     public void transcodeVideo() {
         File tempRootDir = new File(
-                TrStatic.tempVideoDir);
+                TrStatic.videoCacheDir);
         // Created, emptied, then created again in case deleteFiles removed the directory itself.
         // Only one transcoded file is kept at a time.
         if (!tempRootDir.exists() || !tempRootDir.isDirectory()) {
             tempRootDir.mkdirs();
         }
-        FileSizeFormat.deleteFiles(tempRootDir);
+        FileSizeFormat.clearDir(tempRootDir);
         if (!tempRootDir.exists() || !tempRootDir.isDirectory()) {
             tempRootDir.mkdirs();
         }
@@ -819,11 +819,11 @@ public class AddAlbumActivity extends BaseActivity {
         long startTime = System.currentTimeMillis();
 
         // Back and outside touches cannot dismiss this popup. Back is handled in onKeyDown.
-        loadingPopup8 = (LoadingPopupView) new PopupFactory.PopupBuilder(activity).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("视频转换中...").J();
+        loadingPopup8 = (LoadingPopupView) new XPopup.Builder(activity).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("视频转换中...").show();
         FFmpegRunner.getInstance().execute(commands, new FFmpegRunner.Callback() {
             @Override
             public void onSuccess(String message) {
-                loadingPopup8.q();
+                loadingPopup8.dismiss();
 
                 File newFile = new File(outfile.getAbsolutePath());
                 videoPath = newFile.getAbsolutePath();
@@ -856,14 +856,14 @@ public class AddAlbumActivity extends BaseActivity {
 
             @Override
             public void onFail(String message) {
-                loadingPopup8.q();
+                loadingPopup8.dismiss();
                 TrStatic.showToast("视频转换失败");
             }
 
             @Override
             public void onProgress(long progress) {
                 // The progress value is cut to a whole percent for display.
-                loadingPopup8.P("视频转换中..." + (int) progress + "%");
+                loadingPopup8.setTitle("视频转换中..." + (int) progress + "%");
             }
         });
     }

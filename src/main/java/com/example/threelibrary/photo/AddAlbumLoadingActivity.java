@@ -25,12 +25,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n9.f_2;
+import log.Logger;
 
 import org.json.JSONObject;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.OnCancelListener;
 
 /**
  * Uploads the files picked for an album on background tasks, collects each result through message
@@ -84,13 +87,13 @@ public class AddAlbumLoadingActivity extends BaseActivity {
             createAlbum();
             return;
         } else if (publishMode == 1) {
-            loadingPopup9 = (LoadingPopupView) new x8.a_2.a_3(activity).p(false).o(false).l("视频上传中").J();
+            loadingPopup9 = (LoadingPopupView) new XPopup.Builder(activity).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("视频上传中").show();
             // The order matters: index 0 is the video and index 1 the cover, and createAlbum reads
             // uploadedUrls in that order.
             imagePaths.add(videoPath);
             imagePaths.add(videoCover);
         } else {
-            loadingPopup9 = (LoadingPopupView) new x8.a_2.a_3(activity).p(false).o(false).l("图片上传中").J();
+            loadingPopup9 = (LoadingPopupView) new XPopup.Builder(activity).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("图片上传中").show();
             if (images != null && !images.equals("")) {
                 // Paths are split on commas, so a single path cannot contain one.
                 String[] strs = images.split(",");
@@ -123,7 +126,7 @@ public class AddAlbumLoadingActivity extends BaseActivity {
             x.task().run(new Runnable() {
                 @Override
                 public void run() {
-                    f_2.b("imgurl:" + imgurl);
+                    Logger.log("imgurl:" + imgurl);
                     // fetch the upload token, trying up to three times
                     if (StringUtils2.isEmpty(uploadToken)) {
                         // uploadToken is shared by all tasks, and a token already fetched by one
@@ -139,7 +142,7 @@ public class AddAlbumLoadingActivity extends BaseActivity {
                     if (StringUtils2.isNotEmpty(uploadToken)) {
                         // Image mode stores under the "article" prefix, while ImageUploadTask uses
                         // "article1".
-                        String localKey = TrStatic.prefixHost("article") + "/" + StringUtils2.keyName(imgurl);
+                        String localKey = TrStatic.prefixHost("article") + "/" + StringUtils2.getFileName(imgurl);
                         TrStatic.createUploadManager().put(imgurl, localKey, uploadToken, new UpCompletionHandler() {
                             @Override
                             public void complete(String key, ResponseInfo rinfo, JSONObject response) {
@@ -195,7 +198,7 @@ public class AddAlbumLoadingActivity extends BaseActivity {
                             // The delayed update is skipped once the activity is gone, so the
                             // popup is not touched after finish.
                             if (activityAlive && percent > 0) {
-                                loadingPopup9.X("图片上传中 " + percent + "%");
+                                loadingPopup9.setTitle("图片上传中 " + percent + "%");
                             }
                         }
                     }, 200L);
@@ -213,7 +216,7 @@ public class AddAlbumLoadingActivity extends BaseActivity {
                                     .compareTo(Integer.valueOf(Integer.parseInt(b.get("key").toString())));
                         }
                     });
-                    loadingPopup.q();
+                    loadingPopup.dismiss();
                     for (Map<String, Object> result : uploadResults) {
                         // uploadedUrls now follows the order of imagePaths.
                         uploadedUrls.add(result.get("url").toString());
@@ -281,7 +284,7 @@ public class AddAlbumLoadingActivity extends BaseActivity {
                     if (bean.getTypeCode() == 1) {
                         SquareBean task = (SquareBean) bean.getData();
                         if (loadingPopup9 != null) {
-                            loadingPopup9.q();
+                            loadingPopup9.dismiss();
                         }
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
@@ -325,28 +328,28 @@ public class AddAlbumLoadingActivity extends BaseActivity {
         // While the loading popup is showing, back opens a confirmation instead of leaving. One
         // choice shows the popup again; the other dismisses it and finishes with result false.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (loadingPopup9 != null && loadingPopup9.B()) {
-                new x8.a_2.a_3(activity).h("提示", "是否取消上传图片", "取消上传", "继续等待", new a9.c_2() {
+            if (loadingPopup9 != null && loadingPopup9.isShow()) {
+                new XPopup.Builder(activity).asConfirm("提示", "是否取消上传图片", "取消上传", "继续等待", new OnConfirmListener() {
                             @Override
-                            public void a() {
+                            public void onConfirm() {
                                 x.task().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (activityAlive) {
-                                            loadingPopup9.J();
+                                            loadingPopup9.show();
                                         }
                                     }
                                 }, 200L);
                             }
                         },
-                        new a9.a_2() {
+                        new OnCancelListener() {
                             @Override
                             public void onCancel() {
                                 x.task().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (activityAlive) {
-                                            loadingPopup9.q();
+                                            loadingPopup9.dismiss();
                                             finishWithFailure();
                                         }
                                     }
@@ -354,7 +357,7 @@ public class AddAlbumLoadingActivity extends BaseActivity {
 
                                 }, 200L);
                             }
-                        }, false).J();
+                        }, false).show();
                 return false;
             }
             // Without a visible popup, back just finishes and sets no result here.

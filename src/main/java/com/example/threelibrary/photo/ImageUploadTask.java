@@ -9,7 +9,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import java.util.HashMap;
 import java.util.Map;
 
-import n9.f_2;
+import log.Logger;
 
 import org.json.JSONObject;
 
@@ -30,7 +30,7 @@ class ImageUploadTask implements Runnable {
 
     @Override
     public void run() {
-        f_2.b("imgurl:" + imagePath);
+        Logger.log("imgurl:" + imagePath);
 
         // fetch the upload token, trying up to three times
         if (StringUtils2.isEmpty(activity.uploadToken)) {
@@ -44,7 +44,7 @@ class ImageUploadTask implements Runnable {
         }
         if (StringUtils2.isNotEmpty(activity.uploadToken)) {
             // Video mode stores under the "article1" prefix, unlike image mode.
-            String localKey = TrStatic.prefixHost("article1") + "/" + StringUtils2.keyName(imagePath);
+            String localKey = TrStatic.prefixHost("article1") + "/" + StringUtils2.getFileName(imagePath);
             TrStatic.createUploadManager().put(imagePath, localKey, activity.uploadToken, new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo rinfo, JSONObject response) {

@@ -20,7 +20,7 @@ class UploadProgressUpdater implements Runnable {
             // only the video itself (first file) reports progress
             if (task.index == 0) {
                 // The cast truncates: 0.456 shows as 45%.
-                activity.loadingPopup9.X("视频上传中 " + ((int) (progress * 100)) + "%");
+                activity.loadingPopup9.setTitle("视频上传中 " + ((int) (progress * 100)) + "%");
             }
         }
     }

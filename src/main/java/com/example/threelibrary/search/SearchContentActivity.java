@@ -23,7 +23,7 @@ import com.example.threelibrary.util.EventMessage;
 import com.example.threelibrary.util.StringUtils2;
 import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.view.title.CommonTitleBar;
-import com.shizhefei.view.indicator.b_2;
+import com.shizhefei.view.indicator.IndicatorViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +36,9 @@ import search.SearchListFragment;
 import search.SearchSquareFragment;
 import search.SearchTopicFragment;
 import search.SearchUserFragment;
+import com.shizhefei.view.indicator.Indicator;
+import com.shizhefei.view.indicator.slidebar.ColorBar;
+import com.shizhefei.view.indicator.transition.OnTransitionTextListener;
 
 /**
  * Search results screen with one tab per Category from the "categoryList" extra. Each tab's
@@ -137,7 +140,7 @@ public class SearchContentActivity extends BaseActivity {
         super.handleMessage2(eventMessage);
     }
 
-    public b_2 tabIndicator;
+    public IndicatorViewPager tabIndicator;
     List<Category> categories = new ArrayList<>();
     CategoryTabAdapter tabAdapter;
     public String searchContent;
@@ -162,30 +165,29 @@ public class SearchContentActivity extends BaseActivity {
 
 
         ViewPager viewPager = findViewById(R.id.fragment_tabmain_viewPager);
-        com.shizhefei.view.indicator.a_2 indicator = findViewById(R.id.fragment_tabmain_indicator);
+        Indicator indicator = findViewById(R.id.fragment_tabmain_indicator);
 
-        indicator.setOnTransitionListener(new oa.a_2()
-                .c(0xFF2196F3, 0xff888888)
-                .d(15.599999f, 12));
+        indicator.setOnTransitionListener(new OnTransitionTextListener()
+                .setColor(0xFF2196F3, 0xff888888)
+                .setSize(15.599999f, 12));
 
         //指示线条的设置
-        indicator.setScrollBar(new com
-                .shizhefei.view.indicator.slidebar.a_2(activity, 0xFF2196F3, 4));
+        indicator.setScrollBar(new ColorBar(activity, 0xFF2196F3, 4));
 
         // Keeps up to four pages on each side of the current one alive, so switching tabs nearby
         // does not recreate their fragments.
         viewPager.setOffscreenPageLimit(4);
 
-        tabIndicator = new b_2(indicator, viewPager);
+        tabIndicator = new IndicatorViewPager(indicator, viewPager);
 
         // Tab views in CategoryTabAdapter inflate with this, so it must be set before those views
         // are created.
         inflater = LayoutInflater.from(getApplicationContext());
 
         tabAdapter = new CategoryTabAdapter(getSupportFragmentManager(), categories);
-        tabIndicator.d(tabAdapter);
+        tabIndicator.setAdapter(tabAdapter);
 
-        tabAdapter.j();
+        tabAdapter.notifyDataSetChanged();
     }
 
 
@@ -197,7 +199,7 @@ public class SearchContentActivity extends BaseActivity {
 
     private LayoutInflater inflater;
 
-    private class CategoryTabAdapter extends b_2.c_2 {
+    private class CategoryTabAdapter extends IndicatorViewPager.IndicatorFragmentPagerAdapter {
 
 
         List<Category> categories = new ArrayList<>();
@@ -211,12 +213,12 @@ public class SearchContentActivity extends BaseActivity {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return categories.size();
         }
 
         @Override
-        public Fragment e(int position) {
+        public Fragment getFragmentForPage(int position) {
             // Each category needs a non-null cType, because the switch below unboxes it.
             Integer type = categories.get(position).getcType();
             Integer secondType = categories.get(position).getcSecondType();
@@ -272,7 +274,7 @@ public class SearchContentActivity extends BaseActivity {
         }
 
         @Override
-        public View i(int position, View convertView, ViewGroup container) {
+        public View getViewForTab(int position, View convertView, ViewGroup container) {
             // A recycled convertView is reused, which is why the text and width are always set
             // again below.
             if (convertView == null) {
@@ -288,13 +290,13 @@ public class SearchContentActivity extends BaseActivity {
 
             // Width is 1.3 times the measured text width plus 8dp. For example, 40px of text with
             // 8dp equal to 16px gives 52 + 16 = 68px.
-            int tabWith = (int) (TrStatic.measureTextWidth(textView) * 1.3f) + DensityUtil2.dipToPx(getApplicationContext(), 8);
+            int tabWith = (int) (TrStatic.getTextWidth(textView) * 1.3f) + DensityUtil2.dipToPx(getApplicationContext(), 8);
             textView.setWidth(tabWith);
             return convertView;
         }
 
         @Override
-        public int f(Object item) {
+        public int getItemPosition(Object item) {
             return -1;
         }
     }

@@ -56,7 +56,7 @@ public class SearchParentBaseActivity extends BaseActivity {
 
         TrStatic.requestGet(params, new TrStatic.HttpCallback() {
             @Override
-            public void onResult(String result, int code) {
+            public void onSuccess(String result, int code) {
 
                 ResultBean<Category> categoryResultBean = JsonParser.parse(result, Category.class);
                 List<Category> list = categoryResultBean.getDataList();
@@ -246,7 +246,7 @@ public class SearchParentBaseActivity extends BaseActivity {
 
         view.setVisibility(View.GONE);
 
-        String searchUrl = AppConfig.h5Base + "#/pages/common/searchMainContent";
+        String searchUrl = AppConfig.uniAppUrl + "#/pages/common/searchMainContent";
 
         TrStatic.showPopup(this.activity, searchUrl, funWrap);
     }

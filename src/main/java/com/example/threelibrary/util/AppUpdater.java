@@ -27,7 +27,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import logging.Logger;
+import log.Logger;
 
 import org.xutils.common.Callback;
 import org.xutils.common.util.MD5;
@@ -181,7 +181,7 @@ public class AppUpdater {
 
         if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Uri apkUri = FileProvider.getUriForFile(context, TrStatic.appPackage + ".fileProvider", file);
+            Uri apkUri = FileProvider.getUriForFile(context, TrStatic.packageName + ".fileProvider", file);
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
             context.startActivity(intent);
         } else {
@@ -214,10 +214,10 @@ public class AppUpdater {
             public void onClick(View v) {
             }
         });
-        builder.i("Cancel", this::cancelDownload);
-        builder.d(false);
-        builder.a();
-        builder.o();
+        builder.setNegativeButton("Cancel", this::cancelDownload);
+        builder.setCancelable(false);
+        builder.create();
+        builder.show();
         startDownload();
     }
 
@@ -234,24 +234,24 @@ public class AppUpdater {
     //显示更新提示框
     public void showUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.m(title);
-        builder.g(this.message);
-        builder.k("立即下载", new DialogInterface.OnClickListener() {
+        builder.setTitle(title);
+        builder.setMessage(this.message);
+        builder.setPositiveButton("立即下载", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 showProgressDialog();
             }
         });
-        builder.i("以后再说", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.d(false);
-        builder.a();
-        builder.o();
+        builder.setCancelable(false);
+        builder.create();
+        builder.show();
     }
 
 }

@@ -6,11 +6,12 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.example.threelibrary.R;
 
-import compat.ContextChecker;
-import engine.ImageLoaderEngine;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.luck.picture.lib.engine.ImageEngine;
 
 
-public class GlideImageLoader implements ImageLoaderEngine {
+public class GlideImageLoader implements ImageEngine {
     public static GlideImageLoader getInstance() {
         return InstanceHolder.instance;
     }
@@ -30,7 +31,7 @@ public class GlideImageLoader implements ImageLoaderEngine {
 
     @Override
     public void loadImage(Context context, String url, ImageView imageView) {
-        if (!ContextChecker.isValid(context)) {
+        if (!ContextUtils.isContextAlive(context)) {
             return;
         }
         Glide.with(context)
@@ -40,36 +41,36 @@ public class GlideImageLoader implements ImageLoaderEngine {
 
     @Override
     public void pauseRequests(Context context) {
-        if (!ContextChecker.isValid(context)) {
+        if (!ContextUtils.isContextAlive(context)) {
             return;
         }
-        Glide.with(context).x();
+        Glide.with(context).pauseRequests();
     }
 
     @Override
     public void resumeRequests(Context context) {
-        if (!ContextChecker.isValid(context)) {
+        if (!ContextUtils.isContextAlive(context)) {
             return;
         }
-        Glide.with(context).y();
+        Glide.with(context).resumeRequests();
     }
 
     @Override
-    public void loadRoundedThumbnail(Context context, String url, ImageView imageView) {
-        if (!ContextChecker.isValid(context)) {
+    public void loadAlbumCover(Context context, String url, ImageView imageView) {
+        if (!ContextUtils.isContextAlive(context)) {
             return;
         }
-    Glide.with(context).g().load(url)
+        Glide.with(context).asBitmap().load(url)
                 .override(180, 180)
-                .e0(0.5F)
-                .k0(new z2.i_2(), new z2.y_2(8))
-                .X(R.drawable.ps_image_placeholder)
+                .sizeMultiplier(0.5F)
+                .transform(new CenterCrop(), new RoundedCorners(8))
+                .placeholder(R.drawable.ps_image_placeholder)
                 .into(imageView);
     }
 
     @Override
-    public void loadResized(Context context, ImageView imageView, String url, int resizeX, int resizeY) {
-        if (!ContextChecker.isValid(context)) {
+    public void loadImage(Context context, ImageView imageView, String url, int resizeX, int resizeY) {
+        if (!ContextUtils.isContextAlive(context)) {
             return;
         }
         Glide.with(context).load(url)
@@ -78,15 +79,15 @@ public class GlideImageLoader implements ImageLoaderEngine {
     }
 
     @Override
-    public void loadThumbnail(Context context, String url, ImageView imageView) {
-        if (!ContextChecker.isValid(context)) {
+    public void loadGridImage(Context context, String url, ImageView imageView) {
+        if (!ContextUtils.isContextAlive(context)) {
             return;
         }
         Glide.with(context)
                 .load(url)
                 .override(200, 200)
-                .c()
-                .X(R.drawable.ps_image_placeholder)
+                .centerCrop()
+                .placeholder(R.drawable.ps_image_placeholder)
                 .into(imageView);
     }
 }

@@ -34,41 +34,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import adapter.RecyclerViewHolder;
 import app.detail.WebDetailHelper;
 import app.server.ActivityManager;
-import applog.Logger;
+import log.Logger;
 import cache.PublishDraftRequest;
-import channel.ChannelReader;
-import compress.CompressFilter;
-import compress.CompressListener;
-import compress.RenameListener;
-import core.CoreModule;
-import crop.CropImageEngine;
-import crop.CropRequest;
+import bridge.AppBridge;
 import menudialog.MenuDialog;
-import mime.MimeCheck;
-import mime.MimeTypes;
-import picker.PictureSelectorHelper;
-import pickercallback.ResultCallback;
-import pickerengine.CompressEngine;
-import pickerengine.CropEngine;
-import pickerengine.SandboxFileEngine;
-import pickerutil.FileNames;
-import pickerutil.SandboxTransform;
-import pinyin.PinyinConverter;
-import pinyin.PinyinStyle;
-import popup.PopupFactory;
-import popuplistener.CancelCallback;
-import popuplistener.ConfirmCallback;
-import popuplistener.ImageUpdateListener;
-import popuplistener.ItemClickListener;
-import text.StringMatcher;
-import typetoken.TypeReference;
-import updatecallback.ResponseHandler;
-import updatechecker.HttpManager;
-import updateparams.RequestConfig;
-import updateui.UpdateController;
-import updateui.UpdateInfoBuilder;
 
 import com.alibaba.fastjson.JSON;
+import com.allenliu.versionchecklib.core.http.HttpParams;
+import com.allenliu.versionchecklib.v2.AllenVersionChecker;
+import com.allenliu.versionchecklib.v2.builder.DownloadBuilder;
+import com.allenliu.versionchecklib.v2.builder.UIData;
+import com.allenliu.versionchecklib.v2.callback.RequestVersionListener;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -81,7 +57,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
-import com.example.UniWebView2Activity;
+import com.example.UniWebViewActivity;
 import com.example.threelibrary.AppConfig;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
@@ -104,18 +80,37 @@ import com.example.threelibrary.model.UpdateBean;
 import com.example.threelibrary.model.UserInfo;
 import com.example.threelibrary.model.XimaMp3;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.belsatra.baselibrary.model.RemenBean;
 import com.belsatra.baselibrary.model.ShareInfo;
+import com.luck.picture.lib.basic.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.config.SelectMimeType;
+import com.luck.picture.lib.config.SelectModeConfig;
+import com.luck.picture.lib.engine.CompressFileEngine;
+import com.luck.picture.lib.engine.CropFileEngine;
+import com.luck.picture.lib.engine.UriToFileTransformEngine;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.interfaces.OnKeyValueResultCallbackListener;
+import com.luck.picture.lib.utils.DateUtils;
+import com.luck.picture.lib.utils.SandboxTransformUtils;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.ImageViewerPopupView;
 import com.lxj.xpopup.impl.LoadingPopupView;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.OnSelectListener;
+import com.lxj.xpopup.interfaces.OnSrcViewUpdateListener;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.umcrash.UMCrash;
+import com.meituan.android.walle.WalleChannelReader;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropImageEngine;
 import com.xiqu.delete2019818.DopenSsl;
 
 import es.dmoral.toasty.Toasty;
@@ -146,7 +141,16 @@ import org.xutils.ex.DbException;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+
+import top.zibin.luban.CompressionPredicate;
 import top.zibin.luban.Luban;
+import top.zibin.luban.OnNewCompressListener;
+import top.zibin.luban.OnRenameListener;
 
 public class TrStatic {
     public static String appKey;
@@ -174,6 +178,14 @@ public class TrStatic {
     public static String startupCacheDir = cacheDir + "/qidongshanchu/";
     //mp3下载后家放目录
     public static String downMp3Dir = cacheDir + "/downmp3/";
+    // where AppUpdater saves the downloaded APK
+    public static String apkDir = cacheDir + "/apk/";
+    // list address handed to the music service for a local (downloaded or collected) album: there is
+    // none, its list is the cached ximaList
+    public static String albumUrl = "";
+    // the update check uses AppUpdater's dialog (checkUpdateWithDialog); false uses the version
+    // checker (checkUpdate)
+    public static boolean updateWithDialog = true;
 
     public static String squareImgDir = "square/img/";
 
@@ -214,7 +226,7 @@ public class TrStatic {
             return true;
         }
         if (canShow) {
-            new PopupFactory.PopupBuilder(ActivityManager.getInstance().currentActivity()).asConfirm("你还没有加入任何村庄", "是否加入村庄？加入村庄后才能发布内容。", "稍后再说", "立即加入", new ConfirmCallback() {
+            new XPopup.Builder(ActivityManager.getInstance().currentActivity()).asConfirm("你还没有加入任何村庄", "是否加入村庄？加入村庄后才能发布内容。", "稍后再说", "立即加入", new OnConfirmListener() {
                 @Override
                 public void onConfirm() {
                     x.task().postDelayed(new Runnable() {
@@ -224,7 +236,7 @@ public class TrStatic {
                         }
                     }, 200);
                 }
-            }, new CancelCallback() {
+            }, new OnCancelListener() {
                 @Override
                 public void onCancel() {
                     x.task().postDelayed(new Runnable() {
@@ -304,7 +316,7 @@ public class TrStatic {
     }
 
     public static void logDebugToast(String str) {
-        if (AppConfig.isDebug) {
+        if (AppConfig.debug) {
             showToastOn(app, str);
         }
     }
@@ -396,7 +408,7 @@ public class TrStatic {
     }
 
     public static void maybeShowAd() {
-        if (AppConfig.devConfig.withAd) {
+        if (AppConfig.flags.withAd) {
             AppConfig.instance.FavoriteManager.loadAd();
         }
     }
@@ -412,7 +424,7 @@ public class TrStatic {
     }
 
     public static LoadingPopupView createLoading(Activity activity) {
-        return new PopupFactory.PopupBuilder(activity).dismissOnTouchOutside(Boolean.FALSE).asLoading();
+        return new XPopup.Builder(activity).dismissOnTouchOutside(Boolean.FALSE).asLoading();
     }
 
     public static TextView setTextSafe(View view, String s) {
@@ -434,7 +446,7 @@ public class TrStatic {
         }
         try {
             Gson gson = new Gson();
-            List<Object> list = gson.fromJson(str, new TypeReference<List<Object>>() {
+            List<Object> list = gson.fromJson(str, new TypeToken<List<Object>>() {
             }.getType());
             dataList = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
@@ -546,6 +558,7 @@ public class TrStatic {
         villageCacheDir = cacheDir + "/v_c_c/";
         downMp3Dir = cacheDir + "/downmp3/";
         startupCacheDir = cacheDir + "/qidongshanchu/";
+        apkDir = cacheDir + "/apk/";
         squareImgDir = appId + "/" + squareImgDir;
         squareVideoDir = appId + "/" + squareVideoDir;
     }
@@ -628,7 +641,7 @@ public class TrStatic {
                 params.addQueryStringParameter("toUuid", "" + toUuid);
                 TrStatic.requestGet(params, new HttpCallback() {
                     @Override
-                    public void onResult(String result, int status) {
+                    public void onSuccess(String result, int status) {
                         if (menu[index].equals("屏蔽该用户")) {
                             TrStatic.showToast("屏蔽该用户成功，刷下后不在显示该用户发布的内容");
                         } else {
@@ -698,7 +711,7 @@ public class TrStatic {
         if (basePopupView != null) {
             basePopupView.dismiss();
         }
-        BasePopupView _currentPopup = new PopupFactory.PopupBuilder(ActivityManager.getInstance().currentActivity()).dismissOnBackPressed(Boolean.FALSE).enableDrag(true).destroyOnDismiss(true).asCustom(new ShareMenuPopup(ActivityManager.getInstance().currentActivity(), shareinfo)).show();
+        BasePopupView _currentPopup = new XPopup.Builder(ActivityManager.getInstance().currentActivity()).dismissOnBackPressed(Boolean.FALSE).enableDrag(true).isDestroyOnDismiss(true).asCustom(new ShareMenuPopup(ActivityManager.getInstance().currentActivity(), shareinfo)).show();
         currentPopup = _currentPopup;
     }
 
@@ -826,7 +839,7 @@ public class TrStatic {
         params.addQueryStringParameter("fun", "" + downFile.getFun());
         requestGet(params, new HttpCallback() {
             @Override
-            public void onResult(String result, int status) {
+            public void onSuccess(String result, int status) {
                 if (status == 2) {
                     DownFile data = (DownFile) JsonParser.parse(result, DownFile.class).getData();
                     data.setUrl(data.getUrl().replace("9999", "" + AppConfig.instance.localPort));
@@ -869,7 +882,7 @@ public class TrStatic {
     }
 
     public static void showPersonalizedDialog() {
-        new PopupFactory.PopupBuilder(ActivityManager.getInstance().currentActivity()).asConfirm("温馨提示", "此功能需要打开个性化推荐，才能正常使用，是否打开个性化推荐功能？", "稍后再说", "立即打开", new ConfirmCallback() {
+        new XPopup.Builder(ActivityManager.getInstance().currentActivity()).asConfirm("温馨提示", "此功能需要打开个性化推荐，才能正常使用，是否打开个性化推荐功能？", "稍后再说", "立即打开", new OnConfirmListener() {
             @Override
             public void onConfirm() {
                 x.task().postDelayed(new Runnable() {
@@ -880,7 +893,7 @@ public class TrStatic {
                     }
                 }, 200);
             }
-        }, new CancelCallback() {
+        }, new OnCancelListener() {
             @Override
             public void onCancel() {
                 x.task().postDelayed(new Runnable() {
@@ -890,6 +903,21 @@ public class TrStatic {
                 }, 200);
             }
         }, false).show();
+    }
+
+    public static boolean useDialogUpdate() {
+        return updateWithDialog;
+    }
+
+    // earliest time, in seconds, that a letter may be sent for: the start of tomorrow
+    public static int getMinSendTime() {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        return (int) (day.getTimeInMillis() / 1000);
     }
 
     public static Integer getTimestampSeconds() {
@@ -933,9 +961,9 @@ public class TrStatic {
         mapTextParmas.addHeader("channel", getChannel());
         mapTextParmas.addHeader("sTime", "" + getTimestampSeconds());
         mapTextParmas.addQueryStringParameter("d", "2");
-        if (AppConfig.isDebug) {
-            Log.d("url-->代理ip", AppConfig.devConfig.getIp().replace("192.", "一九二点"));
-            mapTextParmas.setProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(AppConfig.devConfig.getIp(), 8001)));
+        if (AppConfig.debug) {
+            Log.d("url-->代理ip", AppConfig.flags.getIp().replace("192.", "一九二点"));
+            mapTextParmas.setProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(AppConfig.flags.getIp(), 8001)));
         }
         return mapTextParmas;
     }
@@ -983,7 +1011,7 @@ public class TrStatic {
         params.addQueryStringParameter("relationMId", "" + relationMId);
         requestGet(params, new HttpCallback() {
             @Override
-            public void onResult(String result, int status) {
+            public void onSuccess(String result, int status) {
             }
 
             @Override
@@ -1023,7 +1051,7 @@ public class TrStatic {
     }
 
     public static String getChannelName(Context ctx) {
-        String _channel = ChannelReader.getChannel(app);
+        String _channel = WalleChannelReader.getChannel(app);
         return StringUtils2.isEmpty(_channel) ? "dev" : _channel;
     }
 
@@ -1043,6 +1071,7 @@ public class TrStatic {
             params.addQueryStringParameter("o", AppConfig.statOrigin);
             params.addQueryStringParameter("l_online", "" + (getOnlineDuration() - AppConfig.startTraffic));
             params.addQueryStringParameter("onlineTime", "" + (getTimestampSeconds().intValue() - AppConfig.startSeconds));
+            params.removeParameter("t");
             params.addQueryStringParameter("t", "3");
             requestGet(params, null);
             CacheStore.saveObject(app, "tongjiBean", null);
@@ -1100,9 +1129,9 @@ public class TrStatic {
             public void onPhotoDeleted(Photo photo, final int position) {
             }
         });
-        imageViewer.setSrcViewUpdateListener(new ImageUpdateListener() {
+        imageViewer.setSrcViewUpdateListener(new OnSrcViewUpdateListener() {
             @Override
-            public void onUpdate(ImageViewerPopupView imageViewerPopupView, int newPosition) {
+            public void onSrcViewUpdate(ImageViewerPopupView imageViewerPopupView, int newPosition) {
                 if (photoList.size() == 0) {
                     imageViewerPopupView.updateSrcView(null);
                     return;
@@ -1114,12 +1143,12 @@ public class TrStatic {
                 }
             }
         });
-        new PopupFactory.PopupBuilder(ActivityManager.getInstance().currentActivity()).asCustom(imageViewer).show();
+        new XPopup.Builder(ActivityManager.getInstance().currentActivity()).asCustom(imageViewer).show();
     }
 
     public static void requestGet(RequestParams params, final HttpCallback callback) {
-        Log.d("url-->origin", params.toString().replace("http://" + AppConfig.devConfig.getIp(), "localhost"));
-        Log.d("url-->", params.toString().replace("http://api.bookhost.example", "__//localhost:1024").replace("http://localhost:1024", "__//localhost:1024").replace("http://" + AppConfig.devConfig.getIp() + ":1024", "__//localhost:1024"));
+        Log.d("url-->origin", params.toString().replace("http://" + AppConfig.flags.getIp(), "localhost"));
+        Log.d("url-->", params.toString().replace("http://api.bookhost.example", "__//localhost:1024").replace("http://localhost:1024", "__//localhost:1024").replace("http://" + AppConfig.flags.getIp() + ":1024", "__//localhost:1024"));
         final String key = Md5Util.md5(params.toString());
         x.http().get(params, new Callback.CacheCallback<String>() {
             @Override
@@ -1137,7 +1166,7 @@ public class TrStatic {
                     String resultString = mList.get(0).getValue();
                     if (callback != null) {
                         //缓存结果！
-                        callback.onResult(resultString, 1);
+                        callback.onSuccess(resultString, 1);
                     }
                     ResultBean mResultBean = new Gson().fromJson(encryptBody(params, resultString), ResultBean.class);
                     if (mResultBean.getsTime() + mResultBean.getExpireTime() < System.currentTimeMillis()) {
@@ -1163,7 +1192,7 @@ public class TrStatic {
                 }
                 Logger.info("mymsg--->", params.toString());
                 Logger.error("错误信息--->", arg0);
-                if (AppConfig.isDebug) {
+                if (AppConfig.debug) {
                     showToastMessage("接口报错了");
                 }
                 if (ConnectivityUtils.isNetworkAvailable()) {
@@ -1221,14 +1250,15 @@ public class TrStatic {
                 value.setTime(System.currentTimeMillis());
                 AppConfig.cacheDao.save(value);
                 if (callback != null) {
-                    callback.onResult(result, 2);
+                    callback.onSuccess(result, 2);
                 }
             }
         });
     }
 
+    // status: 1 = the cached answer, 2 = the answer from the network
     public interface HttpCallback {
-        void onResult(String result, int status);
+        void onSuccess(String result, int status);
 
         void onCancelled(Callback.CancelledException cancelledException);
 
@@ -1255,7 +1285,7 @@ public class TrStatic {
                     //缓存结果！
                     String resultString = mList.get(0).getValue();
                     if (callback != null) {
-                        callback.onResult(resultString, 1);
+                        callback.onSuccess(resultString, 1);
                     }
                     ResultBean mResultBean = new Gson().fromJson(encryptBody(params, resultString), ResultBean.class);
                     if (mResultBean.getsTime() + mResultBean.getExpireTime() < System.currentTimeMillis()) {
@@ -1302,7 +1332,7 @@ public class TrStatic {
                 AppConfig.cacheDao.save(value);
 
                 if (callback != null) {
-                    callback.onResult(result, 2);
+                    callback.onSuccess(result, 2);
                 }
             }
         });
@@ -1315,9 +1345,9 @@ public class TrStatic {
     public static boolean startUniWebView(Intent context, Bundle bundle) {
         context.putExtras(bundle);
         if (countUniWebViewActivities() == 0) {
-            context.setClass(ActivityManager.getInstance().currentActivity(), UniWebView2Activity.class);
+            context.setClass(ActivityManager.getInstance().currentActivity(), UniWebViewActivity.class);
         } else {
-            context.setClass(ActivityManager.getInstance().currentActivity(), UniWebView2Activity.class);
+            context.setClass(ActivityManager.getInstance().currentActivity(), UniWebViewActivity.class);
         }
         ActivityManager.getInstance().currentActivity().startActivity(context);
         return true;
@@ -1343,7 +1373,7 @@ public class TrStatic {
     }
 
     public static void showEmailError(String str) {
-        new PopupFactory.PopupBuilder(ActivityManager.getInstance().currentActivity()).asConfirm("温馨提示", "邮箱格式不正确。例如 12345678@mail.example 或者 someone@mail.example 等等", null, "我知道了", new ConfirmCallback() {
+        new XPopup.Builder(ActivityManager.getInstance().currentActivity()).asConfirm("温馨提示", "邮箱格式不正确。例如 12345678@mail.example 或者 someone@mail.example 等等", null, "我知道了", new OnConfirmListener() {
             @Override
             public void onConfirm() {
                 x.task().postDelayed(new Runnable() {
@@ -1408,12 +1438,12 @@ public class TrStatic {
     public static void E0() {
     }
 
-    public static CoreModule getCoreModule() {
-        return AppConfig.instance.coreModule;
+    public static AppBridge getCoreModule() {
+        return AppConfig.instance.smsHelper;
     }
 
     public static void showDebugToast(String str) {
-        if (AppConfig.isDebug) {
+        if (AppConfig.debug) {
             showToast(str);
         }
     }
@@ -1482,7 +1512,7 @@ public class TrStatic {
         if (type.indexOf("storage/") > -1) {
             return type;
         }
-        if (StringMatcher.startsWith(type, "http") || StringMatcher.startsWith(type, "HTTP")) {
+        if (type.startsWith("http") || type.startsWith("HTTP")) {
             return type;
         }
         return imageHost + type;
@@ -1623,7 +1653,7 @@ public class TrStatic {
 
         requestGet(params, new HttpCallback() {
             @Override
-            public void onResult(String result, int cmd) {
+            public void onSuccess(String result, int cmd) {
                 if (cmd == 2) {
                     UpdateBean mUpdateBean;
                     try {
@@ -1637,7 +1667,7 @@ public class TrStatic {
                     }
                     if (!mUpdateBean.isCanUpdate()) {
                         if (!auto) {
-                            if (AppConfig.isDebug) {
+                            if (AppConfig.debug) {
                                 TrStatic.showToast("已经是最新版本，有好的意见可以联系我们哦");
                             }
                         }
@@ -1645,7 +1675,7 @@ public class TrStatic {
                     }
                     new AppUpdater(context, mUpdateBean.getAppUrl())
                             .setTitle(mUpdateBean.getTitle())
-                            .setContent(mUpdateBean.getContent()).show();
+                            .setMessage(mUpdateBean.getContent()).showUpdateDialog();
                 }
             }
 
@@ -1672,21 +1702,21 @@ public class TrStatic {
             params.addQueryStringParameter("auto", "0");
         }
 
-        RequestConfig commonParams = getCommonParams();
+        HttpParams commonParams = getCommonParams();
         commonParams.put("Accept-Encoding", "identity");
         String url = params.toString();
-        HttpManager.getInstance()
-                .newRequest()
-                .setParams(commonParams)
-                .setUrl(url)
-                .setListener(new ResponseHandler() {
+        AllenVersionChecker.getInstance()
+                .requestVersion()
+                .setRequestParams(commonParams)
+                .setRequestUrl(url)
+                .request(new RequestVersionListener() {
                     @Override
-                    public void onFailure(String error) {
+                    public void onRequestVersionFailure(String error) {
                         Logger.debug(error);
                     }
 
                     @Override
-                    public UpdateInfoBuilder onSuccess(UpdateController productChecker, String json) {
+                    public UIData onRequestVersionSuccess(DownloadBuilder productChecker, String json) {
                         UpdateBean mUpdateBean;
                         try {
                             mUpdateBean = (UpdateBean) JsonParser.parse(json, UpdateBean.class).getData();
@@ -1703,7 +1733,7 @@ public class TrStatic {
                             }
                             return null;
                         }
-                        UpdateInfoBuilder mUpdateInfoBuilder = null;
+                        UIData mUpdateInfoBuilder = null;
 
                         if (mUpdateBean.isForce()) {
                             productChecker.setForceUpdateListener(() -> {
@@ -1713,7 +1743,7 @@ public class TrStatic {
                             productChecker.setNewestVersionCode(mUpdateBean.getVersion());
                         }
                         if (mUpdateBean.getAppUrl() != null) {
-                            mUpdateInfoBuilder = UpdateInfoBuilder.create()
+                            mUpdateInfoBuilder = UIData.create()
                                     .setDownloadUrl(mUpdateBean.getAppUrl())
                                     .setContent(mUpdateBean.getContent())
                                     .setTitle(mUpdateBean.getTitle());
@@ -1721,7 +1751,7 @@ public class TrStatic {
                         return mUpdateInfoBuilder;
                     }
 
-                }).execute(AppConfig.instance);
+                }).executeMission(AppConfig.instance);
     }
 
     public static String truncateGbk(String gbkStr, int len) throws Exception {
@@ -1810,7 +1840,7 @@ public class TrStatic {
                     .replaceAll("[\\p{P}\\p{S}\\p{Z}]", "").replaceAll("点呀点点点呀", "\\.");
             String entry;
             if (StringUtils2.isNotEmpty(zi)) {
-                String pinyin = PinyinConverter.convert(zi, PinyinStyle.NUM_LAST).replace("5", "0").replaceAll("\\s*", "");
+                String pinyin = toPinyinNumLast(zi).replace("5", "0").replaceAll("\\s*", "");
                 entry = playlist + "#EXTINF:10,\n" + host + "/getData/" + zi + "_" + pinyin;
                 urlList.add(host + "/getData/" + zi + "_" + pinyin);
             } else {
@@ -1826,8 +1856,32 @@ public class TrStatic {
         return m3u8;
     }
 
-    public static RequestConfig getCommonParams() {
-        RequestConfig params = new RequestConfig();
+    // pinyin of each Chinese character with its tone number last (neutral tone 5), separated by spaces;
+    // other characters are kept as they are
+    private static String toPinyinNumLast(String text) {
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITH_TONE_NUMBER);
+        format.setVCharType(HanyuPinyinVCharType.WITH_V);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            String[] readings = null;
+            try {
+                readings = PinyinHelper.toHanyuPinyinStringArray(c, format);
+            } catch (Exception e) {
+                Logger.debug(e);
+            }
+            if (out.length() > 0) {
+                out.append(' ');
+            }
+            out.append(readings != null && readings.length > 0 ? readings[0] : String.valueOf(c));
+        }
+        return out.toString();
+    }
+
+    public static HttpParams getCommonParams() {
+        HttpParams params = new HttpParams();
         params.put("deviceBrand", DeviceInfo.getBrand());
         params.put("systemModel", DeviceInfo.getModel());
         params.put("systemVersion", DeviceInfo.getSystemVersion());
@@ -1929,7 +1983,7 @@ public class TrStatic {
         if (newHouseUrl.indexOf("file://") <= -1 && !StringUtils2.isEmpty(AppConfig.cacheDao.getValue("friendsMessage"))) {
             commonHeaders = getCommonHeaders();
         }
-        if (AppConfig.isDebug) {
+        if (AppConfig.debug) {
             recordUrl(newHouseUrl);
         }
         if (null == commonHeaders) {
@@ -2027,15 +2081,15 @@ public class TrStatic {
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                PopupFactory.PopupBuilder mPopupBuilder = new PopupFactory.PopupBuilder(ActivityManager.getInstance().currentActivity())
+                XPopup.Builder mPopupBuilder = new XPopup.Builder(ActivityManager.getInstance().currentActivity())
                         .atView(view)
                         .watchView(view);
                 List<String> list = new ArrayList<>();
                 list.add("朗读文字");
                 list.add("复制文字");
-                mPopupBuilder.asAttachList(list,
+                mPopupBuilder.asAttachList(list.toArray(new String[0]),
                         new int[]{R.drawable.read_play, R.drawable.read_copy},
-                        new ItemClickListener() {
+                        new OnSelectListener() {
                             @Override
                             public void onSelect(int position, String text) {
                                 if (text.equals("朗读文字")) {
@@ -2083,7 +2137,7 @@ public class TrStatic {
         params.addQueryStringParameter("title", "" + collectBean.getTitle());
         requestGet(params, new HttpCallback() {
             @Override
-            public void onResult(String result, int status) {
+            public void onSuccess(String result, int status) {
                 if (status == 2) {
                     TrStatic.showToastMessage(JsonParser.parse(result, RemenBean.class).getMsg());
                     TrStatic.postEventWithData(10022, collectBean);
@@ -2154,11 +2208,11 @@ public class TrStatic {
     }
 
     public static void startAppGallery(Activity activity, Boolean gallery) {
-        PictureSelectorHelper.create(activity).openGallery(MimeTypes.ofImage()).selectionMode(1).imageEngine(GlideImageLoader.getInstance()).showCamera(true).cropEngine(new CropEngine() {
+        PictureSelector.create(activity).openGallery(SelectMimeType.ofImage()).setSelectionMode(SelectModeConfig.SINGLE).setImageEngine(GlideImageLoader.getInstance()).isDisplayCamera(true).setCropEngine(new CropFileEngine() {
             @Override
             public void onStartCrop(Fragment fragment, Uri srcUri, Uri destinationUri, ArrayList<String> dataSource, int requestCode) {
-                CropRequest cropRequest = CropRequest.of(srcUri, destinationUri, dataSource);
-                cropRequest.setImageEngine(new CropImageEngine() {
+                UCrop cropRequest = UCrop.of(srcUri, destinationUri, dataSource);
+                cropRequest.setImageEngine(new UCropImageEngine() {
                     @Override
                     public void loadImage(Context context, String url, ImageView imageView) {
                         if (!ContextUtils.isContextAlive(context)) {
@@ -2168,7 +2222,7 @@ public class TrStatic {
                     }
 
                     @Override
-                    public void loadBitmap(Context context, Uri url, int maxWidth, int maxHeight, final CropImageEngine.OnCallbackListener<Bitmap> call) {
+                    public void loadImage(Context context, Uri url, int maxWidth, int maxHeight, final UCropImageEngine.OnCallbackListener<Bitmap> call) {
                         Glide.with(context).asBitmap().load(url).override(maxWidth, maxHeight).into(new CustomTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -2203,34 +2257,34 @@ public class TrStatic {
             mSelect = select;
         }
 
-        PictureSelectorHelper.create(activity).openGallery(MimeTypes.ofImage())
-                .selectionMode(2).maxSelectNum(max).selectedMedia(mSelect).showCamera(true)
-                .sandboxFileEngine(new SandboxFileEngine() {
+        PictureSelector.create(activity).openGallery(SelectMimeType.ofImage())
+                .setSelectionMode(SelectModeConfig.MULTIPLE).setMaxSelectNum(max).setSelectedData(mSelect).isDisplayCamera(true)
+                .setSandboxFileEngine(new UriToFileTransformEngine() {
                     @Override
-                    public void onStartSandbox(Context ctx, String srcPath, String mineType, final ResultCallback callback) {
+                    public void onUriToFileAsyncTransform(Context ctx, String srcPath, String mineType, final OnKeyValueResultCallbackListener callback) {
                         if (callback != null) {
-                            callback.onResult(srcPath, SandboxTransform.copyPath(ctx, srcPath, mineType));
+                            callback.onCallback(srcPath, SandboxTransformUtils.copyPathToSandbox(ctx, srcPath, mineType));
                         }
                     }
-                }).imageEngine(GlideImageLoader.getInstance()).compressEngine(new CompressEngine() {
+                }).setImageEngine(GlideImageLoader.getInstance()).setCompressEngine(new CompressFileEngine() {
                     @Override
-                    public void onStartCompress(Context context, ArrayList<Uri> listResult, final ResultCallback callback) {
-                        Luban.with(context).load(listResult).ignoreBy(100).setRenameListener(new RenameListener() {
+                    public void onStartCompress(Context context, ArrayList<Uri> listResult, final OnKeyValueResultCallbackListener callback) {
+                        Luban.with(context).load(listResult).ignoreBy(100).setRenameListener(new OnRenameListener() {
                             @Override
                             public String rename(String source) {
                                 int indexSeparator = source.lastIndexOf(".");
                                 String extension = indexSeparator != -1 ? source.substring(indexSeparator) : ".jpg";
-                                return FileNames.createName("CMP_") + extension;
+                                return DateUtils.getCreateFileName("CMP_") + extension;
                             }
-                        }).filter(new CompressFilter() {
+                        }).filter(new CompressionPredicate() {
                             @Override
                             public boolean apply(String s) {
-                                if (MimeCheck.isImage(s) && !MimeCheck.isGif(s)) {
+                                if (PictureMimeType.isUrlHasImage(s) && !PictureMimeType.isUrlHasGif(s)) {
                                     return true;
                                 }
-                                return !MimeCheck.isUrl(s);
+                                return !PictureMimeType.isHasHttp(s);
                             }
-                        }).setCompressListener(new CompressListener() {
+                        }).setCompressListener(new OnNewCompressListener() {
                             @Override
                             public void onStart() {
                             }
@@ -2238,14 +2292,14 @@ public class TrStatic {
                             @Override
                             public void onSuccess(String source, File compressFile) {
                                 if (null != callback) {
-                                    callback.onResult(source, compressFile.getAbsolutePath());
+                                    callback.onCallback(source, compressFile.getAbsolutePath());
                                 }
                             }
 
                             @Override
                             public void onError(String s, Throwable e) {
                                 if (null != callback) {
-                                    callback.onResult(s, null);
+                                    callback.onCallback(s, null);
                                 }
                             }
                         }).launch();
@@ -2255,7 +2309,7 @@ public class TrStatic {
 
     public static ArrayList<String> getPickedPaths(Intent data) {
         ArrayList<String> mList = new ArrayList<String>();
-        List<LocalMedia> loader = PictureSelectorHelper.obtainResult(data);
+        List<LocalMedia> loader = PictureSelector.obtainSelectorList(data);
         for (LocalMedia file : loader) {
             String path = getMediaPath(file);
             if (StringUtils2.isEmpty(path)) {

@@ -10,6 +10,6 @@ public class BigVideoActivity extends BigVideoBetaGSYActivity {
     @Override
     public void onVideoSetup() {
         super.onVideoSetup();
-        findSuperTextView(R.id.close_btn).K("关闭视频");
+        findSuperTextView(R.id.close_btn).setRightString("关闭视频");
     }
 }

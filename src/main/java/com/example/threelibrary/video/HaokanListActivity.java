@@ -19,9 +19,9 @@ import com.example.threelibrary.util.StringUtil;
 import com.example.threelibrary.util.TrStatic;
 import com.belsatra.baselibrary.model.RemenBean;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import adapter.BaseRecyclerAdapter;
 import adapter.RecyclerViewHolder;
@@ -96,7 +96,7 @@ public class HaokanListActivity extends BaseActivity {
         });
 
         refreshLayout = findViewById(R.id.refreshLayout);
-        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshLayout) {
                 // A delay of 0 moves the work to a later pass of the UI loop instead of running it
@@ -175,7 +175,7 @@ public class HaokanListActivity extends BaseActivity {
         params.addQueryStringParameter("page", pageNumber + "");
         TrStatic.requestGet(params, new TrStatic.HttpCallback() {
             @Override
-            public void onResult(String result, int status) {
+            public void onSuccess(String result, int status) {
                 // With status 1 only page-1 results are used; any other status passes the result
                 // on for every page.
                 if (status == 1) {

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.example.threelibrary.adapter.BaseRecyclerAdapter;
-import com.example.threelibrary.adapter.SmartViewHolder;
+import adapter.BaseRecyclerAdapter;
+import adapter.RecyclerViewHolder;
 import com.example.threelibrary.util.EventUtil;
 import com.example.threelibrary.util.ResultUtil;
 import com.example.threelibrary.util.TrStatic;
@@ -25,8 +25,8 @@ import com.belsatra.futuremail.R;
 import com.belsatra.futuremail.bean.MailBean;
 import com.belsatra.futuremail.util.Static;
 import com.orhanobut.logger.Logger;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.shizhefei.fragment.LazyFragment;
 
 import java.util.ArrayList;
@@ -91,15 +91,15 @@ public class MymailItemFragment extends LazyFragment implements AdapterView.OnIt
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         mAdapter=new BaseRecyclerAdapter<MailBean>(collection) {
             @Override
-            protected void onBindViewHolder(SmartViewHolder holder, MailBean model, int position, int viewType) {
+            protected void convert(RecyclerViewHolder holder, MailBean model, int position, int viewType) {
 
-                holder.text(R.id.remen_title,model.getContent());
-                holder.text(R.id.year,model.getSend_time());
-                holder.text(R.id.author,model.getEmail());
+                holder.setText(R.id.remen_title,model.getContent());
+                holder.setText(R.id.year,model.getSend_time());
+                holder.setText(R.id.author,model.getEmail());
             }
 
             @Override
-            protected int getMyItemViewType(MailBean data) {
+            protected int getLayoutId(MailBean data) {
                 return R.layout.mail;
             }
         };
@@ -174,9 +174,9 @@ public class MymailItemFragment extends LazyFragment implements AdapterView.OnIt
      */
     public void getRemenTuijian(final int page) {
 
-        RequestParams entity = TrStatic.getParams("/myMail");
+        RequestParams entity = TrStatic.createRequest("/myMail");
         entity.addQueryStringParameter("page", "" + page);
-        Static.getWebData(entity, new TrStatic.XCallBack() {
+        Static.getWebData(entity, new TrStatic.HttpCallback() {
             @Override
             public void onSuccess(String result, int cacheType) {
 
@@ -214,7 +214,7 @@ public class MymailItemFragment extends LazyFragment implements AdapterView.OnIt
                 } else {
                     MymailItemFragment.this.collection.addAll(collection);
                     // Only the new page is handed to loadMore, not the whole list.
-                    mAdapter.loadMore(collection);
+                    mAdapter.addData(collection);
                 }
             }
 

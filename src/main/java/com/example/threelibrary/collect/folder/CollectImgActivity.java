@@ -29,14 +29,14 @@ import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.zujian.WrapRecyclerView;
 import com.belsatra.baselibrary.model.RemenBean;
 
-import ga.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import ia.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-import n9.Logger;
+import log.Logger;
 
-import q3.BaseRecyclerAdapter;
-import q3.RecyclerViewHolder;
+import adapter.BaseRecyclerAdapter;
+import adapter.RecyclerViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class CollectImgActivity extends BaseActivity implements View.OnClickList
 
         if (list.size() < 20) {
             reachedEnd = true;
-            refreshLayout.setNoMoreData();
+            refreshLayout.setNoMoreData(true);
         } else {
             refreshLayout.setEnableLoadMore(true);
         }
@@ -328,14 +328,14 @@ public class CollectImgActivity extends BaseActivity implements View.OnClickList
         });
 
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refresher) {
                 refresher.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (reachedEnd) {
-                            refresher.setNoMoreData();
+                            refresher.setNoMoreData(true);
                         }
                         page++;
                         loadCollectPage(page);

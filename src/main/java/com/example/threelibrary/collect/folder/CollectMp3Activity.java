@@ -27,11 +27,11 @@ import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.zujian.WrapRecyclerView;
 import com.belsatra.baselibrary.model.RemenBean;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-import logging.Logger;
+import log.Logger;
 
 import adapter.BaseRecyclerAdapter;
 import adapter.RecyclerViewHolder;
@@ -167,7 +167,7 @@ public class CollectMp3Activity extends BaseActivity implements View.OnClickList
         recyclerView.setAdapter(collectAdapter);
 
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
                 // Posted with zero delay, so the page bump and request run on a later main-loop
@@ -178,7 +178,7 @@ public class CollectMp3Activity extends BaseActivity implements View.OnClickList
                         // After noMoreData, page still advances and a request still goes out. Only
                         // the footer shows the end state.
                         if (noMoreData) {
-                            refreshlayout.setNoMoreData();
+                            refreshlayout.setNoMoreData(true);
                         }
                         page++;
                         requestList(page);
@@ -220,7 +220,7 @@ public class CollectMp3Activity extends BaseActivity implements View.OnClickList
         final List<CollectBean> remenDingpinList = JsonParser.parseList(result, CollectBean.class).getDataList();
         if (remenDingpinList.size() < 20) {
             noMoreData = true;
-            refreshLayout.setNoMoreData();
+            refreshLayout.setNoMoreData(true);
         } else {
             refreshLayout.setEnableLoadMore(true);
         }
@@ -280,7 +280,7 @@ public class CollectMp3Activity extends BaseActivity implements View.OnClickList
             }
             TrStatic.cacheXimaList(ximaMp3List);
             TrStatic.cacheInt(position);
-            playAlbum("down", page, "ximaMp3", "", TrStatic.albumSource, position);
+            playAlbum("down", page, "ximaMp3", "", TrStatic.albumUrl, position);
             collectAdapter.refreshItem(collectList, position);
         }
     }

@@ -28,11 +28,11 @@ import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.zujian.WrapRecyclerView;
 import com.belsatra.baselibrary.model.RemenBean;
 
-import refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
-import logging.Logger;
+import log.Logger;
 
 import adapter.BaseRecyclerAdapter;
 import adapter.RecyclerViewHolder;
@@ -152,7 +152,7 @@ public class CollectVideoActivity extends BaseActivity implements View.OnClickLi
         recyclerView.setAdapter(collectAdapter);
 
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
                 // Posted with zero delay, so the page bump and request run on a later main-loop
@@ -163,7 +163,7 @@ public class CollectVideoActivity extends BaseActivity implements View.OnClickLi
                         // After noMoreData, page still advances and a request still goes out. Only
                         // the footer shows the end state.
                         if (noMoreData) {
-                            refreshlayout.setNoMoreData();
+                            refreshlayout.setNoMoreData(true);
                         }
                         page++;
                         requestList(page);
@@ -205,7 +205,7 @@ public class CollectVideoActivity extends BaseActivity implements View.OnClickLi
         final List<CollectBean> remenDingpinList = JsonParser.parseList(result, CollectBean.class).getDataList();
         if (remenDingpinList.size() < 20) {
             noMoreData = true;
-            refreshLayout.setNoMoreData();
+            refreshLayout.setNoMoreData(true);
         } else {
             refreshLayout.setEnableLoadMore(true);
         }
@@ -273,7 +273,7 @@ public class CollectVideoActivity extends BaseActivity implements View.OnClickLi
 
             TrStatic.cacheXimaList(ximaMp3List);
             TrStatic.cacheInt(0);
-            playAlbum("down", page, "ximaMp3", "", TrStatic.albumSource, 0);
+            playAlbum("down", page, "ximaMp3", "", TrStatic.albumUrl, 0);
             collectAdapter.refreshItem(collectList, position);
         }
     }

@@ -35,9 +35,9 @@ import com.example.threelibrary.view.SquareImage;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lxj.xpopup.impl.LoadingPopupView;
 
-import d8.i_2;
+import com.luck.picture.lib.basic.PictureSelector;
 
-import e8.e_2;
+import com.luck.picture.lib.config.SelectMimeType;
 
 import growth.GrowPhotoManager;
 
@@ -51,6 +51,9 @@ import org.xutils.common.Callback;
 import org.xutils.x;
 
 import chooser.TypeChooserPopup;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.OnCancelListener;
 
 /**
  * Screen for composing a post of up to nine images or one video in a chosen album. It hands the
@@ -132,16 +135,16 @@ public class AddPhotoActivity extends BaseActivity {
         TrStatic.openPickerWithCount(activity, maxCount - (selectedPaths == null ? 0 : selectedPaths.size()));
     }
     final void openVideoSelector() {
-        i_2.b(activity)
-                .f(e_2.d())
-                .m(1)
-                .i(15)
-                .l(2)
-                .g(maxCount - (selectedPaths == null ? 0 : selectedPaths.size()))
-                .b(true)
-                .f(GlideImageLoader.getInstance())
-                .e(1260)
-                .a(4);
+        PictureSelector.create(activity)
+                .openGallery(SelectMimeType.ofVideo())
+                .setSelectionMode(1)
+                .setFilterVideoMaxSecond(15)
+                .setFilterVideoMinSecond(2)
+                .setMaxSelectNum(maxCount - (selectedPaths == null ? 0 : selectedPaths.size()))
+                .isDisplayCamera(true)
+                .setImageEngine(GlideImageLoader.getInstance())
+                .setFilterMaxFileSize(1260)
+                .forResult(4);
     }
 
     /**
@@ -552,7 +555,7 @@ public class AddPhotoActivity extends BaseActivity {
                 // If the picker returns no items, videoPath stays "" and duration and size keep
                 // their previous values. With several items, the last one wins.
                 videoPath = "";
-                for(LocalMedia r: i_2.e(data)) {
+                for(LocalMedia r: PictureSelector.obtainSelectorList(data)) {
                     videoPath = TrStatic.getMediaPath(r);
                     mediaDuration = r.v();
                     mediaFileSize = r.H();
@@ -587,7 +590,7 @@ public class AddPhotoActivity extends BaseActivity {
 
     @Override
     protected void onDestroy(){
-        if(AppConfig.settings.hasPelveTra) {
+        if(AppConfig.config.hasPelveTra) {
             eb.a_2.a();
             throw null;
         }
@@ -600,22 +603,22 @@ public class AddPhotoActivity extends BaseActivity {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             // While the conversion popup is showing, Back asks for confirmation and neither
             // finishes nor passes the key on.
-            if(null != loadingPopup10 && loadingPopup10.B()) {
+            if(null != loadingPopup10 && loadingPopup10.isShow()) {
 
-                new x8.a_2.a_3(activity).h("提示", "是否取消上传视频", "取消上传", "继续等待", new a9.c_2() {
+                new XPopup.Builder(activity).asConfirm("提示", "是否取消上传视频", "取消上传", "继续等待", new OnConfirmListener() {
                     @Override
-                    public void a() {
+                    public void onConfirm() {
                         // The 200 delay lets the dialog close first. activityAlive guards against
                         // the activity being gone by then.
                         x.task().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (activityAlive) loadingPopup10.J();
+                                if (activityAlive) loadingPopup10.show();
                             }
                         }, 200);
 
                     }
-                }, new a9.a_2() {
+                }, new OnCancelListener() {
                     @Override
                     public void onCancel() {
                         x.task().postDelayed(new Runnable() {
@@ -623,9 +626,9 @@ public class AddPhotoActivity extends BaseActivity {
                             public void run() {
                                 if (activityAlive) {
 
-                                    loadingPopup10.q();
+                                    loadingPopup10.dismiss();
 
-                                    if (AppConfig.settings.hasPelveTra) {
+                                    if (AppConfig.config.hasPelveTra) {
                                         eb.a_2.a();
                                         throw null;
                                     }
@@ -633,7 +636,7 @@ public class AddPhotoActivity extends BaseActivity {
                             }
                         }, 200);
                     }
-                }, false).J();
+                }, false).show();
 
                 return false;
             }
@@ -647,13 +650,13 @@ public class AddPhotoActivity extends BaseActivity {
     public void compressVideo() {
 
 //如果：输出文件包路径不存在
-        File outputFileDir = new File(TrStatic.compressedVideoDir); // output directory
+        File outputFileDir = new File(TrStatic.videoCacheDir); // output directory
         // The output folder is emptied before each run, so only the newest converted file is kept
         // there.
         if (!outputFileDir.exists() || !outputFileDir.isDirectory()) {
             outputFileDir.mkdirs();
         }
-        FileSizeFormat.clearDirectory(outputFileDir);
+        FileSizeFormat.clearDir(outputFileDir);
 
         // Created again in case clearing removed the folder itself.
         if (!outputFileDir.exists() || !outputFileDir.isDirectory()) {
@@ -669,7 +672,7 @@ public class AddPhotoActivity extends BaseActivity {
         final long startRunTime = System.currentTimeMillis();
 
         //视频压缩中...
-        loadingPopup10 = (LoadingPopupView) new x8.a_2.a_3(activity).p(false).o(false).l("视频转换中...").J();
+        loadingPopup10 = (LoadingPopupView) new XPopup.Builder(activity).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("视频转换中...").show();
 
 
         eb.a_2.a();
@@ -686,7 +689,7 @@ public class AddPhotoActivity extends BaseActivity {
      */
     public void  loadDefaultAlbum(){
 
-        loadingPopup.J();
+        loadingPopup.show();
         TrStatic.requestGet(buildRequestParams(TrStatic.apiUrl + "/getDefaultAlbum"), new TrStatic.HttpCallback() {
             @Override
             public void onSuccess(String result, int code) {
@@ -708,7 +711,7 @@ public class AddPhotoActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                loadingPopup.q();
+                loadingPopup.dismiss();
             }
         });
     }

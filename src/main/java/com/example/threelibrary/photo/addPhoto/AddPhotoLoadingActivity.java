@@ -26,7 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import logging.Logger;
+import log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -34,9 +34,9 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
-import popup.PopupFactory;
-import popupcallback.CancelCallback;
-import popupcallback.ConfirmCallback;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.interfaces.OnCancelListener;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
 
 /**
  * Uploads either a video with its cover or a list of images, submits the uploaded keys to
@@ -103,14 +103,14 @@ public class AddPhotoLoadingActivity extends BaseActivity {
             submitPhotos();
             return;
         }else if (publishMode == 1) {
-            loadingPopup11 = (LoadingPopupView) new PopupFactory.PopupBuilder(this.activity).hasShadowBg(Boolean.FALSE).dismissOnTouchOutside(Boolean.FALSE).asLoading("视频上传中").show();
+            loadingPopup11 = (LoadingPopupView) new XPopup.Builder(this.activity).hasShadowBg(Boolean.FALSE).dismissOnTouchOutside(Boolean.FALSE).asLoading("视频上传中").show();
 
             // Order matters. Index 0 is the video and index 1 the cover: submitPhotos reads them
             // back by these positions, and progress is shown only for index 0.
             pendingPaths.add(videoPath);
             pendingPaths.add(videoCoverPath);
         }else  {
-            loadingPopup11 = (LoadingPopupView) new PopupFactory.PopupBuilder(this.activity).hasShadowBg(Boolean.FALSE).dismissOnTouchOutside(Boolean.FALSE).asLoading("图片上传中").show();
+            loadingPopup11 = (LoadingPopupView) new XPopup.Builder(this.activity).hasShadowBg(Boolean.FALSE).dismissOnTouchOutside(Boolean.FALSE).asLoading("图片上传中").show();
 
             // A null or empty list adds no paths. Entries are split on commas only.
             if (picLisst!=null&&!picLisst.equals(""))    {
@@ -149,21 +149,21 @@ public class AddPhotoLoadingActivity extends BaseActivity {
                     // to three times before this upload gives up and the activity finishes with
                     // failure.
                     if (StringUtils2.isEmpty(uploadToken)) {
-                        uploadToken = TrStatic.getUploadToken();
+                        uploadToken = TrStatic.fetchQiniuToken();
                     }
                     if (StringUtils2.isEmpty(uploadToken)) {
-                        uploadToken = TrStatic.getUploadToken();
+                        uploadToken = TrStatic.fetchQiniuToken();
                     }
 
                     if (StringUtils2.isEmpty(uploadToken)) {
-                        uploadToken = TrStatic.getUploadToken();
+                        uploadToken = TrStatic.fetchQiniuToken();
                     }
                     if (StringUtils2.isNotEmpty(uploadToken)) {
                         // The object key is the "article" prefix plus the bare file name, so the
                         // directory part of the path does not reach the key.
-                        String str =TrStatic.getUploadPrefix("article") + "/" + StringUtils2.getFileName(path );
+                        String str =TrStatic.prefixHost("article") + "/" + StringUtils2.getFileName(path );
 
-                        TrStatic.getUploadManager().put(path, str, uploadToken, new UpCompletionHandler() {
+                        TrStatic.createUploadManager().put(path, str, uploadToken, new UpCompletionHandler() {
                             @Override
                             public void complete(String key, ResponseInfo info, JSONObject res) {
                                 if (info.isOK()) {
@@ -208,7 +208,7 @@ public class AddPhotoLoadingActivity extends BaseActivity {
                     @Override
                     public void run() {
                         if (activityAlive && percent>0) {
-                            loadingPopup11.X("图片上传中 " + percent + "%");
+                            loadingPopup11.setTitle("图片上传中 " + percent + "%");
                         }
                     }
                 };
@@ -250,11 +250,11 @@ public class AddPhotoLoadingActivity extends BaseActivity {
      */
     private void submitPhotos() {
         Quanzi Quanzi = new Quanzi();
-        Quanzi.setUid(TrStatic.getUid( ) );
+        Quanzi.setUid(TrStatic.getUuid( ) );
         Quanzi.setSummary(summary  );
         String Url = TrStatic.baseUrl +"/addPhotos";
         RequestParams requestParams = buildRequestParams(Url );
-        requestParams.addQueryStringParameter("uuid" , TrStatic.getUid());
+        requestParams.addQueryStringParameter("uuid" , TrStatic.getUuid());
         requestParams.addQueryStringParameter("summary" , summary);
         requestParams.addQueryStringParameter("albumMId" , albumId);
         requestParams.addQueryStringParameter("secondCategoryMId" , mediaId);
@@ -278,7 +278,7 @@ public class AddPhotoLoadingActivity extends BaseActivity {
 
         }
 
-        TrStatic.sendRequest(requestParams, new TrStatic.HttpCallback() {
+        TrStatic.requestGet(requestParams, new TrStatic.HttpCallback() {
             @Override
             public void onSuccess(String result, int from) {
                 // Only responses with from == 2 are acted on.
@@ -341,7 +341,7 @@ public class AddPhotoLoadingActivity extends BaseActivity {
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
         if (i == KeyEvent.KEYCODE_BACK ){
             if ( loadingPopup11!=null&& loadingPopup11.isShow()) {
-                new PopupFactory.PopupBuilder(activity).asConfirm("提示" , "是否取消上传图片" , "取消上传", "继续等待", new ConfirmCallback() {
+                new XPopup.Builder(activity).asConfirm("提示" , "是否取消上传图片" , "取消上传", "继续等待", new OnConfirmListener() {
                     @Override
                     public void onConfirm() {
                         Runnable runnable = new Runnable() {
@@ -356,7 +356,7 @@ public class AddPhotoLoadingActivity extends BaseActivity {
 
 
                     }
-                }, new CancelCallback() {
+                }, new OnCancelListener() {
                     @Override
                     public void onCancel() {
                         Runnable runnable = new Runnable() {

@@ -4,7 +4,7 @@ import com.example.threelibrary.util.StringUtils2;
 import com.example.threelibrary.util.TrStatic;
 import com.qiniu.android.storage.UploadOptions;
 
-import logging.Logger;
+import log.Logger;
 
 /**
  * Uploads one file for the activity in video mode. index is the file's position in pendingPaths
@@ -27,19 +27,19 @@ class ImageUploadTask implements Runnable{
         // Reads and writes the activity's shared token, so a token fetched by one task is reused
         // by the others.
         if (StringUtils2.isEmpty(activity.uploadToken)) {
-            activity.uploadToken = TrStatic.getUploadToken();
+            activity.uploadToken = TrStatic.fetchQiniuToken();
         }
         if (StringUtils2.isEmpty(activity.uploadToken)) {
-            activity.uploadToken = TrStatic.getUploadToken();
+            activity.uploadToken = TrStatic.fetchQiniuToken();
         }
 
         if (StringUtils2.isEmpty(activity.uploadToken)) {
-            activity.uploadToken = TrStatic.getUploadToken();
+            activity.uploadToken = TrStatic.fetchQiniuToken();
         }
         if (StringUtils2.isNotEmpty(activity.uploadToken)) {
             // The key uses the "article1" prefix plus the bare file name.
-            String str =TrStatic.getUploadPrefix("article1") + "/" + StringUtils2.getFileName(path );
-            TrStatic.getUploadManager().put(path, str, activity.uploadToken, new UploadCompleteHandler( this ) , new UploadOptions(null, null, false, new UploadProgressHandler( this ), null));
+            String str =TrStatic.prefixHost("article1") + "/" + StringUtils2.getFileName(path );
+            TrStatic.createUploadManager().put(path, str, activity.uploadToken, new UploadCompleteHandler( this ) , new UploadOptions(null, null, false, new UploadProgressHandler( this ), null));
         } else {
             activity.finishWithFailure();
         }

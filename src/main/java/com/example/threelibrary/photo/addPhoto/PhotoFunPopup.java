@@ -20,13 +20,13 @@ import com.example.threelibrary.zujian.WrapRecyclerView;
 import com.belsatra.baselibrary.model.RemenBean;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.lxj.xpopup.util.XPermission;
-import com.lxj.xpopup.util.e_2;
-import com.lxj.xpopup.util.h_2;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import log.Logger;
+import com.lxj.xpopup.util.XPopupUtils;
+import com.lxj.xpopup.util.SmartGlideImageLoader;
 
 /**
  * 图片操作底部弹窗：下载、删除、收藏、取消收藏
@@ -65,7 +65,7 @@ public class PhotoFunPopup extends BottomPopupView {
         collectBean.setDetailType("1");
         collectBean.setTitle(photo.getSummary());
         collectBean.setToastMsg("收藏成功");
-        TrStatic.submitCollect(collectBean);
+        TrStatic.collect(collectBean);
 
     }
 
@@ -89,7 +89,7 @@ public class PhotoFunPopup extends BottomPopupView {
         collectBean.setStatus(2);
         collectBean.setToastMsg("取消收藏成功");
         TrStatic.postEventWithData(10023, photo);
-        TrStatic.submitCollect(collectBean);
+        TrStatic.collect(collectBean);
     }
 
     @Override
@@ -200,11 +200,11 @@ public class PhotoFunPopup extends BottomPopupView {
      */
     protected void downloadImage(final String imagePath) {
         // 判断是否拥有权限
-        XPermission.m(getContext() , "STORAGE").l(new XPermission.d_2() {
+        XPermission.create(getContext() , "STORAGE").callback(new XPermission.SimpleCallback() {
             @Override
-            public void a() {
-                e_2 createOptions = new e_2();
-                h_2.N(getContext() , createOptions , imagePath , new h_2.d_2() {
+            public void onGranted() {
+                SmartGlideImageLoader createOptions = new SmartGlideImageLoader();
+                XPopupUtils.saveBmpToAlbum(getContext() , createOptions , imagePath , new XPopupUtils.SaveCallback() {
                     @Override
                     public void callback(Object obj) {
                         String localPath = obj.toString();
@@ -222,10 +222,10 @@ public class PhotoFunPopup extends BottomPopupView {
             }
 
             @Override
-            public void b() {
+            public void onDenied() {
                 Toast.makeText(getContext(), "没有保存权限，保存功能无法使用！", Toast.LENGTH_SHORT).show();
             }
-        }).y();
+        }).request();
 
     }
 
@@ -237,7 +237,7 @@ public class PhotoFunPopup extends BottomPopupView {
     @Override
     protected int getMaxHeight() {
         // Caps the popup at 90 percent of the value h_2.q returns.
-        return (int) (h_2.q(getContext()) * .9f);
+        return (int) (XPopupUtils.getScreenHeight(getContext()) * .9f);
     }
 
     /**

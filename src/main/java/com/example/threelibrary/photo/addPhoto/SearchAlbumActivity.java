@@ -29,8 +29,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import adapter.BaseRecyclerAdapter;
 import adapter.RecyclerViewHolder;
-import ga.f_2;
-import ia.h_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class SearchAlbumActivity extends BaseActivity {
 
         TrStatic.requestGet(params, new TrStatic.HttpCallback() {
             @Override
-            public void onResult(String result, int code) {
+            public void onSuccess(String result, int code) {
                 ResultBean<AlbumBean> circleBeanResultBean = JsonParser.parse(result, AlbumBean.class);
                 List<AlbumBean> tpcs = circleBeanResultBean.getDataList();
 
@@ -151,7 +151,7 @@ public class SearchAlbumActivity extends BaseActivity {
 
         TrStatic.requestGet(params, new TrStatic.HttpCallback() {
             @Override
-            public void onResult(String result, int code) {
+            public void onSuccess(String result, int code) {
                 ResultBean<AlbumBean> circleBeanResultBean = JsonParser.parse(result, AlbumBean.class);
                 List<AlbumBean> tpcs = circleBeanResultBean.getDataList();
 
@@ -365,18 +365,18 @@ public class SearchAlbumActivity extends BaseActivity {
         TrStatic.configRefresh(refreshLayout);
 
         //刷新监听器
-        refreshLayout.q(new h_2() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void o(final f_2 refreshLayout) {
+            public void onRefresh(final RefreshLayout refreshLayout) {
                 // Refresh restarts from page 1 and reloads the category list only.
                 page = 1;
                 reloadAlbums();
             }
 
             @Override
-            public void g(final f_2 refreshLayout) {
+            public void onLoadMore(final RefreshLayout refreshLayout) {
                 if (noMoreData) {
-                    refreshLayout.f();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
 
                 // Load-more advances the page by one and reloads both the recent list and the

@@ -16,7 +16,7 @@ class UploadProgressUpdater implements Runnable{
         if (handler.task.activity.activityAlive) {
             // 只显示第一个文件（视频）的进度
             if (handler.task.index == 0) {
-                handler.task.activity.loadingPopup11.X("视频上传中 " + ((int) (progress * 100)) + "%");
+                handler.task.activity.loadingPopup11.setTitle("视频上传中 " + ((int) (progress * 100)) + "%");
             }
         }
     };

@@ -1,0 +1,27 @@
+package com.belsatra.futuremail.user;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import app.playback.MusicBindingActivity;
+
+import com.belsatra.futuremail.R;
+
+/**
+ * The user centre that the home screen opens: it hosts the Mine tab (app.mine.MineFragment).
+ */
+public class UserActivity extends MusicBindingActivity {
+    static final String FRAGMENT = "app.mine.MineFragment";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_for_frame);
+        setupActivity(this);
+        if (savedInstanceState == null) {
+            Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), FRAGMENT);
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+        }
+    }
+}

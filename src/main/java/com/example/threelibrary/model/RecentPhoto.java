@@ -1,0 +1,9 @@
+package com.example.threelibrary.model;
+
+import java.io.Serializable;
+
+/**
+ * A photo just added to an album.
+ */
+public class RecentPhoto implements Serializable {
+}

@@ -1,0 +1,71 @@
+package com.belsatra.futuremail;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.example.threelibrary.AppConfig;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import server.StandInServer;
+
+/**
+ * The shared base of the app's tests: one stand-in server for the whole run, where the build's
+ * futuremail.server setting points the app, the app's own Application from the manifest, and helpers that
+ * let the main looper run while the app's requests go to the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final StandInServer server = startServer();
+
+    /** Starts the stand-in server where the build's futuremail.server setting points the app. */
+    private static StandInServer startServer() {
+        return StandInServer.start(java.net.URI.create(System.getProperty("futuremail.server")).getPort());
+    }
+
+    /** Asks the stand-in server directly, as another user of the app would, and returns its answer. */
+    protected static String call(String pathAndQuery) throws Exception {
+        java.net.URL url = new java.net.URL(System.getProperty("futuremail.server") + "/api" + pathAndQuery);
+        try (java.io.InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Stores the privacy consent, as a person who accepted it earlier did. */
+    protected static void consent() {
+        AppConfig.cacheDao.save(new cache.PublishDraftRequest("friendsMessage", "ok"));
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertTrue("timed out waiting for " + what, condition.call());
+    }
+
+    /** Starts the screen that the last started intent names, through the whole lifecycle. */
+    protected static <T extends Activity> ActivityController<T> startNext(Activity from, Class<T> screen) throws Exception {
+        waitFor(screen.getSimpleName() + " to be started", () -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            return next != null && screen.getName().equals(next.getComponent().getClassName());
+        });
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(screen, next).setup();
+    }
+}

@@ -1,0 +1,43 @@
+/*
+ * Stand-in for AllenVersionChecker (com.allenliu.versionchecklib, v2 API), which is not served here.
+ * Only what the project calls: request the version URL, let the listener turn the answer into
+ * UIData, then offer the update in a dialog whose button opens the download address.
+ */
+package com.allenliu.versionchecklib.v2.builder;
+
+public class UIData {
+    private String title = "";
+    private String content = "";
+    private String downloadUrl;
+
+    public static UIData create() {
+        return new UIData();
+    }
+
+    public UIData setTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public UIData setContent(String content) {
+        this.content = content;
+        return this;
+    }
+
+    public UIData setDownloadUrl(String downloadUrl) {
+        this.downloadUrl = downloadUrl;
+        return this;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+}
