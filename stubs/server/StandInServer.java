@@ -134,6 +134,7 @@ public class StandInServer {
             System.out.println(method + " /" + name + (segs.isEmpty() ? "" : "/" + String.join("/", segs))
                     + (query == null ? "" : "?" + query));
             requests.add("/" + name);
+            if (WebRoutes.serve(this, ex, name, segs, params)) return;
 
             Map<String, Object> answer;
             synchronized (this) {
@@ -515,11 +516,11 @@ public class StandInServer {
 
     // ---- store ----
 
-    private List<Map<String, Object>> list(String kind) {
+    List<Map<String, Object>> list(String kind) {
         return store.computeIfAbsent(kind, k -> new ArrayList<>());
     }
 
-    private Map<String, Object> newRecord() {
+    Map<String, Object> newRecord() {
         long id = nextId++;
         long now = System.currentTimeMillis();
         Map<String, Object> rec = new LinkedHashMap<>();

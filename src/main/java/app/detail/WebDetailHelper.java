@@ -141,6 +141,7 @@ public class WebDetailHelper extends BaseDetailPresenter {
             settings.setAllowFileAccess(true);
             settings.setAllowFileAccessFromFileURLs(true);
             settings.setAllowUniversalAccessFromFileURLs(true);
+            webView.addJavascriptInterface(new PageBridge(activity), "app");
         }
         webView.setWebViewClient(new WebViewClient() {
             @Override

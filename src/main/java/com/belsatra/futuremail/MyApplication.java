@@ -68,6 +68,7 @@ public class MyApplication extends AppConfig {
         instance = this;
         channel = AppConstants.CHANNEL;
         TrStatic.init(instance, AppConstants.HOST,AppConstants.BASE_URL,channel,AppConstants.APP_KEY, AppConstants.PACKAGE_NAME, AppConstants.APP_NAME, AppConstants.CHANNEL, AppConstants.APP_TYPE, AppConstants.EXTRA_KEY, AppConstants.EXTRA_OPTION);
+        AppConfig.uniAppUrl = AppConstants.SERVER + "/h5/";
         smsHelper = new SmsVerificationHelper();
         // isJgqq becomes true only when appTag contains "jgqq".
         if (TrStatic.channelKey.indexOf("jgqq") > -1) {

@@ -141,6 +141,9 @@ public class AppConfig extends MultiDexApplication {
     /** Starts the sign-in and share SDKs, once the user has accepted the privacy policy. */
     public void initThirdParty() {
         initShareConfig();
+        // the location SDK starts only after its privacy terms were shown and accepted (this is that point)
+        com.amap.api.location.AMapLocationClient.updatePrivacyShow(this, true, true);
+        com.amap.api.location.AMapLocationClient.updatePrivacyAgree(this, true);
     }
 
     /** The share platforms' keys; the app's Application sets them. */

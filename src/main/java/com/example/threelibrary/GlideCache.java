@@ -3,14 +3,14 @@ package com.example.threelibrary;
 import android.content.Context;
 import android.os.Environment;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Registry;
 import com.example.threelibrary.util.FileSizeFormat;
 
 import java.io.File;
 
-public class GlideCache extends g3.a_2 {
+public class GlideCache extends com.bumptech.glide.module.AppGlideModule {
     @Override
-    public void b(Context context, com.bumptech.glide.d_2 builder) {
+    public void applyOptions(Context context, com.bumptech.glide.GlideBuilder builder) {
         // 自定义磁盘缓存位置
         File sdcardDir =  Environment.getExternalStorageDirectory();
 
@@ -19,11 +19,11 @@ public class GlideCache extends g3.a_2 {
 
         // 100,000,000 bytes is about 95 MiB; the 100 MB here is decimal.
         int diskCacheSizeBytes = 100000000;// 100 MB
-        builder.b(new u2.d_2(cachePath, diskCacheSizeBytes));
+        builder.setDiskCache(new com.bumptech.glide.load.engine.cache.DiskLruCacheFactory(cachePath, diskCacheSizeBytes));
     }
 
     @Override
-    public void a(Context context, com.bumptech.glide.c_2 glide, i_2 registry) {
+    public void registerComponents(Context context, com.bumptech.glide.Glide glide, Registry registry) {
 
     }
 }

@@ -6,10 +6,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.j_2;
+import androidx.core.view.MotionEventCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import scroll.ScrollCompat;
+import androidx.core.view.ViewCompat;
 
 /**
  * 自定义的ViewPager控件
@@ -69,7 +69,7 @@ public class CustomViewPager extends ViewPager {
                         && child.getVisibility() == View.VISIBLE) {
 
                     // 如果对应某子控件可以处理此次滑动，则向子控件传递滑动
-                    if (ScrollCompat.canScrollHorizontally(child, dx)
+                    if (ViewCompat.canScrollHorizontally(child, dx)
                             || canScrollRecursive(child, dx, (x + scrollX)
                             - childLeft, (y + scrollY) - childTop)) {
                         // The first child that can scroll wins; the remaining children are not
@@ -93,7 +93,7 @@ public class CustomViewPager extends ViewPager {
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
                 // The start X for the drag distance measured in ACTION_MOVE.
-                lastX = j_2.f(ev, j_2.b(ev));
+                lastX = MotionEventCompat.getX(ev, MotionEventCompat.getActionIndex(ev));
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
