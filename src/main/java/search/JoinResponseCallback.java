@@ -1,6 +1,7 @@
 package search;
 
 import com.example.threelibrary.model.SuperBean;
+import com.example.threelibrary.util.JsonParser;
 import com.example.threelibrary.util.TrStatic;
 
 import org.xutils.common.Callback;
@@ -24,9 +25,12 @@ class JoinResponseCallback implements TrStatic.HttpCallback {
         this.fragment.progressDialog.dismiss();
         // Only status 2 counts as joined. It shows the welcome toast and, 200 ms later, hands the
         // result to the fragment.
-        if (status == 2) {
+        if (status == 2 && JsonParser.parse(result, SuperBean.class).getTypeCode() == 1) {
             TrStatic.showToast("欢迎加入——" + this.bean.getName());
             x.task().postDelayed(new JoinResultRunnable(this), 200L);
+        } else if (status == 2) {
+            // a join that the server refuses (already a member, no such village) says why
+            TrStatic.showToast(JsonParser.parse(result, SuperBean.class).getMsg());
         }
     }
 

@@ -46,6 +46,8 @@ public class BookCatalogueActivity extends BaseActivity {
 	public RefreshLayout refreshLayout;
 	private BaseRecyclerAdapter<SuperBean> chapterAdapter;
 	SuperBean currentChapter = null;
+	/** The screen's extras (detailType, tag). */
+	Bundle paramBundle;
 
 	public BookCatalogueActivity() {
 		new Handler() {
@@ -116,6 +118,7 @@ public class BookCatalogueActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_book_catalogues);
 		setupActivity(this);
+		paramBundle = extras;
 		// History is read before the chapters are requested, so currentChapter can be used when
 		// rows are bound.
 		loadHistory();

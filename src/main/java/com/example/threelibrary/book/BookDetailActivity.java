@@ -11,6 +11,7 @@ import com.example.threelibrary.book.view.IndexItemView;
 import com.example.threelibrary.database.shelf.Book;
 import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.model.SuperBean;
+import com.example.threelibrary.util.ActionRouter;
 import com.example.threelibrary.util.JsonUtil;
 import com.example.threelibrary.util.Md5Util;
 import com.example.threelibrary.util.TrStatic;
@@ -52,8 +53,8 @@ public class BookDetailActivity extends BaseActivity implements IndexItemView.On
                     return;
                 }
                 if (book != null) {
-                    // indexAdapter is never assigned, so this branch always fails
-                    throw new NullPointerException();
+                    // the tapped chapter opens with the book's detailType, and becomes the last one read
+                    ActionRouter.openChapter(mediaId, chapters.get(position).getmId(), book.detailType);
                 } else {
                     TrStatic.showToast("comicBean不能为空");
                 }

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.Category;
-import com.example.threelibrary.util.DensityUtil2;
+import com.example.threelibrary.util.DensityUtil;
 import com.example.threelibrary.util.EventMessage;
 import com.example.threelibrary.util.StringUtils2;
 import com.example.threelibrary.util.TrStatic;
@@ -268,7 +268,7 @@ public class SearchContentActivity extends BaseActivity {
                     break;
             }
 
-            tFragment.t1(bundle);
+            tFragment.setArguments(bundle);
 
             return tFragment;
         }
@@ -290,7 +290,7 @@ public class SearchContentActivity extends BaseActivity {
 
             // Width is 1.3 times the measured text width plus 8dp. For example, 40px of text with
             // 8dp equal to 16px gives 52 + 16 = 68px.
-            int tabWith = (int) (TrStatic.getTextWidth(textView) * 1.3f) + DensityUtil2.dipToPx(getApplicationContext(), 8);
+            int tabWith = (int) (TrStatic.getTextWidth(textView) * 1.3f) + DensityUtil.dp2px(getApplicationContext(), 8);
             textView.setWidth(tabWith);
             return convertView;
         }

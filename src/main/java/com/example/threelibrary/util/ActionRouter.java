@@ -3,9 +3,14 @@ package com.example.threelibrary.util;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.alibaba.fastjson.JSON;
 import com.example.threelibrary.AppConfig;
+import com.example.threelibrary.database.history.History;
+import com.example.threelibrary.database.shelf.Book;
 import com.example.threelibrary.model.Dialog;
 import com.example.threelibrary.model.SuperBean;
+
+import org.xutils.ex.DbException;
 
 /**
  * Routes to the app's screens by class name, so that the base library needs no compile-time link to
@@ -20,6 +25,8 @@ public class ActionRouter {
     static final String PLAYER = "com.example.threelibrary.Music.Mp3Activity";
     static final String WEB = "com.example.JustWebViewActivity";
     static final String UNI_WEB = "com.example.UniWebViewActivity";
+    /** The detail screen that shows an item by its detailType (a book's chapter too). */
+    static final String DETAIL = "com.example.threelibrary.detail.SuperDetailActivity";
     /** What a tap says when its screen is not in this version (ForFrameActivity's words). */
     static final String MISSING_PAGE = "缺少页面，请联系管理员";
 
@@ -82,5 +89,44 @@ public class ActionRouter {
     /** The "my village" list of the profile screen: not in this version either (see selectCircle). */
     public static void openCunList(Bundle extras) {
         TrStatic.showToast(MISSING_PAGE);
+    }
+
+    /**
+     * Opens a chapter of a book for reading, and keeps it as the book's last chapter read: in the
+     * History table (yuliu4 holds a result whose data carries chapterMId, as BookCatalogueActivity
+     * reads it) and the Book table (shelf row), both keyed md5(bookMId + uuid), and under the cache
+     * key "book_1" that BookDetailActivity highlights.
+     */
+    public static void openChapter(String bookMId, String chapterMId, String detailType) {
+        String key = Md5Util.md5(bookMId + TrStatic.getUuid());
+        SuperBean chapter = new SuperBean();
+        chapter.setmId(bookMId);
+        chapter.setChapterMId(chapterMId);
+        java.util.Map<String, Object> result = new java.util.HashMap<>();
+        result.put("typeCode", 1);
+        result.put("data", chapter);
+        History history = new History();
+        history.setmId(key);
+        history.setUuid(TrStatic.getUuid());
+        history.setCateGory("book");
+        history.setUpdated_at(TrStatic.getTimestampSeconds());
+        history.setStatus(1);
+        history.yuliu4 = JSON.toJSONString(result);
+        Book book = new Book();
+        book.path_md5 = key;
+        book.book_mId = bookMId;
+        book.chapter = chapterMId;
+        book.detailType = detailType;
+        book.uuid = TrStatic.getUuid();
+        book.on_shelf = 1;
+        try {
+            AppConfig.db.saveOrUpdate(history);
+            AppConfig.db.saveOrUpdate(book);
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
+        TrStatic.cacheString("book_1", chapterMId);
+        start(withTarget(new Intent(), DETAIL).putExtra("mId", chapterMId).putExtra("bookMId", bookMId)
+                .putExtra("detailType", detailType));
     }
 }

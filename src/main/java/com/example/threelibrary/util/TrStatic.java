@@ -924,11 +924,24 @@ public class TrStatic {
         return Integer.parseInt(String.valueOf(System.currentTimeMillis() / 1000));
     }
 
+    /**
+     * Percent-encodes (UTF-8) what a URL may not hold as it is, such as a search query in a path:
+     * Android's network stack does so itself, the JVM's that hosts the tests does not.
+     */
+    static String encodeUrl(String url) {
+        StringBuilder out = new StringBuilder();
+        for (byte b : url.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+            out.append(b < 0 || b <= ' ' ? String.format("%%%02X", b & 0xff) : String.valueOf((char) b));
+        }
+        return out.toString();
+    }
+
     public static RequestParams createRequest(String queryUrl) {
         if (StringUtils2.isEmpty(queryUrl)) {
             showToastMessage("地址为空");
             queryUrl = baseUrl + "/urlisNUll";
         }
+        queryUrl = encodeUrl(queryUrl);
         JSON json = new JSONObject();
         RequestParams mapTextParmas;
         if (queryUrl.indexOf("ttp://") > -1 || queryUrl.indexOf("ttps://") > -1 || queryUrl.indexOf("file://") > -1) {
