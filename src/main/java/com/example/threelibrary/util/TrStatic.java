@@ -931,7 +931,8 @@ public class TrStatic {
     static String encodeUrl(String url) {
         StringBuilder out = new StringBuilder();
         for (byte b : url.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
-            out.append(b < 0 || b <= ' ' ? String.format("%%%02X", b & 0xff) : String.valueOf((char) b));
+            boolean plain = b > ' ' && "\"<>\\^`{|}".indexOf(b) < 0;
+            out.append(plain ? String.valueOf((char) b) : String.format("%%%02X", b & 0xff));
         }
         return out.toString();
     }
