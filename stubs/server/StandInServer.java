@@ -203,7 +203,7 @@ public class StandInServer {
     }
 
     /** The parameters of one request, and the path segments after the route name. */
-    private static final class Req {
+    static final class Req {
         final Map<String, List<String>> params;
         final List<String> rest;
 
@@ -274,7 +274,7 @@ public class StandInServer {
             case "appUpdate":
                 return appUpdate(r);
             default:
-                return null;
+                return SearchRoutes.route(this, name, r);
         }
     }
 
@@ -552,7 +552,7 @@ public class StandInServer {
         return null;
     }
 
-    private Map<String, Object> current(Req r) {
+    Map<String, Object> current(Req r) {
         return r.uuid() == null ? null : find("uuid", r.uuid());
     }
 
