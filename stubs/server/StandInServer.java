@@ -135,9 +135,14 @@ public class StandInServer {
                     + (query == null ? "" : "?" + query));
             requests.add("/" + name);
 
+            if ("img".equals(name) && MailRoutes.sendPicture(ex, segs)) {
+                return;
+            }
             Map<String, Object> answer;
+            Req req = new Req(params, segs);
+            req.host = ex.getRequestHeaders().getFirst("Host");
             synchronized (this) {
-                answer = route(name, new Req(params, segs));
+                answer = route(name, req);
             }
             int status = 200;
             if (answer == null) {
@@ -205,6 +210,8 @@ public class StandInServer {
     private static final class Req {
         final Map<String, List<String>> params;
         final List<String> rest;
+        /** The address the caller reached this server at (the Host header). */
+        String host;
 
         Req(Map<String, List<String>> params, List<String> rest) {
             this.params = params;
@@ -256,6 +263,8 @@ public class StandInServer {
                 return gongkaimail(r);
             case "myMail":
                 return myMail(r);
+            case "randomImg":
+                return MailRoutes.randomImg(r.host);
             case "tellogin":
                 return tellogin(r);
             case "userinfo":

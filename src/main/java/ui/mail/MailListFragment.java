@@ -62,10 +62,10 @@ public class MailListFragment extends BaseTabFragment implements AdapterView.OnI
     protected void onViewCreated(Bundle savedInstanceState) {
         super.onViewCreated(savedInstanceState);
 
-        q().getString("intent_String_tabName");
-        q().getInt("CategoryId");
+        getArguments().getString("intent_String_tabName");
+        getArguments().getInt("CategoryId");
         // The key matches the one TabMainFragment writes.
-        category = q().getString("category");
+        category = getArguments().getString("category");
         setContentView(R.layout.fragment_tabmain_item);
         recyclerView = findViewById(R.id.recyclerView);//找到控件
         recyclerView.setItemAnimator(new DefaultItemAnimator());// 设置动画
@@ -110,7 +110,7 @@ public class MailListFragment extends BaseTabFragment implements AdapterView.OnI
         });
 
 
-        View emptyView = LayoutInflater.from(s()).inflate(R.layout.item_empty, null);
+        View emptyView = LayoutInflater.from(requireContext()).inflate(R.layout.item_empty, null);
         // Header spacer of 100dp plus the status bar height, placed above the first mail.
         emptyView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, TrStatic.dpToPx(100) +TrStatic.getStatusBarHeight()));
         recyclerView.addHeaderView(emptyView);

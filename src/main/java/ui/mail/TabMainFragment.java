@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.example.threelibrary.model.VideoCategoryBean;
 import com.example.threelibrary.util.TrStatic;
-import com.example.threelibrary.util.DensityUtil2;
+import com.example.threelibrary.util.DensityUtil;
 import com.example.threelibrary.util.EventMessage;
 import com.belsatra.futuremail.R;
 
@@ -51,7 +51,7 @@ public class TabMainFragment extends BaseTabFragment {
 		super.onViewCreated(savedInstanceState);
 
 		setContentView(R.layout.fragment_tabmain);
-		G();
+		getResources();
 		final ViewPager vp = findViewById(R.id.fragment_tabmain_viewPager);
 		Indicator slidingIndicator = findViewById(R.id.fragment_tabmain_indicator);
 		tabWrap = findViewById(R.id.tab_wrap);
@@ -59,14 +59,14 @@ public class TabMainFragment extends BaseTabFragment {
 
 		slidingIndicator.setOnTransitionListener(new OnTransitionTextListener().setColor(0xff2196f3
 				, 0xff888888).setSize(15.599999f, 12f));
-		slidingIndicator.setScrollBar(new ColorBar(s(), 0xff2196f3, 4));
+		slidingIndicator.setScrollBar(new ColorBar(requireContext(), 0xff2196f3, 4));
 
 		// Keeps up to four pages on each side alive, so swiping back does not rebuild them.
 		vp.setOffscreenPageLimit(4);
 		indicatorHelper = new IndicatorViewPager(slidingIndicator, vp);
 		inflater = LayoutInflater.from(getApplicationContext());
 		// The adapter keeps this same list object, so the category added below is seen through it.
-		pagerAdapter =new TabPagerAdapter(x(),categories);
+		pagerAdapter =new TabPagerAdapter(getChildFragmentManager(),categories);
 
 		indicatorHelper.setAdapter(pagerAdapter);
 
@@ -99,7 +99,7 @@ public class TabMainFragment extends BaseTabFragment {
 			bundle.putString("intent_String_tabName", tabName);
 			bundle.putInt("CategoryId", categories.get(position).getId());
 			bundle.putString("category", categories.get(position).getName());
-			fragment.t1(bundle);
+			fragment.setArguments(bundle);
 			return fragment;
 		}
 
@@ -120,7 +120,7 @@ public class TabMainFragment extends BaseTabFragment {
 			textView.setText(categories.get(position).getName());
 			// Width is the text width times 1.3 plus 8dp, e.g. 100px text at density 2 gives 130 +
 			// 16 = 146px.
-			textView.setWidth((int)(TrStatic.getTextWidth(textView) *1.3f)  + DensityUtil2.dip2px(getApplicationContext(),8));
+			textView.setWidth((int)(TrStatic.getTextWidth(textView) *1.3f)  + DensityUtil.dp2px(getApplicationContext(),8));
 			return convertView;
 		}
 	}
@@ -195,8 +195,8 @@ public class TabMainFragment extends BaseTabFragment {
 	}
 
 	@Override
-	public void q0() {
-		super.q0();
+	public void onDestroy() {
+		super.onDestroy();
 		Log.d("cccc", "Fragment 所在的Activity onDestroy " + this );
 	}
 

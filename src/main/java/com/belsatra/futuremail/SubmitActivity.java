@@ -179,7 +179,7 @@ public class SubmitActivity extends MusicBindingActivity {
                 if (StringUtils2.isEmpty(emailContent)) {
                     TrStatic.showToast("请填写邮箱地址");
                 } else if (!StringUtils2.isEmail(emailContent)) {
-                    TrStatic.showToastMessage("");
+                    TrStatic.showEmailError("");
                 } else {
                     params.addQueryStringParameter("send_time", send_time);
                     params.addQueryStringParameter("email", emailContent);

@@ -114,6 +114,12 @@ public class PublishCircleActivity extends MusicBindingActivity {
                 imagePaths.add(imagePath);
                 gridAdapter.notifyDataSetChanged();
             }
+            // Without "video_path", request 3 is the image picker's answer: its photos join the grid.
+            if (videoPath == null && requestCode == 3) {
+                imagePaths.addAll(TrStatic.getPickedPaths(data));
+                photoGrid.setVisibility(View.VISIBLE);
+                gridAdapter.notifyDataSetChanged();
+            }
         }
     }
 

@@ -16,11 +16,11 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.example.threelibrary.util.DisplayUtil;
+import com.example.threelibrary.util.DensityUtil;
 import com.example.threelibrary.util.EventUtil;
 import com.example.threelibrary.util.TrStatic;
 import com.belsatra.futuremail.R;
-import com.belsatra.futuremail.bean.VideoCategoryBean;
+import com.example.threelibrary.model.VideoCategoryBean;
 import com.belsatra.futuremail.util.Static;
 import com.orhanobut.logger.Logger;
 import com.shizhefei.fragment.LazyFragment;
@@ -168,7 +168,7 @@ public class VideoCategoryWrapFragment extends LazyFragment {
             TextView textView = (TextView) convertView;
             textView.setText(dataList.get(position).getName());
             // Example: a 100 px text width gives 130 px plus the pixel value of dipToPix(8).
-            textView.setWidth((int) (TrStatic.getTextWidth(textView) * 1.3f) + DisplayUtil.dipToPix(getApplicationContext(), 8));
+            textView.setWidth((int) (TrStatic.getTextWidth(textView) * 1.3f) + DensityUtil.dp2px(getApplicationContext(), 8));
             return convertView;
         }
         @Override

@@ -5,7 +5,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.core.view.w_2;
+import androidx.core.view.ViewCompat;
 
 public class MaskableImageView extends AppCompatImageView {
     private boolean enabledMaskable;
@@ -15,13 +15,13 @@ public class MaskableImageView extends AppCompatImageView {
             Drawable drawable = this.getDrawable();
             if (drawable != null) {
                 drawable.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
-                w_2.g0(this);
+                ViewCompat.postInvalidateOnAnimation(this);
             }
         } else {
             Drawable drawable = this.getDrawable();
             if (drawable != null) {
                 drawable.clearColorFilter();
-                w_2.g0(this);
+                ViewCompat.postInvalidateOnAnimation(this);
             }
         }
     }
@@ -31,7 +31,7 @@ public class MaskableImageView extends AppCompatImageView {
         Drawable drawable = this.getDrawable();
         if (drawable != null) {
             drawable.clearColorFilter();
-            w_2.g0(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 

@@ -22,7 +22,7 @@ import com.example.threelibrary.util.ResultUtil;
 import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.zujian.WrapRecyclerView;
 import com.belsatra.futuremail.R;
-import com.belsatra.futuremail.bean.MailBean;
+import com.example.threelibrary.model.MailBean;
 import com.belsatra.futuremail.util.Static;
 import com.orhanobut.logger.Logger;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;

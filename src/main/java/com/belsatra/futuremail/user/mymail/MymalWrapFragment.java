@@ -15,11 +15,11 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.example.threelibrary.util.DisplayUtil;
+import com.example.threelibrary.util.DensityUtil;
 import com.example.threelibrary.util.EventUtil;
 import com.example.threelibrary.util.TrStatic;
 import com.belsatra.futuremail.R;
-import com.belsatra.futuremail.bean.VideoCategoryBean;
+import com.example.threelibrary.model.VideoCategoryBean;
 import com.belsatra.futuremail.util.Static;
 import com.orhanobut.logger.Logger;
 import com.shizhefei.fragment.LazyFragment;
@@ -194,7 +194,7 @@ public class MymalWrapFragment extends LazyFragment {
             textView.setText(dataList.get(position).getName());
             // Tab width is 1.3 times the text width plus 8dp. For example, 40px of text gives 52px
             // plus 8dp.
-            textView.setWidth((int) (TrStatic.getTextWidth(textView) * 1.3f) + DisplayUtil.dipToPix(getApplicationContext(), 2+3+3));
+            textView.setWidth((int) (TrStatic.getTextWidth(textView) * 1.3f) + DensityUtil.dp2px(getApplicationContext(), 2+3+3));
 
             return convertView;
         }
