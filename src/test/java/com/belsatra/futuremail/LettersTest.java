@@ -1,6 +1,9 @@
 package com.belsatra.futuremail;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -58,6 +61,19 @@ public abstract class LettersTest extends AppTest {
         RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(row, position);
         return ((TextView) row.itemView.findViewById(id)).getText().toString();
+    }
+
+    /** Scrolls the list to its end and drags on, as a person does to see more. */
+    protected static void scrollForMore(RecyclerView list, View refreshLayout) throws Exception {
+        list.fling(0, 12000);
+        waitFor("the end of the list", () -> !list.canScrollVertically(1));
+        long t = SystemClock.uptimeMillis();
+        float x = refreshLayout.getWidth() / 2f, y = refreshLayout.getHeight() * 0.8f;
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE, x, y - 25 * i, 0));
+        }
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, y - 250, 0));
     }
 
     protected static String lastToast() {

@@ -1,0 +1,28 @@
+package com.belsatra.futuremail.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.belsatra.futuremail.HomeActivity;
+import com.belsatra.futuremail.LettersTest;
+import com.belsatra.futuremail.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The user centre opens from the home screen's user button and hosts the Mine tab. */
+public class UserActivityTest extends LettersTest {
+
+    @Test
+    public void theHomeScreensUserButtonOpensTheUserCentre() throws Exception {
+        HomeActivity home = openHome();
+        home.findViewById(R.id.user).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // lets the buttons take taps again
+        ShadowActivity.IntentForResult next = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(UserActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals(10, next.requestCode);
+        assertEquals("app.mine.MineFragment", UserActivity.FRAGMENT);
+    }
+}
