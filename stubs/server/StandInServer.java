@@ -136,9 +136,14 @@ public class StandInServer {
             requests.add("/" + name);
             if (WebRoutes.serve(this, ex, name, segs, params)) return;
 
+            if ("img".equals(name) && MailRoutes.sendPicture(ex, segs)) {
+                return;
+            }
             Map<String, Object> answer;
+            Req req = new Req(params, segs);
+            req.host = ex.getRequestHeaders().getFirst("Host");
             synchronized (this) {
-                answer = route(name, new Req(params, segs));
+                answer = route(name, req);
             }
             int status = 200;
             if (answer == null) {
@@ -206,6 +211,8 @@ public class StandInServer {
     static final class Req {
         final Map<String, List<String>> params;
         final List<String> rest;
+        /** The address the caller reached this server at (the Host header). */
+        String host;
 
         Req(Map<String, List<String>> params, List<String> rest) {
             this.params = params;
@@ -257,6 +264,8 @@ public class StandInServer {
                 return gongkaimail(r);
             case "myMail":
                 return myMail(r);
+            case "randomImg":
+                return MailRoutes.randomImg(r.host);
             case "tellogin":
                 return tellogin(r);
             case "userinfo":

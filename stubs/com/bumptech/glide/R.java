@@ -1,6 +1,5 @@
-// Stand-in for Glide's R class: the served Glide is its jar, which lacks the R class that its AAR
-// would have had generated. ViewTarget and CustomViewTarget tag their views with this one id,
-// declared in the app's res/values/ids.xml.
+// Stand-in for the R class of Glide's AAR (only Glide's plain jar is served, without its
+// resources): the one id that Glide's view targets use as a view-tag key, declared in the app's res.
 package com.bumptech.glide;
 
 public final class R {
@@ -8,9 +7,9 @@ public final class R {
     }
 
     public static final class id {
-        public static final int glide_custom_view_target_tag = com.belsatra.futuremail.R.id.glide_custom_view_target_tag;
-
         private id() {
         }
+
+        public static final int glide_custom_view_target_tag = com.belsatra.futuremail.R.id.glide_custom_view_target_tag;
     }
 }
