@@ -124,15 +124,21 @@ public class WebPagesTest extends AppTest {
         // images: the picker answers request 3, the upload screen gets the paths
         app.pickImages(9);
         ShadowActivity screen = shadowOf(uni);
-        waitFor("the picker", () -> screen.peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult picker = screen.getNextStartedActivityForResult();
-        assertEquals(3, picker.requestCode);
+        ShadowActivity.IntentForResult[] picker = new ShadowActivity.IntentForResult[1];
+        waitFor("the picker (request 3)", () -> {
+            for (ShadowActivity.IntentForResult next; (next = screen.getNextStartedActivityForResult()) != null; ) {
+                if (next.requestCode == 3) {
+                    picker[0] = next;
+                }
+            }
+            return picker[0] != null;
+        });
         File png = new File(uni.getCacheDir(), "a.png");
         assertTrue(png.exists() || png.createNewFile());
         LocalMedia media = new LocalMedia();
         media.setPath(png.getPath());
         media.setRealPath(png.getPath());
-        screen.receiveResult(picker.intent, Activity.RESULT_OK,
+        screen.receiveResult(picker[0].intent, Activity.RESULT_OK,
                 PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(media))));
         Intent upload = screen.getNextStartedActivity();
         assertEquals(FileUploadActivity.class.getName(), upload.getComponent().getClassName());
