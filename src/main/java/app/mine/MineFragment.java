@@ -42,7 +42,7 @@ import com.allenliu.versionchecklib.v2.AllenVersionChecker;
 import com.allenliu.versionchecklib.v2.builder.DownloadBuilder;
 import com.allenliu.versionchecklib.v2.builder.UIData;
 import com.allenliu.versionchecklib.v2.callback.RequestVersionListener;
-import constants.AppConstants;
+import config.AppConstants;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.xutils.common.Callback;

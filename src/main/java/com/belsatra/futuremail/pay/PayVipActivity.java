@@ -64,7 +64,7 @@ public class PayVipActivity extends MusicBindingActivity implements BaseActivity
 
     private void requestPrepay(final int packageId, String channel) {
 
-        RequestParams entity = TrStatic.createRequest( "http://203.0.113.57:8183/api/face/prepay?payType=wx&orderId=600&uuid=UUID_PLACEHOLDER");
+        RequestParams entity = TrStatic.createRequest(TrStatic.apiUrl + "/face/prepay?payType=wx&orderId=600");
         entity.addQueryStringParameter("id", "1");
         entity.addQueryStringParameter("packageId", packageId + "");
         entity.addQueryStringParameter("channel", channel);
@@ -184,7 +184,13 @@ public class PayVipActivity extends MusicBindingActivity implements BaseActivity
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWechatPayResultEvent(PayResultEvent payResultEvent) {
-        throw null;
+        // WeChat's answer: 0 paid, -2 cancelled by the payer, anything else failed.
+        if (payResultEvent.isPaid()) {
+            TrStatic.showToast("支付成功");
+            finish();
+        } else {
+            TrStatic.showToast(payResultEvent.getErrCode() == -2 ? "支付已取消" : "支付失败");
+        }
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.example.threelibrary.R;
 import com.example.threelibrary.model.AppinfoBean;
 import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.util.AppUpdater;
-import com.example.threelibrary.util.DensityUtil2;
+import com.example.threelibrary.util.DensityUtil;
 import com.example.threelibrary.util.JsonParser;
 import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.zujian.WrapRecyclerView;
@@ -205,7 +205,7 @@ public class TuijianActivity extends BaseActivity {
                     holder.setText(R.id.app_info_text, item.getText());
                     // Images are sized to four fifths of the screen width, for example 864 px on a
                     // 1080 px screen.
-                    holder.loadImage(R.id.remen_img, item.getUrl(),activity2, DensityUtil2.getScreenWidth(context) * 4 / 5);
+                    holder.loadImage(R.id.remen_img, item.getUrl(),activity2, DensityUtil.getScreenWidth(context) * 4 / 5);
                 }
 
             }
