@@ -37,6 +37,7 @@ public class StandInServer {
     private final Map<String, List<Map<String, Object>>> store = new LinkedHashMap<>();
     private final Map<String, Object> config = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, Object> release = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final AccountRoutes accounts = new AccountRoutes(this);
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private long nextId = 1;
 
@@ -116,7 +117,8 @@ public class StandInServer {
         try {
             String method = ex.getRequestMethod();
             String query = ex.getRequestURI().getRawQuery();
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            String body = new String(raw, StandardCharsets.UTF_8);
             Map<String, List<String>> params = new LinkedHashMap<>();
             readForm(query, params);
             readBody(body, params);
@@ -137,15 +139,20 @@ public class StandInServer {
 
             Map<String, Object> answer;
             synchronized (this) {
-                answer = route(name, new Req(params, segs));
+                Req req = new Req(params, segs);
+                req.raw = raw;
+                req.type = ex.getRequestHeaders().getFirst("Content-Type");
+                answer = route(name, req);
             }
             int status = 200;
             if (answer == null) {
                 status = 404;
                 answer = fail(0, "no such path: /" + name);
             }
-            byte[] out = Json.write(answer).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            byte[] out = answer.get(AccountRoutes.FILE) instanceof byte[] ? (byte[]) answer.get(AccountRoutes.FILE)
+                    : Json.write(answer).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", answer.get(AccountRoutes.FILE) instanceof byte[]
+                    ? String.valueOf(answer.get(AccountRoutes.TYPE)) : "application/json; charset=utf-8");
             ex.sendResponseHeaders(status, out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);
@@ -202,9 +209,12 @@ public class StandInServer {
     }
 
     /** The parameters of one request, and the path segments after the route name. */
-    private static final class Req {
+    static final class Req {
         final Map<String, List<String>> params;
         final List<String> rest;
+        /** The request's body as sent, and its Content-Type (multipart uploads read these). */
+        byte[] raw;
+        String type;
 
         Req(Map<String, List<String>> params, List<String> rest) {
             this.params = params;
@@ -273,7 +283,7 @@ public class StandInServer {
             case "appUpdate":
                 return appUpdate(r);
             default:
-                return null;
+                return accounts.route(name, r);
         }
     }
 
@@ -515,11 +525,11 @@ public class StandInServer {
 
     // ---- store ----
 
-    private List<Map<String, Object>> list(String kind) {
+    List<Map<String, Object>> list(String kind) {
         return store.computeIfAbsent(kind, k -> new ArrayList<>());
     }
 
-    private Map<String, Object> newRecord() {
+    Map<String, Object> newRecord() {
         long id = nextId++;
         long now = System.currentTimeMillis();
         Map<String, Object> rec = new LinkedHashMap<>();
@@ -542,7 +552,7 @@ public class StandInServer {
         return acc;
     }
 
-    private Map<String, Object> find(String key, String value) {
+    Map<String, Object> find(String key, String value) {
         for (Map<String, Object> acc : list("account")) {
             if (value != null && value.equals(acc.get(key))) {
                 return acc;
@@ -551,12 +561,12 @@ public class StandInServer {
         return null;
     }
 
-    private Map<String, Object> current(Req r) {
+    Map<String, Object> current(Req r) {
         return r.uuid() == null ? null : find("uuid", r.uuid());
     }
 
     /** The account as the app sees it (model.UserInfo): everything but the password. */
-    private static Map<String, Object> user(Map<String, Object> acc) {
+    static Map<String, Object> user(Map<String, Object> acc) {
         Map<String, Object> u = new LinkedHashMap<>(acc);
         u.remove("password");
         return u;
@@ -591,7 +601,7 @@ public class StandInServer {
         return e;
     }
 
-    private static boolean empty(String s) {
+    static boolean empty(String s) {
         return s == null || s.trim().isEmpty();
     }
 }

@@ -11,6 +11,9 @@ public class AppConstants {
     public static final String siteUrl = SERVER;
     public static final String resourceHost = SERVER;
     public static final String resourcePath = "/res";
+    /** Where uploaded and served files are (TrStatic.imageHost), and the upload host of the Qiniu SDK. */
+    public static final String IMAGE_HOST = SERVER + "/files/";
+    public static final String UPLOAD_HOST = SERVER.replaceFirst("^https?://", "") + "/api/qiniuUpload";
 
     public static final String PACKAGE_NAME = "com.belsatra.futuremail";
     public static final String APP_NAME = "未来邮箱";

@@ -1,7 +1,8 @@
 // Stand-in for Umeng Share's UMShareAPI (com.umeng.socialize is not served). Sign-in through WeChat
 // or QQ needs their client apps: isInstall() really asks the package manager; getPlatformInfo()
 // answers onError when the client is missing, and otherwise onCancel, since no client can
-// authorise this app here. Nothing is stored, so deleteOauth() only reports completion.
+// authorise this app here, unless a test's own call (answerSignIn) gives the profile that the client
+// hands back. Nothing is stored, so deleteOauth() only reports completion.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -46,11 +47,24 @@ public class UMShareAPI {
         if (listener != null) listener.onComplete(platform, ACTION_DELETE, new HashMap<>());
     }
 
+    private static final java.util.Map<SHARE_MEDIA, java.util.Map<String, String>> profiles = new HashMap<>();
+
+    /** For tests only: the profile that the platform's client hands back when the user authorises. */
+    public static synchronized void answerSignIn(SHARE_MEDIA platform, java.util.Map<String, String> profile) {
+        if (profile == null) profiles.remove(platform); else profiles.put(platform, profile);
+    }
+
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         if (listener == null) return;
         listener.onStart(platform);
+        java.util.Map<String, String> profile;
+        synchronized (UMShareAPI.class) {
+            profile = profiles.get(platform);
+        }
         if (!isInstalled(activity, platform)) {
             listener.onError(platform, ACTION_GET_PROFILE, new Throwable("没有安装应用"));
+        } else if (profile != null) {
+            listener.onComplete(platform, ACTION_GET_PROFILE, new HashMap<>(profile));
         } else {
             listener.onCancel(platform, ACTION_GET_PROFILE);
         }

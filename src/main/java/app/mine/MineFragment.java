@@ -231,8 +231,8 @@ public class MineFragment extends BaseTabFragment {
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A logged-in tap does nothing; InfoActivity opens only for a logged-out user.
-                if(TrStatic.checkLogin(false)){
+                // A logged-out tap goes to login; a logged-in one opens the profile (InfoActivity).
+                if(!TrStatic.checkLogin(true)){
                     return;
                 }
                 Intent intent = new Intent();

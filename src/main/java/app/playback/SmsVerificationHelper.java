@@ -90,9 +90,8 @@ public class SmsVerificationHelper implements AppBridge {
     public void submitVerificationCode(final String country, final String phone, final String code, final Integer type) {
         SMSSDK.registerEventHandler(new EventHandler() {
             public void afterEvent(int event, int result, Object data) {
-                // Handlers are removed only after a -1 result. Other results leave this handler
-                // registered.
-                if (result == -1) {
+                // Every answer to the submit ends this handler: -1 goes on, any other says so.
+                if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                     if (result == -1) {
                         // On success, subscribers receive an EventMessage carrying the caller's
                         // type and phone.

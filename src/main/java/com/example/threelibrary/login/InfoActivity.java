@@ -76,7 +76,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
             String localTempImgDir = storageDir;
             String localTempImageFileName = "/temp.png";
             String filePath = localTempImgDir + localTempImageFileName;
-            uploadManager = new UploadManager(config);
+            uploadManager = TrStatic.createUploadManager();
             fetchUploadToken();
         }
         fillUserInfo();

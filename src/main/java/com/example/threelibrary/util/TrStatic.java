@@ -59,6 +59,7 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.example.UniWebViewActivity;
 import com.example.threelibrary.AppConfig;
+import config.AppConstants;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
 import com.example.threelibrary.XPopup.CustomImageViewerPopup;
@@ -194,7 +195,7 @@ public class TrStatic {
     public static String categoryAction = "";
     public static String musicServiceAction = "";
     public static String packageName = "";
-    public static String imageHost = "http://img.bookhost.example/";
+    public static String imageHost = AppConstants.IMAGE_HOST;
 
     public static String fetchQiniuToken() {
         RequestParams params = createRequest(apiUrl + "/qiniuToken");
@@ -217,7 +218,7 @@ public class TrStatic {
     }
 
     public static UploadManager createUploadManager() {
-        Configuration config = new Configuration.Builder().build();
+        Configuration config = new Configuration.Builder().zone(new com.qiniu.android.common.FixedZone(new String[]{AppConstants.UPLOAD_HOST})).useHttps(false).build();
         return new UploadManager(config);
     }
 
@@ -690,6 +691,7 @@ public class TrStatic {
 
     public static boolean logout() {
         MobclickAgent.onProfileSignOff();
+        CacheStore.putObject(app, "userinfo", null);
         SharedPreferences.Editor editor = app.getSharedPreferences("user", 0).edit();
         editor.clear();
         editor.commit();
