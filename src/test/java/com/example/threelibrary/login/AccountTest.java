@@ -87,6 +87,12 @@ public abstract class AccountTest extends AppTest {
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
+    /** The screen that the last tap started, from the screen or (routes) from the app. */
+    protected static android.content.Intent started(Activity screen) {
+        android.content.Intent i = shadowOf(screen).getNextStartedActivity();
+        return i != null ? i : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /** Installs a client app (WeChat, QQ) on the phone. */
     protected static void install(String pkg) {
         PackageInfo info = new PackageInfo();
