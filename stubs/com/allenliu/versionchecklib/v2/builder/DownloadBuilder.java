@@ -68,7 +68,10 @@ public class DownloadBuilder {
             url.append(url.indexOf("?") < 0 ? '?' : '&').append(URLEncoder.encode(p.getKey(), "UTF-8"))
                     .append('=').append(URLEncoder.encode(String.valueOf(p.getValue()), "UTF-8"));
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(url.toString()).openConnection();
+        // like the library's HTTP client, characters that a URL may not hold are percent-encoded
+        URL raw = new URL(url.toString());
+        URL safe = new java.net.URI(raw.getProtocol(), raw.getAuthority(), raw.getPath(), raw.getQuery(), null).toURL();
+        HttpURLConnection conn = (HttpURLConnection) new URL(safe.toURI().toASCIIString()).openConnection();
         try (InputStream in = conn.getInputStream(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
             byte[] buf = new byte[4096];
             for (int n; (n = in.read(buf)) > 0; ) {
