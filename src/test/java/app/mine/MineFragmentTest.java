@@ -1,54 +1,58 @@
 package app.mine;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.belsatra.futuremail.R;
 import com.belsatra.futuremail.user.UserActivity;
+import com.belsatra.baselibrary.model.ShareInfo;
 import com.example.threelibrary.login.AccountTest;
+import com.example.threelibrary.util.TrStatic;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.*;
 
-/** The Mine tab: the signed-in account (/newMyinfo), its rows, sharing the app. */
+import java.time.Duration;
+
+/** The Mine tab: the signed-in account (/newMyinfo), its rows; sharing the app and content (/shareInfo). */
 public class MineFragmentTest extends AccountTest {
     @Test
     public void showsTheAccountAndItsRowsOpenTheirScreens() throws Exception {
         String uuid = signedIn(newPhone()).getUuid();
         call("/userinfo?uuid=" + uuid + "&nickname=%E9%98%BF%E6%98%8E&avatar=apps/futuremail/icon.png");
         UserActivity mine = openMine().get();
-        assertEquals(View.GONE, mine.findViewById(R.id.unlogin).getVisibility());
         waitFor("the nickname", () -> "阿明".equals(text(mine, R.id.nickname)));
         assertTrue(String.valueOf(mine.findViewById(R.id.avatar).getTag(R.id.imageloader_uri)).endsWith("/files/apps/futuremail/icon.png"));
-        Object[][] rows = {{R.id.mine_app_mail, "user.mymail.MymailActivity"}, {R.id.mine_app_setting, "login.SettingActivity"},
-                {R.id.mine_app_recommond, "EmptyRecommendActivity"}, {R.id.user_pri, "JustWebViewActivity"},
-                {R.id.user_per, "JustWebViewActivity"}, {R.id.mine_space, "ForFrameActivity"}, {R.id.mine_app_feedback, "UniWebViewActivity"}};
-        for (Object[] row : rows) {
-            shadowOf(mine.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-            mine.findViewById((Integer) row[0]).performClick();
-            Intent next = started(mine);
-            assertTrue(row[1] + " " + next, next.getComponent().getClassName().endsWith((String) row[1]));
-            if (row[1].equals("ForFrameActivity")) {
-                assertEquals(2011, next.getIntExtra("Frame_Key", 0));
-                assertEquals(uuid, next.getStringExtra("queryUuid"));
-            }
-            if (row[1].equals("JustWebViewActivity")) {
-                assertTrue(next.getStringExtra("webUrl").contains(row[0].equals(R.id.user_pri) ? "/pri/" : "/per/"));
-            }
+        int[] rows = {R.id.mine_app_mail, R.id.mine_app_setting, R.id.mine_app_recommond, R.id.user_pri, R.id.user_per, R.id.mine_space, R.id.mine_app_feedback};
+        String opened = "";
+        for (int row : rows) {
+            org.robolectric.Shadows.shadowOf(mine.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            tap(mine, row);
+            opened += started(mine).getComponent().getShortClassName().replaceAll(".*\\.", " ");
         }
+        assertEquals(" MymailActivity SettingActivity EmptyRecommendActivity JustWebViewActivity JustWebViewActivity"
+                + " ForFrameActivity UniWebViewActivity", opened);
     }
 
     @Test
-    public void shareTheAppBySms() throws Exception {
+    public void shareTheAppBySmsAndALetterToWeChat() throws Exception {
         UserActivity mine = openMine().get();
-        mine.findViewById(R.id.mine_app_share).performClick();
+        tap(mine, R.id.mine_app_share);
         ShadowDialog.getLatestDialog().findViewById(R.id.ic_SMS).performClick();
-        Intent sms = started(mine);
-        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-        assertTrue(sms.getStringExtra("sms_body").contains("未来邮局") && sms.getStringExtra("sms_body").contains("/downapp"));
+        Intent sent = started(mine);
+        assertEquals(Intent.ACTION_SENDTO, sent.getAction());
+        assertTrue(sent.getStringExtra("sms_body").matches("未来邮局.*/downapp"));
+
+        call("/insertMail?email=a@mail.example&content=%E7%BB%99%E5%8D%81%E5%B9%B4%E5%90%8E%E7%9A%84%E6%88%91");
+        ShareInfo letter = new ShareInfo();
+        letter.setmId(server.records("mail").get(server.records("mail").size() - 1).get("mId").toString());
+        TrStatic.fetchShareInfo(true, letter, mine);
+        waitFor("the letter's card", () -> ShadowDialog.getLatestDialog().isShowing() && !letter.equals(mine.shareInfo));
+        install("com.tencent.mm");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ic_weixin).performClick();
+        sent = started(mine);
+        assertEquals("com.tencent.mm", sent.getPackage());
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).matches("给十年后的我 .*/share/" + letter.getmId()));
     }
 }

@@ -3,42 +3,48 @@ package com.example.threelibrary.login;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.content.*;
 import android.content.pm.PackageInfo;
-import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.belsatra.futuremail.AppTest;
-import com.belsatra.futuremail.HomeActivity;
-import com.belsatra.futuremail.R;
+import com.belsatra.futuremail.*;
 import com.belsatra.futuremail.user.UserActivity;
 import com.example.threelibrary.model.UserInfo;
-import com.example.threelibrary.util.CacheStore;
-import com.example.threelibrary.util.JsonParser;
+import com.example.threelibrary.util.*;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.*;
 
-import cn.smssdk.SMSSDK;
+import java.util.Map;
 
-/** Helpers of the account tests: accounts made on the server, the Mine tab from home, typing, SMS codes. */
+/** Helpers of the account tests: accounts on the server, the Mine tab from home, taps, SMS codes. */
 public abstract class AccountTest extends AppTest {
     protected static final String PASSWORD = "secret1";
     private static int phones = 0;
 
-    /** The screens of a finished test stay subscribed to the static EventBus: the next test gets a new one. */
+    /** Statics outlive a test: its screens stay on the EventBus, FileProvider keeps its files folder. */
     @After
-    public void newEventBus() throws Exception {
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+    public void reset() throws Exception {
+        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        bus = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        bus.setAccessible(true);
+        ((Map<?, ?>) bus.get(null)).clear();
+        UMShareAPI.answerSignIn(SHARE_MEDIA.WEIXIN, null);
+        UMShareAPI.answerSignIn(SHARE_MEDIA.QQ, null);
+        WXAPIFactory.answerPay(-2);
     }
 
-    /** A phone number that no test has used yet. */
+    protected static Map<String, Object> account(String key, Object value) {
+        return server.records("account").stream().filter(a -> value.equals(a.get(key))).findFirst().orElse(null);
+    }
+
     protected static String newPhone() {
         return String.format("139%08d", (System.nanoTime() / 1000 + phones++) % 100000000);
     }
@@ -55,14 +61,16 @@ public abstract class AccountTest extends AppTest {
         return CacheStore.getObject(RuntimeEnvironment.getApplication(), "userinfo", UserInfo.class);
     }
 
-    /** The Mine tab as a person reaches it: the home screen, then its user button. */
+    /** The Mine tab as a person reaches it: home, then "user". */
     protected static ActivityController<UserActivity> openMine() throws Exception {
         consent();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.user).performClick();
-        ActivityController<UserActivity> mine = startNext(home, UserActivity.class);
-        waitFor("the Mine tab", () -> mine.get().findViewById(R.id.unlogin) != null);
-        return mine;
+        return startNext(home, UserActivity.class);
+    }
+
+    protected static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
     }
 
     protected static void type(Activity screen, int id, String text) {
@@ -73,27 +81,32 @@ public abstract class AccountTest extends AppTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Taps "send code" and waits for the code that the SMS service sent to the phone. */
-    protected static String smsCode(Activity screen, String tel) throws Exception {
-        type(screen, R.id.tel, tel);
-        screen.findViewById(R.id.btn_djs).performClick();
-        waitFor("the SMS code", () -> SMSSDK.issuedCode("86", tel) != null);
-        return SMSSDK.issuedCode("86", tel);
+    protected static void agree(Activity screen) {
+        ((CheckBox) screen.findViewById(R.id.checkBox)).setChecked(true);
     }
 
-    /** The message of the dialog shown last (TrStatic.showMessageDialog), or null. */
+    protected static String smsCode(Activity screen, String tel) throws Exception {
+        type(screen, R.id.tel, tel);
+        tap(screen, R.id.btn_djs);
+        waitFor("the SMS code", () -> cn.smssdk.SMSSDK.issuedCode("86", tel) != null);
+        return cn.smssdk.SMSSDK.issuedCode("86", tel);
+    }
+
     protected static String dialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    /** The screen that the last tap started, from the screen or (routes) from the app. */
-    protected static android.content.Intent started(Activity screen) {
-        android.content.Intent i = shadowOf(screen).getNextStartedActivity();
+    protected static void confirm() {
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The screen that the last tap started (routes start from the app). */
+    protected static Intent started(Activity screen) {
+        Intent i = shadowOf(screen).getNextStartedActivity();
         return i != null ? i : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Installs a client app (WeChat, QQ) on the phone. */
     protected static void install(String pkg) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;

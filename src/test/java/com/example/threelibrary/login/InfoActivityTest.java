@@ -1,13 +1,10 @@
 package com.example.threelibrary.login;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.os.Looper;
 import android.widget.Spinner;
 
@@ -21,21 +18,19 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Map;
+import java.util.*;
 
 /** Editing the profile from the Mine tab's avatar: nickname, sex, birthday and a new avatar. */
 public class InfoActivityTest extends AccountTest {
     @Test
     public void editNicknameSexBirthdayAndAvatar() throws Exception {
         String uuid = signedIn(newPhone()).getUuid();
-        com.belsatra.futuremail.user.UserActivity mine = openMine().get();
-        mine.findViewById(R.id.avatar).performClick();
-        InfoActivity info = startNext(mine, InfoActivity.class).get();
-        waitFor("the upload token", () -> server.requests().contains("/qiniuToken"));
+        var mine = openMine().get();
+        tap(mine, R.id.avatar);
+        var info = startNext(mine, InfoActivity.class).get();
         type(info, R.id.nickname, "新名字");
         ((Spinner) info.findViewById(R.id.sp)).setSelection(1);
-        info.findViewById(R.id.daySelect).performClick();
+        tap(info, R.id.daySelect);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(1995, 5, 18);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -44,25 +39,20 @@ public class InfoActivityTest extends AccountTest {
         shadowOf(info.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the picker ignores taps in its first 600 ms
         shadowOf(info).clearNextStartedActivities();
-        info.findViewById(R.id.header).performClick();
+        tap(info, R.id.header);
         Intent picker = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(PictureSelectorSupporterActivity.class.getName(), picker.getComponent().getClassName());
         File photo = File.createTempFile("avatar", ".png");
         Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         LocalMedia media = new LocalMedia();
         media.setPath(photo.getPath());
-        ArrayList<LocalMedia> picked = new ArrayList<>();
-        picked.add(media);
-        shadowOf(info).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("extra_result_media", picked));
+        shadowOf(info).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("extra_result_media", new ArrayList<>(List.of(media))));
         waitFor("the new avatar shown", () -> String.valueOf(info.findViewById(R.id.header).getTag(R.id.imageloader_uri)).contains("/h/"));
-        info.findViewById(R.id.send).performClick();
-        waitFor("the saved profile", () -> "新名字".equals(cachedUser().getNickname()));
-        Map<String, Object> acc = server.records("account").stream().filter(a -> uuid.equals(a.get("uuid"))).findFirst().get();
-        assertEquals(1, acc.get("sex"));
-        assertEquals("1995-6-18", acc.get("birthday"));
-        String avatar = (String) acc.get("avatar");
-        assertTrue(avatar, avatar.contains("/h/"));
-        assertTrue(server.records("upload").stream().anyMatch(u -> avatar.equals(u.get("key"))));
-        assertTrue(info.isFinishing());
+        tap(info, R.id.send);
+        waitFor("the saved profile", () -> "新名字".equals(cachedUser().getNickname()) && info.isFinishing());
+        Map<String, Object> acc = account("uuid", uuid);
+        assertEquals("1 1995-6-18", acc.get("sex") + " " + acc.get("birthday"));
+        assertTrue(server.records("upload").stream().anyMatch(u -> u.get("key").equals(acc.get("avatar"))));
     }
 }

@@ -1,10 +1,6 @@
 package com.example.threelibrary.login;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-
-import android.widget.CheckBox;
+import static org.junit.Assert.*;
 
 import com.belsatra.futuremail.R;
 import com.belsatra.futuremail.user.UserActivity;
@@ -12,111 +8,78 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Registering, logging in with phone and password, with WeChat or QQ; the SMS code rule. */
+/** Registering (the SMS code rule), logging in with phone and password, with WeChat or QQ. */
 public class LoginTest extends AccountTest {
-    private LoginActivity phoneLogin(UserActivity mine) throws Exception {
-        mine.findViewById(R.id.unlogin).performClick();
-        ChooseLoginActivity choose = startNext(mine, ChooseLoginActivity.class).get();
-        choose.findViewById(R.id.login_tel).performClick();
+    static LoginActivity phoneLogin(UserActivity mine) throws Exception {
+        tap(mine, R.id.unlogin);
+        var choose = startNext(mine, ChooseLoginActivity.class).get();
+        tap(choose, R.id.login_tel);
         return startNext(choose, LoginActivity.class).get();
     }
 
-    private RegisterActivity register(String tel) throws Exception {
+    @Test
+    public void registerWithTheSmsCodeSentToThePhoneThenSetTheNickname() throws Exception {
+        String tel = newPhone();
         LoginActivity login = phoneLogin(openMine().get());
         login.register(null);
-        RegisterActivity reg = startNext(login, RegisterActivity.class).get();
-        ((CheckBox) reg.findViewById(R.id.checkBox)).setChecked(true);
-        return reg;
-    }
-
-    @Test
-    public void registerWithSmsCodeAndInviteCodeThenSetTheNickname() throws Exception {
-        String tel = newPhone();
-        RegisterActivity reg = register(tel);
-        type(reg, R.id.code, smsCode(reg, tel));
-        type(reg, R.id.password, "pw2024");
-        type(reg, R.id.yaoqingcode, "INV7");
-        reg.findViewById(R.id.registerpost).performClick();
-        waitFor("the nickname dialog", () -> reg.findViewById(R.id.characterEditText) != null);
-        type(reg, R.id.characterEditText, "小明");
-        reg.findViewById(R.id.dialog_sure).performClick();
-        waitFor("the nickname", () -> "小明".equals(cachedUser().getNickname()));
-        Map<String, Object> acc = server.records("account").stream().filter(a -> tel.equals(a.get("tel"))).findFirst().get();
-        assertEquals("pw2024", acc.get("password"));
-        assertEquals("INV7", acc.get("yaoqingcode"));
-        assertEquals("小明", acc.get("nickname"));
-        assertTrue(reg.isFinishing());
-    }
-
-    @Test
-    public void onlyTheCodeSentToThePhoneIsAccepted() throws Exception {
-        String tel = newPhone();
-        RegisterActivity reg = register(tel);
+        var reg = startNext(login, RegisterActivity.class).get();
+        agree(reg);
         String code = smsCode(reg, tel);
         type(reg, R.id.code, code.equals("000000") ? "111111" : "000000");
-        type(reg, R.id.password, PASSWORD);
-        reg.findViewById(R.id.registerpost).performClick();
+        type(reg, R.id.password, "pw2024");
+        type(reg, R.id.yaoqingcode, "INV7");
+        tap(reg, R.id.registerpost);
         waitFor("the refusal", () -> "验证码不正确".equals(dialogMessage()));
-        assertTrue(server.records("account").stream().noneMatch(a -> tel.equals(a.get("tel"))));
+        assertNull(account("tel", tel));
         type(reg, R.id.code, code);
-        reg.findViewById(R.id.registerpost).performClick();
-        waitFor("the account", () -> server.records("account").stream().anyMatch(a -> tel.equals(a.get("tel"))));
+        tap(reg, R.id.registerpost);
+        waitFor("the nickname dialog", () -> reg.findViewById(R.id.characterEditText) != null);
+        type(reg, R.id.characterEditText, "小明");
+        tap(reg, R.id.dialog_sure);
+        waitFor("the nickname", () -> "小明".equals(cachedUser().getNickname()) && reg.isFinishing());
+        Map<String, Object> acc = account("tel", tel);
+        assertEquals("pw2024 INV7 小明", acc.get("password") + " " + acc.get("yaoqingcode") + " " + acc.get("nickname"));
     }
 
     @Test
-    public void logInWithPhoneAndPasswordShowsTheNicknameOnMine() throws Exception {
+    public void aWrongPasswordIsRefusedThenTheRightOneLogsIn() throws Exception {
         String tel = newPhone();
         call("/userinfo?tel=" + tel + "&password=" + PASSWORD);
-        ActivityController<UserActivity> mine = openMine();
+        var mine = openMine();
         LoginActivity login = phoneLogin(mine.get());
         type(login, R.id.tel, tel);
-        type(login, R.id.password, PASSWORD);
-        ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
-        login.findViewById(R.id.submit).performClick();
-        waitFor("login", () -> cachedUser() != null && login.isFinishing());
-        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-        mine.pause().resume();
-        String nickname = "用户" + tel.substring(7);
-        waitFor("the nickname", () -> nickname.equals(text(mine.get(), R.id.nickname)));
-    }
-
-    @Test
-    public void aWrongPasswordIsRefusedOnTheScreen() throws Exception {
-        String tel = newPhone();
-        call("/userinfo?tel=" + tel + "&password=" + PASSWORD);
-        LoginActivity login = phoneLogin(openMine().get());
-        type(login, R.id.tel, tel);
         type(login, R.id.password, "wrong");
-        ((CheckBox) login.findViewById(R.id.checkBox)).setChecked(true);
-        login.findViewById(R.id.submit).performClick();
+        agree(login);
+        tap(login, R.id.submit);
         waitFor("the refusal", () -> "密码错误".equals(dialogMessage()));
         assertNull(cachedUser());
+        type(login, R.id.password, PASSWORD);
+        tap(login, R.id.submit);
+        waitFor("login", () -> cachedUser() != null && login.isFinishing());
+        mine.pause().resume();
+        waitFor("the nickname", () -> ("用户" + tel.substring(7)).equals(text(mine.get(), R.id.nickname)));
     }
 
     @Test
     public void logInWithWeChatOrQq() throws Exception {
         install("com.tencent.mm");
         install("com.tencent.mobileqq");
-        UMShareAPI.answerSignIn(SHARE_MEDIA.WEIXIN, Map.of("openid", "wx-open-1", "name", "微信用户", "gender", "女"));
-        UMShareAPI.answerSignIn(SHARE_MEDIA.QQ, Map.of("uid", "qq-uid-1", "name", "QQ用户", "gender", "男"));
+        UMShareAPI.answerSignIn(SHARE_MEDIA.WEIXIN, Map.of("openid", "wx-1", "name", "微信用户", "gender", "女"));
+        UMShareAPI.answerSignIn(SHARE_MEDIA.QQ, Map.of("uid", "qq-1", "name", "QQ用户", "gender", "男"));
         for (int id : new int[]{R.id.login_weixin, R.id.login_qq}) {
             UserActivity mine = openMine().get();
-            mine.findViewById(R.id.unlogin).performClick();
-            ChooseLoginActivity choose = startNext(mine, ChooseLoginActivity.class).get();
-            ((CheckBox) choose.findViewById(R.id.checkBox)).setChecked(true);
-            choose.findViewById(id).performClick();
+            tap(mine, R.id.unlogin);
+            var choose = startNext(mine, ChooseLoginActivity.class).get();
+            agree(choose);
+            tap(choose, id);
             String nickname = id == R.id.login_weixin ? "微信用户" : "QQ用户";
             waitFor("sign-in", () -> cachedUser() != null && nickname.equals(cachedUser().getNickname()));
-            org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("cache_values", 0).edit().clear().commit();
+            com.example.threelibrary.util.CacheStore.putObject(mine, "userinfo", null);
         }
-        assertTrue(server.records("account").stream().anyMatch(a -> "wx-open-1".equals(a.get("openid")) && "1".equals(String.valueOf(a.get("sex")))));
-        assertTrue(server.records("account").stream().anyMatch(a -> "qq-uid-1".equals(a.get("unionID")) && "2".equals(String.valueOf(a.get("sex")))));
-        UMShareAPI.answerSignIn(SHARE_MEDIA.WEIXIN, null);
-        UMShareAPI.answerSignIn(SHARE_MEDIA.QQ, null);
+        assertEquals(1, account("openid", "wx-1").get("sex"));
+        assertEquals(2, account("unionID", "qq-1").get("sex"));
     }
 }

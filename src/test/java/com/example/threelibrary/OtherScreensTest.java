@@ -1,0 +1,81 @@
+package com.example.threelibrary;
+
+import static org.junit.Assert.*;
+
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.allen.library.SuperTextView;
+import com.belsatra.futuremail.R;
+import com.example.threelibrary.login.AccountTest;
+import com.example.threelibrary.otherApp.TuijianActivity;
+import com.example.threelibrary.util.*;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+
+import org.greenrobot.eventbus.*;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.*;
+
+/** Recommended members (/myCunMinList), the read-aloud mode, the recommended apps (/appsTemp, /appInfo). */
+public class OtherScreensTest extends AccountTest {
+    final List<Integer> events = new ArrayList<>();
+
+    @Subscribe
+    public void onEvent(EventMessage e) {
+        events.add(e.getCode());
+    }
+
+    @Test
+    public void browseMembersFromMineThenOpenOnesSpace() throws Exception {
+        signedIn(newPhone());
+        String other = signedIn(newPhone()).getUuid();
+        signedIn(newPhone());
+        var mine = openMine().get();
+        tap(mine, R.id.mine_app_recommond);
+        var list = startNext(mine, EmptyRecommendActivity.class).get();
+        ((RefreshLayout) list.findViewById(R.id.refreshLayout)).autoRefresh();
+        RecyclerView rv = list.findViewById(R.id.recyclerView);
+        waitFor("the members", () -> rv.getChildCount() > 1);
+        assertEquals(account("uuid", other).get("nickname"), ((TextView) rv.getChildAt(0).findViewById(R.id.item_title)).getText().toString());
+        rv.getChildAt(0).findViewById(R.id.parent).performClick();
+        var space = started(mine);
+        assertEquals(2011 + other, space.getIntExtra("Frame_Key", 0) + space.getStringExtra("queryUuid"));
+    }
+
+    /** From Mine's general settings (route 2029, whose row opens the screen). */
+    @Test
+    public void chooseTheReadAloudMode() throws Exception {
+        String uuid = signedIn(newPhone()).getUuid();
+        var mine = openMine().get();
+        tap(mine, R.id.user_setting);
+        assertEquals(2029, started(mine).getIntExtra("Frame_Key", 0));
+        var screen = Robolectric.buildActivity(ReadSettingActivity.class).setup().get();
+        assertTrue(((SuperTextView) screen.findViewById(R.id.read_no)).getCbisChecked());
+        EventBus.getDefault().register(this);
+        tap(screen, R.id.read_select);
+        assertEquals("3002", TrStatic.getCacheValue("CacheKey_Read_Type"));
+        assertTrue(events.contains(10024));
+        waitFor("the saved mode", () -> server.records("readSetting").stream().anyMatch(r -> uuid.equals(r.get("uuid")) && "3002".equals(r.get("readType"))));
+        tap(screen, R.id.read_no);
+        assertNull(TrStatic.getCacheValue("CacheKey_Read_Type"));
+    }
+
+    /** Nothing in the app opens the list of apps. */
+    @Test
+    public void browseTheAppsOpenOneAndDownloadIt() throws Exception {
+        consent();
+        var apps = Robolectric.buildActivity(AppsActivity.class).setup().get();
+        RecyclerView list = apps.findViewById(R.id.recyclerView);
+        waitFor("the apps", () -> list.getChildCount() > 0);
+        assertEquals("未来邮箱", ((TextView) list.getChildAt(0).findViewById(R.id.app_name)).getText());
+        list.getChildAt(0).findViewById(R.id.parent).performClick();
+        var page = startNext(apps, TuijianActivity.class).get();
+        waitFor("the app's page", () -> "下載未来邮箱".equals(text(page, R.id.down_text)));
+        tap(page, R.id.down);
+        confirm();
+        waitFor("the download", () -> server.records("download").stream().anyMatch(r -> String.valueOf(r.get("url")).endsWith("/futuremail.apk")));
+        waitFor("the installer", () -> started(page) != null);
+    }
+}
