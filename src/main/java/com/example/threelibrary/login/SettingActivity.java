@@ -401,10 +401,11 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 loadingPopup.show();
-                // If WeChat is not installed this returns while the loading popup is still
-                // showing.
+                // If WeChat is not installed this says so, closes the loading popup and
+                // returns.
                 if (!UMShareAPI.get(activity).isInstall(activity, SHARE_MEDIA.WEIXIN)) {
                     TrStatic.showToast("没有检测到微信客户端哦");
+                    loadingPopup.dismiss();
                     return;
                 } else {
                     // Clears any stored WeChat authorization so getPlatformInfo authorizes again
@@ -471,6 +472,7 @@ public class SettingActivity extends BaseActivity {
 
                         if (!UMShareAPI.get(activity).isInstall(activity, SHARE_MEDIA.QQ)) {
                             TrStatic.showToast("没有检测到QQ客户端哦");
+                            loadingPopup.dismiss();
                             return;
                         } else {
                             UMShareAPI.get(activity).deleteOauth(activity, SHARE_MEDIA.QQ, null);
