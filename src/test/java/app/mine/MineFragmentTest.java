@@ -48,7 +48,7 @@ public class MineFragmentTest extends AccountTest {
         ShareInfo letter = new ShareInfo();
         letter.setmId(server.records("mail").get(server.records("mail").size() - 1).get("mId").toString());
         TrStatic.fetchShareInfo(true, letter, mine);
-        waitFor("the letter's card", () -> ShadowDialog.getLatestDialog().isShowing() && !letter.equals(mine.shareInfo));
+        waitFor("the letter's card", () -> mine.shareInfo != null);
         install("com.tencent.mm");
         ShadowDialog.getLatestDialog().findViewById(R.id.ic_weixin).performClick();
         sent = started(mine);

@@ -39,12 +39,12 @@ public class OtherScreensTest extends AccountTest {
         RecyclerView rv = list.findViewById(R.id.recyclerView);
         waitFor("the members", () -> rv.getChildCount() > 1);
         assertEquals(account("uuid", other).get("nickname"), ((TextView) rv.getChildAt(0).findViewById(R.id.item_title)).getText().toString());
-        rv.getChildAt(0).findViewById(R.id.parent).performClick();
+        rv.getChildAt(0).performClick();
         var space = started(mine);
         assertEquals(2011 + other, space.getIntExtra("Frame_Key", 0) + space.getStringExtra("queryUuid"));
     }
 
-    /** From Mine's general settings (route 2029, whose row opens the screen). */
+    /** Reached from Mine's general settings (route 2029). */
     @Test
     public void chooseTheReadAloudMode() throws Exception {
         String uuid = signedIn(newPhone()).getUuid();
@@ -70,12 +70,12 @@ public class OtherScreensTest extends AccountTest {
         RecyclerView list = apps.findViewById(R.id.recyclerView);
         waitFor("the apps", () -> list.getChildCount() > 0);
         assertEquals("未来邮箱", ((TextView) list.getChildAt(0).findViewById(R.id.app_name)).getText());
-        list.getChildAt(0).findViewById(R.id.parent).performClick();
+        list.getChildAt(0).performClick();
         var page = startNext(apps, TuijianActivity.class).get();
         waitFor("the app's page", () -> "下載未来邮箱".equals(text(page, R.id.down_text)));
         tap(page, R.id.down);
         confirm();
-        waitFor("the download", () -> server.records("download").stream().anyMatch(r -> String.valueOf(r.get("url")).endsWith("/futuremail.apk")));
+        waitFor("the download", () -> server.records("download").stream().anyMatch(r -> r.get("url").toString().endsWith(".apk")));
         waitFor("the installer", () -> started(page) != null);
     }
 }

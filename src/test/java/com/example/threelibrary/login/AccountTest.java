@@ -25,7 +25,7 @@ import java.util.Map;
 /** Helpers of the account tests: accounts on the server, the Mine tab from home, taps, SMS codes. */
 public abstract class AccountTest extends AppTest {
     protected static final String PASSWORD = "secret1";
-    private static int phones = 0;
+    private static int phones;
 
     /** Statics outlive a test: its screens stay on the EventBus, FileProvider keeps its files folder. */
     @After
@@ -49,7 +49,7 @@ public abstract class AccountTest extends AppTest {
         return String.format("139%08d", (System.nanoTime() / 1000 + phones++) % 100000000);
     }
 
-    /** Registers the phone on the server and signs in as LoginActivity does (the user in the cache). */
+    /** Registers the phone on the server, signs in as LoginActivity does. */
     protected static UserInfo signedIn(String tel) throws Exception {
         call("/userinfo?tel=" + tel + "&password=" + PASSWORD);
         UserInfo user = JsonParser.parseResult(call("/tellogin?tel=" + tel + "&password=" + PASSWORD), UserInfo.class).getData();
@@ -101,7 +101,7 @@ public abstract class AccountTest extends AppTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** The screen that the last tap started (routes start from the app). */
+    /** (Routes start screens from the app.) */
     protected static Intent started(Activity screen) {
         Intent i = shadowOf(screen).getNextStartedActivity();
         return i != null ? i : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.widget.Spinner;
 
 import com.belsatra.futuremail.R;
-import com.luck.picture.lib.basic.PictureSelectorSupporterActivity;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
@@ -41,7 +40,7 @@ public class InfoActivityTest extends AccountTest {
         shadowOf(info).clearNextStartedActivities();
         tap(info, R.id.header);
         Intent picker = shadowOf(info).getNextStartedActivityForResult().intent;
-        assertEquals(PictureSelectorSupporterActivity.class.getName(), picker.getComponent().getClassName());
+        assertTrue(picker.getComponent().getClassName().endsWith("PictureSelectorSupporterActivity"));
         File photo = File.createTempFile("avatar", ".png");
         Files.write(photo.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         LocalMedia media = new LocalMedia();

@@ -21,7 +21,7 @@ public class LoginTest extends AccountTest {
     }
 
     @Test
-    public void registerWithTheSmsCodeSentToThePhoneThenSetTheNickname() throws Exception {
+    public void registerWithTheSmsCodeThenSetTheNickname() throws Exception {
         String tel = newPhone();
         LoginActivity login = phoneLogin(openMine().get());
         login.register(null);

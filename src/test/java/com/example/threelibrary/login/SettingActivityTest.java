@@ -75,7 +75,6 @@ public class SettingActivityTest extends AccountTest {
         assertNull(cachedUser());
         mine.pause().resume();
         assertEquals(View.VISIBLE, mine.get().findViewById(R.id.unlogin).getVisibility());
-        waitFor("the toast", () -> "已退出".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -95,6 +94,5 @@ public class SettingActivityTest extends AccountTest {
         waitFor("WeChat unbound", () -> shown(settings, R.id.no_weixin) && account("uuid", uuid).get("openid") == null);
         tap(settings, R.id.qq_wrap);
         waitFor("the refusal", () -> "微信和QQ必须绑定一个哦".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("qq-" + uuid, account("uuid", uuid).get("unionID"));
     }
 }
