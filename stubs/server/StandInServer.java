@@ -37,6 +37,7 @@ public class StandInServer {
     private final Map<String, List<Map<String, Object>>> store = new LinkedHashMap<>();
     private final Map<String, Object> config = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, Object> release = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final AccountRoutes accounts = new AccountRoutes(this);
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private long nextId = 1;
 
@@ -116,7 +117,8 @@ public class StandInServer {
         try {
             String method = ex.getRequestMethod();
             String query = ex.getRequestURI().getRawQuery();
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            String body = new String(raw, StandardCharsets.UTF_8);
             Map<String, List<String>> params = new LinkedHashMap<>();
             readForm(query, params);
             readBody(body, params);
@@ -143,6 +145,9 @@ public class StandInServer {
             Req req = new Req(params, segs);
             req.host = ex.getRequestHeaders().getFirst("Host");
             synchronized (this) {
+                Req req = new Req(params, segs);
+                req.raw = raw;
+                req.type = ex.getRequestHeaders().getFirst("Content-Type");
                 answer = route(name, req);
             }
             int status = 200;
@@ -150,8 +155,10 @@ public class StandInServer {
                 status = 404;
                 answer = fail(0, "no such path: /" + name);
             }
-            byte[] out = Json.write(answer).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            byte[] out = answer.get(AccountRoutes.FILE) instanceof byte[] ? (byte[]) answer.get(AccountRoutes.FILE)
+                    : Json.write(answer).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", answer.get(AccountRoutes.FILE) instanceof byte[]
+                    ? String.valueOf(answer.get(AccountRoutes.TYPE)) : "application/json; charset=utf-8");
             ex.sendResponseHeaders(status, out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);
@@ -213,6 +220,9 @@ public class StandInServer {
         final List<String> rest;
         /** The address the caller reached this server at (the Host header). */
         String host;
+        /** The request's body as sent, and its Content-Type (multipart uploads read these). */
+        byte[] raw;
+        String type;
 
         Req(Map<String, List<String>> params, List<String> rest) {
             this.params = params;
@@ -284,6 +294,7 @@ public class StandInServer {
                 return appUpdate(r);
             default:
                 return SearchRoutes.route(this, name, r);
+                return accounts.route(name, r);
         }
     }
 
@@ -552,7 +563,7 @@ public class StandInServer {
         return acc;
     }
 
-    private Map<String, Object> find(String key, String value) {
+    Map<String, Object> find(String key, String value) {
         for (Map<String, Object> acc : list("account")) {
             if (value != null && value.equals(acc.get(key))) {
                 return acc;
@@ -566,7 +577,7 @@ public class StandInServer {
     }
 
     /** The account as the app sees it (model.UserInfo): everything but the password. */
-    private static Map<String, Object> user(Map<String, Object> acc) {
+    static Map<String, Object> user(Map<String, Object> acc) {
         Map<String, Object> u = new LinkedHashMap<>(acc);
         u.remove("password");
         return u;
@@ -601,7 +612,7 @@ public class StandInServer {
         return e;
     }
 
-    private static boolean empty(String s) {
+    static boolean empty(String s) {
         return s == null || s.trim().isEmpty();
     }
 }

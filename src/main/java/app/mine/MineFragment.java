@@ -42,7 +42,7 @@ import com.allenliu.versionchecklib.v2.AllenVersionChecker;
 import com.allenliu.versionchecklib.v2.builder.DownloadBuilder;
 import com.allenliu.versionchecklib.v2.builder.UIData;
 import com.allenliu.versionchecklib.v2.callback.RequestVersionListener;
-import constants.AppConstants;
+import config.AppConstants;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.xutils.common.Callback;
@@ -231,8 +231,8 @@ public class MineFragment extends BaseTabFragment {
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A logged-in tap does nothing; InfoActivity opens only for a logged-out user.
-                if(TrStatic.checkLogin(false)){
+                // A logged-out tap goes to login; a logged-in one opens the profile (InfoActivity).
+                if(!TrStatic.checkLogin(true)){
                     return;
                 }
                 Intent intent = new Intent();
