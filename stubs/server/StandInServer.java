@@ -144,10 +144,9 @@ public class StandInServer {
             Map<String, Object> answer;
             Req req = new Req(params, segs);
             req.host = ex.getRequestHeaders().getFirst("Host");
+            req.raw = raw;
+            req.type = ex.getRequestHeaders().getFirst("Content-Type");
             synchronized (this) {
-                Req req = new Req(params, segs);
-                req.raw = raw;
-                req.type = ex.getRequestHeaders().getFirst("Content-Type");
                 answer = route(name, req);
             }
             int status = 200;
@@ -293,8 +292,8 @@ public class StandInServer {
             case "appUpdate":
                 return appUpdate(r);
             default:
-                return SearchRoutes.route(this, name, r);
-                return accounts.route(name, r);
+                Map<String, Object> answer = SearchRoutes.route(this, name, r);
+                return answer != null ? answer : accounts.route(name, r);
         }
     }
 
