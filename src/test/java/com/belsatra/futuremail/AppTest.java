@@ -32,6 +32,24 @@ public abstract class AppTest {
         return StandInServer.start(java.net.URI.create(System.getProperty("futuremail.server")).getPort());
     }
 
+    /**
+     * Clears what outlives a test in static fields of the libraries: EventBus's default bus (screens of
+     * earlier tests stay registered on it), FileProvider's path cache (it keeps an earlier test's
+     * folders) and PictureSelector's double-tap guard (the clock starts again in every test).
+     */
+    @org.junit.After
+    public void clearLibraryState() throws Exception {
+        java.lang.reflect.Field field = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        field.setAccessible(true);
+        field.set(null, null);
+        field = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        field.setAccessible(true);
+        ((java.util.Map<?, ?>) field.get(null)).clear();
+        field = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
+        field.setAccessible(true);
+        field.setLong(null, 0);
+    }
+
     /** Asks the stand-in server directly, as another user of the app would, and returns its answer. */
     protected static String call(String pathAndQuery) throws Exception {
         java.net.URL url = new java.net.URL(System.getProperty("futuremail.server") + "/api" + pathAndQuery);

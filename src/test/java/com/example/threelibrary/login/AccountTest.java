@@ -30,12 +30,6 @@ public abstract class AccountTest extends AppTest {
     /** Statics outlive a test: its screens stay on the EventBus, FileProvider keeps its files folder. */
     @After
     public void reset() throws Exception {
-        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        bus = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        bus.setAccessible(true);
-        ((Map<?, ?>) bus.get(null)).clear();
         UMShareAPI.answerSignIn(SHARE_MEDIA.WEIXIN, null);
         UMShareAPI.answerSignIn(SHARE_MEDIA.QQ, null);
         WXAPIFactory.answerPay(-2);
