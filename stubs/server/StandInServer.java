@@ -64,6 +64,7 @@ public class StandInServer {
             HttpServer http = HttpServer.create(new InetSocketAddress(port), 0);
             StandInServer server = new StandInServer(http);
             http.createContext("/", server::handle);
+            http.createContext("/media/", MusicRoutes::serveMedia);
             http.start();
             return server;
         } catch (IOException e) {
@@ -202,7 +203,7 @@ public class StandInServer {
     }
 
     /** The parameters of one request, and the path segments after the route name. */
-    private static final class Req {
+    static final class Req {
         final Map<String, List<String>> params;
         final List<String> rest;
 
@@ -273,7 +274,7 @@ public class StandInServer {
             case "appUpdate":
                 return appUpdate(r);
             default:
-                return null;
+                return MusicRoutes.route(this, name, r);
         }
     }
 
@@ -515,11 +516,11 @@ public class StandInServer {
 
     // ---- store ----
 
-    private List<Map<String, Object>> list(String kind) {
+    List<Map<String, Object>> list(String kind) {
         return store.computeIfAbsent(kind, k -> new ArrayList<>());
     }
 
-    private Map<String, Object> newRecord() {
+    Map<String, Object> newRecord() {
         long id = nextId++;
         long now = System.currentTimeMillis();
         Map<String, Object> rec = new LinkedHashMap<>();

@@ -30,7 +30,7 @@ public final class ExpandStateHelper {
         ViewParent parent = view.getParent();
         // Only a CoordinatorLayout parent is told; any other parent is left alone.
         if (parent instanceof CoordinatorLayout){
-            ((CoordinatorLayout) parent).v(view);
+            ((CoordinatorLayout) parent).dispatchDependentViewsChanged(view);
         }
     }
 

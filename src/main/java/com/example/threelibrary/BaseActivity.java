@@ -60,6 +60,7 @@ import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.model.XimaMp3;
 import com.example.threelibrary.service.BaseMusicService;
+import app.sheet.SongSheetFragment;
 import com.example.threelibrary.util.ActionRouter;
 import com.example.threelibrary.util.ApiStatus;
 import com.example.threelibrary.util.ChannelCodec;
@@ -637,6 +638,10 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                     public void onProgress(long current, long duration) {
                         position = current;
                         BaseActivity.this.duration = duration;
+                        // Message 1 also refreshes the player screen's seek bar and clock as it plays.
+                        if (activityAlive) {
+                            sendMessage(1);
+                        }
                     }
 
                     @Override
@@ -1177,6 +1182,11 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         TrStatic.startServiceCompat(downloadIntent);
     }
 
+
+    /** Binds the player screen to the music service that is already playing (see bindPlayerService). */
+    public void initPlayer() {
+        bindPlayerService();
+    }
 
     /**
      * Unbinds first when a service is already connected, so the connection is never bound twice.
@@ -1949,6 +1959,10 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                 bundle.putString("albumMId", extras.getString("mId"));
             }
             fragment = new AlbumFragment();
+        }
+        // 2031: the song sheets of a category ("category" and "fun" arguments).
+        if (2031 == type) {
+            fragment = new SongSheetFragment();
         }
         return 2011 == type ? new DetailFragment() : fragment;
     }

@@ -73,7 +73,7 @@ public class Mp3DownActivity extends BaseActivity {
     }
 
     public void selectAndPlay(int position) {
-        if (downFiles.size() < position) return;
+        if (downFiles.size() <= position) return;
         int selectedIndex = -1;
         // Clears every other selected row and remembers which index was selected. If the tapped
         // row was already selected, nothing is rebuilt or replayed.
@@ -152,7 +152,7 @@ public class Mp3DownActivity extends BaseActivity {
         // Registers this activity with Aria's download manager.
         Aria.download(this).register();
 
-        TrStatic.setupToolbar(activity, R.id.toolbar, true, "我的音乐下载").setMenu(R.menu.down_menu);
+        TrStatic.setupToolbar(activity, R.id.toolbar, true, "我的音乐下载").inflateMenu(R.menu.down_menu);
 
         leaveMemory = (TextView) findViewById(R.id.leave_memory);
         usedMemory = (TextView) findViewById(R.id.used_memory);
@@ -210,7 +210,7 @@ public class Mp3DownActivity extends BaseActivity {
                                 //保存状态 选择 播放列表
                                 int index = position;
                                 selectAndPlay(index);
-                                ActionRouter.openPlay();
+                                ActionRouter.openPlayer();
                             }
                         }
                     }

@@ -40,8 +40,9 @@ public class XimaMp3 implements Serializable {
         this.mId = mId;
     }
 
+    /** The track's name; a track that has only a title (a download, a history row) shows its title. */
     public String getName() {
-        return name;
+        return name != null ? name : title;
     }
 
     public void setName(String name) {

@@ -6,6 +6,14 @@ import android.os.Bundle;
 import com.example.threelibrary.AppConfig;
 import com.example.threelibrary.model.Dialog;
 import com.example.threelibrary.model.SuperBean;
+import com.example.threelibrary.model.XimaMp3;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.server.ActivityManager;
+import olddown.OldDownItem;
+import olddown.OldDownLoader;
 
 /**
  * Routes to the app's screens by class name, so that the base library needs no compile-time link to
@@ -49,6 +57,31 @@ public class ActionRouter {
     /** Opens the music player on what is playing. */
     public static void openPlayer() {
         start(withTarget(new Intent(), PLAYER));
+    }
+
+    /**
+     * The songs that an earlier version downloaded (OldDownLoader): they become the playlist, the
+     * music service plays the first, and the player opens on it.
+     */
+    public static void openOldMp3Down() {
+        List<OldDownItem> old = new OldDownLoader(ActivityManager.getInstance().currentActivity()).loadList();
+        if (old.isEmpty()) {
+            TrStatic.showToast("没有旧版下载的音乐");
+            return;
+        }
+        List<XimaMp3> list = new ArrayList<>();
+        for (OldDownItem item : old) {
+            XimaMp3 mp3 = new XimaMp3();
+            mp3.setTitle(item.getTitle());
+            mp3.setmId(item.getTitle());
+            mp3.setPlayUrl64(item.getPath());
+            mp3.setFun(4);
+            list.add(mp3);
+        }
+        TrStatic.cacheXimaList(list);
+        TrStatic.cacheInt(0);
+        TrStatic.startMusicService(AppConfig.app.smsHelper.getMusicServiceIntent(AppConfig.app).putExtra("index", 0));
+        openPlayer();
     }
 
     /** Starts the app again from its launcher, clearing every open screen. */

@@ -1,0 +1,18 @@
+package com.example.threelibrary.view.loading;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+/** The spinner shown while a list loads. */
+public class LoadingView extends ProgressBar {
+    public LoadingView(Context context) {
+        super(context);
+        setIndeterminate(true);
+    }
+
+    public LoadingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setIndeterminate(true);
+    }
+}

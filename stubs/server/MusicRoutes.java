@@ -1,0 +1,387 @@
+/*
+ * Stand-in backend, music paths (part of the stand-in for the app's real backend): song sheets and
+ * their tracks, track details and lyrics, collecting, sharing, playlist folders, music downloads and
+ * background music. The catalogue is made here on first use; the audio every track plays and
+ * downloads is a short WAV tone made in code, served under /media/ with HTTP Range support.
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+final class MusicRoutes {
+    /** Rows per page of /getFolderList and /folderItemList (the screens take fewer than 20 as the end). */
+    static final int PAGE = 20;
+    /** The tone every track plays: 3 s of 440 Hz, 8 kHz mono 16-bit PCM. */
+    static final byte[] TONE = tone(3, 440);
+
+    private MusicRoutes() {
+    }
+
+    static Map<String, Object> route(StandInServer s, String name, StandInServer.Req r) {
+        switch (name) {
+            case "getFolderList":
+                return r.has("mId") ? myFolders(s, r) : sheets(s, r);
+            case "folderItemList":
+                return folderItems(s, r);
+            case "mp3detail":
+                return detail(s, r);
+            case "newChangshiLrc":
+                Map<String, Object> song = song(s, r.p("mId"));
+                return song == null ? StandInServer.fail(0, "没有这首歌") : StandInServer.ok(lyric(song), null, null);
+            case "Ncollect":
+                return collect(s, r);
+            case "shareInfo":
+                return shareInfo(s, r);
+            case "insertFolderRelation":
+                return insertFolderRelation(s, r);
+            case "downFile":
+                return downFile(s, r);
+            case "uploadSize":
+                return uploadSize(s, r);
+            case "bgmList":
+                return bgmList(s);
+            case "createFolder":
+                return createFolder(s, r);
+            default:
+                return null;
+        }
+    }
+
+    /** The catalogue: category "热门" holds the sheets "轻音乐" (25 tracks) and "古典" (3 tracks). */
+    static void seed(StandInServer s) {
+        if (!s.list("song").isEmpty()) {
+            return;
+        }
+        String[][] sheets = {{"轻音乐", "25"}, {"古典", "3"}};
+        for (String[] sheet : sheets) {
+            Map<String, Object> folder = s.newRecord();
+            folder.put("name", sheet[0]);
+            folder.put("category", "热门");
+            folder.put("fun", 4);
+            folder.put("uuid", "-1");
+            folder.put("coverImg", "");
+            s.list("folder").add(folder);
+            for (int i = 1; i <= Integer.parseInt(sheet[1]); i++) {
+                Map<String, Object> song = s.newRecord();
+                song.put("title", sheet[0] + " " + i);
+                song.put("name", sheet[0] + " " + i);
+                song.put("duration", 3);
+                song.put("playtimes", 1000 * i);
+                song.put("fun", 4);
+                song.put("detailType", "4");
+                song.put("coverLarge", "");
+                song.put("coverMiddle", "");
+                s.list("song").add(song);
+                relate(s, String.valueOf(folder.get("mId")), String.valueOf(song.get("mId")));
+            }
+        }
+    }
+
+    private static void relate(StandInServer s, String folder, String song) {
+        Map<String, Object> rel = s.newRecord();
+        rel.put("folder_mId", folder);
+        rel.put("song_mId", song);
+        s.list("folderSong").add(rel);
+    }
+
+    static Map<String, Object> song(StandInServer s, String mId) {
+        seed(s);
+        for (Map<String, Object> song : s.list("song")) {
+            if (String.valueOf(song.get("mId")).equals(mId)) {
+                return song;
+            }
+        }
+        return null;
+    }
+
+    /** A track as the app reads it (model.XimaMp3), with where to play it and its comment page. */
+    private static Map<String, Object> track(StandInServer s, Map<String, Object> song) {
+        Map<String, Object> t = new LinkedHashMap<>(song);
+        t.put("playUrl64", media(s, song.get("mId") + ".wav"));
+        t.put("commentWebUrl", media(s, "comments/" + song.get("mId") + ".html"));
+        return t;
+    }
+
+    private static String media(StandInServer s, String file) {
+        return "http://127.0.0.1:" + s.port() + "/media/" + file;
+    }
+
+    /** The sheets of a category, page by page. */
+    private static Map<String, Object> sheets(StandInServer s, StandInServer.Req r) {
+        seed(s);
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> f : s.list("folder")) {
+            if (String.valueOf(f.get("category")).equals(r.p("category"))) {
+                found.add(f);
+            }
+        }
+        return StandInServer.page(found, r.num("page", 1), PAGE);
+    }
+
+    /** The caller's folders of that fun, each checked (1) when it holds the item mId. */
+    private static Map<String, Object> myFolders(StandInServer s, StandInServer.Req r) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> f : s.list("folder")) {
+            if (String.valueOf(f.get("uuid")).equals(r.p("queryUuid")) && String.valueOf(f.get("fun")).equals(r.p("fun"))) {
+                Map<String, Object> row = new LinkedHashMap<>(f);
+                row.put("checked", related(s, String.valueOf(f.get("mId")), r.p("mId")) ? 1 : 0);
+                found.add(row);
+            }
+        }
+        return StandInServer.ok("", null, found);
+    }
+
+    private static boolean related(StandInServer s, String folder, String song) {
+        for (Map<String, Object> rel : s.list("folderSong")) {
+            if (folder.equals(rel.get("folder_mId")) && String.valueOf(song).equals(rel.get("song_mId"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A folder (playlist) of the caller's, for items of that fun. */
+    private static Map<String, Object> createFolder(StandInServer s, StandInServer.Req r) {
+        if (r.uuid() == null) {
+            return StandInServer.fail(1003, "请先登录");
+        }
+        if (!r.has("name")) {
+            return StandInServer.fail(0, "请填写名称");
+        }
+        Map<String, Object> f = s.newRecord();
+        f.put("name", r.p("name"));
+        f.put("summary", r.p("summary") == null ? "" : r.p("summary"));
+        f.put("fun", r.num("fun", 4));
+        f.put("uuid", r.uuid());
+        f.put("category", "");
+        f.put("coverImg", "");
+        s.list("folder").add(f);
+        return StandInServer.ok("创建成功", f, null);
+    }
+
+    /** The tracks of the folder folder_mId, page by page. */
+    private static Map<String, Object> folderItems(StandInServer s, StandInServer.Req r) {
+        seed(s);
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> rel : s.list("folderSong")) {
+            Map<String, Object> song = rel.get("folder_mId").equals(r.p("folder_mId")) ? song(s, (String) rel.get("song_mId")) : null;
+            if (song != null) {
+                found.add(track(s, song));
+            }
+        }
+        return StandInServer.page(found, r.num("page", 1), PAGE);
+    }
+
+    /** What the caller may do with the track (1 = allowed), and whether the caller collected it. */
+    private static Map<String, Object> detail(StandInServer s, StandInServer.Req r) {
+        if (song(s, r.p("mId")) == null) {
+            return StandInServer.fail(0, "没有这首歌");
+        }
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("collected", collected(s, r.uuid(), r.p("mId")) != null ? 1 : 0);
+        for (String k : new String[]{"canCommit", "canGeCi", "canShare", "canDown", "canCollect"}) {
+            info.put(k, 1);
+            info.put(k + "Msg", "");
+        }
+        return StandInServer.ok("", info, null);
+    }
+
+    /** "[mm:ss.xx]line" for each second of the tone: the title, then its two verses. */
+    private static String lyric(Map<String, Object> song) {
+        String title = String.valueOf(song.get("title"));
+        return "[00:00.00]" + title + "\n[00:01.00]" + title + " 第一句\n[00:02.00]" + title + " 第二句";
+    }
+
+    private static Map<String, Object> collected(StandInServer s, String uuid, String mId) {
+        for (Map<String, Object> c : s.list("collect")) {
+            if (String.valueOf(c.get("uuid")).equals(String.valueOf(uuid)) && String.valueOf(c.get("mId")).equals(mId)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** status 1 collects the item for the caller, 2 takes it out again. */
+    private static Map<String, Object> collect(StandInServer s, StandInServer.Req r) {
+        if (r.uuid() == null) {
+            return StandInServer.fail(1003, "请先登录");
+        }
+        Map<String, Object> c = collected(s, r.uuid(), r.p("mId"));
+        if (r.num("status", 1) == 2) {
+            s.list("collect").remove(c);
+            return StandInServer.ok("取消收藏成功", null, null);
+        }
+        if (c == null) {
+            c = s.newRecord();
+            s.list("collect").add(c);
+        }
+        for (String k : new String[]{"fun", "mId", "vIndex", "parentMId", "coverImg", "summary", "detailType", "title"}) {
+            c.put(k, r.p(k));
+        }
+        c.put("uuid", r.uuid());
+        return StandInServer.ok("收藏成功", c, null);
+    }
+
+    /** What a share of the item shows (model.ShareInfo); each ask is kept. */
+    private static Map<String, Object> shareInfo(StandInServer s, StandInServer.Req r) {
+        Map<String, Object> song = song(s, r.p("mId"));
+        Map<String, Object> info = s.newRecord();
+        info.put("mId", r.p("mId"));
+        info.put("fun", r.num("fun", 0));
+        info.put("detailType", r.p("detailType"));
+        info.put("title", song == null ? "未来邮箱" : song.get("title"));
+        info.put("summary", "来听听这首歌");
+        info.put("imgUrl", "");
+        info.put("shareUrl", media(s, "comments/" + r.p("mId") + ".html"));
+        s.list("share").add(info);
+        return StandInServer.ok("", info, null);
+    }
+
+    /** Puts song_mId into exactly the folders listed in mIdListStr ("a,b,"), of the caller's folders. */
+    private static Map<String, Object> insertFolderRelation(StandInServer s, StandInServer.Req r) {
+        String song = r.p("song_mId");
+        List<String> chosen = new ArrayList<>();
+        for (String m : String.valueOf(r.p("mIdListStr")).split(",")) {
+            if (!m.trim().isEmpty()) {
+                chosen.add(m.trim());
+            }
+        }
+        for (Map<String, Object> f : s.list("folder")) {
+            String folder = String.valueOf(f.get("mId"));
+            if (!String.valueOf(f.get("uuid")).equals(String.valueOf(r.uuid()))) {
+                continue;
+            }
+            s.list("folderSong").removeIf(rel -> folder.equals(rel.get("folder_mId")) && song.equals(rel.get("song_mId")));
+            if (chosen.contains(folder)) {
+                relate(s, folder, song);
+            }
+        }
+        return StandInServer.ok("添加成功", null, null);
+    }
+
+    /** Where to download the track (model.DownFile); signed-in callers only. */
+    private static Map<String, Object> downFile(StandInServer s, StandInServer.Req r) {
+        if (r.uuid() == null) {
+            return StandInServer.fail(1003, "请先登录");
+        }
+        Map<String, Object> song = song(s, r.p("mId"));
+        if (song == null) {
+            return StandInServer.fail(1004, "没有这首歌");
+        }
+        Map<String, Object> d = new LinkedHashMap<>();
+        d.put("mId", song.get("mId"));
+        d.put("url", media(s, song.get("mId") + ".wav"));
+        d.put("title", song.get("title"));
+        d.put("coverImg", song.get("coverLarge"));
+        d.put("fileSize", String.valueOf(TONE.length));
+        d.put("fileType", 1);
+        d.put("fun", r.num("fun", 4));
+        d.put("detailType", r.p("detailType"));
+        d.put("fromWhere", "server");
+        return StandInServer.ok("", d, null);
+    }
+
+    /** The size the app measured for a download, kept per item. */
+    private static Map<String, Object> uploadSize(StandInServer s, StandInServer.Req r) {
+        Map<String, Object> rec = s.newRecord();
+        for (String k : new String[]{"mId", "detailType", "fun", "fileSize"}) {
+            rec.put(k, r.p(k));
+        }
+        s.list("uploadSize").add(rec);
+        return StandInServer.ok("", null, null);
+    }
+
+    /** The background music to choose from (model.MusicListBean.ResultBean). */
+    private static Map<String, Object> bgmList(StandInServer s) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (String name : new String[]{"清晨", "午后", "夜曲"}) {
+            Map<String, Object> bgm = new LinkedHashMap<>();
+            bgm.put("bgmName", name);
+            bgm.put("bgmUrl", media(s, "bgm-" + list.size() + ".wav"));
+            list.add(bgm);
+        }
+        return StandInServer.ok("", null, list);
+    }
+
+    // ---- files under /media/ ----
+
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+
+    /** A track's tone (*.wav, with Range) or a song's comment page (comments/<mId>.html). */
+    static void serveMedia(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath();
+            System.out.println(ex.getRequestMethod() + " " + path + " " + ex.getRequestHeaders().getFirst("Range"));
+            if (path.startsWith("/media/comments/")) {
+                byte[] page = ("<html><head><meta charset=\"utf-8\"><title>评论</title></head><body><h3>评论</h3></body></html>")
+                        .getBytes(StandardCharsets.UTF_8);
+                send(ex, 200, "text/html; charset=utf-8", page, 0, page.length);
+                return;
+            }
+            if (!path.endsWith(".wav")) {
+                send(ex, 404, "text/plain", new byte[0], 0, 0);
+                return;
+            }
+            ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+            int from = 0, to = TONE.length - 1;
+            String range = ex.getRequestHeaders().getFirst("Range");
+            Matcher m = range == null ? null : RANGE.matcher(range.trim());
+            if (m != null && m.matches()) {
+                if (!m.group(1).isEmpty()) {
+                    from = Integer.parseInt(m.group(1));
+                    to = m.group(2).isEmpty() ? to : Math.min(to, Integer.parseInt(m.group(2)));
+                } else if (!m.group(2).isEmpty()) {
+                    from = Math.max(0, TONE.length - Integer.parseInt(m.group(2)));
+                }
+                if (from >= TONE.length || from > to) {
+                    ex.getResponseHeaders().set("Content-Range", "bytes */" + TONE.length);
+                    send(ex, 416, "audio/wav", new byte[0], 0, 0);
+                    return;
+                }
+                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + TONE.length);
+                send(ex, 206, "audio/wav", TONE, from, to + 1 - from);
+            } else {
+                send(ex, 200, "audio/wav", TONE, 0, TONE.length);
+            }
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] data, int off, int len) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        boolean head = "HEAD".equals(ex.getRequestMethod());
+        ex.sendResponseHeaders(status, head ? -1 : len == 0 ? -1 : len);
+        if (!head && len > 0) {
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(data, off, len);
+            }
+        }
+    }
+
+    /** A RIFF/WAVE file: 8 kHz, mono, 16-bit PCM sine tone. */
+    static byte[] tone(int seconds, int hz) {
+        int rate = 8000, samples = rate * seconds;
+        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2).put("WAVE".getBytes(StandardCharsets.US_ASCII));
+        b.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            b.putShort((short) (Math.sin(2 * Math.PI * hz * i / rate) * 8000));
+        }
+        return b.array();
+    }
+}
