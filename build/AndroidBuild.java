@@ -79,6 +79,7 @@ public class AndroidBuild {
         for (String r : resDirs) { cmd.add("-S"); cmd.add(r); }
         packages.removeAll(shippedR);   // an AAR that ships its own R classes keeps them
         packages.remove(manifestPackage(manifest));
+        packages.add("com.bumptech.glide");   // served as a jar, without its R (res/values/ids.xml holds its id)
         cmd.add("--extra-packages");
         cmd.add(String.join(":", packages));
         Process proc = new ProcessBuilder(cmd).inheritIO().start();

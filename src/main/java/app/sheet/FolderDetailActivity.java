@@ -28,8 +28,8 @@ public class FolderDetailActivity extends BaseActivity {
 
     @Override
     public void onPlayerState(Context context, int id_playerUI) {
-        // The player's item id goes straight to the presenter, which selects the matching row.
-        listTask.selectItem(id_playerUI);
+        // The row of the track being played is selected (the argument is the play state, not a row).
+        listTask.selectItem(musicService.getPlayingIndex());
     }
 
     @Override

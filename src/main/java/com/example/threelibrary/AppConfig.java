@@ -1,5 +1,7 @@
 package com.example.threelibrary;
 
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -107,6 +109,8 @@ public class AppConfig extends MultiDexApplication {
         instance = this;
         context = this;
         x.Ext.init(this);
+        // The lists' load-more footer (the refresh layout's kernel brings none of its own).
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((ctx, layout) -> new ClassicsFooter(ctx));
         cacheDao = new CacheDao(this);
         try {
             db = x.getDb(new DbManager.DaoConfig().setDbName("threelibrary.db").setDbVersion(1));
