@@ -23,8 +23,8 @@ import java.util.regex.Pattern;
 final class MusicRoutes {
     /** Rows per page of /getFolderList and /folderItemList (the screens take fewer than 20 as the end). */
     static final int PAGE = 20;
-    /** The tone every track plays: 3 s of 440 Hz, 8 kHz mono 16-bit PCM. */
-    static final byte[] TONE = tone(3, 440);
+    /** The tone every track plays: 20 s of 440 Hz, 8 kHz mono 16-bit PCM. */
+    static final byte[] TONE = tone(20, 440);
 
     private MusicRoutes() {
     }
@@ -77,7 +77,7 @@ final class MusicRoutes {
                 Map<String, Object> song = s.newRecord();
                 song.put("title", sheet[0] + " " + i);
                 song.put("name", sheet[0] + " " + i);
-                song.put("duration", 3);
+                song.put("duration", 20);
                 song.put("playtimes", 1000 * i);
                 song.put("fun", 4);
                 song.put("detailType", "4");

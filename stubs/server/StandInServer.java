@@ -38,6 +38,7 @@ public class StandInServer {
     private final Map<String, Object> config = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, Object> release = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final java.util.Set<String> failing = Collections.synchronizedSet(new java.util.HashSet<>());
     private long nextId = 1;
 
     private StandInServer(HttpServer http) {
@@ -101,6 +102,11 @@ public class StandInServer {
         }
     }
 
+    /** The next request to the path (e.g. "/mp3detail") fails with HTTP 500, as when the network drops. */
+    public void failNext(String path) {
+        failing.add(path);
+    }
+
     /** The remote Config served by /getNewConfig and /refreshConfig; a test may change it. */
     public Map<String, Object> config() {
         return config;
@@ -141,6 +147,10 @@ public class StandInServer {
                 answer = route(name, new Req(params, segs));
             }
             int status = 200;
+            if (failing.remove("/" + name)) {
+                status = 500;
+                answer = fail(0, "unavailable");
+            }
             if (answer == null) {
                 status = 404;
                 answer = fail(0, "no such path: /" + name);
