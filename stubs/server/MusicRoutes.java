@@ -2,14 +2,17 @@
  * Stand-in backend, music paths (part of the stand-in for the app's real backend): song sheets and
  * their tracks, track details and lyrics, collecting, sharing, playlist folders, music downloads and
  * background music. The catalogue is made here on first use; the audio every track plays and
- * downloads is a short WAV tone made in code, served under /media/ with HTTP Range support.
+ * downloads is a WAV tone made in code, served under /media/ (with HTTP Range) by a small socket server.
  */
 package server;
 
-import com.sun.net.httpserver.HttpExchange;
-
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -115,7 +118,7 @@ final class MusicRoutes {
     }
 
     private static String media(StandInServer s, String file) {
-        return "http://127.0.0.1:" + s.port() + "/media/" + file;
+        return "http://127.0.0.1:" + mediaPort() + "/media/" + file;
     }
 
     /** The sheets of a category, page by page. */
@@ -315,59 +318,89 @@ final class MusicRoutes {
         return StandInServer.ok("", null, list);
     }
 
-    // ---- files under /media/ ----
+    // ---- files under /media/, on a plain socket server of their own ----
+    // (its own so that the headers keep their exact names, "Content-Length" and "Content-Range")
 
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+    private static int mediaPort = -1;
 
-    /** A track's tone (*.wav, with Range) or a song's comment page (comments/<mId>.html). */
-    static void serveMedia(HttpExchange ex) throws IOException {
-        try {
-            String path = ex.getRequestURI().getPath();
-            System.out.println(ex.getRequestMethod() + " " + path + " " + ex.getRequestHeaders().getFirst("Range"));
+    /** The port of the media server, started on first use. */
+    static synchronized int mediaPort() {
+        if (mediaPort < 0) {
+            try {
+                ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+                mediaPort = socket.getLocalPort();
+                Thread accept = new Thread(() -> {
+                    while (true) {
+                        try {
+                            Socket client = socket.accept();
+                            new Thread(() -> serveMedia(client)).start();
+                        } catch (IOException e) {
+                            return;
+                        }
+                    }
+                }, "media");
+                accept.setDaemon(true);
+                accept.start();
+            } catch (IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+        return mediaPort;
+    }
+
+    /** One request: a track's tone (*.wav, with Range) or a song's comment page (comments/<mId>.html). */
+    static void serveMedia(Socket client) {
+        try (Socket c = client) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.ISO_8859_1));
+            String[] request = String.valueOf(in.readLine()).split(" ");
+            String range = null;
+            for (String h = in.readLine(); h != null && !h.isEmpty(); h = in.readLine()) {
+                if (h.toLowerCase().startsWith("range:")) {
+                    range = h.substring(6).trim();
+                }
+            }
+            String path = request.length > 1 ? request[1] : "";
+            System.out.println(request[0] + " " + path + (range == null ? "" : " " + range));
+            byte[] data = TONE;
+            String type = "audio/wav";
+            int status = 200, from = 0, to = data.length - 1;
             if (path.startsWith("/media/comments/")) {
-                byte[] page = ("<html><head><meta charset=\"utf-8\"><title>评论</title></head><body><h3>评论</h3></body></html>")
+                data = "<html><head><meta charset=\"utf-8\"><title>评论</title></head><body><h3>评论</h3></body></html>"
                         .getBytes(StandardCharsets.UTF_8);
-                send(ex, 200, "text/html; charset=utf-8", page, 0, page.length);
-                return;
-            }
-            if (!path.endsWith(".wav")) {
-                send(ex, 404, "text/plain", new byte[0], 0, 0);
-                return;
-            }
-            ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-            int from = 0, to = TONE.length - 1;
-            String range = ex.getRequestHeaders().getFirst("Range");
-            Matcher m = range == null ? null : RANGE.matcher(range.trim());
-            if (m != null && m.matches()) {
+                type = "text/html; charset=utf-8";
+                to = data.length - 1;
+            } else if (!path.endsWith(".wav")) {
+                status = 404;
+                data = new byte[0];
+                to = -1;
+            } else if (range != null && RANGE.matcher(range).matches()) {
+                Matcher m = RANGE.matcher(range);
+                m.matches();
                 if (!m.group(1).isEmpty()) {
                     from = Integer.parseInt(m.group(1));
                     to = m.group(2).isEmpty() ? to : Math.min(to, Integer.parseInt(m.group(2)));
                 } else if (!m.group(2).isEmpty()) {
-                    from = Math.max(0, TONE.length - Integer.parseInt(m.group(2)));
+                    from = Math.max(0, data.length - Integer.parseInt(m.group(2)));
                 }
-                if (from >= TONE.length || from > to) {
-                    ex.getResponseHeaders().set("Content-Range", "bytes */" + TONE.length);
-                    send(ex, 416, "audio/wav", new byte[0], 0, 0);
-                    return;
-                }
-                ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + TONE.length);
-                send(ex, 206, "audio/wav", TONE, from, to + 1 - from);
-            } else {
-                send(ex, 200, "audio/wav", TONE, 0, TONE.length);
+                status = from >= data.length || from > to ? 416 : 206;
             }
-        } finally {
-            ex.close();
-        }
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] data, int off, int len) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equals(ex.getRequestMethod());
-        ex.sendResponseHeaders(status, head ? -1 : len == 0 ? -1 : len);
-        if (!head && len > 0) {
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(data, off, len);
+            int length = status == 416 ? 0 : to + 1 - from;
+            StringBuilder head = new StringBuilder("HTTP/1.1 " + status + (status < 300 ? " OK" : " Error") + "\r\n")
+                    .append("Content-Type: ").append(type).append("\r\nAccept-Ranges: bytes\r\nConnection: close\r\n")
+                    .append("Content-Length: ").append(length).append("\r\n");
+            if (status == 206 || status == 416) {
+                head.append("Content-Range: bytes ").append(status == 416 ? "*" : from + "-" + to)
+                        .append("/").append(data.length).append("\r\n");
             }
+            OutputStream out = c.getOutputStream();
+            out.write(head.append("\r\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+            if (!"HEAD".equals(request[0]) && length > 0) {
+                out.write(data, from, length);
+            }
+            out.flush();
+        } catch (IOException e) {
+            System.out.println("media: " + e);
         }
     }
 

@@ -65,7 +65,6 @@ public class StandInServer {
             HttpServer http = HttpServer.create(new InetSocketAddress(port), 0);
             StandInServer server = new StandInServer(http);
             http.createContext("/", server::handle);
-            http.createContext("/media/", MusicRoutes::serveMedia);
             http.start();
             return server;
         } catch (IOException e) {

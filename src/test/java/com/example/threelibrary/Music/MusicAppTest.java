@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The music tests' base: consent given, the server's tones playable (20 s each), the music and download
@@ -52,6 +53,7 @@ public abstract class MusicAppTest extends AppTest {
     public void playableTones() {
         consent();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 10));
+        ShadowStatFs.registerStats("/", 1000000, 500000, 500000);   // 2 GB free, as on a phone
         Application app = RuntimeEnvironment.getApplication();
         music = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), music.onBind(null));
