@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.MusicListBean;
+import com.example.threelibrary.util.JsonParser;
+import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.view.loading.LoadingView;
 
 import task.ThreadUtil;
@@ -61,7 +63,31 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void initData() {
+		// The background music to choose from comes from the server; the spinner shows until it does.
+		TrStatic.requestGet(TrStatic.createRequest(TrStatic.apiUrl + "/bgmList"), new TrStatic.HttpCallback() {
+			@Override
+			public void onSuccess(String result, int status) {
+				List<MusicListBean.ResultBean> list = JsonParser.parseList(result, MusicListBean.ResultBean.class).getDataList();
+				if (list != null) {
+					musicList = list;
+					adapter.notifyDataSetChanged();
+				}
+				findView(R.id.music_loading).setVisibility(View.GONE);
+			}
 
+			@Override
+			public void onError(Throwable ex, boolean isOnCallback) {
+				findView(R.id.music_loading).setVisibility(View.GONE);
+			}
+
+			@Override
+			public void onCancelled(org.xutils.common.Callback.CancelledException cex) {
+			}
+
+			@Override
+			public void onFinished() {
+			}
+		});
 	}
 
 	@Override

@@ -55,6 +55,7 @@ public abstract class MusicAppTest extends AppTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 10));
         ShadowStatFs.registerStats("/", 1000000, 500000, 500000);   // 2 GB free, as on a phone
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);   // granted at install
         music = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), music.onBind(null));
         downloads = Robolectric.buildService(DownAriaService.class).create().get();

@@ -64,5 +64,38 @@ public class Mp3DownActivityTest extends MusicAppTest {
         Mp3Activity player = startNext(screen, Mp3Activity.class).get();
         await("the downloaded song", () -> "轻音乐 7".equals(text(player, R.id.xiqu_name)) && player.playing);
         assertEquals(song.getPath(), music.getCurrentTrack().getPlayUrl64());
+        screen.selectAndPlay(1);   // a position past the list is let go
+    }
+
+    @Test
+    public void pauseResumeAndDeleteADownload() throws Exception {
+        Aria.get(RuntimeEnvironment.getApplication()).getDownloadConfig().setMaxSpeed(64);   // a slow line
+        DownFile song = download(7);
+        ActivityController<Mp3DownActivity> screen = Robolectric.buildActivity(Mp3DownActivity.class).setup();
+        RecyclerView list = list(screen.get());
+        await("the running download", () -> shows(row(list, 0), "暂停"));
+        tap(row(list, 0), "暂停");
+        screen.pause().stop().restart().resume();
+        await("the paused download", () -> shows(row(list(screen.get()), 0), "继续"));
+        tap(row(list, 0), "继续");
+        await("the finished download", () -> new File(song.getPath()).length() == 320044);
+
+        shadowOf(screen.get()).clickMenuItem(R.id.ic_why);
+        row(list, 0).findViewById(R.id.task_action_btn_del).performClick();
+        await("the delete", () -> AppConfig.db.findById(DownFile.class, song.getmId()) == null
+                && !new File(song.getPath()).exists() && list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void songsOfAnEarlierVersionPlayInThePlayer() throws Exception {
+        File old = new File(TrStatic.downMp3Dir + "旧歌.mp3");
+        old.getParentFile().mkdirs();
+        Files.write(old.toPath(), new byte[]{1});
+        Mp3DownActivity screen = Robolectric.buildActivity(Mp3DownActivity.class).setup().get();
+        View button = screen.findViewById(R.id.old_down_mp3);
+        waitFor("the old downloads", () -> button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        Mp3Activity player = startNext(screen, Mp3Activity.class).get();
+        await("the old song", () -> "旧歌".equals(text(player, R.id.xiqu_name)) && player.playing);
     }
 }
