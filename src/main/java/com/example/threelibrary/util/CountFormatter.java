@@ -1,13 +1,13 @@
 package com.example.threelibrary.util;
 
-/** Play counts for display: as they are under 10,000, then in 万 (ten thousands) or 亿 with one decimal. */
+/** Play counts as the lists show them: under 10,000 as they are, then in 万 (ten thousands) and 亿. */
 public final class CountFormatter {
     private CountFormatter() {
     }
 
     public static String format(long count) {
         if (count < 10000) {
-            return String.valueOf(Math.max(0, count));
+            return String.valueOf(Math.max(count, 0));
         }
         if (count < 100000000L) {
             return trim(count / 10000.0) + "万";
@@ -16,7 +16,7 @@ public final class CountFormatter {
     }
 
     private static String trim(double value) {
-        String s = String.format(java.util.Locale.ROOT, "%.1f", Math.floor(value * 10) / 10);
+        String s = String.format(java.util.Locale.US, "%.1f", value);
         return s.endsWith(".0") ? s.substring(0, s.length() - 2) : s;
     }
 }

@@ -2,10 +2,11 @@ package com.example.threelibrary.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.EditText;
 
-/** The comment input of a list's header: a plain text field. */
-public class TextEditTextView extends EditText {
+import androidx.appcompat.widget.AppCompatEditText;
+
+/** The comment input of the list screens: a plain text field. */
+public class TextEditTextView extends AppCompatEditText {
     public TextEditTextView(Context context) {
         super(context);
     }
