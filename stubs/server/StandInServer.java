@@ -302,9 +302,12 @@ public class StandInServer {
             case "appUpdate":
                 return appUpdate(r);
             default:
-                Map<String, Object> answer = SearchRoutes.route(this, name, r);
-                return answer != null ? answer : accounts.route(name, r);
-                return MusicRoutes.route(this, name, r);
+                // Every part's paths are asked: where two parts keep the same path, each keeps its own
+                // records, and the first part's answer is returned.
+                Map<String, Object> search = SearchRoutes.route(this, name, r);
+                Map<String, Object> music = MusicRoutes.route(this, name, r);
+                Map<String, Object> account = accounts.route(name, r);
+                return search != null ? search : music != null ? music : account;
         }
     }
 
