@@ -303,11 +303,16 @@ public class StandInServer {
                 return appUpdate(r);
             default:
                 // Every part's paths are asked: where two parts keep the same path, each keeps its own
-                // records, and the first part's answer is returned.
-                Map<String, Object> search = SearchRoutes.route(this, name, r);
-                Map<String, Object> music = MusicRoutes.route(this, name, r);
-                Map<String, Object> account = accounts.route(name, r);
-                return search != null ? search : music != null ? music : account;
+                // records, and the first answer that succeeded (else the first answer) is returned.
+                Map<String, Object> first = null;
+                for (Map<String, Object> answer : Arrays.asList(SearchRoutes.route(this, name, r),
+                        MusicRoutes.route(this, name, r), accounts.route(name, r))) {
+                    if (answer != null && Integer.valueOf(1).equals(answer.get("typeCode"))) {
+                        return answer;
+                    }
+                    first = first == null ? answer : first;
+                }
+                return first;
         }
     }
 
