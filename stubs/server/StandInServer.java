@@ -306,7 +306,7 @@ public class StandInServer {
                 // records, and the first answer that succeeded (else the first answer) is returned.
                 Map<String, Object> first = null;
                 for (Map<String, Object> answer : Arrays.asList(SearchRoutes.route(this, name, r),
-                        MusicRoutes.route(this, name, r), accounts.route(name, r))) {
+                        accounts.route(name, r), MusicRoutes.route(this, name, r))) {
                     if (answer != null && Integer.valueOf(1).equals(answer.get("typeCode"))) {
                         return answer;
                     }
