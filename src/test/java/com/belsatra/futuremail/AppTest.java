@@ -47,7 +47,7 @@ public abstract class AppTest {
         ((java.util.Map<?, ?>) field.get(null)).clear();
         field = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
         field.setAccessible(true);
-        field.setLong(null, 0);
+        field.setLong(null, -1_000_000_000L);   // long before any test's clock
     }
 
     /** Asks the stand-in server directly, as another user of the app would, and returns its answer. */
