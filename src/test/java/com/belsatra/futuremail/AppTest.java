@@ -35,8 +35,10 @@ public abstract class AppTest {
     /**
      * Clears what outlives a test in static fields of the libraries: EventBus's default bus (screens of
      * earlier tests stay registered on it), FileProvider's path cache (it keeps an earlier test's
-     * folders) and PictureSelector's double-tap guard (the clock starts again in every test).
+     * folders) and PictureSelector's double-tap guard (the clock starts again in every test), before and
+     * after each test.
      */
+    @org.junit.Before
     @org.junit.After
     public void clearLibraryState() throws Exception {
         java.lang.reflect.Field field = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
