@@ -35,10 +35,8 @@ public abstract class AppTest {
     /**
      * Clears what outlives a test in static fields of the libraries: EventBus's default bus (screens of
      * earlier tests stay registered on it), FileProvider's path cache (it keeps an earlier test's
-     * folders) and PictureSelector's double-tap guard (the clock starts again in every test), before and
-     * after each test.
+     * folders) and PictureSelector's double-tap guard (the clock starts again in every test).
      */
-    @org.junit.Before
     @org.junit.After
     public void clearLibraryState() throws Exception {
         java.lang.reflect.Field field = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
@@ -47,9 +45,15 @@ public abstract class AppTest {
         field = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         field.setAccessible(true);
         ((java.util.Map<?, ?>) field.get(null)).clear();
-        field = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
+        allowPicking();
+    }
+
+    /** PictureSelector's double-tap guard: its last tap long before any test's clock. */
+    @org.junit.Before
+    public void allowPicking() throws Exception {
+        java.lang.reflect.Field field = com.luck.picture.lib.utils.DoubleUtils.class.getDeclaredField("lastClickTime");
         field.setAccessible(true);
-        field.setLong(null, -1_000_000_000L);   // long before any test's clock
+        field.setLong(null, -1_000_000_000L);
     }
 
     /** Asks the stand-in server directly, as another user of the app would, and returns its answer. */
