@@ -77,6 +77,7 @@ public class Mp3DownActivityTest extends MusicAppTest {
         tap(row(list, 0), "暂停");
         screen.pause().stop().restart().resume();
         await("the paused download", () -> shows(row(list(screen.get()), 0), "继续"));
+        Aria.get(RuntimeEnvironment.getApplication()).getDownloadConfig().setMaxSpeed(0);   // the line is fast again
         tap(row(list, 0), "继续");
         await("the finished download", () -> new File(song.getPath()).length() == 320044);
 
