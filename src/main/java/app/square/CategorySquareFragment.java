@@ -24,7 +24,6 @@ import com.example.threelibrary.AppConfig;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.BaseFragment;
 import com.example.threelibrary.R;
-import com.example.threelibrary.circle.PublichCircleActivity;
 import com.example.threelibrary.model.Category;
 import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.model.SquareBean;
@@ -408,7 +407,7 @@ public class CategorySquareFragment extends BaseFragment implements AdapterView.
         } else {
             boolean isLogin = TrStatic.checkLogin(true);
             if (isLogin) {
-                Intent i = new Intent(getContext(), PublichCircleActivity.class);
+                Intent i = new Intent().setClassName(getContext(), "com.example.threelibrary.circle.PublichCircleActivity");
                 Bundle bundle = new Bundle();
                 bundle.putString("mId", mId);
                 bundle.putString("title", detailBean.getName());

@@ -23,7 +23,6 @@ import com.example.threelibrary.AppConfig;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.BaseFragment;
 import com.example.threelibrary.R;
-import com.example.threelibrary.circle.PublichCircleActivity;
 import com.example.threelibrary.model.Category;
 import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.model.SquareBean;
@@ -491,7 +490,7 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
                 }
 
                 if (TrStatic.checkLogin(true) == false) return;//判断登陆状态
-                Intent wir = new Intent(getContext(), PublichCircleActivity.class);
+                Intent wir = new Intent().setClassName(getContext(), "com.example.threelibrary.circle.PublichCircleActivity");
                 Bundle bundle = new Bundle();
                 bundle.putString("mId", categoryId);
                 bundle.putString("title", category.getName());

@@ -20,7 +20,6 @@ import com.example.threelibrary.AppConfig;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.BaseFragment;
 import com.example.threelibrary.R;
-import com.example.threelibrary.circle.PublichCircleActivity;
 import com.example.threelibrary.model.SquareBean;
 import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.util.EventMessage;
@@ -192,7 +191,7 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
                     boolean isLogin = TrStatic.checkLogin(true);
 
                     if (isLogin) {
-                        Intent i = new Intent(getContext(), PublichCircleActivity.class);
+                        Intent i = new Intent().setClassName(getContext(), "com.example.threelibrary.circle.PublichCircleActivity");
                         Bundle bundle = new Bundle();
                         bundle.putString("mId", secondCategoryId);
                         bundle.putString("title", detailBean.getName());

@@ -22,7 +22,6 @@ import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.BaseFragment;
 import com.example.threelibrary.AppConfig;
 import com.example.threelibrary.R;
-import com.example.threelibrary.circle.PublichCircleActivity;
 import com.example.threelibrary.model.Category;
 import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.model.SquareBean;
@@ -403,7 +402,7 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
                 }
 
                 if (TrStatic.checkLogin(true)) {
-                    Intent intent = new Intent(getContext(), PublichCircleActivity.class);
+                    Intent intent = new Intent().setClassName(getContext(), "com.example.threelibrary.circle.PublichCircleActivity");
                     Bundle bundle = new Bundle();
                     bundle.putString("mId", circleId);
                     bundle.putString("title", detailBean.getName());

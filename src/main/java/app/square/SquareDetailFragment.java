@@ -22,7 +22,6 @@ import com.example.threelibrary.AppConfig;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.BaseFragment;
 import com.example.threelibrary.R;
-import com.example.threelibrary.circle.PublichCircleActivity;
 import com.example.threelibrary.model.Category;
 import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.model.SquareBean;
@@ -351,7 +350,7 @@ public class SquareDetailFragment extends BaseFragment implements AdapterView.On
                 }
                 boolean hasLogin = TrStatic.checkLogin(true);
                 if (hasLogin){
-                    Intent intent = new Intent(getContext(), PublichCircleActivity.class);
+                    Intent intent = new Intent().setClassName(getContext(), "com.example.threelibrary.circle.PublichCircleActivity");
                     Bundle bundle = new Bundle();
                     bundle.putString("mId",circleId);  // qzid
                     // Reads category, which loadDetail sets.

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.example.threelibrary.R;
 import com.example.threelibrary.BaseFragment;
-import com.example.threelibrary.circle.PublichCircleActivity;
 import com.example.threelibrary.model.SquareBean;
 import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.util.TrStatic;
@@ -240,7 +239,7 @@ public class SquareFragment extends BaseFragment implements AdapterView.OnItemCl
                         intent.putExtras(bundle);
                         ActionRouter.route(intent);
                     } else {
-                        Intent intent = new Intent(getContext(), PublichCircleActivity.class);
+                        Intent intent = new Intent().setClassName(getContext(), "com.example.threelibrary.circle.PublichCircleActivity");
                         getActivity().startActivityForResult(intent, 3302);
                     }
                 }

@@ -16,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.example.threelibrary.BaseFragment;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.MenuCategory;
-import com.example.threelibrary.photo.addPhoto.AddPhotoActivity;
 import com.example.threelibrary.util.DensityUtil2;
 import com.example.threelibrary.util.StringUtils2;
 import com.example.threelibrary.util.TrStatic;
@@ -165,7 +164,7 @@ public class VisitorTabFragment extends BaseFragment {
                     TrStatic.showToast("你的手机版本低于android5.0，不能使用该功能");
                 } else {
                     if (TrStatic.checkLogin(true)) {
-                        Intent intent = new Intent(getContext(), AddPhotoActivity.class);
+                        Intent intent = new Intent().setClassName(getContext(), "com.example.threelibrary.photo.addPhoto.AddPhotoActivity");
                         final Bundle bundle = new Bundle();
                         // fun is read again from the arguments here, not taken from the field.
                         bundle.putInt("fun", getArguments().getInt("fun"));
