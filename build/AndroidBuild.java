@@ -22,6 +22,7 @@ public class AndroidBuild {
         List<String> resDirs = new ArrayList<>();
         Set<String> packages = new TreeSet<>();
         packages.add("com.example.threelibrary");
+        packages.add("com.bumptech.glide");   // a plain jar: its R.id comes from the app's res
         int files = 0;
         for (String p : list.isEmpty() ? new String[0] : list.split(File.pathSeparator)) {
             if (!p.endsWith(".aar")) continue;

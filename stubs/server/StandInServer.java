@@ -39,6 +39,7 @@ public class StandInServer {
     private final Map<String, Object> release = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private long nextId = 1;
+    private final SquareRoutes square = new SquareRoutes(this);
 
     private StandInServer(HttpServer http) {
         this.http = http;
@@ -105,6 +106,11 @@ public class StandInServer {
         return config;
     }
 
+    /** Sends a user a system notice (msgType 1) whose tap opens the web page, as the backend's staff do. */
+    public synchronized void systemNotice(String uuid, String msg, String title, String webUrl) {
+        square.notice(uuid, null, 1, msg, title, webUrl);
+    }
+
     /** The newest build served by /appUpdate (version, versionName, appUrl, title, content, force). */
     public Map<String, Object> release() {
         return release;
@@ -135,6 +141,15 @@ public class StandInServer {
                     + (query == null ? "" : "?" + query));
             requests.add("/" + name);
 
+            if ("files".equals(name)) {
+                byte[] file = SquareRoutes.file(segs);
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(file == null ? new byte[0] : file);
+                }
+                return;
+            }
             Map<String, Object> answer;
             synchronized (this) {
                 answer = route(name, new Req(params, segs));
@@ -202,7 +217,7 @@ public class StandInServer {
     }
 
     /** The parameters of one request, and the path segments after the route name. */
-    private static final class Req {
+    static final class Req {
         final Map<String, List<String>> params;
         final List<String> rest;
 
@@ -273,7 +288,7 @@ public class StandInServer {
             case "appUpdate":
                 return appUpdate(r);
             default:
-                return null;
+                return square.route(name, r);
         }
     }
 
@@ -515,11 +530,11 @@ public class StandInServer {
 
     // ---- store ----
 
-    private List<Map<String, Object>> list(String kind) {
+    List<Map<String, Object>> list(String kind) {
         return store.computeIfAbsent(kind, k -> new ArrayList<>());
     }
 
-    private Map<String, Object> newRecord() {
+    Map<String, Object> newRecord() {
         long id = nextId++;
         long now = System.currentTimeMillis();
         Map<String, Object> rec = new LinkedHashMap<>();
@@ -542,7 +557,7 @@ public class StandInServer {
         return acc;
     }
 
-    private Map<String, Object> find(String key, String value) {
+    Map<String, Object> find(String key, String value) {
         for (Map<String, Object> acc : list("account")) {
             if (value != null && value.equals(acc.get(key))) {
                 return acc;
@@ -551,12 +566,12 @@ public class StandInServer {
         return null;
     }
 
-    private Map<String, Object> current(Req r) {
+    Map<String, Object> current(Req r) {
         return r.uuid() == null ? null : find("uuid", r.uuid());
     }
 
     /** The account as the app sees it (model.UserInfo): everything but the password. */
-    private static Map<String, Object> user(Map<String, Object> acc) {
+    static Map<String, Object> user(Map<String, Object> acc) {
         Map<String, Object> u = new LinkedHashMap<>(acc);
         u.remove("password");
         return u;
@@ -591,7 +606,7 @@ public class StandInServer {
         return e;
     }
 
-    private static boolean empty(String s) {
+    static boolean empty(String s) {
         return s == null || s.trim().isEmpty();
     }
 }

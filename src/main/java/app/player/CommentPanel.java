@@ -19,7 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.threelibrary.model.CommenCallBackBean;
 import com.example.threelibrary.model.CommentBean;
+import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.util.ApiStatus;
+import com.example.threelibrary.util.JsonParser;
+import com.example.threelibrary.util.TrStatic;
+
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,9 +36,10 @@ import java.util.Locale;
 /**
  * The comment panel of a detail page: the comment list (below any header views the page adds
  * through commentAdapter) and an empty text go into the message area, the write box into the
- * comment area (into the top area, when a message board sets one). A posted comment joins the
- * list and is reported to the action listener as code 10001. The tree names no server path for
- * comments, so the list holds what is written on this screen.
+ * comment area (into the top area, when a message board sets one). The comments of the item
+ * (mediaId, with fun and detailType; with a parent mId, the replies to that comment) come from
+ * the server's /discussList; one written here (signed in) goes to /insertDiscuss, is listed and is
+ * reported to the action listener as code 10001. Tapping a comment opens its replies (detail 504).
  */
 public class CommentPanel {
     public static final int ACTION_POSTED = 10001;
@@ -48,7 +55,7 @@ public class CommentPanel {
     public final int fun;
     public final String type;
     public final String detailType;
-    public final CommentAdapter commentAdapter = new CommentAdapter();
+    public final CommentAdapter commentAdapter = new CommentAdapter(this);
     public final EmptyView emptyView;
 
     private final List<CommentBean> comments = new ArrayList<>();
@@ -127,8 +134,35 @@ public class CommentPanel {
         refresh();
     }
 
-    /** Shows the comments (within the limit) or the empty text, and reports which. */
+    /** Loads the comments from the server and shows them. */
     public void refresh() {
+        RequestParams params = request("/discussList");
+        TrStatic.requestGet(params, new Answer() {
+            @Override
+            public void onSuccess(String result, int type) {
+                ResultBean<CommentBean> bean = JsonParser.parse(result, CommentBean.class);
+                if (bean != null && bean.getTypeCode() == 1 && bean.getDataList() != null) {
+                    comments.clear();
+                    comments.addAll(bean.getDataList());
+                    show();
+                }
+            }
+        });
+    }
+
+    private RequestParams request(String path) {
+        RequestParams params = TrStatic.createRequest(TrStatic.apiUrl + path);
+        params.addQueryStringParameter("mId", "" + mediaId);
+        params.addQueryStringParameter("fun", "" + fun);
+        params.addQueryStringParameter("detailType", "" + detailType);
+        if (!TextUtils.isEmpty(parentMid)) {
+            params.addQueryStringParameter("queryParentMId", parentMid);
+        }
+        return params;
+    }
+
+    /** Shows the comments (within the limit) or the empty text, and reports which. */
+    private void show() {
         int from = limit > 0 ? Math.max(0, comments.size() - limit) : 0;
         commentAdapter.setItems(comments.subList(from, comments.size()));
         emptyView.setVisibility(comments.isEmpty() ? View.VISIBLE : View.GONE);
@@ -158,20 +192,57 @@ public class CommentPanel {
     }
 
     private void post(String text) {
-        if (TextUtils.isEmpty(text.trim())) {
+        if (TextUtils.isEmpty(text.trim()) || !TrStatic.checkLogin(true)) {
             return;
         }
-        CommentBean comment = new CommentBean();
-        comment.setContent(text.trim());
-        comment.setCreateTime(System.currentTimeMillis());
-        comments.add(comment);
-        input.setText("");
-        refresh();
-        scrollToEnd();
-        if (actionListener != null) {
-            ApiStatus status = new ApiStatus();
-            status.setCode(ACTION_POSTED);
-            actionListener.onAction(status);
+        RequestParams params = request("/insertDiscuss");
+        params.addQueryStringParameter("content", text.trim());
+        TrStatic.requestGet(params, new Answer() {
+            @Override
+            public void onSuccess(String result, int type) {
+                ResultBean<CommentBean> bean = JsonParser.parse(result, CommentBean.class);
+                if (type != 2 || bean == null || bean.getTypeCode() != 1 || bean.getData() == null) {
+                    return;
+                }
+                comments.add(bean.getData());
+                input.setText("");
+                show();
+                scrollToEnd();
+                if (actionListener != null) {
+                    ApiStatus status = new ApiStatus();
+                    status.setCode(ACTION_POSTED);
+                    actionListener.onAction(status);
+                }
+            }
+        });
+    }
+
+    /** Opens the replies to a comment of this item: the detail page 504 of that discussion. */
+    void openReplies(CommentBean comment) {
+        if (!TextUtils.isEmpty(parentMid) || comment.getmId() == null) {
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent().setClassName(activity,
+                "com.example.threelibrary.detail.SuperDetailActivity");
+        intent.putExtra("mId", mediaId);
+        intent.putExtra("fun", fun);
+        intent.putExtra("detailType", "504");
+        intent.putExtra("queryParentMId", comment.getmId());
+        activity.startActivity(intent);
+    }
+
+    /** A request callback that needs only the answer. */
+    private abstract static class Answer implements TrStatic.HttpCallback {
+        @Override
+        public void onError(Throwable ex, boolean isOnCallback) {
+        }
+
+        @Override
+        public void onCancelled(Callback.CancelledException cex) {
+        }
+
+        @Override
+        public void onFinished() {
         }
     }
 
@@ -206,9 +277,14 @@ public class CommentPanel {
     /** The comment list, under header views that the detail page adds with K1. */
     public static class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private static final int TYPE_COMMENT = -1;
+        private final CommentPanel panel;
         private final List<View> headers = new ArrayList<>();
         private final List<CommentBean> items = new ArrayList<>();
         private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
+
+        CommentAdapter(CommentPanel panel) {
+            this.panel = panel;
+        }
 
         /** Adds a header view above the comments. */
         public void K1(View header) {
@@ -253,6 +329,7 @@ public class CommentPanel {
             String who = comment.getNickname() == null ? "" : comment.getNickname() + "  ";
             ((TextView) holder.itemView).setText(who + format.format(new Date(comment.getCreateTime()))
                     + "\n" + comment.getContent());
+            holder.itemView.setOnClickListener(v -> panel.openReplies(comment));
         }
 
         @Override

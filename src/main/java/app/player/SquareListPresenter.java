@@ -291,6 +291,7 @@ public class SquareListPresenter extends BaseView {
     public void start() {
         this.loadingPopup = TrStatic.createLoading(activity);
         initRecycler();
+        lastCreateTime = System.currentTimeMillis();
         loadSquares();
     }
 

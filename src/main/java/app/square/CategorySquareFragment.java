@@ -37,7 +37,7 @@ import com.lxj.xpopup.impl.LoadingPopupView;
 import app.player.SquareListPresenter;
 import app.server.ActivityManager;
 import app.draft.DraftState;
-import app.cache.PublishDraftRequest;
+import cache.PublishDraftRequest;
 
 import java.util.ArrayList;
 
@@ -104,7 +104,7 @@ public class CategorySquareFragment extends BaseFragment implements AdapterView.
         DraftState.getInstance().getUploadPics().clear();
         DraftState.getInstance().getQiniuPics().clear();
         DraftState.getInstance().getTags().clear();
-        AppConfig.dataStore.save(new PublishDraftRequest(TrStatic. failedCircleKey(), ""));
+        AppConfig.cacheDao.save(new PublishDraftRequest(TrStatic. failedCircleKey(), ""));
 
     }
 
@@ -175,7 +175,7 @@ public class CategorySquareFragment extends BaseFragment implements AdapterView.
      * skipped. The stored record is kept; only the banner is hidden.
      */
     private void restoreDraft() {
-        String jsonData = AppConfig.dataStore.getValue(TrStatic. failedCircleKey());
+        String jsonData = AppConfig.cacheDao.getValue(TrStatic. failedCircleKey());
 
         failedLayout.setVisibility(View.GONE);
         DraftState.getInstance().getUploadPics().clear();
@@ -306,6 +306,7 @@ public class CategorySquareFragment extends BaseFragment implements AdapterView.
     @Override
     public void onMessage(EventMessage event) {
         // the floating publish button follows the selected position
+        if (event.getType() != null)
         if (event.getType().intValue() == 10016) {
             if (((Integer) event.getData()) == position) {
                 FloatWindow.show("GcwDamaQuanziFragment");
@@ -401,7 +402,7 @@ public class CategorySquareFragment extends BaseFragment implements AdapterView.
             TrStatic.showToastOn(getContext(), "家园发布中，请稍后再试");
             return;
         }
-        String failedData = AppConfig.dataStore.getValue(TrStatic. failedCircleKey());
+        String failedData = AppConfig.cacheDao.getValue(TrStatic. failedCircleKey());
         if (failedData != null && !failedData.equals("")) {
             TrStatic.showToastOn(getContext(), "有家园发布失败，请重试或取消");
         } else {
@@ -550,7 +551,7 @@ public class CategorySquareFragment extends BaseFragment implements AdapterView.
             }
         });
         // The banner and progress bar show only when the failed key holds a non-empty value.
-        String jsonData = AppConfig.dataStore.getValue(TrStatic. failedCircleKey());
+        String jsonData = AppConfig.cacheDao.getValue(TrStatic. failedCircleKey());
         if (jsonData == null || jsonData.equals("")) {
             failedLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);

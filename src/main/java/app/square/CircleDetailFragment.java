@@ -40,7 +40,7 @@ import java.util.Arrays;
 import app.draft.DraftState;
 import app.player.SquareListPresenter;
 import app.server.ActivityManager;
-import app.store.PublishDraftRequest;
+import cache.PublishDraftRequest;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
@@ -105,7 +105,7 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
         DraftState.getInstance().getUploadPics().clear();
         DraftState.getInstance().getQiniuPics().clear();
         DraftState.getInstance().getSelectedPics().clear();
-        (AppConfig.keyValueStore).save(new PublishDraftRequest(TrStatic.failedCircleKey(), ""));
+        (AppConfig.cacheDao).save(new PublishDraftRequest(TrStatic.failedCircleKey(), ""));
     }
 
     /**
@@ -113,7 +113,7 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
      * lists are cleared first so an earlier attempt's entries are not added twice.
      */
     private void republish() {
-        String uploadData = (AppConfig.keyValueStore).getValue(TrStatic.failedCircleKey());
+        String uploadData = (AppConfig.cacheDao).getValue(TrStatic.failedCircleKey());
         failedLayout.setVisibility(View.GONE);
 
         DraftState.getInstance().getUploadPics().clear();
@@ -196,11 +196,11 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
         // added to the list at the end of this method.
         initViews();
         Banner banner = (Banner) findViewById(R.id.banner);
-        banner.s(new BannerImageLoader());
+        banner.setAdapter(new BannerImageLoader());
         // Banner entries are drawable resource ids. BannerImageLoader casts each one back to int,
         // so only Integer values may go in this list.
-        banner.t(Arrays.asList(R.drawable.ic_launcher, R.drawable.ic_launcher));
-        banner.v();
+        banner.setDatas(Arrays.asList(R.drawable.ic_launcher, R.drawable.ic_launcher));
+        banner.start();
 
         recyclerView = (WrapRecyclerView) findViewById(R.id.recyclerView);
         recyclerView = (WrapRecyclerView) findViewById(R.id.recyclerView);
@@ -483,7 +483,7 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
                     return;
                 }
 
-                String uploadData = (AppConfig.keyValueStore).getValue(TrStatic.failedCircleKey());
+                String uploadData = (AppConfig.cacheDao).getValue(TrStatic.failedCircleKey());
                 if (uploadData != null && !uploadData.equals("")) {
                     TrStatic.showToastOn(getContext(), "有家园发布失败，请重试或取消");
                     return;
@@ -517,7 +517,7 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
 
         // The panel and bar show only while a failed-publish record is stored. The "" written by
         // clearCircle counts as none.
-        String uploadData = (AppConfig.keyValueStore).getValue(TrStatic.failedCircleKey());
+        String uploadData = (AppConfig.cacheDao).getValue(TrStatic.failedCircleKey());
         if (uploadData != null && !uploadData.equals("")) {
             failedLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
@@ -532,9 +532,14 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
      * path is an Integer resource id from the list in onViewCreated. Center crop fills the banner
      * without distortion.
      */
-    private class BannerImageLoader extends bb.a_2 {
+    private class BannerImageLoader extends com.youth.banner.adapter.BannerImageAdapter<Object> {
+        BannerImageLoader() {
+            super(new java.util.ArrayList<>());
+        }
+
         @Override
-        public void n(Context context, Object path, ImageView imageView) {
+        public void onBindView(com.youth.banner.holder.BannerImageHolder holder, Object path, int position, int size) {
+            ImageView imageView = holder.imageView;
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setImageResource((int) path);
         }

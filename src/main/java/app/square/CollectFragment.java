@@ -28,7 +28,7 @@ import com.example.threelibrary.zujian.WrapRecyclerView;
 import app.player.SquareListPresenter;
 import app.server.ActivityManager;
 import app.draft.DraftState;
-import app.cache.PublishDraftRequest;
+import cache.PublishDraftRequest;
 
 import java.util.ArrayList;
 
@@ -93,7 +93,7 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
         DraftState.getInstance().getUploadPics().clear();
         DraftState.getInstance().getQiniuPics().clear();
         DraftState.getInstance().getTags().clear();
-        AppConfig.dataStore.save(new PublishDraftRequest(TrStatic. failedCircleKey(), ""));
+        AppConfig.cacheDao.save(new PublishDraftRequest(TrStatic. failedCircleKey(), ""));
 
     }
 
@@ -104,7 +104,7 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
      * banner is hidden.
      */
     private void restoreDraft() {
-        String jsonData = AppConfig.dataStore.getValue(TrStatic. failedCircleKey());
+        String jsonData = AppConfig.cacheDao.getValue(TrStatic. failedCircleKey());
 
         failedLayout.setVisibility(View.GONE);
         DraftState.getInstance().getUploadPics().clear();
@@ -184,7 +184,7 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
                 }
 
                 // A failed draft must be retried or cancelled before a new post can start.
-                String failedData = AppConfig.dataStore.getValue(TrStatic. failedCircleKey());
+                String failedData = AppConfig.cacheDao.getValue(TrStatic. failedCircleKey());
                 if (failedData != null && !failedData.equals("")) {
                     TrStatic.showToastOn(getContext(), "有家园发布失败，请重试或取消");
                 } else {
@@ -216,7 +216,7 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
                 clearPublishDraft();
             }
         });
-        String jsonData = AppConfig.dataStore.getValue(TrStatic. failedCircleKey());
+        String jsonData = AppConfig.cacheDao.getValue(TrStatic. failedCircleKey());
         if (jsonData == null || jsonData.equals("")) {
             failedLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);

@@ -42,9 +42,9 @@ import org.json.JSONObject;
 import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 
-import app.draft.PublishDraftRequest;
+import cache.PublishDraftRequest;
 import app.player.SquareListPresenter;
-import app.publish.DraftState;
+import app.draft.DraftState;
 import app.server.ActivityManager;
 
 public class FamilyCircleFragment extends BaseFragment implements AdapterView.OnItemClickListener,
@@ -114,7 +114,7 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
         params.addQueryStringParameter("secondCategoryMId", "" + circleId);
         params.addQueryStringParameter("detailType", "" + detailType);
         squareAdapter.setRequestParams(params);
-        squareAdapter.loadData();
+        squareAdapter.start();
 
         // headerView is non-null here because initViews() built it above.
         recyclerView.addHeaderView(headerView);
@@ -149,8 +149,8 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
         if (bean != null) {
             // Inserting at index 0 puts the new post at the top. The adapter then gets the same
             // list back, so it shows the insertion.
-            squareAdapter.dataList.add(0, bean);
-            squareAdapter.adapter.setData(squareAdapter.dataList);
+            squareAdapter.squares.add(0, bean);
+            squareAdapter.adapter.setData(squareAdapter.squares);
         }
     }
 
@@ -394,7 +394,7 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
                 }
                 // A non-empty draft for this user means a publish failed. The user must retry or
                 // cancel it before writing a new one.
-                String draftJson = AppConfig.draftStore.get(TrStatic.getUuid());
+                String draftJson = AppConfig.cacheDao.getValue(TrStatic.failedCircleKey());
                 if (draftJson != null && !draftJson.equals("")) {
                     //先取消或者重试
                     TrStatic.showToastOn(getContext(), "有家园发布失败，请重试或取消");
@@ -434,7 +434,7 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
         });
 
         //ui的初始化
-        String draftJson = AppConfig.draftStore.get(TrStatic.getUuid());
+        String draftJson = AppConfig.cacheDao.getValue(TrStatic.failedCircleKey());
         // The failed-publish bar and progress appear only when a non-empty draft is stored.
         if (draftJson != null && !draftJson.equals("")) {
             failedLayout.setVisibility(View.VISIBLE);
@@ -459,17 +459,17 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
         DraftState.getInstance().getCachedPics().clear();
 
         //重置草稿
-        PublishDraftRequest req = new PublishDraftRequest(TrStatic.getUuid(), "");
+        PublishDraftRequest req = new PublishDraftRequest(TrStatic.failedCircleKey(), "");
         // Overwrites this user's draft with an empty one, so the draft checks in initViews no
         // longer see a failed post.
-        AppConfig.draftStore.put(req);
+        AppConfig.cacheDao.save(req);
 
     }
 
     //从草稿恢复并重新发布
     private void republish() {
 
-        String draftJson = AppConfig.draftStore.get(TrStatic.getUuid());
+        String draftJson = AppConfig.cacheDao.getValue(TrStatic.failedCircleKey());
         // Only the failed bar is hidden; progressBar keeps its state for the retried upload.
         failedLayout.setVisibility(View.GONE);
         //重置上传的图片

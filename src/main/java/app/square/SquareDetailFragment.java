@@ -42,8 +42,8 @@ import org.xutils.http.RequestParams;
 
 import app.player.SquareListPresenter;
 import app.server.ActivityManager;
-import draft.PublishDraftRequest;
-import publish.DraftState;
+import cache.PublishDraftRequest;
+import app.draft.DraftState;
 
 public class SquareDetailFragment extends BaseFragment implements AdapterView.OnItemClickListener, View.OnClickListener {
 
@@ -208,7 +208,7 @@ public class SquareDetailFragment extends BaseFragment implements AdapterView.On
                     }
                     // Whatever the server answered, the detail is fetched again so the button ends
                     // up matching the server's follow state.
-                    hostActivity.handleCode(10001);
+                    hostActivity.postEvent(10001);
                     loadDetail();  // 重新加载详情
                 }
             }
@@ -242,7 +242,7 @@ public class SquareDetailFragment extends BaseFragment implements AdapterView.On
                     }else {
                         followButton.setText("未关注");
                     }
-                    hostActivity.handleCode(10001);
+                    hostActivity.postEvent(10001);
                     loadDetail();  // 重新加载详情
                 }
             }
@@ -343,7 +343,7 @@ public class SquareDetailFragment extends BaseFragment implements AdapterView.On
                     TrStatic.showToastOn(getContext(),"家园发布中，请稍后再试");
                     return;
                 }
-                String pcFailedJson = AppConfig.cache.getValue(TrStatic.failedCircleKey());
+                String pcFailedJson = AppConfig.cacheDao.getValue(TrStatic.failedCircleKey());
                 if (pcFailedJson != null && !pcFailedJson.equals("")) { // 如果失败了
                     TrStatic.showToastOn(getContext(),"有家园发布失败，请重试或取消");
                     return;
@@ -368,7 +368,7 @@ public class SquareDetailFragment extends BaseFragment implements AdapterView.On
         cancelButton.setOnClickListener(this);
         // A non-empty cached value for failedCircleKey is a failed draft in JSON form; it is shown
         // with its saved progress so the user can retry or cancel.
-        String failedJson = AppConfig.cache.getValue(TrStatic.failedCircleKey());
+        String failedJson = AppConfig.cacheDao.getValue(TrStatic.failedCircleKey());
         if (failedJson != null && !failedJson.equals("")) {
             failedLayout.setVisibility(View.VISIBLE); // 显示发布家园失败lay，方便重试
             progressBar.setVisibility(View.VISIBLE);
@@ -403,14 +403,14 @@ public class SquareDetailFragment extends BaseFragment implements AdapterView.On
         // Saving an empty string under the failed-draft key means no failed draft; both the
         // write-button check and initHeaderView treat null or "" as nothing to retry.
         PublishDraftRequest publishDraft = new PublishDraftRequest(TrStatic.failedCircleKey(), "");
-        AppConfig.cache.save(publishDraft); // 清空缓存中对应key的内容
+        AppConfig.cacheDao.save(publishDraft); // 清空缓存中对应key的内容
     }
 
     // 重新发布
     private void republishCircle() {
         // The failure layout is hidden and the three picture lists are cleared before parsing, so
         // if a field is missing the JSONException skips publish() and leaves the lists empty.
-        String failedJson = AppConfig.cache.getValue(TrStatic.failedCircleKey());
+        String failedJson = AppConfig.cacheDao.getValue(TrStatic.failedCircleKey());
         failedLayout.setVisibility(View.GONE);
         DraftState.getInstance().getUploadPics().clear();
         DraftState.getInstance().getQiniuPics().clear();

@@ -33,7 +33,7 @@ import java.util.Arrays;
 
 import app.draft.DraftState;
 import app.player.SquareListPresenter;
-import app.store.PublishDraftRequest;
+import cache.PublishDraftRequest;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
@@ -78,7 +78,7 @@ public class SquareFragment extends BaseFragment implements AdapterView.OnItemCl
         DraftState.getInstance().getUploadPics().clear();
         DraftState.getInstance().getQiniuPics().clear();
         DraftState.getInstance().getSelectedPics().clear();
-        (AppConfig.keyValueStore).save(new PublishDraftRequest(TrStatic.failedCircleKey(), ""));
+        (AppConfig.cacheDao).save(new PublishDraftRequest(TrStatic.failedCircleKey(), ""));
     }
 
     /**
@@ -86,7 +86,7 @@ public class SquareFragment extends BaseFragment implements AdapterView.OnItemCl
      * throws, and then startPublish is skipped.
      */
     private void republish() {
-        String uploadData = (AppConfig.keyValueStore).getValue(TrStatic.failedCircleKey());
+        String uploadData = (AppConfig.cacheDao).getValue(TrStatic.failedCircleKey());
         failedLayout.setVisibility(View.GONE);
 
         DraftState.getInstance().getUploadPics().clear();
@@ -161,9 +161,9 @@ public class SquareFragment extends BaseFragment implements AdapterView.OnItemCl
         }
         initViews();
         Banner banner = (Banner) findViewById(R.id.banner);
-        banner.s(new BannerImageLoader());
-        banner.t(Arrays.asList(R.drawable.ic_launcher, R.drawable.ic_launcher));
-        banner.v();
+        banner.setAdapter(new BannerImageLoader());
+        banner.setDatas(Arrays.asList(R.drawable.ic_launcher, R.drawable.ic_launcher));
+        banner.start();
 
         recyclerView = (WrapRecyclerView) findViewById(R.id.recyclerView);
         refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
@@ -216,7 +216,7 @@ public class SquareFragment extends BaseFragment implements AdapterView.OnItemCl
                     return;
                 }
 
-                String uploadData = (AppConfig.keyValueStore).getValue(TrStatic.failedCircleKey());
+                String uploadData = (AppConfig.cacheDao).getValue(TrStatic.failedCircleKey());
                 if (uploadData != null && !uploadData.equals("")) {
                     TrStatic.showToastOn(getContext(), "有家园发布失败，请重试或取消");
                     return;
@@ -261,7 +261,7 @@ public class SquareFragment extends BaseFragment implements AdapterView.OnItemCl
         });
 
         // The panel and bar show only while a non-empty failed-publish record is stored.
-        String uploadData = (AppConfig.keyValueStore).getValue(TrStatic.failedCircleKey());
+        String uploadData = (AppConfig.cacheDao).getValue(TrStatic.failedCircleKey());
         if (uploadData != null && !uploadData.equals("")) {
             failedLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.VISIBLE);
@@ -304,9 +304,14 @@ public class SquareFragment extends BaseFragment implements AdapterView.OnItemCl
     /**
      * path is an Integer drawable id from the banner list, cast back before use.
      */
-    private class BannerImageLoader extends bb.a_2 {
+    private class BannerImageLoader extends com.youth.banner.adapter.BannerImageAdapter<Object> {
+        BannerImageLoader() {
+            super(new java.util.ArrayList<>());
+        }
+
         @Override
-        public void n(Context context, Object path, ImageView imageView) {
+        public void onBindView(com.youth.banner.holder.BannerImageHolder holder, Object path, int position, int size) {
+            ImageView imageView = holder.imageView;
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageView.setImageResource((int) path);
         }

@@ -104,6 +104,7 @@ public class VisitorListFragment extends BaseFragment {
 
         // Both request callbacks use refreshLayout, visitorAdapter and headerView, which are only
         // assigned further down in this method.
+        lastCreateTime = System.currentTimeMillis();
         loadVisitors();
         loadVisitorStats();
 

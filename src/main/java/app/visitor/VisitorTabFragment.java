@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.example.threelibrary.BaseFragment;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.MenuCategory;
-import com.example.threelibrary.util.DensityUtil2;
+import com.example.threelibrary.util.DensityUtil;
 import com.example.threelibrary.util.StringUtils2;
 import com.example.threelibrary.util.TrStatic;
 
@@ -88,7 +88,7 @@ public class VisitorTabFragment extends BaseFragment {
             textView.setText(categories.get(position).getName());
             // Width is the text width times 1.3 plus 8dp. For example, 60px of text at a density
             // of 2 gives 78 + 16 = 94px.
-            textView.setWidth((int) (TrStatic.getTextWidth(textView) * 1.3f) + DensityUtil2.dp2px(VisitorTabFragment.this.getContextSafely(), 8));
+            textView.setWidth((int) (TrStatic.getTextWidth(textView) * 1.3f) + DensityUtil.dp2px(VisitorTabFragment.this.getContextSafely(), 8));
             return convertView;
         }
     }

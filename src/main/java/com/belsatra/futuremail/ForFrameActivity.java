@@ -123,10 +123,10 @@ public class ForFrameActivity extends BaseActivity {
                 TrStatic.showToast("缺少页面，请联系管理员");
                 return;
             } else {
-                fragment.t1(extras);
+                fragment.setArguments(extras);
             }
 
-            B().k().b(R.id.fragment_container, fragment).i();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
 
         }
 

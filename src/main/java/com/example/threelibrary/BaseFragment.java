@@ -383,7 +383,7 @@ public class BaseFragment extends Fragment {
     private boolean hasSubscribers() {
         for (Class<?> c = getClass(); c != null && c != BaseFragment.class; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
-                if (m.isAnnotationPresent(Subscribe.class)) return true;
+                if (m.isAnnotationPresent(Subscribe.class) || m.getName().equals("onMessage")) return true;
             }
         }
         return false;
@@ -391,5 +391,10 @@ public class BaseFragment extends Fragment {
 
     /** The app-wide events; a screen that listens overrides it with @Subscribe. */
     public void onEvent(EventMessage eventMessage) {
+    }
+
+    /** The same events under the name some screens override (registered when a screen does). */
+    @Subscribe
+    public void onMessage(EventMessage eventMessage) {
     }
 }

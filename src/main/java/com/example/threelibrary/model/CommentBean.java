@@ -6,10 +6,19 @@ import java.io.Serializable;
  * A comment shown on its detail page.
  */
 public class CommentBean implements Serializable {
+    private String mId;
     private String nickname;
     private String avatar;
     private String content;
     private long createTime;
+
+    public String getmId() {
+        return mId;
+    }
+
+    public void setmId(String mId) {
+        this.mId = mId;
+    }
 
     public String getNickname() {
         return nickname;

@@ -70,7 +70,8 @@ public class DiscussListActivity extends BaseActivity {
 
     @Override
     public void onPlayerState(Context context, int state) {
-        playbackView.updatePlayState(state);
+        if (playbackView != null)
+        playbackView.selectItem(state);
     }
 
     /**
@@ -242,6 +243,7 @@ public class DiscussListActivity extends BaseActivity {
                 // Going back to page one makes onNoticesLoaded replace the list instead of
                 // appending to it.
                 pageNumber = 1;//刷新，第一页
+                lastCreateTime = System.currentTimeMillis();
                 // This request is built before the cursor is reset below, so it carries the cursor
                 // left by the previous load.
                 loadNotices(pageNumber);
@@ -252,6 +254,7 @@ public class DiscussListActivity extends BaseActivity {
             }
         });
         // The first load uses the field's initial cursor value.
+        lastCreateTime = System.currentTimeMillis();
         loadNotices(pageNumber);
 
     }
@@ -268,7 +271,7 @@ public class DiscussListActivity extends BaseActivity {
             // Skipped while musicService is null. Any exception here is dropped, so super.onResume
             // always runs.
             if (musicService != null) {
-                playbackView.updatePlayState(musicService.getPlayState());
+                playbackView.selectItem(musicService.getPlayState());
             }
         } catch (Exception e) {
         }

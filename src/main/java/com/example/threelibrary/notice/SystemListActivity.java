@@ -69,7 +69,8 @@ public class SystemListActivity extends BaseActivity {
 
     @Override
     public void onPlayerState(Context context, int state) {
-        playbackView.updatePlayState(state);
+        if (playbackView != null)
+        playbackView.selectItem(state);
     }
 
     /**
@@ -244,6 +245,7 @@ public class SystemListActivity extends BaseActivity {
                 // Going back to page one makes onNoticesLoaded replace the list instead of
                 // appending to it.
                 pageNumber = 1;//刷新，第一页
+                lastCreateTime = System.currentTimeMillis();
                 // This request is built before the cursor is reset below, so it carries the cursor
                 // left by the previous load.
                 loadNotices(pageNumber);
@@ -254,6 +256,7 @@ public class SystemListActivity extends BaseActivity {
             }
         });
         // The first load uses the field's initial cursor value.
+        lastCreateTime = System.currentTimeMillis();
         loadNotices(pageNumber);
 
     }
@@ -271,7 +274,7 @@ public class SystemListActivity extends BaseActivity {
             // Skipped while musicService is null. Any exception here is dropped, so super.onResume
             // always runs.
             if (musicService != null) {
-                playbackView.updatePlayState(musicService.getPlayState());
+                playbackView.selectItem(musicService.getPlayState());
             }
         } catch (Exception e) {
         }

@@ -39,6 +39,14 @@ public class ActionRouter {
         start(intent);
     }
 
+    /**
+     * The publish screen as the village builds (appType 6) open it: the intent names no screen and
+     * carries fromCunId, title and needSelectTag, which are the publish screen's extras.
+     */
+    public static void route(Intent intent) {
+        start(withTarget(intent, "com.example.threelibrary.circle.PublichCircleActivity"));
+    }
+
     /** Opens a user's space (frame 2011). */
     public static void openUser(SuperBean user) {
         Bundle bundle = new Bundle();

@@ -1489,6 +1489,8 @@ public class TrStatic {
     }
 
     public static int getAppIdInt() {
+        // appId comes from MyApplication's channel argument, which may be a name ("official").
+        if (appId == null || !appId.matches("\\d+")) return 0;
         return Integer.parseInt(appId);
     }
 
