@@ -117,7 +117,7 @@ final class SquareRoutes {
                 images.add(img.trim());
             }
         }
-        if (text(r, "summary").trim().isEmpty() && images.isEmpty() && !r.has("videoUrl")) {
+        if (text(r, "summary").trim().isEmpty() && images.isEmpty() && !r.has("videoUrl") && !r.has("articleMId")) {
             return StandInServer.fail(0, "内容不能为空");
         }
         Map<String, Object> p = s.newRecord();
@@ -132,6 +132,16 @@ final class SquareRoutes {
         p.put("secondCategoryMId", text(r, "secondCategoryMId"));
         p.put("cunMId", r.has("fromCunMId") ? r.p("fromCunMId") : text(r, "fromCunId"));
         p.put("fun", r.num("fun", 2));
+        if (r.has("articleMId")) {
+            // a forwarded article (quanziStype 5): the card shows the article the server holds
+            Map<String, Object> a = first("article", x -> r.p("articleMId").equals(x.get("mId")));
+            p.put("stype", 5);
+            p.put("articleMId", r.p("articleMId"));
+            p.put("article_title", a == null ? "" : a.get("title"));
+            p.put("article_des", a == null ? "" : a.get("summary"));
+            p.put("article_coverImg", a == null ? base() + "/files/article.png" : a.get("coverImg"));
+            p.put("article_articleType", a == null ? 0 : a.get("articleType"));
+        }
         s.list("square").add(p);
         return StandInServer.ok("发布成功", view(p, r), null);
     }

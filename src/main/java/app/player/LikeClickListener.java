@@ -23,7 +23,9 @@ class LikeClickListener implements View.OnClickListener {
         holder.findView(R.id.liked).setVisibility(View.GONE);
         holder.findView(R.id.unLike).setVisibility(View.VISIBLE);
         adapter.presenter.postLike(square.getmId(), 0);
-        holder.setNumberText(R.id.likes_total, square.getLikes_total() - 1 > 0 ? square.getLikes_total() : 0);
+        holder.setNumberText(R.id.likes_total, square.getLikes_total() - 1 > 0 ? square.getLikes_total() - 1 : 0);
+        square.setLikes_total(Math.max(0, square.getLikes_total() - 1));
+        square.setIslike(0);
     }
 
     final SquareAdapter adapter;

@@ -71,6 +71,7 @@ class SquareAdapter extends BaseRecyclerAdapter<SquareBean> {
             holder.findView(R.id.more_fun).setVisibility(View.VISIBLE);
             holder.findView(R.id.more_fun).setOnClickListener(new MoreFunClickListener(this,square));
         }
+        else holder.findView(R.id.more_fun).setVisibility(View.GONE);
 
         // The avatar and name open the poster's profile only for the appType values listed.
         if (TrStatic.sourceType.equals("6") || TrStatic.sourceType.equals("14") || TrStatic.sourceType.equals("1") || TrStatic.sourceType.equals("13") || TrStatic.sourceType.equals("16") || TrStatic.sourceType.equals("3") || TrStatic.sourceType.equals("22") || TrStatic.sourceType.equals("12")) {

@@ -23,6 +23,8 @@ class UnlikeClickListener implements View.OnClickListener {
         holder.findView(R.id.liked).setVisibility(View.VISIBLE);
         adapter.presenter.postLike(square.getmId(), 1);
         holder.setNumberText(R.id.likes_total, square.getLikes_total() + 1);
+        square.setLikes_total(square.getLikes_total() + 1);
+        square.setIslike(1);
     }
 
     final SquareAdapter adapter;

@@ -263,6 +263,7 @@ public class CategorySquareFragment extends BaseFragment implements AdapterView.
         adapter.setRequestParams(params);
 
         adapter.start();
+        recyclerView.addHeaderView(headerView);
 
     }
 

@@ -30,8 +30,9 @@ public class FeedTest extends Square {
 
         SmartRefreshLayout refresh = screen.findViewById(R.id.refreshLayout);
         refresh.autoLoadMore();
-        waitFor("the second page", () -> list.getAdapter().getItemCount() == 12);
+        waitFor("the second page", () -> list.getAdapter().getItemCount() >= 12);
         assertTrue(texts(items(list).get(11)).contains("动态1|"));
+        assertTrue(texts(items(list).get(10)).contains("动态2|"));
 
         post(register("小王"), "新的动态", "");
         waitFor("the list to settle", () -> refresh.getState() == RefreshState.None);

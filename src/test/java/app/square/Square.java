@@ -90,6 +90,30 @@ public abstract class Square extends AppTest {
         return views;
     }
 
+    /** Taps the (last) text view that shows the text, as a person taps a button or a menu entry. */
+    public static void tap(View root, String text) {
+        View found = find(root, text);
+        if (found == null) {
+            throw new AssertionError("nothing shows " + text + " in " + texts(root));
+        }
+        found.performClick();
+    }
+
+    private static View find(View v, String text) {
+        View found = v instanceof TextView && text.contentEquals(((TextView) v).getText()) ? v : null;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                found = f == null ? found : f;
+            }
+        }
+        return found;
+    }
+
+    public static View latestDialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
     public static RecyclerView list(Activity a, int id) {
         return a.findViewById(id);
     }

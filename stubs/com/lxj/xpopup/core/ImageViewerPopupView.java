@@ -112,6 +112,10 @@ public class ImageViewerPopupView extends BasePopupView implements View.OnClickL
         pager = new ViewPager(getContext());
         pager.setId(View.generateViewId());
         pager.setAdapter(new PhotoAdapter());
+        // opens on the tapped picture; the page listener hears only the pages turned after that
+        if (position > 0 && position < urls.size()) {
+            pager.setCurrentItem(position, false);
+        }
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int i) {
@@ -134,9 +138,6 @@ public class ImageViewerPopupView extends BasePopupView implements View.OnClickL
         addView(tv_save, new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
         super.initPopupContent();
-        if (position > 0 && position < urls.size()) {
-            pager.setCurrentItem(position, false);
-        }
         tv_save.setVisibility(isShowSaveButton ? VISIBLE : GONE);
         tv_pager_indicator.setVisibility(isShowIndicator && urls.size() > 1 ? VISIBLE : GONE);
         showIndicator();
