@@ -190,12 +190,14 @@ final class SquareRoutes {
         return paged(found, r, PAGE, p -> view(p, r));
     }
 
+    /** The posts the page's user (queryUuid, else the caller) collected. */
     private Map<String, Object> collected(StandInServer.Req r) {
-        if (s.current(r) == null) {
+        String who = owner(r);
+        if (who == null) {
             return StandInServer.fail(1003, "请先登录");
         }
         return squares(r, p -> count("collect", c -> "2".equals(c.get("fun")) && p.get("mId").equals(c.get("mId"))
-                && r.uuid().equals(c.get("uuid")) && "1".equals(c.get("status"))) > 0);
+                && who.equals(c.get("uuid")) && "1".equals(c.get("status"))) > 0);
     }
 
     /** Items older than the cursor (else page N), at most size; typeCode -1 when none are left. */

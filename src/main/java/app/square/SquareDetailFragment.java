@@ -468,7 +468,7 @@ public class SquareDetailFragment extends BaseFragment implements AdapterView.On
         event.getType();
         // Only publishCommentBean events are used; a failed cast shows a toast instead of
         // throwing.
-        if ("publishCommentBean".equals(event.getType())) { // 发布家园
+        if ("publishCommentBean".equals(event.getKey())) { // 发布家园
             try {
                 SquareBean square = (SquareBean) event.getData();
                 addSquare(square);

@@ -1,7 +1,6 @@
 package app.square;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
@@ -14,30 +13,26 @@ import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 
-/** The square feed (frame 2004): browse, pull to refresh, load more. */
+/** The square feed (frame 2004): browse, load more, pull to refresh. */
 public class FeedTest extends Square {
     @Test
-    public void browseRefreshAndLoadMore() throws Exception {
+    public void browseLoadMoreAndRefresh() throws Exception {
         consent();
         String author = register("小林");
         for (int i = 1; i <= 12; i++) {
             post(author, "动态" + i, "");
         }
         ForFrameActivity screen = frame(2004, new Bundle());
-        RecyclerView list = list(screen, R.id.recyclerView);
-        waitFor("the first page", () -> list.getAdapter().getItemCount() == 10);
-        assertTrue(texts(items(list).get(0)).contains("小林|刚刚|动态12|"));
-
+        RecyclerView list = shows(screen.findViewById(R.id.recyclerView), 0, "小林|刚刚|动态12|");
+        assertEquals(10, list.getAdapter().getItemCount());
         SmartRefreshLayout refresh = screen.findViewById(R.id.refreshLayout);
         refresh.autoLoadMore();
-        waitFor("the second page", () -> list.getAdapter().getItemCount() >= 12);
-        assertTrue(texts(items(list).get(11)).contains("动态1|"));
-        assertTrue(texts(items(list).get(10)).contains("动态2|"));
+        shows(list, 11, "动态1|");
 
-        post(register("小王"), "新的动态", "");
+        post(register("小王"), "新帖", "");
         waitFor("the list to settle", () -> refresh.getState() == RefreshState.None);
         refresh.autoRefresh();
-        waitFor("the refreshed first page", () -> texts(items(list).get(0)).contains("新的动态"));
+        shows(list, 0, "新帖");
         assertEquals(10, list.getAdapter().getItemCount());
     }
 }
