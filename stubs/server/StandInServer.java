@@ -41,6 +41,7 @@ public class StandInServer {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final java.util.Set<String> failing = Collections.synchronizedSet(new java.util.HashSet<>());
     private long nextId = 1;
+    private final SquareRoutes square = new SquareRoutes(this);
 
     private StandInServer(HttpServer http) {
         this.http = http;
@@ -66,6 +67,7 @@ public class StandInServer {
             HttpServer http = HttpServer.create(new InetSocketAddress(port), 0);
             StandInServer server = new StandInServer(http);
             http.createContext("/", server::handle);
+            http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());   // a slow download holds up no other call
             http.start();
             return server;
         } catch (IOException e) {
@@ -112,6 +114,11 @@ public class StandInServer {
         return config;
     }
 
+    /** Sends a user a system notice (msgType 1) whose tap opens the web page, as the backend's staff do. */
+    public synchronized void systemNotice(String uuid, String msg, String title, String webUrl) {
+        square.notice(uuid, null, 1, msg, title, webUrl);
+    }
+
     /** The newest build served by /appUpdate (version, versionName, appUrl, title, content, force). */
     public Map<String, Object> release() {
         return release;
@@ -145,6 +152,15 @@ public class StandInServer {
             if (WebRoutes.serve(this, ex, name, segs, params)) return;
 
             if ("img".equals(name) && MailRoutes.sendPicture(ex, segs)) {
+                return;
+            }
+            if ("files".equals(name)) {
+                byte[] file = SquareRoutes.file(segs);
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(file == null ? new byte[0] : file);
+                }
                 return;
             }
             Map<String, Object> answer;
@@ -306,7 +322,7 @@ public class StandInServer {
                 // records, and the first answer that succeeded (else the first answer) is returned.
                 Map<String, Object> first = null;
                 for (Map<String, Object> answer : Arrays.asList(SearchRoutes.route(this, name, r),
-                        accounts.route(name, r), MusicRoutes.route(this, name, r))) {
+                        accounts.route(name, r), MusicRoutes.route(this, name, r), square.route(name, r))) {
                     if (answer != null && Integer.valueOf(1).equals(answer.get("typeCode"))) {
                         return answer;
                     }

@@ -16,8 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.example.threelibrary.BaseFragment;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.MenuCategory;
-import com.example.threelibrary.photo.addPhoto.AddPhotoActivity;
-import com.example.threelibrary.util.DensityUtil2;
+import com.example.threelibrary.util.DensityUtil;
 import com.example.threelibrary.util.StringUtils2;
 import com.example.threelibrary.util.TrStatic;
 
@@ -89,7 +88,7 @@ public class VisitorTabFragment extends BaseFragment {
             textView.setText(categories.get(position).getName());
             // Width is the text width times 1.3 plus 8dp. For example, 60px of text at a density
             // of 2 gives 78 + 16 = 94px.
-            textView.setWidth((int) (TrStatic.getTextWidth(textView) * 1.3f) + DensityUtil2.dp2px(VisitorTabFragment.this.getContextSafely(), 8));
+            textView.setWidth((int) (TrStatic.getTextWidth(textView) * 1.3f) + DensityUtil.dp2px(VisitorTabFragment.this.getContextSafely(), 8));
             return convertView;
         }
     }
@@ -165,7 +164,7 @@ public class VisitorTabFragment extends BaseFragment {
                     TrStatic.showToast("你的手机版本低于android5.0，不能使用该功能");
                 } else {
                     if (TrStatic.checkLogin(true)) {
-                        Intent intent = new Intent(getContext(), AddPhotoActivity.class);
+                        Intent intent = new Intent().setClassName(getContext(), "com.example.threelibrary.photo.addPhoto.AddPhotoActivity");
                         final Bundle bundle = new Bundle();
                         // fun is read again from the arguments here, not taken from the field.
                         bundle.putInt("fun", getArguments().getInt("fun"));

@@ -126,7 +126,7 @@ public class ForFrameActivity extends BaseActivity {
                 fragment.setArguments(extras);
             }
 
-            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
 
         }
 
