@@ -113,6 +113,9 @@ public class StandInServer {
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
+        if (MediaRoutes.raw(this, ex)) {
+            return;
+        }
         try {
             String method = ex.getRequestMethod();
             String query = ex.getRequestURI().getRawQuery();
@@ -202,7 +205,7 @@ public class StandInServer {
     }
 
     /** The parameters of one request, and the path segments after the route name. */
-    private static final class Req {
+    static final class Req {
         final Map<String, List<String>> params;
         final List<String> rest;
 
@@ -273,7 +276,7 @@ public class StandInServer {
             case "appUpdate":
                 return appUpdate(r);
             default:
-                return null;
+                return MediaRoutes.route(this, name, r);
         }
     }
 
@@ -515,11 +518,11 @@ public class StandInServer {
 
     // ---- store ----
 
-    private List<Map<String, Object>> list(String kind) {
+    List<Map<String, Object>> list(String kind) {
         return store.computeIfAbsent(kind, k -> new ArrayList<>());
     }
 
-    private Map<String, Object> newRecord() {
+    Map<String, Object> newRecord() {
         long id = nextId++;
         long now = System.currentTimeMillis();
         Map<String, Object> rec = new LinkedHashMap<>();
@@ -551,7 +554,7 @@ public class StandInServer {
         return null;
     }
 
-    private Map<String, Object> current(Req r) {
+    Map<String, Object> current(Req r) {
         return r.uuid() == null ? null : find("uuid", r.uuid());
     }
 

@@ -11,6 +11,10 @@ public class AppConstants {
     public static final String siteUrl = SERVER;
     public static final String resourceHost = SERVER;
     public static final String resourcePath = "/res";
+    /** Where uploads go (the qiniu SDK's upload host, host:port) and where uploaded files are served. */
+    public static final String UPLOAD_HOST = SERVER.replaceFirst("^https?://", "");
+    public static final boolean UPLOAD_HTTPS = SERVER.startsWith("https:");
+    public static final String FILE_HOST = SERVER + "/file/";
 
     public static final String PACKAGE_NAME = "com.belsatra.futuremail";
     public static final String APP_NAME = "未来邮箱";

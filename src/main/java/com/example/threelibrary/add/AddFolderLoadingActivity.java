@@ -84,7 +84,7 @@ public class AddFolderLoadingActivity extends BaseActivity {
         params.addQueryStringParameter("summary", summary);
         if(StringUtils2.isNotEmpty(albumId)) params.addQueryStringParameter("albumMId", albumId);
         params.addQueryStringParameter("name", content);
-        params.addQueryStringParameter("fun", getStringExtraValue("fun"));
+        params.addQueryStringParameter("fun", "" + extras.getInt("fun"));
         params.addQueryStringParameter("cunId",TrStatic.getCunMId()+"");
         params.addQueryStringParameter("secondCategoryMId",mediaId);
         // This relies on newS holding exactly two keys, video then cover, which holds once the

@@ -2,6 +2,7 @@ package com.example.threelibrary.circle;
 
 import com.example.threelibrary.util.StringUtils2;
 import com.example.threelibrary.util.TrStatic;
+import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadOptions;
 
 import log.Logger;
@@ -39,7 +40,12 @@ class MediaUploadTask
         // field. Progress is reported through UploadProgressHandler.
         if (StringUtils2.isNotEmpty(this.activity.uploadToken)) {
             String key = TrStatic.prefixHost("article1") + "/" + StringUtils2.getFileName(this.filePath);
-            TrStatic.createUploadManager().put(this.filePath, key, this.activity.uploadToken, new UploadCompleteHandler(this), new UploadOptions(null, null, false, new UploadProgressHandler(this), null));
+            TrStatic.createUploadManager().put(this.filePath, key, this.activity.uploadToken, new UploadCompleteHandler(this), new UploadOptions(null, null, false, new UpProgressHandler() {
+                @Override
+                public void progress(String key, double percent) {
+                    activity.runOnUiThread(new UploadProgressUpdater(MediaUploadTask.this, percent));
+                }
+            }, null));
             return;
         }
         // No token after three attempts ends the whole publish with fail_05.

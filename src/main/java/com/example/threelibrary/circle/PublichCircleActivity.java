@@ -40,9 +40,9 @@ import com.luck.picture.lib.basic.PictureSelector;
 
 import com.luck.picture.lib.config.SelectMimeType;
 
-import eb.FFmpegHelper;
+import ffmpeg.FfmpegRunner;
 
-import f4.GrowPhotoManager;
+import grow.GrowPhotoManager;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -57,7 +57,7 @@ import n7.VideoProcessCallbacks;
 
 import org.xutils.x;
 
-import w3.MediaSelectDialog;
+import dialog.ActionSheetDialog;
 
 import com.lxj.xpopup.XPopup;
 
@@ -72,7 +72,7 @@ import com.lxj.xpopup.interfaces.OnConfirmListener;
 public class PublichCircleActivity extends BaseActivity {
     private EditText contentEdit;
     private GridView photoGrid;
-    MediaSelectDialog mediaTypeDialog;
+    ActionSheetDialog mediaTypeDialog;
     private RelativeLayout tagLayout;
     private ImageView syncAlbumIcon;
     List<String> photoPaths;
@@ -207,9 +207,9 @@ public class PublichCircleActivity extends BaseActivity {
                         }
                         int[] mediaTypes = {R.string.publish_circle_video, R.string.publish_circle_image};
                         // The dialog is only built here. It is shown from onUploadGranted.
-                        PublichCircleActivity.this.mediaTypeDialog = new MediaSelectDialog(PublichCircleActivity.this.activity, mediaTypes, new MediaSelectDialog.OnSelectListener() {
+                        PublichCircleActivity.this.mediaTypeDialog = new ActionSheetDialog(PublichCircleActivity.this.activity, mediaTypes, new ActionSheetDialog.OnItemClickListener() {
                             @Override // w3.MediaSelectDialog.OnSelectListener
-                            public void onSelectPicMode(int index) {
+                            public void onItemClick(int index) {
                                 if (index == R.string.publish_circle_video) {
                                     PublichCircleActivity.this.pickVideo();
                                     PublichCircleActivity.this.publishMode = 1;
@@ -410,8 +410,8 @@ public class PublichCircleActivity extends BaseActivity {
                     // If several items come back, the last one's path, duration and size win.
                     for (LocalMedia media : PictureSelector.obtainSelectorList(data)) {
                         this.videoPath = TrStatic.getMediaPath(media);
-                        this.videoDuration = media.v();
-                        this.videoSize = media.H();
+                        this.videoDuration = media.getDuration();
+                        this.videoSize = media.getSize();
                     }
                     // Videos under the size threshold are used as is; larger ones are compressed
                     // first. Example: a duration of 10000 gives a threshold of 1,050,000, and any
@@ -467,7 +467,7 @@ public class PublichCircleActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_publich_circle);
-        this.needEventBus = true;
+        this.useEventBus = true;
         setupWithCover(this, false);
         if (this.extras != null) {
             this.needSelectTag = this.extras.getBoolean("needSelectTag");
@@ -503,7 +503,7 @@ public class PublichCircleActivity extends BaseActivity {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View v) {
                     if (PublichCircleActivity.this.canSelectTag) {
-                        ActionRouter.openCircleSelect();
+                        ActionRouter.selectCircle();
                     } else {
                         TrStatic.showToast("当前标签不可更改");
                     }
@@ -522,7 +522,7 @@ public class PublichCircleActivity extends BaseActivity {
                 // the user can pick one right away.
                 if (PublichCircleActivity.this.selectedCircle == null && PublichCircleActivity.this.needSelectTag) {
                     TrStatic.showToast("请选择要发布的圈子");
-                    ActionRouter.openCircleSelect();
+                    ActionRouter.selectCircle();
                     return;
                 }
                 if (PublichCircleActivity.this.canSubmit) {
@@ -535,7 +535,7 @@ public class PublichCircleActivity extends BaseActivity {
     @Override // android.app.Activity
     protected void onDestroy() {
         if (AppConfig.config.hasPelveTra) {
-            FFmpegHelper.getInstance();
+            FfmpegRunner.getInstance();
             throw null;
         }
         super.onDestroy();
@@ -568,7 +568,7 @@ public class PublichCircleActivity extends BaseActivity {
                             public void run() {
                                 PublichCircleActivity.this.loadingPopup4.dismiss();
                                 if (AppConfig.config.hasPelveTra) {
-                                    FFmpegHelper.getInstance();
+                                    FfmpegRunner.getInstance();
                                     throw null;
                                 }
                             }

@@ -2,17 +2,17 @@ package com.example.threelibrary.circle;
 
 class UploadProgressUpdater
         implements Runnable {
-    final UploadProgressHandler handler;
+    final MediaUploadTask task;
     final double progress;
 
-    UploadProgressUpdater(UploadProgressHandler uploadProgressHandler, double progress) {
-        this.handler = uploadProgressHandler;
+    UploadProgressUpdater(MediaUploadTask task, double progress) {
+        this.task = task;
         this.progress = progress;
     }
 
     @Override
     public void run() {
-        MediaUploadTask mediaUploadTask = this.handler.task;
+        MediaUploadTask mediaUploadTask = this.task;
         PublichLoadingActivity activity = mediaUploadTask.activity;
         // Only index 0, the video, drives the percent; cover progress is ignored. progress is a
         // fraction, so 0.456 shows 45%.

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.example.threelibrary.BaseActivity;
-import com.example.threelibrary.Globals;
+import com.example.threelibrary.AppConfig;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.CollectBean;
 import com.example.threelibrary.model.LunBoItemBean;
@@ -266,9 +266,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
                                 }
                                 bean.setDetailType(item.getDetailType());
                                 if ("haokan".equals(bean.getDetailType())) {
-                                    Globals.instance.detailLauncher.openHaokanDetail(bean);
+                                    AppConfig.instance.FavoriteManager.play(bean);
                                 } else {
-                                    Globals.instance.detailLauncher.openDetail(bean);
+                                    AppConfig.instance.FavoriteManager.play(bean);
                                 }
                                 break;
                             case 4:

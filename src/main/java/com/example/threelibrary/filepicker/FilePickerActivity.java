@@ -11,9 +11,9 @@ import androidx.fragment.app.FragmentTransaction;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
 
-import fileutils.FileSizeUtil;
+import com.example.threelibrary.util.FileSizeFormat;
 
-import n0.a_2;
+import androidx.core.content.ContextCompat;
 
 import picker.AllFileFragment;
 import picker.CommonFileFragment;
@@ -40,10 +40,10 @@ public class FilePickerActivity extends BaseActivity implements View.OnClickList
      */
     private void detachFragments(FragmentTransaction ft) {
         if (commonFragment != null) {
-            ft.p(commonFragment);
+            ft.hide(commonFragment);
         }
         if (allFragment != null) {
-            ft.p(allFragment);
+            ft.hide(allFragment);
         }
     }
 
@@ -86,9 +86,9 @@ public class FilePickerActivity extends BaseActivity implements View.OnClickList
                 if (commonFragment == null) {
                     commonFragment = CommonFileFragment.newInstance();
                     ((CommonFileFragment) commonFragment).setOnSelectSizeListener(this);
-                    fragmentTransaction.b(R.id.fl_content, commonFragment);
+                    fragmentTransaction.add(R.id.fl_content, commonFragment);
                 } else {
-                    fragmentTransaction.u(commonFragment);
+                    fragmentTransaction.show(commonFragment);
                 }
                 break;
             }
@@ -96,15 +96,15 @@ public class FilePickerActivity extends BaseActivity implements View.OnClickList
                 if (allFragment == null) {
                     allFragment = AllFileFragment.newInstance();
                     ((AllFileFragment) allFragment).setOnSelectSizeListener(this);
-                    fragmentTransaction.b(R.id.fl_content, allFragment);
+                    fragmentTransaction.add(R.id.fl_content, allFragment);
                 } else {
-                    fragmentTransaction.u(allFragment);
+                    fragmentTransaction.show(allFragment);
                 }
                 break;
             }
         }
 
-        fragmentTransaction.i();
+        fragmentTransaction.commit();
     }
 
     private long selectSize = 0;
@@ -128,7 +128,7 @@ public class FilePickerActivity extends BaseActivity implements View.OnClickList
         // size is added to the running total, so the fragments must report the change rather than
         // a new total. For example, reports of 2048 and then 1024 show 3072 formatted.
         selectSize += size;
-        sizeText.setText(getString(R.string.already_select, FileSizeUtil.formatSize(selectSize)));
+        sizeText.setText(getString(R.string.already_select, FileSizeFormat.format(selectSize)));
         confirmText.setText(getString(R.string.file_select_res, "(" + FileSelectManager.getInstance().selectedFiles.size() + "/" + FileSelectManager.getInstance().maxCount + ")"));
 
     }
@@ -149,16 +149,16 @@ public class FilePickerActivity extends BaseActivity implements View.OnClickList
             switchTab(1);
 
             commonButton.setBackgroundResource(R.mipmap.no_read_pressed);
-            commonButton.setTextColor(a_2.b(this, R.color.white));
+            commonButton.setTextColor(ContextCompat.getColor(this, R.color.white));
             allButton.setBackgroundResource(R.mipmap.already_read);
-            allButton.setTextColor(a_2.b(this, R.color.blue));
+            allButton.setTextColor(ContextCompat.getColor(this, R.color.blue));
         } else if (id == R.id.btn_all) {
             switchTab(2);
 
             commonButton.setBackgroundResource(R.mipmap.no_read);
-            commonButton.setTextColor(a_2.b(this, R.color.blue));
+            commonButton.setTextColor(ContextCompat.getColor(this, R.color.blue));
             allButton.setBackgroundResource(R.mipmap.already_read_pressed);
-            allButton.setTextColor(a_2.b(this, R.color.white));
+            allButton.setTextColor(ContextCompat.getColor(this, R.color.white));
         } else if (id == R.id.tv_confirm) {
             // Set before finish so the selection in FileSelectManager is not cleared on this path.
             confirmed = true;

@@ -41,7 +41,7 @@ import com.lxj.xpopup.impl.LoadingPopupView;
 import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 
-import ffmpeg.FFmpegRunner;
+import ffmpeg.FfmpegRunner;
 
 import com.luck.picture.lib.config.SelectMimeType;
 
@@ -51,7 +51,7 @@ import com.luck.picture.lib.basic.PictureSelector;
 
 import dialog.ActionSheetDialog;
 
-import upload.UploadPhotoCache;
+import grow.GrowPhotoManager;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -125,7 +125,7 @@ public class AddAlbumActivity extends BaseActivity {
     private void savePhotoList() {
         // Cleared first so the shared cache mirrors photoPaths exactly. Each entry starts with
         // upload mode 0 and percent 0.
-        UploadPhotoCache.getInstance().getPhotoList().clear();
+        GrowPhotoManager.getInstance().getPhotoList().clear();
         for (int index = 0; index < photoPaths.size(); index++) {
             String entry = photoPaths.get(index);
             String _date = getFileDate(photoPaths.get(index));
@@ -134,7 +134,7 @@ public class AddAlbumActivity extends BaseActivity {
             _added.setPhotoDate(_date);
             _added.setUploadMode(0);
             _added.setPercent(0);
-            UploadPhotoCache.getInstance().getPhotoList().add(_added);
+            GrowPhotoManager.getInstance().getPhotoList().add(_added);
         }
     }
 
@@ -340,8 +340,8 @@ public class AddAlbumActivity extends BaseActivity {
                 // path "" and the earlier size and duration.
                 for (LocalMedia media : mediaSelectList) {
                     path = TrStatic.getMediaPath(media);
-                    videoSize = media.v();
-                    videoDuration = media.H();
+                    videoSize = media.getDuration();
+                    videoDuration = media.getSize();
                 }
                 videoPath = path;
                 // The video is used as-is when its duration is below size * 105, e.g. size 1000
@@ -453,7 +453,7 @@ public class AddAlbumActivity extends BaseActivity {
             tagLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActionRouter.openCircleChooser();
+                    ActionRouter.selectCircle();
                 }
             });
         } else {
@@ -513,7 +513,7 @@ public class AddAlbumActivity extends BaseActivity {
             public void onClick(View view) {
                 if (selectedCircle == null && needSelectTag) {
                     TrStatic.showToast("请选择要发布的圈子");
-                    ActionRouter.openCircleChooser();
+                    ActionRouter.selectCircle();
                     return;
                 }
                 if (submitEnabled) {
@@ -534,7 +534,7 @@ public class AddAlbumActivity extends BaseActivity {
                 }
                 if (selectedCircle == null && needSelectTag) {
                     TrStatic.showToast("请选择要发布的圈子");
-                    ActionRouter.openCircleChooser();
+                    ActionRouter.selectCircle();
                     return;
                 }
                 if (submitEnabled) {
@@ -555,10 +555,10 @@ public class AddAlbumActivity extends BaseActivity {
                 new cn.pedant.SweetAlert.SweetAlertDialog(
                         activity,
                         cn.pedant.SweetAlert.SweetAlertDialog.WARNING_TYPE)
-                        .q("确定要删除" + albumInfo.getName())
-                        .m("一旦删除无法恢复")
-                        .l("删除")
-                        .k(
+                        .setTitleText("确定要删除" + albumInfo.getName())
+                        .setContentText("一旦删除无法恢复")
+                        .setConfirmText("删除")
+                        .setConfirmClickListener(
                                 new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                     @Override
                                     public void onClick(
@@ -577,7 +577,7 @@ public class AddAlbumActivity extends BaseActivity {
                                                         // open.
                                                         if (bean.getTypeCode() == 1) {
                                                             postEvent(10010);
-                                                            dialog.f();
+                                                            dialog.dismissWithAnimation();
                                                             finish();
                                                         }
                                                     }
@@ -609,7 +609,7 @@ public class AddAlbumActivity extends BaseActivity {
         // Stops any running transcode when the screen goes away. This only happens when the config
         // flag is on.
         if (AppConfig.config.hasPelveTra) {
-            FFmpegRunner.getInstance().cancel();
+            FfmpegRunner.getInstance().cancel();
         }
         super.onDestroy();
     }
@@ -646,7 +646,7 @@ public class AddAlbumActivity extends BaseActivity {
                                                 public void run() {
                                                     loadingPopup8.dismiss();
                                                     if (AppConfig.config.hasPelveTra) {
-                                                        FFmpegRunner.getInstance().cancel();
+                                                        FfmpegRunner.getInstance().cancel();
                                                     }
                                                 }
                                             }, 200L);
@@ -820,7 +820,7 @@ public class AddAlbumActivity extends BaseActivity {
 
         // Back and outside touches cannot dismiss this popup. Back is handled in onKeyDown.
         loadingPopup8 = (LoadingPopupView) new XPopup.Builder(activity).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("视频转换中...").show();
-        FFmpegRunner.getInstance().execute(commands, new FFmpegRunner.Callback() {
+        FfmpegRunner.getInstance().execute(commands, new FfmpegRunner.Callback() {
             @Override
             public void onSuccess(String message) {
                 loadingPopup8.dismiss();

@@ -3,6 +3,7 @@ package com.example.threelibrary.photo;
 import com.example.threelibrary.util.StringUtils2;
 import com.example.threelibrary.util.TrStatic;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadOptions;
 import com.qiniu.android.storage.UpCompletionHandler;
 
@@ -60,7 +61,12 @@ class ImageUploadTask implements Runnable {
                         activity.finishWithFailure();
                     }
                 }
-            }, new UploadOptions(null, null, false, new UploadProgressHandler(this), null));
+            }, new UploadOptions(null, null, false, new UpProgressHandler() {
+                @Override
+                public void progress(String key, double percent) {
+                    activity.runOnUiThread(new UploadProgressUpdater(ImageUploadTask.this, percent));
+                }
+            }, null));
         } else {
             activity.finishWithFailure();
         }

@@ -4,17 +4,16 @@ package com.example.threelibrary.photo;
  * Applies one progress value to the popup, and only while the activity is alive.
  */
 class UploadProgressUpdater implements Runnable {
-    final UploadProgressHandler handler;
+    final ImageUploadTask task;
     final double progress;
 
-    UploadProgressUpdater(UploadProgressHandler handler, double progress) {
-        this.handler = handler;
+    UploadProgressUpdater(ImageUploadTask task, double progress) {
+        this.task = task;
         this.progress = progress;
     }
 
     @Override
     public void run() {
-        final ImageUploadTask task = this.handler.task;
         final AddAlbumLoadingActivity activity = task.activity;
         if (activity.activityAlive) {
             // only the video itself (first file) reports progress

@@ -20,6 +20,7 @@ public class ActionRouter {
     static final String PLAYER = "com.example.threelibrary.Music.Mp3Activity";
     static final String WEB = "com.example.JustWebViewActivity";
     static final String UNI_WEB = "com.example.UniWebViewActivity";
+    static final String PUBLISH = "com.example.threelibrary.circle.PublichCircleActivity";
     /** What a tap says when its screen is not in this version (ForFrameActivity's words). */
     static final String MISSING_PAGE = "缺少页面，请联系管理员";
 
@@ -77,6 +78,11 @@ public class ActionRouter {
      */
     public static void selectCircle() {
         TrStatic.showToast(MISSING_PAGE);
+    }
+
+    /** Opens the circle post screen; the intent's extras say which circle and whether one must be chosen. */
+    public static void openPublish(Intent intent) {
+        start(withTarget(intent, PUBLISH));
     }
 
     /** The "my village" list of the profile screen: not in this version either (see selectCircle). */

@@ -102,6 +102,8 @@ import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.interfaces.OnSelectListener;
 import com.lxj.xpopup.interfaces.OnSrcViewUpdateListener;
+import com.qiniu.android.common.FixedZone;
+import config.AppConstants;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -194,7 +196,7 @@ public class TrStatic {
     public static String categoryAction = "";
     public static String musicServiceAction = "";
     public static String packageName = "";
-    public static String imageHost = "http://img.bookhost.example/";
+    public static String imageHost = AppConstants.FILE_HOST;
 
     public static String fetchQiniuToken() {
         RequestParams params = createRequest(apiUrl + "/qiniuToken");
@@ -217,7 +219,7 @@ public class TrStatic {
     }
 
     public static UploadManager createUploadManager() {
-        Configuration config = new Configuration.Builder().build();
+        Configuration config = new Configuration.Builder().zone(new FixedZone(new String[]{AppConstants.UPLOAD_HOST})).useHttps(AppConstants.UPLOAD_HTTPS).build();
         return new UploadManager(config);
     }
 

@@ -141,9 +141,9 @@ public class CollectVideoActivity extends BaseActivity implements View.OnClickLi
                         // A detailType of "haokan" goes to its own opener. Every other detail type
                         // uses openVideo.
                         if ("haokan".equals(remenBean.getDetailType())) {
-                            AppConfig.Detail.FavoriteManager.openHaokanVideo(remenBean);
+                            AppConfig.instance.FavoriteManager.play(remenBean);
                         } else {
-                            AppConfig.Detail.FavoriteManager.openVideo(remenBean);
+                            AppConfig.instance.FavoriteManager.play(remenBean);
                         }
                     }
                 });

@@ -39,7 +39,7 @@ import com.luck.picture.lib.basic.PictureSelector;
 
 import com.luck.picture.lib.config.SelectMimeType;
 
-import growth.GrowPhotoManager;
+import grow.GrowPhotoManager;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -50,7 +50,7 @@ import java.util.List;
 import org.xutils.common.Callback;
 import org.xutils.x;
 
-import chooser.TypeChooserPopup;
+import dialog.ActionSheetDialog;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.interfaces.OnCancelListener;
@@ -80,7 +80,7 @@ public class AddPhotoActivity extends BaseActivity {
 
     private boolean syncToGrowth = false;
 
-    TypeChooserPopup typeChooser;
+    ActionSheetDialog typeChooser;
 
     /**
      * -1 means no mode has been chosen yet, 1 is video and 3 is images. The grid's first tap fixes
@@ -557,8 +557,8 @@ public class AddPhotoActivity extends BaseActivity {
                 videoPath = "";
                 for(LocalMedia r: PictureSelector.obtainSelectorList(data)) {
                     videoPath = TrStatic.getMediaPath(r);
-                    mediaDuration = r.v();
-                    mediaFileSize = r.H();
+                    mediaDuration = r.getDuration();
+                    mediaFileSize = r.getSize();
 
                 }
                 // The size budget is 105 per unit of duration, so 10000 gives 1,050,000. Files
@@ -591,7 +591,7 @@ public class AddPhotoActivity extends BaseActivity {
     @Override
     protected void onDestroy(){
         if(AppConfig.config.hasPelveTra) {
-            eb.a_2.a();
+            ffmpeg.FfmpegRunner.getInstance();
             throw null;
         }
         super.onDestroy();
@@ -629,7 +629,7 @@ public class AddPhotoActivity extends BaseActivity {
                                     loadingPopup10.dismiss();
 
                                     if (AppConfig.config.hasPelveTra) {
-                                        eb.a_2.a();
+                                        ffmpeg.FfmpegRunner.getInstance();
                                         throw null;
                                     }
                                 }
@@ -675,8 +675,8 @@ public class AddPhotoActivity extends BaseActivity {
         loadingPopup10 = (LoadingPopupView) new XPopup.Builder(activity).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("视频转换中...").show();
 
 
-        eb.a_2.a();
-        new eb.a_2.a_3() {
+        ffmpeg.FfmpegRunner.getInstance();
+        new ffmpeg.FfmpegRunner.ResultCallback() {
 
         };
         throw null;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.example.threelibrary.R;
 
-import chooser.TypeChooserPopup;
+import dialog.ActionSheetDialog;
 
 /**
  * Handles taps on grid cells. The first tap chooses video or images, and later taps depend on that
@@ -30,7 +30,7 @@ class GridItemClickListener implements View.OnClickListener {
             typeSources[1] = R.string.publish_circle_image;
 
             // The chooser is only shown from onUploadGranted once canUpload allows it.
-            adapter.activity.typeChooser = new TypeChooserPopup(adapter.activity.activity, typeSources, new TypeSelectListener(GridItemClickListener.this));
+            adapter.activity.typeChooser = new ActionSheetDialog(adapter.activity.activity, typeSources, new TypeSelectListener(GridItemClickListener.this));
             adapter.activity.canUpload();
         }
         else{

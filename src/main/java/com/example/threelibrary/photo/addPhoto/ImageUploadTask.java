@@ -2,6 +2,7 @@ package com.example.threelibrary.photo.addPhoto;
 
 import com.example.threelibrary.util.StringUtils2;
 import com.example.threelibrary.util.TrStatic;
+import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadOptions;
 
 import log.Logger;
@@ -39,7 +40,12 @@ class ImageUploadTask implements Runnable{
         if (StringUtils2.isNotEmpty(activity.uploadToken)) {
             // The key uses the "article1" prefix plus the bare file name.
             String str =TrStatic.prefixHost("article1") + "/" + StringUtils2.getFileName(path );
-            TrStatic.createUploadManager().put(path, str, activity.uploadToken, new UploadCompleteHandler( this ) , new UploadOptions(null, null, false, new UploadProgressHandler( this ), null));
+            TrStatic.createUploadManager().put(path, str, activity.uploadToken, new UploadCompleteHandler( this ) , new UploadOptions(null, null, false, new UpProgressHandler() {
+                @Override
+                public void progress(String key, double percent) {
+                    activity.runOnUiThread(new UploadProgressUpdater(ImageUploadTask.this, percent));
+                }
+            }, null));
         } else {
             activity.finishWithFailure();
         }

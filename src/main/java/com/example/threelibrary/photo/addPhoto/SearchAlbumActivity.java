@@ -19,7 +19,6 @@ import com.example.threelibrary.detail.SuperDetailActivity;
 import com.example.threelibrary.model.AlbumBean;
 import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.model.SquareBean;
-import com.example.threelibrary.search.SearchParentBaseActivity;
 import com.example.threelibrary.util.EventMessage;
 import com.example.threelibrary.util.JsonParser;
 import com.example.threelibrary.util.TrStatic;
@@ -323,7 +322,7 @@ public class SearchAlbumActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setClass(activity, SearchParentBaseActivity.class);
+                intent.setClassName(activity, "com.example.threelibrary.search.SearchParentBaseActivity");
                 startActivity(intent);
             }
         });

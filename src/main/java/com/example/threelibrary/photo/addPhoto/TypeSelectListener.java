@@ -2,9 +2,9 @@ package com.example.threelibrary.photo.addPhoto;
 
 import com.example.threelibrary.R;
 
-import chooser.TypeChooserPopup;
+import dialog.ActionSheetDialog;
 
-class TypeSelectListener implements TypeChooserPopup.OnSelectListener {
+class TypeSelectListener implements ActionSheetDialog.OnItemClickListener {
 
     private final GridItemClickListener outer;
     TypeSelectListener(GridItemClickListener gridItemClickListener){
@@ -12,7 +12,7 @@ class TypeSelectListener implements TypeChooserPopup.OnSelectListener {
     }
 
     @Override
-    public void onSelect(int selectValue) {
+    public void onItemClick(int selectValue) {
         // Choosing a type fixes publishMode. Video allows one item, and images allow nine.
         if (selectValue == R.string.publish_circle_video) {
             outer.adapter.activity.openVideoSelector();

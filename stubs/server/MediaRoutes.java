@@ -1,0 +1,555 @@
+/*
+ * The stand-in server's paths for publishing and photos (a stand-in for the app's backend): the
+ * qiniu form upload (multipart POST to "/" with token, key, file, crc32, answered {"key","hash"}),
+ * the files it holds under /file/<key> (a PNG or a WAV tone made here when the key is no upload),
+ * posts, articles, albums and folders with their photos, collections and folder relations.
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
+
+final class MediaRoutes {
+    private MediaRoutes() {
+    }
+
+    /** The collection screen's category tiles: title and the screen that each opens. */
+    static final String[][] COLLECT_TILES = {{"图片", "com.example.threelibrary.collect.folder.CollectImgActivity"},
+            {"视频", "com.example.threelibrary.collect.folder.CollectVideoActivity"},
+            {"音乐", "com.example.threelibrary.collect.folder.CollectMp3Activity"}};
+
+    // ---- uploads and files (not the JSON envelope) ----
+
+    /** Takes a qiniu form upload or serves a held file; false when the request is neither. */
+    static boolean raw(StandInServer s, HttpExchange ex) throws IOException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        String path = ex.getRequestURI().getPath();
+        if ("POST".equals(ex.getRequestMethod()) && type != null && type.startsWith("multipart/form-data")) {
+            Map<String, byte[]> parts = multipart(ex.getRequestBody().readAllBytes(), type.substring(type.indexOf("boundary=") + 9));
+            synchronized (s) {
+                answerUpload(s, ex, parts);
+            }
+            return true;
+        }
+        if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/file/")) {
+            String key = path.substring(6);
+            byte[] data;
+            synchronized (s) {
+                Map<String, Object> up = find(s.list("upload"), "key", key);
+                data = up != null ? (byte[]) up.get("data") : key.endsWith(".wav") ? wav() : key.endsWith(".png") ? png(key.hashCode()) : null;
+            }
+            send(ex, data == null ? 404 : 200, key.endsWith(".wav") ? "audio/wav" : "image/png", data == null ? new byte[0] : data);
+            return true;
+        }
+        return false;
+    }
+
+    private static void answerUpload(StandInServer s, HttpExchange ex, Map<String, byte[]> parts) throws IOException {
+        String token = text(parts.get("token"));
+        byte[] file = parts.get("file");
+        String error = null;
+        if (token == null || find(s.list("qiniuToken"), "token", token) == null) {
+            error = "bad token";
+        } else if (file == null) {
+            error = "file is empty";
+        } else if (parts.get("crc32") != null && !String.valueOf(crc(file)).equals(text(parts.get("crc32")))) {
+            error = "crc32 not match";
+        }
+        System.out.println("POST / (upload) key=" + text(parts.get("key")) + " size=" + (file == null ? 0 : file.length) + (error == null ? "" : " " + error));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (error != null) {
+            answer.put("error", error);
+            send(ex, error.startsWith("bad") ? 401 : 400, "application/json", Json.write(answer).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String hash = Long.toHexString(crc(file));
+        String key = parts.get("key") == null ? hash : text(parts.get("key"));
+        s.list("upload").removeIf(u -> u.get("key").equals(key));
+        Map<String, Object> up = s.newRecord();
+        up.put("key", key);
+        up.put("size", file.length);
+        up.put("data", file);
+        s.list("upload").add(up);
+        answer.put("key", key);
+        answer.put("hash", hash);
+        send(ex, 200, "application/json", Json.write(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("X-Reqid", Long.toHexString(System.nanoTime()));
+        ex.sendResponseHeaders(status, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
+        ex.close();
+    }
+
+    /** The parts of a multipart/form-data body by name. */
+    static Map<String, byte[]> multipart(byte[] body, String boundary) {
+        Map<String, byte[]> parts = new LinkedHashMap<>();
+        byte[] mark = ("--" + boundary.replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+        int at = indexOf(body, mark, 0);
+        while (at >= 0) {
+            int start = at + mark.length + 2;
+            int next = indexOf(body, mark, start);
+            int head = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            if (next < 0 || head < 0 || head > next) {
+                break;
+            }
+            String headers = new String(body, start, head - start, StandardCharsets.UTF_8);
+            int n = headers.indexOf("name=\"");
+            if (n >= 0) {
+                parts.put(headers.substring(n + 6, headers.indexOf('"', n + 6)), Arrays.copyOfRange(body, head + 4, next - 2));
+            }
+            at = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] what, int from) {
+        outer:
+        for (int i = Math.max(0, from); i <= data.length - what.length; i++) {
+            for (int j = 0; j < what.length; j++) {
+                if (data[i + j] != what[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    private static String text(byte[] b) {
+        return b == null ? null : new String(b, StandardCharsets.UTF_8);
+    }
+
+    static long crc(byte[] data) {
+        CRC32 crc = new CRC32();
+        crc.update(data);
+        return crc.getValue();
+    }
+
+    /** A 16x16 PNG of one colour (taken from seed). */
+    static byte[] png(int seed) {
+        try {
+            ByteArrayOutputStream raw = new ByteArrayOutputStream();
+            try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
+                for (int y = 0; y < 16; y++) {
+                    z.write(0);
+                    for (int x = 0; x < 16; x++) {
+                        z.write(new byte[]{(byte) seed, (byte) (seed >> 8), (byte) (seed >> 16)});
+                    }
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+            chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(16).putInt(16).put(new byte[]{8, 2, 0, 0, 0}).array());
+            chunk(out, "IDAT", raw.toByteArray());
+            chunk(out, "IEND", new byte[0]);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        byte[] typed = ByteBuffer.allocate(4 + data.length).put(type.getBytes(StandardCharsets.US_ASCII)).put(data).array();
+        out.write(ByteBuffer.allocate(4).putInt(data.length).array());
+        out.write(typed);
+        out.write(ByteBuffer.allocate(4).putInt((int) crc(typed)).array());
+    }
+
+    /** Half a second of a 440 Hz tone, 8 kHz 16-bit mono PCM. */
+    static byte[] wav() {
+        int samples = 4000;
+        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII));
+        b.putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000)));
+        }
+        return b.array();
+    }
+
+    // ---- JSON paths ----
+
+    static Map<String, Object> route(StandInServer s, String name, StandInServer.Req r) {
+        switch (name) {
+            case "qiniuToken":
+                return token(s);
+            case "postSquare":
+                return postSquare(s, r);
+            case "getArticleDetail":
+                Map<String, Object> article = find(articles(s), "mId", r.p("mId"));
+                return article == null ? StandInServer.fail(0, "文章不存在") : StandInServer.ok("", article, null);
+            case "createFolder":
+                return saveAlbum(s, r, "folder");
+            case "createAlbum":
+                return saveAlbum(s, r, "album");
+            case "alubumMIdDetail":
+                Map<String, Object> album = find(s.list("album"), "mId", r.p("albumMId"));
+                return album == null ? StandInServer.fail(0, "相册不存在") : StandInServer.ok("", album, null);
+            case "delAlbum":
+                return delAlbum(s, r);
+            case "getDefaultAlbum":
+                return s.current(r) == null ? StandInServer.fail(1003, "请先登录") : StandInServer.ok("", defaultAlbum(s, r), null);
+            case "getAlbumLists":
+                return albumList(s, r);
+            case "addPhotos":
+                return addPhotos(s, r);
+            case "delPhoto":
+                return delPhoto(s, r);
+            case "collectList":
+                return collectList(s, r);
+            case "getFunCategory":
+                return funCategory(s, r);
+            case "Ncollect":
+                return collect(s, r);
+            case "getFolderList":
+            case "insertFolderRelation":
+                return folders(s, r, name.equals("insertFolderRelation"));
+            default:
+                return null;
+        }
+    }
+
+    /** An upload token in qiniu's form: access key, signature, URL-safe Base64 of the put policy. */
+    private static Map<String, Object> token(StandInServer s) {
+        String policy = "{\"scope\":\"futuremail\",\"deadline\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+        String token = "standin:" + Long.toHexString(System.nanoTime()) + ":"
+                + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
+        Map<String, Object> rec = s.newRecord();
+        rec.put("token", token);
+        s.list("qiniuToken").add(rec);
+        Map<String, Object> answer = StandInServer.ok("", null, null);
+        answer.put("token", token);
+        return answer;
+    }
+
+    private static Map<String, Object> postSquare(StandInServer s, StandInServer.Req r) {
+        Map<String, Object> acc = s.current(r);
+        if (acc == null) {
+            return StandInServer.fail(1003, "请先登录");
+        }
+        List<String> images = split(r.p("sImages"));
+        Map<String, Object> article = r.has("articleMId") ? find(articles(s), "mId", r.p("articleMId")) : null;
+        if (r.has("articleMId") && article == null) {
+            return StandInServer.fail(0, "文章不存在");
+        }
+        if (!r.has("summary") && images.isEmpty() && !r.has("videoUrl") && article == null) {
+            return StandInServer.fail(0, "请输入内容");
+        }
+        Map<String, Object> post = s.newRecord();
+        post.put("uid", acc.get("uuid"));
+        post.put("nickname", acc.get("nickname"));
+        post.put("avatar", acc.get("avatar"));
+        post.put("summary", r.p("summary") == null ? "" : r.p("summary"));
+        post.put("secondCategoryMId", r.p("secondCategoryMId"));
+        post.put("cunMId", r.p("fromCunMId"));
+        post.put("sImages", images);
+        post.put("photos", photos(s, images, post, acc));
+        post.put("cover", r.p("cover"));
+        post.put("videoUrl", r.p("videoUrl"));
+        post.put("stype", r.num("quanziStype", 0));
+        if (article != null) {
+            post.put("articleMId", article.get("mId"));
+            post.put("article_title", article.get("title"));
+            post.put("article_coverImg", article.get("coverImg"));
+            post.put("article_des", article.get("des"));
+        }
+        post.put("likes_total", 0);
+        post.put("discuss_total", 0);
+        s.list("square").add(post);
+        return StandInServer.ok("发布成功", post, null);
+    }
+
+    /** The articles the server holds (two are there from the start). */
+    private static List<Map<String, Object>> articles(StandInServer s) {
+        List<Map<String, Object>> list = s.list("article");
+        if (list.isEmpty()) {
+            String[][] seed = {{"给十年后的自己写一封信", "写下此刻的愿望，交给时间保管。"}, {"慢递的故事", "一封信走了三年，才到收信人手里。"}};
+            for (String[] a : seed) {
+                Map<String, Object> rec = s.newRecord();
+                rec.put("title", a[0]);
+                rec.put("des", a[1]);
+                rec.put("coverImg", "article/" + rec.get("mId") + ".png");
+                list.add(rec);
+            }
+        }
+        return list;
+    }
+
+    /** createAlbum / createFolder: a new one, or (with albumMId) new name and summary; photos are added. */
+    private static Map<String, Object> saveAlbum(StandInServer s, StandInServer.Req r, String kind) {
+        Map<String, Object> acc = s.current(r);
+        if (acc == null) {
+            return StandInServer.fail(1003, "请先登录");
+        }
+        if (!r.has("name")) {
+            return StandInServer.fail(0, "请输入名称");
+        }
+        Map<String, Object> album;
+        if (r.has("albumMId")) {
+            album = find(s.list("album"), "mId", r.p("albumMId"));
+            if (album == null || !acc.get("uuid").equals(album.get("uuid"))) {
+                return StandInServer.fail(0, "相册不存在");
+            }
+            if (!Boolean.TRUE.equals(album.get("canSave"))) {
+                return StandInServer.fail(0, "默认相册不能修改");
+            }
+        } else {
+            album = s.newRecord();
+            album.put("kind", kind);
+            album.put("uuid", acc.get("uuid"));
+            album.put("fun", r.num("fun", 0));
+            album.put("coverImg", "");
+            album.put("canSave", true);
+            album.put("canDel", true);
+            s.list("album").add(album);
+        }
+        album.put("name", r.p("name").trim());
+        album.put("summary", r.p("summary") == null ? "" : r.p("summary"));
+        album.put("secondCategoryMId", r.p("secondCategoryMId"));
+        addTo(s, album, r, acc);
+        return StandInServer.ok(r.has("albumMId") ? "修改成功" : "创建成功", album, null);
+    }
+
+    /** The photos sent (sImages, or a video with its cover) put into the album; its cover is the first. */
+    private static List<Map<String, Object>> addTo(StandInServer s, Map<String, Object> album, StandInServer.Req r, Map<String, Object> acc) {
+        List<Map<String, Object>> added;
+        if (r.has("videoUrl")) {
+            added = photos(s, split(r.p("cover")), album, acc);
+            added.forEach(p -> p.put("videoUrl", r.p("videoUrl")));
+        } else {
+            added = photos(s, split(r.p("sImages")), album, acc);
+        }
+        added.forEach(p -> p.put("summary", r.p("summary") == null ? "" : r.p("summary")));
+        if ("".equals(album.get("coverImg")) && !added.isEmpty()) {
+            album.put("coverImg", added.get(0).get("imgUrl"));
+        }
+        return added;
+    }
+
+    /** One held photo per image key, in the album or post `in`. */
+    private static List<Map<String, Object>> photos(StandInServer s, List<String> keys, Map<String, Object> in, Map<String, Object> acc) {
+        List<Map<String, Object>> added = new ArrayList<>();
+        for (String key : keys) {
+            Map<String, Object> p = s.newRecord();
+            p.put("albumMId", in.get("mId"));
+            p.put("uuid", acc.get("uuid"));
+            p.put("imgUrl", key);
+            p.put("canDel", true);
+            p.put("canCollect", true);
+            s.list("photo").add(p);
+            added.add(p);
+        }
+        return added;
+    }
+
+    private static Map<String, Object> delAlbum(StandInServer s, StandInServer.Req r) {
+        Map<String, Object> acc = s.current(r);
+        Map<String, Object> album = find(s.list("album"), "mId", r.p("albumMId"));
+        if (acc == null) {
+            return StandInServer.fail(1003, "请先登录");
+        }
+        if (album == null || !acc.get("uuid").equals(album.get("uuid"))) {
+            return StandInServer.fail(0, "相册不存在");
+        }
+        if (!Boolean.TRUE.equals(album.get("canDel"))) {
+            return StandInServer.fail(0, "默认相册不能删除");
+        }
+        s.list("album").remove(album);
+        s.list("photo").removeIf(p -> album.get("mId").equals(p.get("albumMId")));
+        s.list("folderRelation").removeIf(f -> album.get("mId").equals(f.get("folderMId")));
+        return StandInServer.ok("删除成功", null, null);
+    }
+
+    /** The signed-in user's default album, made on first use; it may not be renamed or deleted. */
+    private static Map<String, Object> defaultAlbum(StandInServer s, StandInServer.Req r) {
+        Object uuid = s.current(r).get("uuid");
+        for (Map<String, Object> a : s.list("album")) {
+            if (uuid.equals(a.get("uuid")) && Boolean.TRUE.equals(a.get("isDefault"))) {
+                return a;
+            }
+        }
+        Map<String, Object> album = s.newRecord();
+        album.put("kind", "album");
+        album.put("uuid", uuid);
+        album.put("name", "默认相册");
+        album.put("summary", "");
+        album.put("coverImg", "");
+        album.put("isDefault", true);
+        album.put("canSave", false);
+        album.put("canDel", false);
+        s.list("album").add(0, album);
+        return album;
+    }
+
+    private static Map<String, Object> albumList(StandInServer s, StandInServer.Req r) {
+        if (s.current(r) == null) {
+            return StandInServer.fail(1003, "请先登录");
+        }
+        defaultAlbum(s, r);
+        List<Map<String, Object>> mine = new ArrayList<>();
+        for (Map<String, Object> a : s.list("album")) {
+            if ("album".equals(a.get("kind")) && a.get("uuid").equals(s.current(r).get("uuid"))) {
+                mine.add(a);
+            }
+        }
+        return StandInServer.ok("", null, mine);
+    }
+
+    private static Map<String, Object> addPhotos(StandInServer s, StandInServer.Req r) {
+        Map<String, Object> acc = s.current(r);
+        if (acc == null) {
+            return StandInServer.fail(1003, "请先登录");
+        }
+        Map<String, Object> album = find(s.list("album"), "mId", r.p("albumMId"));
+        if (album == null || !acc.get("uuid").equals(album.get("uuid"))) {
+            return StandInServer.fail(0, "相册不存在");
+        }
+        List<Map<String, Object>> added = addTo(s, album, r, acc);
+        return added.isEmpty() ? StandInServer.fail(0, "请选择图片") : StandInServer.ok("上传成功", null, added);
+    }
+
+    private static Map<String, Object> delPhoto(StandInServer s, StandInServer.Req r) {
+        Map<String, Object> acc = s.current(r);
+        Map<String, Object> photo = find(s.list("photo"), "mId", r.p("photoMId"));
+        if (acc == null) {
+            return StandInServer.fail(1003, "请先登录");
+        }
+        if (photo == null || !acc.get("uuid").equals(photo.get("uuid"))) {
+            return StandInServer.fail(0, "图片不存在");
+        }
+        s.list("photo").remove(photo);
+        return StandInServer.ok("删除成功", null, null);
+    }
+
+    /** The user's collections (status 1), newest first, of one type when fun is sent; 20 a page. */
+    private static Map<String, Object> collectList(StandInServer s, StandInServer.Req r) {
+        Map<String, Object> acc = s.current(r);
+        if (acc == null) {
+            return StandInServer.fail(1003, "请先登录");
+        }
+        int fun = r.num("fun", 0);
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> c : s.list("collect")) {
+            if (acc.get("uuid").equals(c.get("uuid")) && (fun == 0 || c.get("collectType").equals(fun))) {
+                found.add(0, c);
+            }
+        }
+        return StandInServer.page(found, r.num("page", 1), 20);
+    }
+
+    private static Map<String, Object> funCategory(StandInServer s, StandInServer.Req r) {
+        List<Map<String, Object>> tiles = new ArrayList<>();
+        if ("shoucang".equals(r.p("fun"))) {
+            for (String[] t : COLLECT_TILES) {
+                Map<String, Object> tile = new LinkedHashMap<>();
+                tile.put("title", t[0]);
+                tile.put("coverImg", "http://127.0.0.1:" + s.port() + "/file/category/" + t[0].hashCode() + ".png");
+                tile.put("contentType", "other");
+                tile.put("bundleExtra", "{\"data\":{\"activity\":\"" + t[1] + "\",\"bundle\":{}}}");
+                tiles.add(tile);
+            }
+        }
+        return StandInServer.ok("", null, tiles);
+    }
+
+    /** Ncollect: status 1 collects mId as type fun, status 2 uncollects it. */
+    private static Map<String, Object> collect(StandInServer s, StandInServer.Req r) {
+        Map<String, Object> acc = s.current(r);
+        if (acc == null) {
+            return StandInServer.fail(1003, "请先登录");
+        }
+        if (!r.has("mId")) {
+            return StandInServer.fail(0, "收藏的内容不存在");
+        }
+        s.list("collect").removeIf(c -> acc.get("uuid").equals(c.get("uuid")) && r.p("mId").equals(c.get("collectId")));
+        if (r.num("status", 1) == 2) {
+            return StandInServer.ok("取消收藏成功", null, null);
+        }
+        Map<String, Object> c = s.newRecord();
+        c.put("uuid", acc.get("uuid"));
+        c.put("collectId", r.p("mId"));
+        c.put("collectType", r.num("fun", 0));
+        for (String k : new String[]{"parentMId", "coverImg", "summary", "title", "detailType"}) {
+            c.put(k, r.p(k));
+        }
+        c.put("vIndex", r.num("vIndex", 0));
+        c.put("playUrl", r.num("fun", 0) == 4 ? "http://127.0.0.1:" + s.port() + "/file/music/" + r.p("mId") + ".wav" : "");
+        c.put("status", 1);
+        s.list("collect").add(c);
+        return StandInServer.ok("收藏成功", c, null);
+    }
+
+    /** The user's folders of type fun, each checked when it holds mId (song_mId); the second form sets them. */
+    private static Map<String, Object> folders(StandInServer s, StandInServer.Req r, boolean set) {
+        Map<String, Object> acc = s.current(r);
+        if (acc == null) {
+            return StandInServer.fail(1003, "请先登录");
+        }
+        String item = set ? r.p("song_mId") : r.p("mId");
+        List<String> chosen = split(r.p("mIdListStr"));
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> f : s.list("album")) {
+            if (!"folder".equals(f.get("kind")) || !acc.get("uuid").equals(f.get("uuid")) || !f.get("fun").equals(r.num("fun", 0))) {
+                continue;
+            }
+            List<Map<String, Object>> rel = s.list("folderRelation");
+            if (set) {
+                rel.removeIf(x -> f.get("mId").equals(x.get("folderMId")) && item.equals(x.get("itemMId")));
+                if (chosen.contains(f.get("mId"))) {
+                    Map<String, Object> x = s.newRecord();
+                    x.put("folderMId", f.get("mId"));
+                    x.put("itemMId", item);
+                    x.put("detailType", r.p("detailType"));
+                    rel.add(x);
+                }
+            }
+            boolean in = false;
+            for (Map<String, Object> x : rel) {
+                in |= f.get("mId").equals(x.get("folderMId")) && x.get("itemMId").equals(item);
+            }
+            Map<String, Object> row = new LinkedHashMap<>(f);
+            row.put("checked", in ? 1 : 0);
+            list.add(row);
+        }
+        return StandInServer.ok(set ? "添加成功" : "", null, list);
+    }
+
+    private static List<String> split(String joined) {
+        List<String> out = new ArrayList<>();
+        for (String p : joined == null ? new String[0] : joined.split(",")) {
+            if (!p.trim().isEmpty()) {
+                out.add(p.trim());
+            }
+        }
+        return out;
+    }
+
+    private static Map<String, Object> find(List<Map<String, Object>> list, String key, Object value) {
+        for (Map<String, Object> m : list) {
+            if (value != null && value.equals(m.get(key))) {
+                return m;
+            }
+        }
+        return null;
+    }
+}
