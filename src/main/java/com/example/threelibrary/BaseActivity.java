@@ -1738,7 +1738,6 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         activityAlive = false;
         // Pending messages are removed before the handler is dropped, so none run after destroy.
         uiHandler.removeCallbacksAndMessages(null);
-        uiHandler = null;
         // musicService is non-null only after a successful connect, so unbind is attempted only
         // when bound.
         if (musicService != null && musicConnection != null) {

@@ -471,7 +471,7 @@ public class PublichCircleActivity extends BaseActivity {
         setupWithCover(this, false);
         if (this.extras != null) {
             this.needSelectTag = this.extras.getBoolean("needSelectTag");
-            this.canSelectTag = this.extras.getBoolean("canSelectTag");
+            this.canSelectTag = this.extras.getBoolean("canSelectTag", true);
         }
         TextView toplineHint = (TextView) findViewCompat(R.id.publish_tag_tv);
         // photoPaths must exist before the adapter is attached, since getCount reads it.

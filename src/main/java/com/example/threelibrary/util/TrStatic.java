@@ -219,6 +219,10 @@ public class TrStatic {
     }
 
     public static UploadManager createUploadManager() {
+        // Uploads go to the server's own upload host (a setting); the SDK's upload statistics are
+        // neither kept nor sent to the SDK maker's servers.
+        com.qiniu.android.collect.Config.isRecord = false;
+        com.qiniu.android.collect.Config.isUpload = false;
         Configuration config = new Configuration.Builder().zone(new FixedZone(new String[]{AppConstants.UPLOAD_HOST})).useHttps(AppConstants.UPLOAD_HTTPS).build();
         return new UploadManager(config);
     }
