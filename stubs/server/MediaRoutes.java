@@ -279,13 +279,14 @@ final class MediaRoutes {
         return StandInServer.ok("发布成功", post, null);
     }
 
-    /** The articles the server holds (two are there from the start). */
+    /** The articles the server holds: article1 and article2 are there from the start. */
     private static List<Map<String, Object>> articles(StandInServer s) {
         List<Map<String, Object>> list = s.list("article");
         if (list.isEmpty()) {
             String[][] seed = {{"给十年后的自己写一封信", "写下此刻的愿望，交给时间保管。"}, {"慢递的故事", "一封信走了三年，才到收信人手里。"}};
             for (String[] a : seed) {
                 Map<String, Object> rec = s.newRecord();
+                rec.put("mId", "article" + (list.size() + 1));
                 rec.put("title", a[0]);
                 rec.put("des", a[1]);
                 rec.put("coverImg", "article/" + rec.get("mId") + ".png");

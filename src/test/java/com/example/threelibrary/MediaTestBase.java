@@ -109,6 +109,17 @@ public abstract class MediaTestBase extends AppTest {
         return null;
     }
 
+    /** Waits until the view shows a view with this text (a list filled from the server) and returns it. */
+    protected static View waitForText(View root, String text) throws Exception {
+        waitFor("\"" + text + "\"", () -> find(root, text) != null);
+        return find(root, text);
+    }
+
+    /** Lets the main looper run what is due. */
+    protected static void shadowIdle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     /** Hands a finished screen's result back to the screen that started it for a result. */
     protected static void returnResult(Activity from, Activity finished) {
         shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
