@@ -62,6 +62,26 @@ public abstract class MediaTestBase extends AppTest {
         return file.getPath();
     }
 
+    /** A 10 s clip of 2 KB on the device, whose frames and sizes the media retriever knows. */
+    protected static String video(String name) throws Exception {
+        String path = image(name + ".png").replace(".png", ".mp4");
+        java.nio.file.Files.write(new File(path).toPath(), new byte[2048]);
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addFrame(path, 5_000_000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        return path;
+    }
+
+    /** The picker's result for that clip: 10 s long, 2 KB (small enough to go up as it is). */
+    protected static Intent pickedVideo(String path) {
+        Intent result = picked("video/mp4", path);
+        LocalMedia media = result.<LocalMedia>getParcelableArrayListExtra("extra_result_media").get(0);
+        media.setDuration(10000);
+        media.setSize(2048);
+        return result;
+    }
+
     /** The result intent that PictureSelector hands back for the picked files. */
     protected static Intent picked(String mime, String... paths) {
         ArrayList<LocalMedia> list = new ArrayList<>();
@@ -113,6 +133,15 @@ public abstract class MediaTestBase extends AppTest {
     protected static View waitForText(View root, String text) throws Exception {
         waitFor("\"" + text + "\"", () -> find(root, text) != null);
         return find(root, text);
+    }
+
+    /** Taps the list row (its view R.id.parent) that holds this view. */
+    protected static void tapRow(View inRow) {
+        View v = inRow;
+        while (v.getId() != R.id.parent) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
     }
 
     /** Lets the main looper run what is due. */

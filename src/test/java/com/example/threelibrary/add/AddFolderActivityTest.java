@@ -55,7 +55,7 @@ public class AddFolderActivityTest extends MediaTestBase {
 
         home.showFolderPopup(song());
         View name = waitForText(home.folderPopup, "睡前听");
-        ((View) name.getParent()).performClick();
+        tapRow(name);
         home.folderPopup.findViewById(R.id.success).performClick();
         waitFor("the song in the folder", () -> server.records("folderRelation").stream()
                 .anyMatch(r -> folder.get("mId").equals(r.get("folderMId")) && "song1".equals(r.get("itemMId"))));

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,11 +20,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -69,20 +64,11 @@ public class PublichCircleActivityTest extends MediaTestBase {
     @Test
     public void oneVideoGoesUpWithItsCover() throws Exception {
         login("13800000002");
-        File video = new File(image("clip.png").replace("clip.png", "clip.mp4"));
-        Files.write(video.toPath(), new byte[2048]);
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
-        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
-        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 5_000_000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        String video = video("clip");
         PublichCircleActivity screen = open();
         tapCell(screen, R.id.publish_circle_grid, R.id.notice_pic_grid_item_pic, 0);
         tapInDialog("视频");
-        Intent result = picked("video/mp4", video.getPath());
-        com.luck.picture.lib.entity.LocalMedia media = com.luck.picture.lib.basic.PictureSelector.obtainSelectorList(result).get(0);
-        media.setDuration(10000);
-        media.setSize(2048);
-        pick(screen, new Intent().putParcelableArrayListExtra("extra_result_media", new java.util.ArrayList<>(List.of(media))));
+        pick(screen, pickedVideo(video));
         submit(screen, "一段视频");
         Map<String, Object> post = last("square");
         assertTrue(((String) post.get("videoUrl")).endsWith("/clip.mp4"));
