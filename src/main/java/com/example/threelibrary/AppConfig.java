@@ -124,6 +124,12 @@ public class AppConfig extends MultiDexApplication {
     }
 
     public void initCore(AppConfig application) {
+        // Every refresh layout's header and footer: a line of text (the served kernel draws none),
+        // so that pulling down refreshes and pulling up loads more.
+        com.scwang.smart.refresh.layout.SmartRefreshLayout.setDefaultRefreshHeaderCreator((ctx, layout) ->
+                new com.scwang.smart.refresh.layout.wrapper.RefreshHeaderWrapper(refreshHint(ctx, "下拉刷新")));
+        com.scwang.smart.refresh.layout.SmartRefreshLayout.setDefaultRefreshFooterCreator((ctx, layout) ->
+                new com.scwang.smart.refresh.layout.wrapper.RefreshFooterWrapper(refreshHint(ctx, "加载更多")));
         requestErrorTask = new Runnable() {
             @Override
             public void run() {
@@ -136,6 +142,14 @@ public class AppConfig extends MultiDexApplication {
                 android.widget.Toast.makeText(application, "网络不可用", android.widget.Toast.LENGTH_SHORT).show();
             }
         };
+    }
+
+    static android.widget.TextView refreshHint(android.content.Context context, String text) {
+        android.widget.TextView hint = new android.widget.TextView(context);
+        hint.setText(text);
+        hint.setGravity(android.view.Gravity.CENTER);
+        hint.setPadding(0, 40, 0, 40);
+        return hint;
     }
 
     /** Starts the sign-in and share SDKs, once the user has accepted the privacy policy. */
