@@ -354,7 +354,7 @@ final class MediaRoutes {
             Map<String, Object> p = s.newRecord();
             p.put("albumMId", in.get("mId"));
             p.put("uuid", acc.get("uuid"));
-            p.put("imgUrl", key);
+            p.put("imgUrl", key.startsWith("http") ? key : "http://127.0.0.1:" + s.port() + "/file/" + key);
             p.put("canDel", true);
             p.put("canCollect", true);
             s.list("photo").add(p);
