@@ -10,7 +10,9 @@ import java.util.Arrays;
  * opens it, on ".." goes back up; a tap on a file picks or unpicks it, as in the common tab.
  */
 public class AllFileFragment extends CommonFileFragment {
-    private File dir = Environment.getExternalStorageDirectory();
+    /** The storage's root: the folder that holds Download, Pictures, DCIM... */
+    static final File ROOT = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile();
+    private File dir = ROOT;
 
     public static AllFileFragment newInstance() {
         return new AllFileFragment();
@@ -19,8 +21,7 @@ public class AllFileFragment extends CommonFileFragment {
     @Override
     protected void load() {
         files.clear();
-        File root = Environment.getExternalStorageDirectory();
-        if (!dir.equals(root)) {
+        if (!dir.equals(ROOT)) {
             files.add(new File(dir, ".."));
         }
         File[] children = dir.listFiles();
