@@ -398,7 +398,7 @@ final class MediaRoutes {
         album.put("isDefault", true);
         album.put("canSave", false);
         album.put("canDel", false);
-        s.list("album").add(0, album);
+        s.list("album").add(album);
         return album;
     }
 

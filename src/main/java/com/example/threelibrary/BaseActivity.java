@@ -202,8 +202,8 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                 if (msg.what == 2) {
                     refreshCover();
                 }
+                handleMessage2(msg);
             }
-            handleMessage2(msg);
         }
     };
 
