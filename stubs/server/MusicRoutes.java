@@ -1,6 +1,6 @@
 /*
  * Stand-in backend, music paths (part of the stand-in for the app's real backend): song sheets and
- * their tracks, track details and lyrics, collecting, sharing, playlist folders, music downloads and
+ * their tracks, track details and lyrics, sharing, playlist folders, music downloads and
  * background music. The catalogue is made here on first use; the audio every track plays and
  * downloads is a WAV tone made in code, served under /media/ (with HTTP Range) by a small socket server.
  */
@@ -35,7 +35,7 @@ final class MusicRoutes {
     static Map<String, Object> route(StandInServer s, String name, StandInServer.Req r) {
         switch (name) {
             case "getFolderList":
-                return r.has("mId") ? myFolders(s, r) : sheets(s, r);
+                return r.has("mId") ? null : sheets(s, r);   // one's own folders: MediaRoutes
             case "folderItemList":
                 return folderItems(s, r);
             case "mp3detail":
@@ -43,20 +43,14 @@ final class MusicRoutes {
             case "newChangshiLrc":
                 Map<String, Object> song = song(s, r.p("mId"));
                 return song == null ? StandInServer.fail(0, "没有这首歌") : StandInServer.ok(lyric(song), null, null);
-            case "Ncollect":
-                return collect(s, r);
             case "shareInfo":
                 return shareInfo(s, r);
-            case "insertFolderRelation":
-                return insertFolderRelation(s, r);
             case "downFile":
                 return downFile(s, r);
             case "uploadSize":
                 return uploadSize(s, r);
             case "bgmList":
                 return bgmList(s);
-            case "createFolder":
-                return createFolder(s, r);
             default:
                 return null;
         }
@@ -133,53 +127,18 @@ final class MusicRoutes {
         return StandInServer.page(found, r.num("page", 1), PAGE);
     }
 
-    /** The caller's folders of that fun, each checked (1) when it holds the item mId. */
-    private static Map<String, Object> myFolders(StandInServer s, StandInServer.Req r) {
-        List<Map<String, Object>> found = new ArrayList<>();
-        for (Map<String, Object> f : s.list("folder")) {
-            if (String.valueOf(f.get("uuid")).equals(r.p("queryUuid")) && String.valueOf(f.get("fun")).equals(r.p("fun"))) {
-                Map<String, Object> row = new LinkedHashMap<>(f);
-                row.put("checked", related(s, String.valueOf(f.get("mId")), r.p("mId")) ? 1 : 0);
-                found.add(row);
-            }
-        }
-        return StandInServer.ok("", null, found);
-    }
-
-    private static boolean related(StandInServer s, String folder, String song) {
-        for (Map<String, Object> rel : s.list("folderSong")) {
-            if (folder.equals(rel.get("folder_mId")) && String.valueOf(song).equals(rel.get("song_mId"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** A folder (playlist) of the caller's, for items of that fun. */
-    private static Map<String, Object> createFolder(StandInServer s, StandInServer.Req r) {
-        if (r.uuid() == null) {
-            return StandInServer.fail(1003, "请先登录");
-        }
-        if (!r.has("name")) {
-            return StandInServer.fail(0, "请填写名称");
-        }
-        Map<String, Object> f = s.newRecord();
-        f.put("name", r.p("name"));
-        f.put("summary", r.p("summary") == null ? "" : r.p("summary"));
-        f.put("fun", r.num("fun", 4));
-        f.put("uuid", r.uuid());
-        f.put("category", "");
-        f.put("coverImg", "");
-        s.list("folder").add(f);
-        return StandInServer.ok("创建成功", f, null);
-    }
-
     /** The tracks of the folder folder_mId, page by page. */
     private static Map<String, Object> folderItems(StandInServer s, StandInServer.Req r) {
         seed(s);
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> rel : s.list("folderSong")) {
             Map<String, Object> song = rel.get("folder_mId").equals(r.p("folder_mId")) ? song(s, (String) rel.get("song_mId")) : null;
+            if (song != null) {
+                found.add(track(s, song));
+            }
+        }
+        for (Map<String, Object> rel : s.list("folderRelation")) {   // one's own folders (MediaRoutes)
+            Map<String, Object> song = rel.get("folderMId").equals(r.p("folder_mId")) ? song(s, (String) rel.get("itemMId")) : null;
             if (song != null) {
                 found.add(track(s, song));
             }
@@ -216,27 +175,6 @@ final class MusicRoutes {
         return null;
     }
 
-    /** status 1 collects the item for the caller, 2 takes it out again. */
-    private static Map<String, Object> collect(StandInServer s, StandInServer.Req r) {
-        if (r.uuid() == null) {
-            return StandInServer.fail(1003, "请先登录");
-        }
-        Map<String, Object> c = collected(s, r.uuid(), r.p("mId"));
-        if (r.num("status", 1) == 2) {
-            s.list("collect").remove(c);
-            return StandInServer.ok("取消收藏成功", null, null);
-        }
-        if (c == null) {
-            c = s.newRecord();
-            s.list("collect").add(c);
-        }
-        for (String k : new String[]{"fun", "mId", "vIndex", "parentMId", "coverImg", "summary", "detailType", "title"}) {
-            c.put(k, r.p(k));
-        }
-        c.put("uuid", r.uuid());
-        return StandInServer.ok("收藏成功", c, null);
-    }
-
     /** What a share of the item shows (model.ShareInfo); each ask is kept. */
     private static Map<String, Object> shareInfo(StandInServer s, StandInServer.Req r) {
         Map<String, Object> song = song(s, r.p("mId"));
@@ -250,28 +188,6 @@ final class MusicRoutes {
         info.put("shareUrl", media(s, "comments/" + r.p("mId") + ".html"));
         s.list("share").add(info);
         return StandInServer.ok("", info, null);
-    }
-
-    /** Puts song_mId into exactly the folders listed in mIdListStr ("a,b,"), of the caller's folders. */
-    private static Map<String, Object> insertFolderRelation(StandInServer s, StandInServer.Req r) {
-        String song = r.p("song_mId");
-        List<String> chosen = new ArrayList<>();
-        for (String m : String.valueOf(r.p("mIdListStr")).split(",")) {
-            if (!m.trim().isEmpty()) {
-                chosen.add(m.trim());
-            }
-        }
-        for (Map<String, Object> f : s.list("folder")) {
-            String folder = String.valueOf(f.get("mId"));
-            if (!String.valueOf(f.get("uuid")).equals(String.valueOf(r.uuid()))) {
-                continue;
-            }
-            s.list("folderSong").removeIf(rel -> folder.equals(rel.get("folder_mId")) && song.equals(rel.get("song_mId")));
-            if (chosen.contains(folder)) {
-                relate(s, folder, song);
-            }
-        }
-        return StandInServer.ok("添加成功", null, null);
     }
 
     /** Where to download the track (model.DownFile); signed-in callers only. */

@@ -2,7 +2,7 @@
  * Part of the stand-in backend server (a stand-in for the app's real backend, which can't be had):
  * search, villages and books. The server holds a small catalogue of its own (villages, hot items,
  * audio tracks, a book with its chapters), made on first use; a search finds in it what contains
- * the query. Joining a village and collecting an item are kept per account.
+ * the query. Joining a village is kept per account (collecting: MediaRoutes, for every part).
  */
 package server;
 
@@ -28,8 +28,6 @@ final class SearchRoutes {
                 return searchContent(s, r);
             case "inCun":
                 return inCun(s, r);
-            case "Ncollect":
-                return collect(s, r);
             case "book":
                 return "getChapters".equals(r.rest.isEmpty() ? "" : r.rest.get(0)) ? chapters(s, r) : null;
             default:
@@ -106,38 +104,6 @@ final class SearchRoutes {
         member.put("name", village.get("name"));
         s.list("cunMember").add(member);
         return StandInServer.ok("加入成功", village, null);
-    }
-
-    /** Collects (status 1) or uncollects (status 2) an item for the signed-in account. */
-    private static Map<String, Object> collect(StandInServer s, StandInServer.Req r) {
-        Map<String, Object> acc = s.current(r);
-        if (acc == null) {
-            return StandInServer.fail(1003, "请先登录");
-        }
-        if (!r.has("mId")) {
-            return StandInServer.fail(0, "收藏的内容不存在");
-        }
-        Map<String, Object> held = null;
-        for (Map<String, Object> c : s.list("collect")) {
-            if (acc.get("uuid").equals(c.get("uuid")) && r.p("mId").equals(c.get("collectId"))) {
-                held = c;
-            }
-        }
-        if (r.num("status", 1) == 2) {
-            s.list("collect").remove(held);
-            return StandInServer.ok("已取消收藏", null, null);
-        }
-        if (held == null) {
-            held = s.newRecord();
-            s.list("collect").add(held);
-        }
-        held.put("uuid", acc.get("uuid"));
-        held.put("collectId", r.p("mId"));
-        held.put("collectType", r.num("fun", 0));
-        for (String k : new String[]{"parentMId", "vIndex", "title", "summary", "coverImg", "detailType"}) {
-            held.put(k, r.p(k));
-        }
-        return StandInServer.ok("收藏成功", held, null);
     }
 
     /** /book/getChapters?mId=: the book's chapters in order (model.SuperBean: mId, name). */

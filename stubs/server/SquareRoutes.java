@@ -73,8 +73,6 @@ final class SquareRoutes {
                 return discussDetail(r);
             case "insertReport":
                 return report(r);
-            case "Ncollect":
-                return collect(r);
             case "getCategoryDetail":
             case "getGCWzhongleiDetail":
             case "getKanxiDetail":
@@ -342,24 +340,6 @@ final class SquareRoutes {
                 && r.uuid().equals(x.get("uuid")) && Objects.equals(author, x.get("toUuid"))) > 0;
     }
 
-    /** Collects (status 1) or uncollects (status 2) an item of a kind (fun 2: a post). */
-    private Map<String, Object> collect(StandInServer.Req r) {
-        if (s.current(r) == null) {
-            return StandInServer.fail(1003, "请先登录");
-        }
-        Map<String, Object> c = first("collect", x -> r.uuid().equals(x.get("uuid"))
-                && text(r, "fun").equals(x.get("fun")) && text(r, "mId").equals(x.get("mId")));
-        if (c == null) {
-            c = s.newRecord();
-            c.put("uuid", r.uuid());
-            s.list("collect").add(c);
-        }
-        for (String k : new String[]{"fun", "mId", "status", "coverImg", "summary", "detailType", "title"}) {
-            c.put(k, text(r, k));
-        }
-        return StandInServer.ok("1".equals(c.get("status")) ? "收藏成功" : "已取消收藏", null, null);
-    }
-
     private Map<String, Object> circleDetail(StandInServer.Req r, String mId) {
         Map<String, Object> c = first("category", x -> x.get("mId").equals(mId));
         if (c == null) {
@@ -562,26 +542,5 @@ final class SquareRoutes {
 
     private static String text(StandInServer.Req r, String name) {
         return r.p(name) == null ? "" : r.p(name);
-    }
-
-    /** The pictures the server hands out (/files/<name>.png): a small PNG of a colour from the name. */
-    static byte[] file(List<String> path) {
-        if (path.size() != 1 || !path.get(0).endsWith(".png")) {
-            return null;
-        }
-        BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-        int rgb = path.get(0).hashCode() & 0xFFFFFF;
-        for (int y = 0; y < 16; y++) {
-            for (int x = 0; x < 16; x++) {
-                img.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(img, "png", out);
-        } catch (IOException e) {
-            return null;
-        }
-        return out.toByteArray();
     }
 }

@@ -37,7 +37,7 @@ public class StandInServer {
     private final Map<String, List<Map<String, Object>>> store = new LinkedHashMap<>();
     private final Map<String, Object> config = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<String, Object> release = Collections.synchronizedMap(new LinkedHashMap<>());
-    private final AccountRoutes accounts = new AccountRoutes(this);
+    final AccountRoutes accounts = new AccountRoutes(this);
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final java.util.Set<String> failing = Collections.synchronizedSet(new java.util.HashSet<>());
     private long nextId = 1;
@@ -127,6 +127,9 @@ public class StandInServer {
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
+        if (MediaRoutes.raw(this, ex)) {
+            return;
+        }
         try {
             String method = ex.getRequestMethod();
             String query = ex.getRequestURI().getRawQuery();
@@ -154,15 +157,6 @@ public class StandInServer {
             if ("img".equals(name) && MailRoutes.sendPicture(ex, segs)) {
                 return;
             }
-            if ("files".equals(name)) {
-                byte[] file = SquareRoutes.file(segs);
-                ex.getResponseHeaders().set("Content-Type", "image/png");
-                ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
-                try (OutputStream os = ex.getResponseBody()) {
-                    os.write(file == null ? new byte[0] : file);
-                }
-                return;
-            }
             Map<String, Object> answer;
             Req req = new Req(params, segs);
             req.host = ex.getRequestHeaders().getFirst("Host");
@@ -180,10 +174,8 @@ public class StandInServer {
                 status = 404;
                 answer = fail(0, "no such path: /" + name);
             }
-            byte[] out = answer.get(AccountRoutes.FILE) instanceof byte[] ? (byte[]) answer.get(AccountRoutes.FILE)
-                    : Json.write(answer).getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", answer.get(AccountRoutes.FILE) instanceof byte[]
-                    ? String.valueOf(answer.get(AccountRoutes.TYPE)) : "application/json; charset=utf-8");
+            byte[] out = Json.write(answer).getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             ex.sendResponseHeaders(status, out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);
@@ -322,7 +314,8 @@ public class StandInServer {
                 // records, and the first answer that succeeded (else the first answer) is returned.
                 Map<String, Object> first = null;
                 for (Map<String, Object> answer : Arrays.asList(SearchRoutes.route(this, name, r),
-                        accounts.route(name, r), MusicRoutes.route(this, name, r), square.route(name, r))) {
+                        accounts.route(name, r), MusicRoutes.route(this, name, r), square.route(name, r),
+                        MediaRoutes.route(this, name, r))) {
                     if (answer != null && Integer.valueOf(1).equals(answer.get("typeCode"))) {
                         return answer;
                     }

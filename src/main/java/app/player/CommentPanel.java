@@ -59,6 +59,7 @@ public class CommentPanel {
     public final EmptyView emptyView;
 
     private final List<CommentBean> comments = new ArrayList<>();
+    private int generation;   // the latest load or post: an answer to an earlier load is stale
     private final RecyclerView recyclerView;
     private final LinearLayout writeBox;
     private final EditText input;
@@ -134,14 +135,15 @@ public class CommentPanel {
         refresh();
     }
 
-    /** Loads the comments from the server and shows them. */
+    /** Loads the comments from the server and shows them; a load overtaken by a later load or post is dropped. */
     public void refresh() {
         RequestParams params = request("/discussList");
+        final int asked = ++generation;
         TrStatic.requestGet(params, new Answer() {
             @Override
             public void onSuccess(String result, int type) {
                 ResultBean<CommentBean> bean = JsonParser.parse(result, CommentBean.class);
-                if (bean != null && bean.getTypeCode() == 1 && bean.getDataList() != null) {
+                if (asked == generation && bean != null && bean.getTypeCode() == 1 && bean.getDataList() != null) {
                     comments.clear();
                     comments.addAll(bean.getDataList());
                     show();
@@ -204,6 +206,7 @@ public class CommentPanel {
                 if (type != 2 || bean == null || bean.getTypeCode() != 1 || bean.getData() == null) {
                     return;
                 }
+                generation++;
                 comments.add(bean.getData());
                 input.setText("");
                 show();

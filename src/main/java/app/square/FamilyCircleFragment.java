@@ -22,6 +22,7 @@ import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.BaseFragment;
 import com.example.threelibrary.AppConfig;
 import com.example.threelibrary.R;
+import com.example.threelibrary.circle.PublichCircleActivity;
 import com.example.threelibrary.model.Category;
 import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.model.SquareBean;
@@ -402,7 +403,7 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
                 }
 
                 if (TrStatic.checkLogin(true)) {
-                    Intent intent = new Intent().setClassName(getContext(), "com.example.threelibrary.circle.PublichCircleActivity");
+                    Intent intent = new Intent(getContext(), PublichCircleActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("mId", circleId);
                     bundle.putString("title", detailBean.getName());

@@ -22,6 +22,7 @@ import com.example.threelibrary.AppConfig;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.BaseFragment;
 import com.example.threelibrary.R;
+import com.example.threelibrary.circle.PublichCircleActivity;
 import com.example.threelibrary.model.Category;
 import com.example.threelibrary.model.ResultBean;
 import com.example.threelibrary.model.SquareBean;
@@ -350,7 +351,7 @@ public class SquareDetailFragment extends BaseFragment implements AdapterView.On
                 }
                 boolean hasLogin = TrStatic.checkLogin(true);
                 if (hasLogin){
-                    Intent intent = new Intent().setClassName(getContext(), "com.example.threelibrary.circle.PublichCircleActivity");
+                    Intent intent = new Intent(getContext(), PublichCircleActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("mId",circleId);  // qzid
                     // Reads category, which loadDetail sets.

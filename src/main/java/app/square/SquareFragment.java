@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.example.threelibrary.R;
 import com.example.threelibrary.BaseFragment;
+import com.example.threelibrary.circle.PublichCircleActivity;
 import com.example.threelibrary.model.SquareBean;
 import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.util.TrStatic;
@@ -239,7 +240,7 @@ public class SquareFragment extends BaseFragment implements AdapterView.OnItemCl
                         intent.putExtras(bundle);
                         ActionRouter.route(intent);
                     } else {
-                        Intent intent = new Intent().setClassName(getContext(), "com.example.threelibrary.circle.PublichCircleActivity");
+                        Intent intent = new Intent(getContext(), PublichCircleActivity.class);
                         getActivity().startActivityForResult(intent, 3302);
                     }
                 }

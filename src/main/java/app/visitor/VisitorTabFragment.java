@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.example.threelibrary.BaseFragment;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.MenuCategory;
+import com.example.threelibrary.photo.addPhoto.AddPhotoActivity;
 import com.example.threelibrary.util.DensityUtil;
 import com.example.threelibrary.util.StringUtils2;
 import com.example.threelibrary.util.TrStatic;
@@ -164,7 +165,7 @@ public class VisitorTabFragment extends BaseFragment {
                     TrStatic.showToast("你的手机版本低于android5.0，不能使用该功能");
                 } else {
                     if (TrStatic.checkLogin(true)) {
-                        Intent intent = new Intent().setClassName(getContext(), "com.example.threelibrary.photo.addPhoto.AddPhotoActivity");
+                        Intent intent = new Intent(getContext(), AddPhotoActivity.class);
                         final Bundle bundle = new Bundle();
                         // fun is read again from the arguments here, not taken from the field.
                         bundle.putInt("fun", getArguments().getInt("fun"));

@@ -203,8 +203,8 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
                 if (msg.what == 2) {
                     refreshCover();
                 }
+                handleMessage2(msg);
             }
-            handleMessage2(msg);
         }
     };
 
@@ -1748,7 +1748,6 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         activityAlive = false;
         // Pending messages are removed before the handler is dropped, so none run after destroy.
         uiHandler.removeCallbacksAndMessages(null);
-        uiHandler = null;
         // musicService is non-null only after a successful connect, so unbind is attempted only
         // when bound.
         if (musicService != null && musicConnection != null) {

@@ -59,7 +59,6 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.example.UniWebViewActivity;
 import com.example.threelibrary.AppConfig;
-import config.AppConstants;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
 import com.example.threelibrary.XPopup.CustomImageViewerPopup;
@@ -103,6 +102,8 @@ import com.lxj.xpopup.interfaces.OnCancelListener;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.interfaces.OnSelectListener;
 import com.lxj.xpopup.interfaces.OnSrcViewUpdateListener;
+import com.qiniu.android.common.FixedZone;
+import config.AppConstants;
 import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -195,7 +196,7 @@ public class TrStatic {
     public static String categoryAction = "";
     public static String musicServiceAction = "";
     public static String packageName = "";
-    public static String imageHost = AppConstants.IMAGE_HOST;
+    public static String imageHost = AppConstants.FILE_HOST;
 
     public static String fetchQiniuToken() {
         RequestParams params = createRequest(apiUrl + "/qiniuToken");
@@ -218,7 +219,11 @@ public class TrStatic {
     }
 
     public static UploadManager createUploadManager() {
-        Configuration config = new Configuration.Builder().zone(new com.qiniu.android.common.FixedZone(new String[]{AppConstants.UPLOAD_HOST})).useHttps(false).build();
+        // Uploads go to the server's own upload host (a setting); the SDK's upload statistics are
+        // neither kept nor sent to the SDK maker's servers.
+        com.qiniu.android.collect.Config.isRecord = false;
+        com.qiniu.android.collect.Config.isUpload = false;
+        Configuration config = new Configuration.Builder().zone(new FixedZone(new String[]{AppConstants.UPLOAD_HOST})).useHttps(AppConstants.UPLOAD_HTTPS).build();
         return new UploadManager(config);
     }
 

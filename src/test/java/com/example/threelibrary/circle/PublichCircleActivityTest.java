@@ -1,0 +1,110 @@
+package com.example.threelibrary.circle;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.*;
+import com.belsatra.baselibrary.model.ShareInfo;
+import com.belsatra.futuremail.HomeActivity;
+import com.example.threelibrary.*;
+import com.example.threelibrary.XPopup.ShareMenuPopup;
+import com.example.threelibrary.model.LunBoItemBean;
+import com.example.threelibrary.util.EventMessage;
+import com.lxj.xpopup.XPopup;
+import java.util.List;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+public class PublichCircleActivityTest extends MediaTestBase {
+    /** As a circle's page opens it. */
+    static PublichCircleActivity open() {
+        Intent intent = new Intent().putExtra("mId", "c7").putExtra("title", "读书会").putExtra("needSelectTag", true);
+        return Robolectric.buildActivity(PublichCircleActivity.class, intent).setup().get();
+    }
+
+    static void submit(PublichCircleActivity screen, String text) throws Exception {
+        ((EditText) screen.findViewById(R.id.publish_circle_edit)).setText(text);
+        screen.findViewById(R.id.submit).performClick();
+        finishNext(screen, PublichLoadingActivity.class);
+        assertEquals("发布完毕", ShadowToast.getTextOfLatestToast());
+        assertEquals(text, last("square").get("summary"));
+    }
+
+    @Test
+    public void imagesAreUploadedThenPosted() throws Exception {
+        login("t01");
+        PublichCircleActivity screen = open();
+        pickMedia(screen, "图片", picked("image/png", image("a.png"), image("b.png")));
+        submit(screen, "spring");
+        Object image = ((List<?>) last("square").get("sImages")).get(1);
+        assertTrue(server.records("upload").stream().anyMatch(u -> u.get("key").equals(image)));
+    }
+
+    @Test
+    public void oneVideoGoesUpWithItsCover() throws Exception {
+        login("t02");
+        PublichCircleActivity screen = open();
+        pickMedia(screen, "视频", picked("video/mp4", video("clip")));
+        submit(screen, "clip");
+        assertTrue(((String) last("square").get("videoUrl")).endsWith("/clip.mp4"));
+    }
+
+    @Test
+    public void textOnlyWithTheCircleChosenInThePicker() throws Exception {
+        login("t03");
+        PublichCircleActivity screen = open();
+        TextView circle = screen.findViewById(R.id.tag_type_title);
+        assertEquals("读书会", circle.getText().toString());
+        var chosen = new LunBoItemBean(); // as a circle picker answers
+        chosen.setmId("c9");
+        chosen.setTitle("photos");
+        EventBus.getDefault().post(new EventMessage().setCode(10008).setData(chosen));
+        assertEquals("photos", circle.getText().toString());
+        submit(screen, "words");
+        assertEquals("c9", last("square").get("secondCategoryMId"));
+        assertTrue(((List<?>) last("square").get("sImages")).isEmpty());
+    }
+
+    @Test
+    public void backDuringTheUploadCancelsIt() throws Exception {
+        login("t05");
+        PublichCircleActivity screen = open();
+        pickMedia(screen, "图片", picked("image/png", image("c.png")));
+        ((EditText) screen.findViewById(R.id.publish_circle_edit)).setText("never");
+        ActivityController<PublichLoadingActivity> loading;
+        synchronized (server) { // the server is slow to answer: the upload goes on
+            screen.findViewById(R.id.submit).performClick();
+            loading = startNext(screen, PublichLoadingActivity.class);
+            loading.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            tapInDialog("取消上传");
+            waitFor("the cancel", loading.get()::isFinishing);
+        }
+        loading.pause().stop().destroy();
+        returnResult(screen, loading.get());
+        waitFor("the toast", () -> "发布失败fail_01".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the upload", () -> String.valueOf(last("upload").get("key")).endsWith("/c.png"));
+        assertFalse(server.records("square").stream().anyMatch(p -> "never".equals(p.get("summary"))));
+    }
+
+    @Test
+    public void anArticleIsForwardedWithAComment() throws Exception {
+        login("t11");
+        HomeActivity home = home();
+        ShareInfo info = new ShareInfo();
+        info.setmId("article1");
+        info.setCanShareQuanzi(true);
+        var sheet = new ShareMenuPopup(home, info);
+        new XPopup.Builder(home).asCustom(sheet).show();
+        sheet.findViewById(R.id.share_to_quanzi).performClick();
+        PublichForwardArticleActivity screen = startNext(home, PublichForwardArticleActivity.class).get();
+        waitForText(screen.findViewById(R.id.remen_title), "给十年后的自己写一封信");
+        ((EditText) screen.findViewById(R.id.publish_circle_edit)).setText("worth it");
+        screen.findViewById(R.id.submit).performClick();
+        waitFor("the post", screen::isFinishing);
+        assertEquals("article1 worth it", last("square").get("articleMId") + " " + last("square").get("summary"));
+    }
+}
