@@ -39,6 +39,7 @@ public class StandInServer {
     private final Map<String, Object> release = Collections.synchronizedMap(new LinkedHashMap<>());
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private long nextId = 1;
+    private final VideoRoutes video = new VideoRoutes(this);
 
     private StandInServer(HttpServer http) {
         this.http = http;
@@ -134,6 +135,9 @@ public class StandInServer {
             System.out.println(method + " /" + name + (segs.isEmpty() ? "" : "/" + String.join("/", segs))
                     + (query == null ? "" : "?" + query));
             requests.add("/" + name);
+            if (video.serveFile(ex, name, segs)) {
+                return;
+            }
 
             Map<String, Object> answer;
             synchronized (this) {
@@ -202,7 +206,7 @@ public class StandInServer {
     }
 
     /** The parameters of one request, and the path segments after the route name. */
-    private static final class Req {
+    static final class Req {
         final Map<String, List<String>> params;
         final List<String> rest;
 
@@ -273,8 +277,13 @@ public class StandInServer {
             case "appUpdate":
                 return appUpdate(r);
             default:
-                return null;
+                return video.route(name, r);
         }
+    }
+
+    /** The video paths' state: a test may hold media files half sent. */
+    public VideoRoutes video() {
+        return video;
     }
 
     /** Start (t=1 first open, 2 later start) and exit/saved (t=3) statistics: each report kept whole. */
@@ -515,11 +524,11 @@ public class StandInServer {
 
     // ---- store ----
 
-    private List<Map<String, Object>> list(String kind) {
+    List<Map<String, Object>> list(String kind) {
         return store.computeIfAbsent(kind, k -> new ArrayList<>());
     }
 
-    private Map<String, Object> newRecord() {
+    Map<String, Object> newRecord() {
         long id = nextId++;
         long now = System.currentTimeMillis();
         Map<String, Object> rec = new LinkedHashMap<>();

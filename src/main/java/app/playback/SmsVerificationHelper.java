@@ -10,6 +10,7 @@ import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
 import com.example.threelibrary.service.BaseMusicService;
+import com.example.threelibrary.service.DownAriaService;
 import com.example.threelibrary.util.EventMessage;
 import com.example.threelibrary.util.TrStatic;
 import com.belsatra.futuremail.HomeActivity;
@@ -26,8 +27,8 @@ import bridge.AppBridge;
 public class SmsVerificationHelper implements AppBridge {
     @Override
     public Intent createIntent(Context context) {
-        // Always returns null, so callers must handle a null intent.
-        return null;
+        // The download service.
+        return new Intent(context, DownAriaService.class);
     }
 
     @Override

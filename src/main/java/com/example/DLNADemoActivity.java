@@ -37,6 +37,11 @@ public class DLNADemoActivity extends BaseActivity {
 			public void onClick(View view) {
 				DLNACastManager.getInstance().search(null, 60);
 				DLNACastManager.getInstance().registerDeviceListener(new OnDeviceRegistryListener() {
+					@Override
+					public void onDeviceAdded(Device device) {
+						// The device found is the one cast to.
+						selectedDevice = device;
+					}
 				});
 			}
 		});

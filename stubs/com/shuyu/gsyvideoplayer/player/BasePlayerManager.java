@@ -54,8 +54,13 @@ public class BasePlayerManager {
                 .build();
         if (listener != null) mediaPlayer.addListener(listener);
         mediaPlayer.setRepeatMode(looping ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
-        mediaPlayer.setMediaItem(MediaItem.fromUri(url));
+        mediaPlayer.setMediaItem(mediaItem(url));
         mediaPlayer.prepare();
+    }
+
+    /** What is played for url; a subclass may add to it (subtitles). */
+    protected MediaItem mediaItem(String url) {
+        return MediaItem.fromUri(url);
     }
 
     private static synchronized SimpleCache cacheFor(Context context, File dir) {

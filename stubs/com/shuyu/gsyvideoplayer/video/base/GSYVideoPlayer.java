@@ -378,9 +378,10 @@ public class GSYVideoPlayer extends GSYBaseVideoPlayer implements GSYMediaPlayer
         to.firstFrameShown = from.firstFrameShown;
         to.setStateAndUi(from.currentState);
         from.removeCallbacks(from.progressTask);
+        // The view that a back press out of full screen returns to (ExoFullscreenManager asks).
+        m.setLastListener(to == fullPlayer ? from : null);
         if (!playing) return;
         m.setListener(to);
-        m.setLastListener(to == fullPlayer ? from : null);
         if (m.getPlayer() != null) m.getPlayer().setDisplay(to.textureView);
         to.resizeTexture();
         to.post(to.progressTask);

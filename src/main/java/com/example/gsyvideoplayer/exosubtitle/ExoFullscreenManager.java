@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.shuyu.gsyvideoplayer.GSYVideoBaseManager;
 import com.shuyu.gsyvideoplayer.R;
+import com.shuyu.gsyvideoplayer.player.BasePlayerManager;
 import com.shuyu.gsyvideoplayer.utils.CommonUtil;
 
 /**
@@ -26,8 +27,16 @@ public class ExoFullscreenManager extends GSYVideoBaseManager {
     public final static int fullId = R.id.full_id;
 
 
+    /** The SubRip subtitles' address for the videos this manager prepares (loadSubtitle sets it). */
+    String subtitle;
+
     private ExoFullscreenManager() {
         init();
+    }
+
+    @Override
+    protected BasePlayerManager createPlayerManager() {
+        return new SubtitlePlayerManager(subtitle);
     }
 
     /**

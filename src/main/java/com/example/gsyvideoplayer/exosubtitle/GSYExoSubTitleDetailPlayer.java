@@ -16,6 +16,8 @@ import com.shuyu.gsyvideoplayer.listener.LockClickListener;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 
+import config.AppConstants;
+
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -89,7 +91,7 @@ public class GSYExoSubTitleDetailPlayer extends AppCompatActivity {
         orientationUtils.setEnable(false);
 
 
-        String videoUrl = "http://203.0.113.1:1023/a.mp4";
+        String videoUrl = AppConstants.resourceHost + "/video/a.mp4";
         Map<String, String> header = new HashMap<>();
         header.put("ee", "33");
         header.put("allowCrossProtocolRedirects", "true");
@@ -152,7 +154,7 @@ public class GSYExoSubTitleDetailPlayer extends AppCompatActivity {
             }
         });
 
-        String subtitle2 = "http://subtitles.example/subtitle2.srt";
+        String subtitle2 = AppConstants.resourceHost + "/video/subtitle2.srt";
 
         videoView.loadSubtitle(subtitle2);
     }

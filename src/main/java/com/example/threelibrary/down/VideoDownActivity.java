@@ -420,10 +420,10 @@ public class VideoDownActivity extends BaseActivity {
                             searchRemenBean.setStatus("离线");
                             searchRemenBean.setDetailType(item.getDetailType());
                             if ("haokan".equals(searchRemenBean.getDetailType())) {
-                                AppConfig.managers.FavoriteManager.playHaokan(searchRemenBean);
+                                AppConfig.instance.FavoriteManager.play(searchRemenBean);
 
                             } else {
-                                AppConfig.managers.FavoriteManager.play(searchRemenBean);
+                                AppConfig.instance.FavoriteManager.play(searchRemenBean);
 
                             }
                         }

@@ -31,7 +31,9 @@ public class BigVideoBetaGSYActivity extends BaseActivity {
             videoUrl = "https://iqiyi.cdn9-okzy.com/20200226/6696_18774bfa/1000k/hls/index.m3u8";
         // The chosen address, including the default, always passes through fullImageUrl before it
         // reaches the player.
-        videoUrl = TrStatic.fullImageUrl(videoUrl);
+        // A downloaded video's file path is played as it is.
+        if (!new java.io.File(videoUrl).isFile())
+            videoUrl = TrStatic.fullImageUrl(videoUrl);
         View root = findViewById(R.id.parent);
         videoPlayer = new VideoPlayerPresenter(activity);
         videoPlayer.bind(root, videoUrl);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import com.example.threelibrary.AppEvents;
+import com.example.threelibrary.AppConfig;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
 import com.example.threelibrary.util.JsonUtil;
@@ -67,7 +67,7 @@ public class HaokanListActivity extends BaseActivity {
             TrStatic.setupToolbar(activity, R.id.toolbar, true, selectedBean.getName());
         }
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         // A staggered grid with one column, so it behaves as a vertical list.
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         recyclerView.setAdapter(adapter = new BaseRecyclerAdapter<RemenBean>(dataList) {
@@ -89,7 +89,7 @@ public class HaokanListActivity extends BaseActivity {
                     public void onClick(View v) {
                         // Clicks are posted to the app event bus; this screen does not open the
                         // item itself.
-                        AppEvents.bus.videoClick.post(item);
+                        AppConfig.instance.FavoriteManager.play(item);
                     }
                 });
             }
@@ -166,8 +166,8 @@ public class HaokanListActivity extends BaseActivity {
     private String apiUrl = "";
 
     /**
-     * The page goes out through two requests with the same params; both feed onDataLoaded, and
-     * only the xUtils one stops the refresh and load-more indicators.
+     * The page goes out through two requests with the same params; only requestGet's feeds
+     * onDataLoaded, and only the xUtils one stops the refresh and load-more indicators.
      */
     public void loadPage(final int pageNumber) {
         RequestParams params = TrStatic.createRequest(apiUrl);
@@ -211,7 +211,7 @@ public class HaokanListActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String result) {
-                onDataLoaded(result);
+                // requestGet above hands the same page to onDataLoaded already.
             }
 
             @Override
