@@ -2,7 +2,7 @@
  * Part of the stand-in backend server (a stand-in for the app's real backend): the video paths.
  * It holds a list of videos (kind "video"), pages them for /getHaokanList, answers /downFile with
  * a video's download address and takes the size the app reports back (/uploadSize). It serves the
- * media files itself, made here in code: /video/<name>.mp4 is a two-second MP4 (one track of raw
+ * media files itself, made here in code: /video/<name>.mp4 is a ten-second MP4 (one track of raw
  * 16-bit PCM, a 440 Hz tone: no picture codec, which only an encoder could write) and
  * /video/<name>.srt its subtitles (SubRip). Range requests are answered, so downloads resume; a
  * test may hold files half sent (hold) to see a download in progress. Download addresses point at a
@@ -30,9 +30,10 @@ public final class VideoRoutes {
     /** Videos per page of /getHaokanList (the list takes fewer than 20 as the end). */
     static final int HAOKAN_PAGE = 20;
     static final int RATE = 8000;
-    public static final byte[] MP4 = mp4(2);
-    public static final String SRT = "1\n00:00:00,000 --> 00:00:01,000\n未来的你好\n\n"
-            + "2\n00:00:01,000 --> 00:00:02,000\n这是一封来自过去的信\n";
+    public static final byte[] MP4 = mp4(10);
+    public static final String SRT = "1\n00:00:00,000 --> 00:00:03,000\n未来的你好\n\n"
+            + "2\n00:00:03,000 --> 00:00:08,000\n这是一封来自过去的信\n\n"
+            + "3\n00:00:08,000 --> 00:01:00,000\n祝你一切都好\n";
 
     private final StandInServer server;
     private boolean held;

@@ -7,11 +7,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 
 import com.belsatra.futuremail.AppTest;
 import com.belsatra.futuremail.HomeActivity;
+import com.example.threelibrary.AppConfig;
 import com.example.threelibrary.BeginActivity;
+import com.example.threelibrary.database.down.DownFile;
 import com.example.threelibrary.model.LunBoItemBean;
 import com.example.threelibrary.util.TrStatic;
 
@@ -29,20 +32,29 @@ import java.util.ArrayList;
  */
 public abstract class VideoAppTest extends AppTest {
 
-    /** A phone with free space, whose owner allowed storage (Aria checks these, and the network). */
-    protected static void phone() {
+    /**
+     * A phone with free space and no downloads yet (the download table outlives a test), whose owner
+     * allowed storage (Aria checks these, and the network).
+     */
+    protected static void phone() throws Exception {
+        AppConfig.db.delete(DownFile.class);
         ShadowStatFs.registerStats("/", 1_000_000, 500_000, 500_000);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
-    /** Launcher, home, then a tap on a tile of the given kind ("video" or "other") and JSON. */
-    protected static void tapTile(String contentType, String json) throws Exception {
-        consent();
-        phone();
-        BeginActivity begin = Robolectric.buildActivity(BeginActivity.class).setup().get();
-        startNext(begin, HomeActivity.class);
+    private boolean started;
+
+    /** Launcher and home (once a test), then a tap on a tile of the kind ("video" or "other") and JSON. */
+    protected void tapTile(String contentType, String json) throws Exception {
+        if (!started) {
+            started = true;
+            consent();
+            phone();
+            BeginActivity begin = Robolectric.buildActivity(BeginActivity.class).setup().get();
+            startNext(begin, HomeActivity.class);
+        }
         LunBoItemBean tile = new LunBoItemBean();
         tile.setContentType(contentType);
         tile.setResultJson(json);
@@ -51,7 +63,7 @@ public abstract class VideoAppTest extends AppTest {
     }
 
     /** Opens a screen through a server tile ("other"), with extras as a JSON object. */
-    protected static <T extends Activity> ActivityController<T> open(Class<T> screen, String extras) throws Exception {
+    protected <T extends Activity> ActivityController<T> open(Class<T> screen, String extras) throws Exception {
         tapTile("other", "{\"data\":{\"activity\":\"" + screen.getName() + "\",\"bundle\":" + extras + "}}");
         return started(screen);
     }
@@ -79,5 +91,6 @@ public abstract class VideoAppTest extends AppTest {
             v = (View) v.getParent();
         }
         v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
