@@ -83,6 +83,7 @@ public class StandInServer {
 
     public void stop() {
         http.stop(0);
+        video.stop();
     }
 
     /** A copy of what the server holds of one kind: "account", "mail", "tongji", "readSetting". */

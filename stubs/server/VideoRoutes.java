@@ -215,6 +215,16 @@ public final class VideoRoutes {
         return "http://127.0.0.1:" + files.getLocalPort() + "/video/" + name;
     }
 
+    synchronized void stop() {
+        try {
+            if (files != null) {
+                files.close();
+            }
+        } catch (IOException e) {
+            System.out.println("  download port: " + e.getMessage());
+        }
+    }
+
     private void serveSocket(Socket socket) {
         try (Socket s = socket) {
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));

@@ -3,6 +3,7 @@ package com.example.threelibrary.down;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -81,6 +82,8 @@ public class VideoDownActivityTest extends VideoAppTest {
         runDownloadService();
         File mp4 = new File(row.getPath());
         waitFor("the whole file", () -> mp4.length() == VideoRoutes.MP4.length);
+        String range = String.valueOf(last("videoFile").get("range"));
+        assertTrue("it went on from where it stopped: " + range, range.matches("bytes=[1-9]\\d*-.*"));
         comeBack(c, "已完成");
 
         tap(downs.findViewById(R.id.recyclerView), "好看视频5");
@@ -90,6 +93,12 @@ public class VideoDownActivityTest extends VideoAppTest {
         tap(offline.videoPlayer.player, "播放");
         waitFor("it to play from the file", () -> offline.videoPlayer.player.getCurrentState() == GSYBaseVideoPlayer.CURRENT_STATE_PLAYING);
         assertEquals("nothing fetched", asked, server.records("videoFile").size());
+    }
+
+    @Test
+    public void theServerKnowsOnlyItsOwnVideos() throws Exception {
+        assertTrue(call("/downFile?mId=nope&fun=1").contains("没有这个视频"));
+        assertTrue(call("/getHaokanList?page=3").contains("\"typeCode\":-1"));
     }
 
     @Test

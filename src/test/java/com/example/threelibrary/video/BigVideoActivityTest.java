@@ -50,9 +50,4 @@ public class BigVideoActivityTest extends VideoAppTest {
         tap(content, "关闭视频");
         assertTrue(screen.isFinishing());
     }
-
-    static java.util.Map<String, Object> last(String kind) {
-        java.util.List<java.util.Map<String, Object>> all = server.records(kind);
-        return all.get(all.size() - 1);
-    }
 }

@@ -24,6 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The video screens have no button of their own in the app: they open from a tile or banner that the
@@ -76,6 +78,12 @@ public abstract class VideoAppTest extends AppTest {
         });
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(screen, next).setup();
+    }
+
+    /** The server's latest record of a kind ("videoFile": a media file asked for, with its headers). */
+    protected static Map<String, Object> last(String kind) {
+        List<Map<String, Object>> all = server.records(kind);
+        return all.get(all.size() - 1);
     }
 
     /**
