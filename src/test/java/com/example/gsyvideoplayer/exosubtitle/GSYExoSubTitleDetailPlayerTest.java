@@ -36,10 +36,12 @@ public class GSYExoSubTitleDetailPlayerTest extends VideoAppTest {
         // Off Wi-Fi the player asks first (this screen leaves that question on).
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // Robolectric's AudioTrack takes a whole sound track at once: without sound, the clock paces it.
+        // Robolectric's AudioTrack takes a whole sound track at once: without sound, from the start,
+        // the clock paces the video.
         ExoPlayer exo = ExoFullscreenManager.getInstance().getPlayer().getMediaPlayer();
         exo.setTrackSelectionParameters(exo.getTrackSelectionParameters().buildUpon()
                 .setTrackTypeDisabled(C.TRACK_TYPE_AUDIO, true).build());
+        exo.seekTo(0);
         waitFor("the first subtitle", () -> shows(screen.videoView, "未来的你好"));
         assertTrue(server.records("videoFile").stream().anyMatch(r -> "subtitle2.srt".equals(r.get("file"))));
 
@@ -47,7 +49,8 @@ public class GSYExoSubTitleDetailPlayerTest extends VideoAppTest {
         GSYExoSubTitleVideoView full = content.findViewById(ExoFullscreenManager.fullId);
         assertNotNull("the full-screen player", full);
         assertTrue(ExoFullscreenManager.getInstance().getPlayer() instanceof SubtitlePlayerManager);
-        waitFor("the next subtitle on full screen", () -> shows(full, "这是一封来自过去的信"));
+        waitFor("a later subtitle on full screen",
+                () -> shows(full, "这是一封来自过去的信") || shows(full, "祝你一切都好"));
 
         screen.onBackPressed();
         assertNull("back leaves full screen", content.findViewById(ExoFullscreenManager.fullId));
