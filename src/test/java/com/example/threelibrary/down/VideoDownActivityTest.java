@@ -43,6 +43,11 @@ public class VideoDownActivityTest extends VideoAppTest {
         return AppConfig.db.selector(DownFile.class).where("mId", "=", mId).findFirst();
     }
 
+    /** The mId of the server's video at index i (好看视频 i + 1). */
+    private static String video(int i) {
+        return String.valueOf(server.records("video").get(i).get("mId"));
+    }
+
     /** Android runs the service that the app started. */
     private static void runDownloadService() throws Exception {
         waitFor("the download service", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
@@ -63,21 +68,22 @@ public class VideoDownActivityTest extends VideoAppTest {
 
     @Test
     public void downloadPauseResumeThenPlayOffline() throws Exception {
-        tapTile("video", "{\"data\":{\"mId\":\"5\",\"title\":\"好看视频5\"}}");
+        String mId = video(4), title = "好看视频5";
+        tapTile("video", "{\"data\":{\"mId\":\"" + mId + "\",\"title\":\"" + title + "\"}}");
         BigVideoActivity watching = started(BigVideoActivity.class).get();
         server.video().hold(true);
-        DownFile row = download(watching, "5");
+        DownFile row = download(watching, mId);
         assertEquals("http", row.getUrl().substring(0, 4));
 
         ActivityController<VideoDownActivity> c = open(VideoDownActivity.class, "{}");
         VideoDownActivity downs = c.get();
         waitFor("the running download", () -> "暂停".equals(status(downs)));
-        tap(downs.findViewById(R.id.recyclerView), "好看视频5");
+        tap(downs.findViewById(R.id.recyclerView), title);
         assertEquals("已暂停", ShadowToast.getTextOfLatestToast());
         comeBack(c, "继续");
 
         server.video().hold(false);
-        tap(downs.findViewById(R.id.recyclerView), "好看视频5");
+        tap(downs.findViewById(R.id.recyclerView), title);
         assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
         runDownloadService();
         File mp4 = new File(row.getPath());
@@ -86,7 +92,7 @@ public class VideoDownActivityTest extends VideoAppTest {
         assertTrue("it went on from where it stopped: " + range, range.matches("bytes=[1-9]\\d*-.*"));
         comeBack(c, "已完成");
 
-        tap(downs.findViewById(R.id.recyclerView), "好看视频5");
+        tap(downs.findViewById(R.id.recyclerView), title);
         BigVideoActivity offline = started(BigVideoActivity.class).get();
         assertEquals(mp4.getPath(), offline.getIntent().getStringExtra("videoUrl"));
         int asked = server.records("videoFile").size();
@@ -103,8 +109,9 @@ public class VideoDownActivityTest extends VideoAppTest {
 
     @Test
     public void editModeDeletesADownloadAndItsFile() throws Exception {
-        tapTile("video", "{\"data\":{\"mId\":\"6\",\"title\":\"好看视频6\"}}");
-        DownFile row = download(started(BigVideoActivity.class).get(), "6");
+        String mId = video(5);
+        tapTile("video", "{\"data\":{\"mId\":\"" + mId + "\",\"title\":\"好看视频6\"}}");
+        DownFile row = download(started(BigVideoActivity.class).get(), mId);
         File mp4 = new File(row.getPath());
         waitFor("the whole file", () -> mp4.length() == VideoRoutes.MP4.length);
 
@@ -112,7 +119,7 @@ public class VideoDownActivityTest extends VideoAppTest {
         shadowOf(downs).clickMenuItem(R.id.ic_why);
         waitFor("the delete button", () -> downs.findViewById(R.id.task_action_btn_del).getVisibility() == View.VISIBLE);
         downs.findViewById(R.id.task_action_btn_del).performClick();
-        assertNull(AppConfig.db.selector(DownFile.class).where("mId", "=", "6").findFirst());
+        assertNull(AppConfig.db.selector(DownFile.class).where("mId", "=", mId).findFirst());
         waitFor("the file to go", () -> !mp4.exists());
         assertFalse(downs.downFiles.contains(row));
     }
