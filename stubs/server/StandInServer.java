@@ -42,6 +42,7 @@ public class StandInServer {
     private final java.util.Set<String> failing = Collections.synchronizedSet(new java.util.HashSet<>());
     private long nextId = 1;
     private final SquareRoutes square = new SquareRoutes(this);
+    private final VideoRoutes video = new VideoRoutes(this);
 
     private StandInServer(HttpServer http) {
         this.http = http;
@@ -86,6 +87,7 @@ public class StandInServer {
 
     public void stop() {
         http.stop(0);
+        video.stop();
     }
 
     /** A copy of what the server holds of one kind: "account", "mail", "tongji", "readSetting". */
@@ -153,6 +155,9 @@ public class StandInServer {
                     + (query == null ? "" : "?" + query));
             requests.add("/" + name);
             if (WebRoutes.serve(this, ex, name, segs, params)) return;
+            if (video.serveFile(ex, name, segs)) {
+                return;
+            }
 
             if ("img".equals(name) && MailRoutes.sendPicture(ex, segs)) {
                 return;
@@ -315,7 +320,7 @@ public class StandInServer {
                 Map<String, Object> first = null;
                 for (Map<String, Object> answer : Arrays.asList(SearchRoutes.route(this, name, r),
                         accounts.route(name, r), MusicRoutes.route(this, name, r), square.route(name, r),
-                        MediaRoutes.route(this, name, r))) {
+                        MediaRoutes.route(this, name, r), video.route(name, r))) {
                     if (answer != null && Integer.valueOf(1).equals(answer.get("typeCode"))) {
                         return answer;
                     }
@@ -323,6 +328,11 @@ public class StandInServer {
                 }
                 return first;
         }
+    }
+
+    /** The video paths' state: a test may hold media files half sent. */
+    public VideoRoutes video() {
+        return video;
     }
 
     /** Start (t=1 first open, 2 later start) and exit/saved (t=3) statistics: each report kept whole. */
