@@ -9,10 +9,14 @@ import app.playback.MusicBindingActivity;
 import com.belsatra.futuremail.R;
 
 /**
- * The user centre that the home screen opens: it hosts the Mine tab (app.mine.MineFragment).
+ * The user centre that the home screen opens: it hosts the Mine tab (app.mine.MineFragment). The
+ * home screen's other fragment hosts are this screen with another fragment.
  */
 public class UserActivity extends MusicBindingActivity {
-    static final String FRAGMENT = "app.mine.MineFragment";
+    /** The class name of the fragment that this screen hosts. */
+    protected String fragment() {
+        return "app.mine.MineFragment";
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,7 +24,7 @@ public class UserActivity extends MusicBindingActivity {
         setContentView(R.layout.activity_for_frame);
         setupActivity(this);
         if (savedInstanceState == null) {
-            Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), FRAGMENT);
+            Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), fragment());
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
         }
     }

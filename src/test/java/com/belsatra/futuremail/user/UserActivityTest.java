@@ -1,6 +1,7 @@
 package com.belsatra.futuremail.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,7 +10,10 @@ import com.belsatra.futuremail.HomeActivity;
 import com.belsatra.futuremail.LettersTest;
 import com.belsatra.futuremail.R;
 
+import app.mine.MineFragment;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The user centre opens from the home screen's user button and hosts the Mine tab. */
@@ -23,6 +27,7 @@ public class UserActivityTest extends LettersTest {
         ShadowActivity.IntentForResult next = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(UserActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(10, next.requestCode);
-        assertEquals("app.mine.MineFragment", UserActivity.FRAGMENT);
+        UserActivity centre = Robolectric.buildActivity(UserActivity.class, next.intent).setup().get();
+        assertTrue(centre.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MineFragment);
     }
 }
