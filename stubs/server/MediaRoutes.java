@@ -1,8 +1,9 @@
 /*
- * The stand-in server's paths for publishing and photos (a stand-in for the app's backend): the
- * qiniu form upload (multipart POST to "/" with token, key, file, crc32, answered {"key","hash"}),
- * the files it holds under /file/<key> (a PNG or a WAV tone made here when the key is no upload),
- * posts, articles, albums and folders with their photos, collections and folder relations.
+ * The stand-in server's paths for publishing and photos (a stand-in for the app's backend): upload
+ * tokens, the qiniu form upload (multipart POST with token, key, file, crc32, answered {"key","hash"}),
+ * the files under /file/<key> and /files/<key> (uploads, then the accounts part's files, else a PNG
+ * or a WAV tone made here), articles, albums and one's folders with their photos and folder
+ * relations, and the collections of every part (one record read by each part's lists).
  */
 package server;
 
