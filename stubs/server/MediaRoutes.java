@@ -51,8 +51,8 @@ final class MediaRoutes {
             byte[] data;
             synchronized (s) {
                 Map<String, Object> up = find(s.list("upload"), "key", key);
-                data = up != null ? (byte[]) up.get("data") : s.accounts.file(key) != null ? s.accounts.file(key)
-                        : key.endsWith(".wav") ? wav() : key.endsWith(".png") ? png(key.hashCode()) : null;
+                byte[] held = up != null ? (byte[]) up.get("data") : s.accounts.file(key);
+                data = held != null ? held : key.endsWith(".wav") ? wav() : key.endsWith(".png") ? png(key.hashCode()) : null;
             }
             send(ex, data == null ? 404 : 200, key.endsWith(".wav") ? "audio/wav" : key.endsWith(".apk")
                     ? "application/vnd.android.package-archive" : "image/png", data == null ? new byte[0] : data);

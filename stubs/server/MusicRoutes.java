@@ -88,9 +88,9 @@ final class MusicRoutes {
 
     private static void relate(StandInServer s, String folder, String song) {
         Map<String, Object> rel = s.newRecord();
-        rel.put("folder_mId", folder);
-        rel.put("song_mId", song);
-        s.list("folderSong").add(rel);
+        rel.put("folderMId", folder);
+        rel.put("itemMId", song);
+        s.list("folderRelation").add(rel);   // the relation MediaRoutes keeps for one's own folders
     }
 
     static Map<String, Object> song(StandInServer s, String mId) {
@@ -131,13 +131,7 @@ final class MusicRoutes {
     private static Map<String, Object> folderItems(StandInServer s, StandInServer.Req r) {
         seed(s);
         List<Map<String, Object>> found = new ArrayList<>();
-        for (Map<String, Object> rel : s.list("folderSong")) {
-            Map<String, Object> song = rel.get("folder_mId").equals(r.p("folder_mId")) ? song(s, (String) rel.get("song_mId")) : null;
-            if (song != null) {
-                found.add(track(s, song));
-            }
-        }
-        for (Map<String, Object> rel : s.list("folderRelation")) {   // one's own folders (MediaRoutes)
+        for (Map<String, Object> rel : s.list("folderRelation")) {   // the sheets' and one's own folders
             Map<String, Object> song = rel.get("folderMId").equals(r.p("folder_mId")) ? song(s, (String) rel.get("itemMId")) : null;
             if (song != null) {
                 found.add(track(s, song));
