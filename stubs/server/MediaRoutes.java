@@ -9,7 +9,6 @@ package server;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
@@ -22,7 +21,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 final class MediaRoutes {
     private MediaRoutes() {
@@ -149,32 +147,7 @@ final class MediaRoutes {
 
     /** A 16x16 PNG of one colour (taken from seed). */
     static byte[] png(int seed) {
-        try {
-            ByteArrayOutputStream raw = new ByteArrayOutputStream();
-            try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
-                for (int y = 0; y < 16; y++) {
-                    z.write(0);
-                    for (int x = 0; x < 16; x++) {
-                        z.write(new byte[]{(byte) seed, (byte) (seed >> 8), (byte) (seed >> 16)});
-                    }
-                }
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
-            chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(16).putInt(16).put(new byte[]{8, 2, 0, 0, 0}).array());
-            chunk(out, "IDAT", raw.toByteArray());
-            chunk(out, "IEND", new byte[0]);
-            return out.toByteArray();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        byte[] typed = ByteBuffer.allocate(4 + data.length).put(type.getBytes(StandardCharsets.US_ASCII)).put(data).array();
-        out.write(ByteBuffer.allocate(4).putInt(data.length).array());
-        out.write(typed);
-        out.write(ByteBuffer.allocate(4).putInt((int) crc(typed)).array());
+        return AccountRoutes.png(new java.awt.Color(seed & 0xFF, (seed >> 8) & 0xFF, (seed >> 16) & 0xFF), 16, 16);
     }
 
     /** Half a second of a 440 Hz tone, 8 kHz 16-bit mono PCM. */

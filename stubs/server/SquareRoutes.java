@@ -6,9 +6,6 @@
  */
 package server;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,8 +15,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.Predicate;
-
-import javax.imageio.ImageIO;
 
 final class SquareRoutes {
     /** Posts per page of the square lists (the app takes fewer than 10 as the end). */
