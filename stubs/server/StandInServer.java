@@ -135,8 +135,7 @@ public class StandInServer {
         try {
             String method = ex.getRequestMethod();
             String query = ex.getRequestURI().getRawQuery();
-            byte[] raw = ex.getRequestBody().readAllBytes();
-            String body = new String(raw, StandardCharsets.UTF_8);
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Map<String, List<String>> params = new LinkedHashMap<>();
             readForm(query, params);
             readBody(body, params);
@@ -165,8 +164,6 @@ public class StandInServer {
             Map<String, Object> answer;
             Req req = new Req(params, segs);
             req.host = ex.getRequestHeaders().getFirst("Host");
-            req.raw = raw;
-            req.type = ex.getRequestHeaders().getFirst("Content-Type");
             synchronized (this) {
                 answer = route(name, req);
             }
@@ -242,9 +239,6 @@ public class StandInServer {
         final List<String> rest;
         /** The address the caller reached this server at (the Host header). */
         String host;
-        /** The request's body as sent, and its Content-Type (multipart uploads read these). */
-        byte[] raw;
-        String type;
 
         Req(Map<String, List<String>> params, List<String> rest) {
             this.params = params;
