@@ -23,7 +23,7 @@ public class MineFragmentTest extends AccountTest {
         call("/userinfo?uuid=" + uuid + "&nickname=%E9%98%BF%E6%98%8E&avatar=apps/futuremail/icon.png");
         UserActivity mine = openMine().get();
         waitFor("the nickname", () -> "阿明".equals(text(mine, R.id.nickname)));
-        assertTrue(String.valueOf(mine.findViewById(R.id.avatar).getTag(R.id.imageloader_uri)).endsWith("/apps/futuremail/icon.png"));
+        assertTrue(String.valueOf(mine.findViewById(R.id.avatar).getTag(R.id.imageloader_uri)).endsWith("/file/apps/futuremail/icon.png"));
         int[] rows = {R.id.mine_app_mail, R.id.mine_app_setting, R.id.mine_app_recommond, R.id.user_pri, R.id.user_per, R.id.mine_space, R.id.mine_app_feedback};
         String opened = "";
         for (int row : rows) {
