@@ -3,11 +3,15 @@ package ui.mail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belsatra.futuremail.LettersTest;
 import com.belsatra.futuremail.R;
 import com.belsatra.futuremail.video.VideoCategoryActivity;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.junit.Test;
 
@@ -41,6 +45,7 @@ public class MailListFragmentTest extends LettersTest {
         VideoCategoryActivity box = tap(openHome(), R.id.mail_box, VideoCategoryActivity.class);
         RecyclerView list = box.findViewById(R.id.recyclerView);
         waitFor("the first page", () -> list.getAdapter().getItemCount() == 1 + 10);
+        assertFalse("the spacer above the letters shows nothing", list.getChildAt(0) instanceof TextView);
         assertEquals("公开的信 12", rowText(list, 1, R.id.remen_title));
         assertEquals("future@mail.example", rowText(list, 1, R.id.author));
         assertEquals("1年后", rowText(list, 1, R.id.year));
@@ -54,5 +59,9 @@ public class MailListFragmentTest extends LettersTest {
             assertEquals(letters.get(i), rowText(list, 1 + i, R.id.remen_title));
             assertFalse("私密的信".equals(rowText(list, 1 + i, R.id.remen_title)));
         }
+        RefreshLayout refresh = box.findViewById(R.id.refreshLayout);
+        scrollForMore(list, refresh.getLayout());
+        TextView footer = (TextView) ((ViewGroup) refresh.getRefreshFooter().getView()).getChildAt(0);
+        waitFor("the end of the letters", () -> "没有更多数据了".equals(footer.getText().toString()));
     }
 }

@@ -1,7 +1,5 @@
 package com.example.threelibrary;
 
-import com.scwang.smart.refresh.footer.ClassicsFooter;
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -14,8 +12,8 @@ import androidx.multidex.MultiDexApplication;
 
 import com.example.threelibrary.model.Config;
 import com.example.threelibrary.util.EventMessage;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.wrapper.RefreshFooterWrapper;
 import com.scwang.smart.refresh.layout.wrapper.RefreshHeaderWrapper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -115,8 +113,6 @@ public class AppConfig extends MultiDexApplication {
         instance = this;
         context = this;
         x.Ext.init(this);
-        // The lists' load-more footer (the refresh layout's kernel brings none of its own).
-        SmartRefreshLayout.setDefaultRefreshFooterCreator((ctx, layout) -> new ClassicsFooter(ctx));
         cacheDao = new CacheDao(this);
         try {
             db = x.getDb(new DbManager.DaoConfig().setDbName("threelibrary.db").setDbVersion(1));
@@ -127,9 +123,10 @@ public class AppConfig extends MultiDexApplication {
             EventBus.getDefault().register(this);
         }
         // The pull-to-refresh header and load-more footer of every refresh layout (no layout names
-        // one, and the refresh layout refreshes or loads more only through them).
+        // one, and the refresh layout refreshes or loads more only through them; the served kernel
+        // brings none of its own). The footer can say that there is no more.
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((c, layout) -> new RefreshHeaderWrapper(label(c, "下拉刷新")));
-        SmartRefreshLayout.setDefaultRefreshFooterCreator((c, layout) -> new RefreshFooterWrapper(label(c, "加载更多")));
+        SmartRefreshLayout.setDefaultRefreshFooterCreator((c, layout) -> new ClassicsFooter(c));
     }
 
     private static TextView label(Context context, String text) {
@@ -146,12 +143,6 @@ public class AppConfig extends MultiDexApplication {
     }
 
     public void initCore(AppConfig application) {
-        // Every refresh layout's header and footer: a line of text (the served kernel draws none),
-        // so that pulling down refreshes and pulling up loads more.
-        com.scwang.smart.refresh.layout.SmartRefreshLayout.setDefaultRefreshHeaderCreator((ctx, layout) ->
-                new com.scwang.smart.refresh.layout.wrapper.RefreshHeaderWrapper(refreshHint(ctx, "下拉刷新")));
-        com.scwang.smart.refresh.layout.SmartRefreshLayout.setDefaultRefreshFooterCreator((ctx, layout) ->
-                new com.scwang.smart.refresh.layout.wrapper.RefreshFooterWrapper(refreshHint(ctx, "加载更多")));
         requestErrorTask = new Runnable() {
             @Override
             public void run() {
@@ -164,14 +155,6 @@ public class AppConfig extends MultiDexApplication {
                 android.widget.Toast.makeText(application, "网络不可用", android.widget.Toast.LENGTH_SHORT).show();
             }
         };
-    }
-
-    static android.widget.TextView refreshHint(android.content.Context context, String text) {
-        android.widget.TextView hint = new android.widget.TextView(context);
-        hint.setText(text);
-        hint.setGravity(android.view.Gravity.CENTER);
-        hint.setPadding(0, 40, 0, 40);
-        return hint;
     }
 
     /** Starts the sign-in and share SDKs, once the user has accepted the privacy policy. */

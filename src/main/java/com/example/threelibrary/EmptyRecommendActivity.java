@@ -236,6 +236,8 @@ public class EmptyRecommendActivity extends BaseActivity {
 
         dataList.addAll(new ArrayList<UserInfo>());
         adapter.replaceData(dataList);
+        // The members' first page is asked for as the screen opens.
+        loadPage(page);
 
 
     }

@@ -10,7 +10,6 @@ import com.belsatra.futuremail.R;
 import com.example.threelibrary.login.AccountTest;
 import com.example.threelibrary.otherApp.TuijianActivity;
 import com.example.threelibrary.util.*;
-import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import org.greenrobot.eventbus.*;
 import org.junit.Test;
@@ -35,7 +34,6 @@ public class OtherScreensTest extends AccountTest {
         var mine = openMine().get();
         tap(mine, R.id.mine_app_recommond);
         var list = startNext(mine, EmptyRecommendActivity.class).get();
-        ((RefreshLayout) list.findViewById(R.id.refreshLayout)).autoRefresh();
         RecyclerView rv = list.findViewById(R.id.recyclerView);
         waitFor("the members", () -> rv.getChildCount() > 1);
         assertEquals(account("uuid", other).get("nickname"), ((TextView) rv.getChildAt(0).findViewById(R.id.item_title)).getText().toString());
