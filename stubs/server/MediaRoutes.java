@@ -170,7 +170,7 @@ final class MediaRoutes {
             case "qiniuToken":
                 return token(s);
             case "getArticleDetail":
-                Map<String, Object> article = find(articles(s), "mId", r.p("mId"));
+                Map<String, Object> article = article(s, r.p("mId"));
                 return article == null ? StandInServer.fail(0, "文章不存在") : StandInServer.ok("", article, null);
             case "createFolder":
                 return saveAlbum(s, r, "folder");
@@ -216,8 +216,15 @@ final class MediaRoutes {
         return answer;
     }
 
+    /** The held article of that mId, or null. */
+    static Map<String, Object> article(StandInServer s, String mId) {
+        synchronized (s) {
+            return find(articles(s), "mId", mId);
+        }
+    }
+
     /** The articles the server holds: article1 and article2 are there from the start. */
-    private static List<Map<String, Object>> articles(StandInServer s) {
+    static List<Map<String, Object>> articles(StandInServer s) {
         List<Map<String, Object>> list = s.list("article");
         if (list.isEmpty()) {
             String[][] seed = {{"给十年后的自己写一封信", "写下此刻的愿望，交给时间保管。"}, {"慢递的故事", "一封信走了三年，才到收信人手里。"}};

@@ -127,11 +127,11 @@ final class SquareRoutes {
         p.put("fun", r.num("fun", 2));
         if (r.has("articleMId")) {
             // a forwarded article (quanziStype 5): the card shows the article the server holds
-            Map<String, Object> a = first("article", x -> r.p("articleMId").equals(x.get("mId")));
+            Map<String, Object> a = MediaRoutes.article(s, r.p("articleMId"));
             p.put("stype", 5);
             p.put("articleMId", r.p("articleMId"));
             p.put("article_title", a == null ? "" : a.get("title"));
-            p.put("article_des", a == null ? "" : a.get("summary"));
+            p.put("article_des", a == null ? "" : a.get("des"));
             p.put("article_coverImg", a == null ? base() + "/files/article.png" : a.get("coverImg"));
             p.put("article_articleType", a == null ? 0 : a.get("articleType"));
         }

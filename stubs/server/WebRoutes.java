@@ -42,6 +42,12 @@ final class WebRoutes {
                 html = notice == null ? doc("通知不存在", "<p>这条通知不存在或已删除。</p>")
                         : doc(notice[1], "<p>" + esc(notice[2]) + "</p>");
                 break;
+            case "article":   // an article's page (/article/{mId}), of the articles MediaRoutes holds
+                Map<String, Object> article = rest.isEmpty() ? null : MediaRoutes.article(server, rest.get(0));
+                status = article == null ? 404 : 200;
+                html = article == null ? doc("文章不存在", "<p>这篇文章不存在或已删除。</p>")
+                        : doc(String.valueOf(article.get("title")), "<p>" + esc(String.valueOf(article.get("des"))) + "</p>");
+                break;
             case "h5":
                 if (!rest.isEmpty() && "feedback".equals(rest.get(0))) {
                     html = feedback(server, params);

@@ -82,8 +82,12 @@ public class DetailTest extends Square {
         assertEquals(BigVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(video, play.getStringExtra("videoUrl"));
 
-        post(register("转发者"), "好文章", "&articleMId=art1&quanziStype=5");
-        SuperDetailActivity article = open("好文章", R.id.article_wrap);
-        assertTrue(shadowOf(article.webDetailHelper.webView).getLastLoadedUrl().endsWith("/article/art1"));
+        post(register("转发者"), "好文章", "&articleMId=article1&quanziStype=5");
+        SuperDetailActivity article = open("写下此刻的愿望，交给时间保管。", R.id.article_wrap); // the card shows the article
+        String url = shadowOf(article.webDetailHelper.webView).getLastLoadedUrl();
+        assertTrue(url.endsWith("/article/article1"));
+        try (var page = new java.net.URL(url).openStream()) {
+            assertTrue(new String(page.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("给十年后的自己写一封信"));
+        }
     }
 }
