@@ -169,14 +169,17 @@ final class MusicRoutes {
         return null;
     }
 
-    /** What a share of the item shows (model.ShareInfo); each ask is kept. */
+    /** What a share of the track shows (model.ShareInfo); each ask is kept. Other items: AccountRoutes. */
     private static Map<String, Object> shareInfo(StandInServer s, StandInServer.Req r) {
         Map<String, Object> song = song(s, r.p("mId"));
+        if (song == null) {
+            return StandInServer.fail(0, "没有这首歌");
+        }
         Map<String, Object> info = s.newRecord();
         info.put("mId", r.p("mId"));
         info.put("fun", r.num("fun", 0));
         info.put("detailType", r.p("detailType"));
-        info.put("title", song == null ? "未来邮箱" : song.get("title"));
+        info.put("title", song.get("title"));
         info.put("summary", "来听听这首歌");
         info.put("imgUrl", "");
         info.put("shareUrl", media(s, "comments/" + r.p("mId") + ".html"));

@@ -4,19 +4,20 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.*;
 import com.belsatra.baselibrary.model.ShareInfo;
 import com.belsatra.futuremail.HomeActivity;
 import com.example.threelibrary.*;
-import com.example.threelibrary.XPopup.ShareMenuPopup;
 import com.example.threelibrary.model.LunBoItemBean;
 import com.example.threelibrary.util.EventMessage;
-import com.lxj.xpopup.XPopup;
+import com.example.threelibrary.util.TrStatic;
 import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PublichCircleActivityTest extends MediaTestBase {
@@ -96,10 +97,11 @@ public class PublichCircleActivityTest extends MediaTestBase {
         HomeActivity home = home();
         ShareInfo info = new ShareInfo();
         info.setmId("article1");
-        info.setCanShareQuanzi(true);
-        var sheet = new ShareMenuPopup(home, info);
-        new XPopup.Builder(home).asCustom(sheet).show();
-        sheet.findViewById(R.id.share_to_quanzi).performClick();
+        TrStatic.fetchShareInfo(true, info, home); // the article's share menu, its card from the server
+        waitFor("the share menu", () -> home.shareInfo != null);
+        View toFeed = ShadowDialog.getLatestDialog().findViewById(R.id.share_to_quanzi);
+        assertEquals(View.VISIBLE, toFeed.getVisibility());
+        toFeed.performClick();
         PublichForwardArticleActivity screen = startNext(home, PublichForwardArticleActivity.class).get();
         waitForText(screen.findViewById(R.id.remen_title), "给十年后的自己写一封信");
         ((EditText) screen.findViewById(R.id.publish_circle_edit)).setText("worth it");
