@@ -187,6 +187,9 @@ final class MediaRoutes {
                 return albumList(s, r);
             case "addPhotos":
                 return addPhotos(s, r);
+            case "squareList":   // an album's page: the album as one post holding its photos (the square's lists: SquareRoutes)
+                return r.has("albumMId") ? StandInServer.ok("", null,
+                        List.of(Map.of("mId", r.p("albumMId"), "photos", photosIn(s, r.p("albumMId"), r.uuid())))) : null;
             case "delPhoto":
                 return delPhoto(s, r);
             case "collectList":
@@ -275,8 +278,8 @@ final class MediaRoutes {
         return StandInServer.ok(r.has("albumMId") ? "修改成功" : "创建成功", album, null);
     }
 
-    /** The photos sent (sImages, or a video with its cover) put into the album; its cover is the first. */
-    private static List<Map<String, Object>> addTo(StandInServer s, Map<String, Object> album, StandInServer.Req r, Map<String, Object> acc) {
+    /** The photos sent (sImages, or a video with its cover) put into the album or post; an album's cover is the first. */
+    static List<Map<String, Object>> addTo(StandInServer s, Map<String, Object> album, StandInServer.Req r, Map<String, Object> acc) {
         List<Map<String, Object>> added;
         if (r.has("videoUrl")) {
             added = photos(s, split(r.p("cover")), album, acc);
@@ -305,6 +308,19 @@ final class MediaRoutes {
             added.add(p);
         }
         return added;
+    }
+
+    /** The photos held in the album or post, as /addPhotos sends them; the caller may delete only its own. */
+    static List<Map<String, Object>> photosIn(StandInServer s, Object in, String caller) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> p : s.list("photo")) {
+            if (in.equals(p.get("albumMId"))) {
+                Map<String, Object> photo = new LinkedHashMap<>(p);
+                photo.put("canDel", p.get("uuid").equals(caller));
+                found.add(photo);
+            }
+        }
+        return found;
     }
 
     private static Map<String, Object> delAlbum(StandInServer s, StandInServer.Req r) {

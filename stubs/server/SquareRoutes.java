@@ -45,7 +45,7 @@ final class SquareRoutes {
             case "squareList":
             case "kanxiSquareList":
             case "zhoubianSquareList":
-                return squares(r, inCircle(r).and(byAuthor(r)));
+                return r.has("albumMId") ? null : squares(r, inCircle(r).and(byAuthor(r)));   // an album's page: MediaRoutes
             case "collectSquareList":
                 return collected(r);
             case "postSquare":
@@ -136,6 +136,7 @@ final class SquareRoutes {
             p.put("article_articleType", a == null ? 0 : a.get("articleType"));
         }
         s.list("square").add(p);
+        MediaRoutes.addTo(s, p, r, acc);   // its pictures held as photos
         return StandInServer.ok("发布成功", view(p, r), null);
     }
 
@@ -213,18 +214,14 @@ final class SquareRoutes {
         return e;
     }
 
-    /** The post as a photo post: its pictures as photos [{imgUrl}]. */
+    /** The post as a photo post: its pictures as the photos it holds. */
     private Map<String, Object> photoDetail(StandInServer.Req r) {
         Map<String, Object> p = post(r.p("mId"));
         if (p == null) {
             return StandInServer.fail(0, "内容不存在");
         }
         Map<String, Object> v = view(p, r);
-        List<Map<String, Object>> photos = new ArrayList<>();
-        for (Object img : (List<?>) p.get("sImages")) {
-            photos.add(new LinkedHashMap<>(Map.of("imgUrl", img)));
-        }
-        v.put("photos", photos);
+        v.put("photos", MediaRoutes.photosIn(s, p.get("mId"), r.uuid()));
         return StandInServer.ok("", v, null);
     }
 

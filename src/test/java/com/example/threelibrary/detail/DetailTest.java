@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belsatra.futuremail.ForFrameActivity;
 import com.example.threelibrary.R;
+import com.example.threelibrary.XPopup.CustomImageViewerPopupTest;
 import com.example.threelibrary.video.BigVideoActivity;
 
 import org.junit.Test;
@@ -61,10 +62,15 @@ public class DetailTest extends Square {
         consent();
         String pics = "http://127.0.0.1:" + server.port() + "/files/";
         String mId = post(register("摄影"), "三张", "&sImages=" + pics + "a.png," + pics + "b.png," + pics + "c.png");
+        login(register("看客"));
         Intent jump = new Intent().putExtra("detailType", "301").putExtra("mId", mId).putExtra("fun", 301);
         SuperDetailActivity photo = Robolectric.buildActivity(SuperDetailActivity.class, jump).setup().get();
         RecyclerView grid = items(shows(comments(photo), 0, "三张")).get(0).findViewById(R.id.recyclerView);
         assertEquals(3, grid.getAdapter().getItemCount());
+        CustomImageViewerPopupTest.menu(items(grid).get(1).findViewById(R.id.image), "收藏");
+        Object b = server.records("photo").stream().filter(p -> mId.equals(p.get("albumMId"))
+                && p.get("imgUrl").toString().endsWith("/b.png")).findFirst().get().get("mId");
+        waitFor("the collection", () -> server.records("collect").stream().anyMatch(c -> b.equals(c.get("collectId"))));
 
         View item = items(shows(frame(2004, new Bundle()).findViewById(R.id.recyclerView), 0, "三张")).get(0);
         items(item.findViewById(R.id.itemRecyclerView)).get(1).performClick();
