@@ -68,14 +68,16 @@ public class OtherScreensTest extends AccountTest {
         consent();
         var apps = Robolectric.buildActivity(AppsActivity.class).setup().get();
         RecyclerView list = apps.findViewById(R.id.recyclerView);
-        waitFor("the apps", () -> list.getChildCount() > 0);
+        waitFor("the apps", () -> list.getChildCount() == 3);
         assertEquals("未来邮箱", ((TextView) list.getChildAt(0).findViewById(R.id.app_name)).getText());
-        list.getChildAt(0).performClick();
+        assertEquals("一句日记", ((TextView) list.getChildAt(1).findViewById(R.id.app_name)).getText());
+        list.getChildAt(1).performClick();
         var page = startNext(apps, TuijianActivity.class).get();
-        waitFor("the app's page", () -> "下載未来邮箱".equals(text(page, R.id.down_text)));
+        waitFor("the app's page", () -> "下載一句日记".equals(text(page, R.id.down_text)));
+        assertEquals("每天只写一句话，一年后读给自己听。", text(page, R.id.summary));
         tap(page, R.id.down);
         confirm();
-        waitFor("the download", () -> server.records("download").stream().anyMatch(r -> r.get("url").toString().endsWith(".apk")));
+        waitFor("the download", () -> server.records("download").stream().anyMatch(r -> r.get("url").toString().endsWith("/diary.apk")));
         waitFor("the installer", () -> started(page) != null);
     }
 }
