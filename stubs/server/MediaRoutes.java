@@ -170,7 +170,7 @@ final class MediaRoutes {
             case "qiniuToken":
                 return token(s);
             case "getArticleDetail":
-                Map<String, Object> article = find(articles(s), "mId", r.p("mId"));
+                Map<String, Object> article = article(s, r.p("mId"));
                 return article == null ? StandInServer.fail(0, "文章不存在") : StandInServer.ok("", article, null);
             case "createFolder":
                 return saveAlbum(s, r, "folder");
@@ -187,6 +187,9 @@ final class MediaRoutes {
                 return albumList(s, r);
             case "addPhotos":
                 return addPhotos(s, r);
+            case "squareList":   // an album's page: the album as one post holding its photos (the square's lists: SquareRoutes)
+                return r.has("albumMId") ? StandInServer.ok("", null,
+                        List.of(Map.of("mId", r.p("albumMId"), "photos", photosIn(s, r.p("albumMId"), r.uuid())))) : null;
             case "delPhoto":
                 return delPhoto(s, r);
             case "collectList":
@@ -216,8 +219,15 @@ final class MediaRoutes {
         return answer;
     }
 
+    /** The held article of that mId, or null. */
+    static Map<String, Object> article(StandInServer s, String mId) {
+        synchronized (s) {
+            return find(articles(s), "mId", mId);
+        }
+    }
+
     /** The articles the server holds: article1 and article2 are there from the start. */
-    private static List<Map<String, Object>> articles(StandInServer s) {
+    static List<Map<String, Object>> articles(StandInServer s) {
         List<Map<String, Object>> list = s.list("article");
         if (list.isEmpty()) {
             String[][] seed = {{"给十年后的自己写一封信", "写下此刻的愿望，交给时间保管。"}, {"慢递的故事", "一封信走了三年，才到收信人手里。"}};
@@ -268,8 +278,8 @@ final class MediaRoutes {
         return StandInServer.ok(r.has("albumMId") ? "修改成功" : "创建成功", album, null);
     }
 
-    /** The photos sent (sImages, or a video with its cover) put into the album; its cover is the first. */
-    private static List<Map<String, Object>> addTo(StandInServer s, Map<String, Object> album, StandInServer.Req r, Map<String, Object> acc) {
+    /** The photos sent (sImages, or a video with its cover) put into the album or post; an album's cover is the first. */
+    static List<Map<String, Object>> addTo(StandInServer s, Map<String, Object> album, StandInServer.Req r, Map<String, Object> acc) {
         List<Map<String, Object>> added;
         if (r.has("videoUrl")) {
             added = photos(s, split(r.p("cover")), album, acc);
@@ -298,6 +308,19 @@ final class MediaRoutes {
             added.add(p);
         }
         return added;
+    }
+
+    /** The photos held in the album or post, as /addPhotos sends them; the caller may delete only its own. */
+    static List<Map<String, Object>> photosIn(StandInServer s, Object in, String caller) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> p : s.list("photo")) {
+            if (in.equals(p.get("albumMId"))) {
+                Map<String, Object> photo = new LinkedHashMap<>(p);
+                photo.put("canDel", p.get("uuid").equals(caller));
+                found.add(photo);
+            }
+        }
+        return found;
     }
 
     private static Map<String, Object> delAlbum(StandInServer s, StandInServer.Req r) {

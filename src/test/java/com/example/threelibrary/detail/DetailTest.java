@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belsatra.futuremail.ForFrameActivity;
 import com.example.threelibrary.R;
+import com.example.threelibrary.XPopup.CustomImageViewerPopupTest;
 import com.example.threelibrary.video.BigVideoActivity;
 
 import org.junit.Test;
@@ -61,10 +62,15 @@ public class DetailTest extends Square {
         consent();
         String pics = "http://127.0.0.1:" + server.port() + "/files/";
         String mId = post(register("摄影"), "三张", "&sImages=" + pics + "a.png," + pics + "b.png," + pics + "c.png");
+        login(register("看客"));
         Intent jump = new Intent().putExtra("detailType", "301").putExtra("mId", mId).putExtra("fun", 301);
         SuperDetailActivity photo = Robolectric.buildActivity(SuperDetailActivity.class, jump).setup().get();
         RecyclerView grid = items(shows(comments(photo), 0, "三张")).get(0).findViewById(R.id.recyclerView);
         assertEquals(3, grid.getAdapter().getItemCount());
+        CustomImageViewerPopupTest.menu(items(grid).get(1).findViewById(R.id.image), "收藏");
+        Object b = server.records("photo").stream().filter(p -> mId.equals(p.get("albumMId"))
+                && p.get("imgUrl").toString().endsWith("/b.png")).findFirst().get().get("mId");
+        waitFor("the collection", () -> server.records("collect").stream().anyMatch(c -> b.equals(c.get("collectId"))));
 
         View item = items(shows(frame(2004, new Bundle()).findViewById(R.id.recyclerView), 0, "三张")).get(0);
         items(item.findViewById(R.id.itemRecyclerView)).get(1).performClick();
@@ -82,8 +88,12 @@ public class DetailTest extends Square {
         assertEquals(BigVideoActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(video, play.getStringExtra("videoUrl"));
 
-        post(register("转发者"), "好文章", "&articleMId=art1&quanziStype=5");
-        SuperDetailActivity article = open("好文章", R.id.article_wrap);
-        assertTrue(shadowOf(article.webDetailHelper.webView).getLastLoadedUrl().endsWith("/article/art1"));
+        post(register("转发者"), "好文章", "&articleMId=article1&quanziStype=5");
+        SuperDetailActivity article = open("写下此刻的愿望，交给时间保管。", R.id.article_wrap); // the card shows the article
+        String url = shadowOf(article.webDetailHelper.webView).getLastLoadedUrl();
+        assertTrue(url.endsWith("/article/article1"));
+        try (var page = new java.net.URL(url).openStream()) {
+            assertTrue(new String(page.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("给十年后的自己写一封信"));
+        }
     }
 }
