@@ -24,6 +24,7 @@ import com.example.threelibrary.model.UserInfo;
 import com.example.threelibrary.search.SearchContentActivity;
 import com.example.threelibrary.util.CacheStore;
 import com.example.threelibrary.util.JsonParser;
+import com.example.threelibrary.util.TrStatic;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -52,7 +53,7 @@ public class SearchResultsTest extends AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static View withText(View view, String text) {
+    public static View withText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
@@ -111,6 +112,9 @@ public class SearchResultsTest extends AppTest {
         waitFor("the membership", () -> server.records("cunMember").stream().anyMatch(m -> uuid.equals(m.get("uuid"))));
         waitFor("the welcome", () -> "欢迎加入——桃花村".equals(ShadowToast.getTextOfLatestToast()));
         waitFor("the search to close (event 10009)", results::isFinishing);
+        // the joined village is kept: 入村 is offered no more
+        assertEquals(village("桃花村").get("mId"), TrStatic.getCunMId());
+        assertEquals(View.GONE, row(villages(results("桃花")), 0).findViewById(R.id.in_cun).getVisibility());
     }
 
     @Test

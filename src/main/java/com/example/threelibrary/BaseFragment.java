@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.example.threelibrary.model.ResultBean;
+import com.example.threelibrary.util.CacheStore;
 import com.example.threelibrary.util.EventMessage;
 import com.example.threelibrary.util.TrStatic;
 
@@ -23,6 +25,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.xutils.http.RequestParams;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 
 /**
  * Base of the library's fragments. The fragment's view is a frame: first it holds the preview
@@ -375,8 +378,16 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    /** Tells the open screens about a result (for example 10009, a village joined) with its data. */
+    /**
+     * Tells the open screens about a result (for example 10009, a village joined) with its data. The
+     * joined village is kept under "cunList", as the result whose dataList TrStatic.getCunList reads.
+     */
     public void handleJoinResult(int code, Object data) {
+        if (code == 10009) {
+            ResultBean<Object> joined = new ResultBean<>();
+            joined.setDataList(Collections.singletonList(data));
+            CacheStore.putObject(AppConfig.instance, "cunList", joined);
+        }
         EventBus.getDefault().post(new EventMessage().setCode(code).setData(data));
     }
 
