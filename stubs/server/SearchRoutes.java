@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in backend server (a stand-in for the app's real backend, which can't be had):
  * search, villages and books. The server holds a small catalogue of its own (villages, hot items,
- * audio tracks, a book with its chapters), made on first use; a search finds in it what contains
- * the query. Joining a village is kept per account (collecting: MediaRoutes, for every part).
+ * audio tracks, a book with its chapters and their text), made on first use; a search finds in it
+ * what contains the query. Joining a village is kept per account (collecting: MediaRoutes, for
+ * every part).
  */
 package server;
 
@@ -118,7 +119,7 @@ final class SearchRoutes {
     }
 
     /** The catalogue the server holds: 25 villages, 25 hot items, 25 audio tracks, one book. */
-    private static void seed(StandInServer s) {
+    static void seed(StandInServer s) {
         if (!s.list("village").isEmpty()) {
             return;
         }
@@ -149,11 +150,17 @@ final class SearchRoutes {
         }
         String[] names = {"第一回 灵根育孕源流出", "第二回 悟彻菩提真妙理", "第三回 四海千山皆拱伏",
                 "第四回 官封弼马心何足", "第五回 乱蟠桃大圣偷丹"};
+        String[] texts = {"花果山顶一块仙石迸裂，化出一只石猴，众猴拜他为美猴王。",
+                "猴王拜师学艺，得名孙悟空，学会七十二般变化和筋斗云。",
+                "悟空到东海龙宫取得金箍棒，又在幽冥界勾去生死簿上的名字。",
+                "玉帝封悟空为弼马温，悟空嫌官小，反下天宫，自称齐天大圣。",
+                "大圣看管蟠桃园，偷吃蟠桃和老君的金丹，逃回花果山。"};
         for (int i = 0; i < names.length; i++) {
             Map<String, Object> c = s.newRecord();
             c.put("bookMId", "xiyouji");
             c.put("mId", "xiyouji-" + (i + 1));
             c.put("name", names[i]);
+            c.put("text", texts[i]);
             s.list("chapter").add(c);
         }
     }

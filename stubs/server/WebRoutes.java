@@ -2,7 +2,8 @@
  * Stand-in for the web pages of the app's real backend (a stand-in: that backend can't be had): the
  * privacy policy (/pri/...), the user agreement (/per/...), system notice pages (/notice/{mId}) and
  * the H5 app (/h5/, pages chosen by the hash route: the feedback page, the article editor, the
- * loading page), which the app's web views show. Plain HTML that the server makes itself.
+ * loading page) and a book's chapters (/chapter/{mId}, from SearchRoutes' catalogue), which the app's
+ * web views show. Plain HTML that the server makes itself.
  */
 package server;
 
@@ -42,6 +43,12 @@ final class WebRoutes {
                 html = notice == null ? doc("通知不存在", "<p>这条通知不存在或已删除。</p>")
                         : doc(notice[1], "<p>" + esc(notice[2]) + "</p>");
                 break;
+            case "chapter":
+                String[] chapter = rest.isEmpty() ? null : chapter(server, rest.get(0));
+                status = chapter == null ? 404 : 200;
+                html = chapter == null ? doc("章节不存在", "<p>这一章不存在。</p>")
+                        : doc(chapter[0], "<p>" + esc(chapter[1]) + "</p>");
+                break;
             case "h5":
                 if (!rest.isEmpty() && "feedback".equals(rest.get(0))) {
                     html = feedback(server, params);
@@ -71,6 +78,19 @@ final class WebRoutes {
         for (String[] n : NOTICES) {
             if (n[0].equals(mId)) {
                 return n;
+            }
+        }
+        return null;
+    }
+
+    /** {title, text} of a chapter in the catalogue, or null. */
+    private static String[] chapter(StandInServer server, String mId) {
+        synchronized (server) {
+            SearchRoutes.seed(server);
+        }
+        for (Map<String, Object> c : server.records("chapter")) {
+            if (mId.equals(c.get("mId"))) {
+                return new String[]{String.valueOf(c.get("name")), String.valueOf(c.get("text"))};
             }
         }
         return null;

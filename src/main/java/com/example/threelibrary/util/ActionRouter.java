@@ -173,7 +173,8 @@ public class ActionRouter {
             e.printStackTrace();
         }
         TrStatic.cacheString("book_1", chapterMId);
+        // the chapter's page, on the detail screen's web page branch (detailType "3")
         start(withTarget(new Intent(), DETAIL).putExtra("mId", chapterMId).putExtra("bookMId", bookMId)
-                .putExtra("detailType", detailType));
+                .putExtra("detailType", "3").putExtra("webUrl", TrStatic.apiUrl + "/chapter/" + chapterMId));
     }
 }

@@ -3,10 +3,13 @@ package com.example.threelibrary.book;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import com.example.threelibrary.AppConfig;
 import com.example.threelibrary.R;
 import com.example.threelibrary.database.history.History;
 import com.example.threelibrary.database.shelf.Book;
+import com.example.threelibrary.detail.SuperDetailActivity;
 import com.example.threelibrary.search.SearchTest;
 import com.example.threelibrary.util.Md5Util;
 import com.example.threelibrary.util.TrStatic;
@@ -65,7 +69,12 @@ public class BookTest extends AppTest {
         Intent chapter = opened();
         assertEquals("com.example.threelibrary.detail.SuperDetailActivity", chapter.getComponent().getClassName());
         assertEquals("xiyouji-3", chapter.getStringExtra("mId"));
-        assertEquals("book", chapter.getStringExtra("detailType"));
+        // the chapter's page on the detail screen's web page branch, as the server serves it
+        ViewGroup page = Robolectric.buildActivity(SuperDetailActivity.class, chapter).setup().get().findViewById(R.id.webview_wrap);
+        WebView web = (WebView) page.getChildAt(page.getChildCount() - 1);
+        assertEquals(TrStatic.apiUrl + "/chapter/xiyouji-3", shadowOf(web).getLastLoadedUrl());
+        String html = call("/chapter/xiyouji-3");
+        assertTrue(html, html.contains("<title>第三回 四海千山皆拱伏</title>") && html.contains("金箍棒"));
         String key = Md5Util.md5(BOOK + TrStatic.getUuid());
         assertNotNull(AppConfig.db.findById(History.class, key));
         controller.pause().resume();
