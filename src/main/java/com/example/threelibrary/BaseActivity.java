@@ -480,6 +480,8 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
 
             }, (2 + wait_sec) * 500);
             fetchConfig();
+            // the read-aloud server starts with the app; playTtsUrl's probe restarts it if it stops
+            restartLocalServer();
 
 
             // Update check and analytics sign-in run 5 s later. They are skipped if the screen has

@@ -62,6 +62,19 @@ public class OtherScreensTest extends AccountTest {
         assertNull(TrStatic.getCacheValue("CacheKey_Read_Type"));
     }
 
+    /** The read-aloud server starts with the app, so the first text read finds it. */
+    @Test
+    public void theFirstTextReadFindsTheReadAloudServer() throws Exception {
+        openMine();
+        String local = "http://127.0.0.1:" + AppConfig.app.localPort;
+        assertEquals("ok", new String(new java.net.URL(local + "/connectTest/test").openStream().readAllBytes()));
+        com.example.threelibrary.model.CommonBean text = new com.example.threelibrary.model.CommonBean();
+        text.setSummary("你好");
+        TrStatic.postEventWithData(10015, text);
+        waitFor("the read's pieces", () -> TrStatic.getCacheList("urlList12", String.class).size() == 2);
+        assertTrue(TrStatic.getCacheList("urlList12", String.class).get(0).startsWith(local + "/getData/你好_"));
+    }
+
     /** Nothing in the app opens the list of apps. */
     @Test
     public void browseTheAppsOpenOneAndDownloadIt() throws Exception {
