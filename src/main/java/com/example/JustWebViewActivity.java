@@ -13,6 +13,7 @@ import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
 
 import app.detail.WebDetailHelper;
+import config.AppConstants;
 
 public class JustWebViewActivity extends BaseActivity {
 	private WebView webView;
@@ -32,7 +33,7 @@ public class JustWebViewActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		String pageUrl = "http://192.168.20.57:1024/demo";
+		String pageUrl = AppConstants.SERVER + "/demo";
 		this.webView.loadUrl(pageUrl);
 		if (this.uploadCallback == null && this.uploadCallbackArray == null) {
 			return;
@@ -76,6 +77,7 @@ public class JustWebViewActivity extends BaseActivity {
 		this.webHelper.setItemId(this.itemId);
 		this.webHelper.setUrl(this.webUrl);
 		this.webHelper.start();
+		this.webView = this.webHelper.webView;
 	}
 
 	@Override
