@@ -1,6 +1,7 @@
 package com.belsatra.futuremail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +20,12 @@ import com.example.threelibrary.login.ChooseLoginActivity;
 import com.example.threelibrary.model.MailBean;
 import com.example.threelibrary.model.UserInfo;
 import com.example.threelibrary.util.CacheStore;
+import com.example.threelibrary.util.TrStatic;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import search.SearchResultsTest;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -94,6 +98,13 @@ public class SubmitActivityTest extends LettersTest {
         assertTrue(dialog.isShowing());
         assertTrue(dialogText(dialog).contains("邮箱格式不正确"));
         assertEquals(held, server.records("mail").size());
+        // its button only closes it: personalised recommendations, turned off, stay off
+        TrStatic.cacheString("CacheKey_Recommend_Switch_1005", "1");
+        click(SearchResultsTest.withText(dialog.getWindow().getDecorView(), "我知道了"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(dialog.isShowing());
+        assertFalse(TrStatic.isRecommendEnabled());
+        assertEquals("请填写邮箱地址", lastToast());
     }
 
     @Test

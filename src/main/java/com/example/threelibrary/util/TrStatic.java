@@ -1400,8 +1400,6 @@ public class TrStatic {
                 x.task().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        TrStatic.removeCacheValue("CacheKey_Recommend_Switch_1005");
-                        showToast("已经打开个性化推荐功能，请继续刚才的操作。");
                     }
                 }, 200);
             }
