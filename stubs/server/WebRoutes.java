@@ -2,8 +2,8 @@
  * Stand-in for the web pages of the app's real backend (a stand-in: that backend can't be had): the
  * privacy policy (/pri/...), the user agreement (/per/...), system notice pages (/notice/{mId}) and
  * the H5 app (/h5/, pages chosen by the hash route: the feedback page, the article editor, the
- * loading page) and a book's chapters (/chapter/{mId}, from SearchRoutes' catalogue), which the app's
- * web views show. Plain HTML that the server makes itself.
+ * loading page), a book's chapters (/chapter/{mId}, from SearchRoutes' catalogue) and articles
+ * (/article/{mId}, those MediaRoutes holds), which the app's web views show. Plain HTML that the server makes itself.
  */
 package server;
 

@@ -12,6 +12,7 @@ import com.belsatra.futuremail.LettersTest;
 import com.belsatra.futuremail.R;
 import com.belsatra.futuremail.video.VideoCategoryActivity;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
 
@@ -60,8 +61,11 @@ public class MailListFragmentTest extends LettersTest {
             assertFalse("私密的信".equals(rowText(list, 1 + i, R.id.remen_title)));
         }
         RefreshLayout refresh = box.findViewById(R.id.refreshLayout);
-        scrollForMore(list, refresh.getLayout());
         TextView footer = (TextView) ((ViewGroup) refresh.getRefreshFooter().getView()).getChildAt(0);
+        for (int more = letters.size() / 10; more >= 0 && !"没有更多数据了".equals(footer.getText().toString()); more--) {
+            waitFor("the list to settle", () -> refresh.getState() == RefreshState.None);
+            scrollForMore(list, refresh.getLayout());
+        }
         waitFor("the end of the letters", () -> "没有更多数据了".equals(footer.getText().toString()));
     }
 }
