@@ -48,7 +48,11 @@ public abstract class MediaTestBase extends AppTest {
     }
 
     protected static String video(String name) throws Exception {
-        String path = image(name + ".mp4");
+        return playable(image(name + ".mp4"));
+    }
+
+    /** What the media retriever reads of the video at the path: its size, length and middle frame. */
+    protected static String playable(String path) {
         ShadowMediaMetadataRetriever.addMetadata(path, 18, "64"); // width
         ShadowMediaMetadataRetriever.addMetadata(path, 19, "48"); // height
         ShadowMediaMetadataRetriever.addMetadata(path, 9, "10000"); // duration

@@ -276,9 +276,7 @@ public class AddFolderActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (AppConfig.config.hasPelveTra) {
-            FfmpegRunner.getInstance();
-            // 此处总会抛出NullPointerException
-            throw null;
+            FfmpegRunner.getInstance().cancel();
         }
         super.onDestroy();
     }
@@ -311,9 +309,7 @@ public class AddFolderActivity extends BaseActivity {
                                             public void run() {
                                                 loadingPopup2.dismiss();
                                                 if (AppConfig.config.hasPelveTra) {
-                                                    FfmpegRunner.getInstance();
-                                                    // 此处总会抛出NullPointerException
-                                                    throw null;
+                                                    FfmpegRunner.getInstance().cancel();
                                                 }
                                             }
                                         }, 200L);
@@ -364,11 +360,20 @@ public class AddFolderActivity extends BaseActivity {
                 .asLoading("\u89c6\u9891\u8f6c\u6362\u4e2d...")
                 .show();
 
-        FfmpegRunner.getInstance();
-        new FfmpegRunner.ResultCallback() {
-        };
-        // 此处总会抛出NullPointerException
-        throw null;
+        FfmpegRunner.getInstance().execute(commands, new FfmpegRunner.ResultCallback() {
+            @Override
+            public void onSuccess(String message) {
+                loadingPopup2.dismiss();
+                videoPath = savePath;
+                addVideoToList();
+            }
+
+            @Override
+            public void onFail(String message) {
+                loadingPopup2.dismiss();
+                TrStatic.showToast("\u89c6\u9891\u8f6c\u6362\u5931\u8d25");
+            }
+        });
     }
 
     /**

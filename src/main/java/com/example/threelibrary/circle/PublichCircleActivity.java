@@ -535,8 +535,7 @@ public class PublichCircleActivity extends BaseActivity {
     @Override // android.app.Activity
     protected void onDestroy() {
         if (AppConfig.config.hasPelveTra) {
-            FfmpegRunner.getInstance();
-            throw null;
+            FfmpegRunner.getInstance().cancel();
         }
         super.onDestroy();
     }
@@ -568,8 +567,7 @@ public class PublichCircleActivity extends BaseActivity {
                             public void run() {
                                 PublichCircleActivity.this.loadingPopup4.dismiss();
                                 if (AppConfig.config.hasPelveTra) {
-                                    FfmpegRunner.getInstance();
-                                    throw null;
+                                    FfmpegRunner.getInstance().cancel();
                                 }
                             }
                         }, 200L);

@@ -520,16 +520,31 @@ public class PublichForwardArticleActivity extends BaseActivity {
                 .asLoading("视频转换中...")
                 .show();
 
-        FfmpegRunner.getInstance();
-        new FfmpegRunner.Callback() {};
-        throw null;
+        FfmpegRunner.getInstance().execute(command, new FfmpegRunner.Callback() {
+            @Override
+            public void onSuccess(String message) {
+                loadingPopup5.dismiss();
+                videoPath = out.getPath();
+                smallThumb = createThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
+                largeThumb = createThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
+                lastImagePath = saveBitmapToFile(largeThumb);
+                saveBitmapToFile(smallThumb);
+                selectedImages.add(lastImagePath);
+                sendMessage(6);
+            }
+
+            @Override
+            public void onFail(String message) {
+                loadingPopup5.dismiss();
+                TrStatic.showToast("视频转换失败");
+            }
+        });
     }
 
     @Override
     protected void onDestroy() {
         if (AppConfig.config.hasPelveTra) {
-            FfmpegRunner.getInstance();
-            throw null;
+            FfmpegRunner.getInstance().cancel();
         }
         super.onDestroy();
     }
@@ -564,8 +579,7 @@ public class PublichForwardArticleActivity extends BaseActivity {
                                 if (activityAlive) {
                                     loadingPopup5.dismiss();
                                     if (AppConfig.config.hasPelveTra) {
-                                        FfmpegRunner.getInstance();
-                                        throw null;
+                                        FfmpegRunner.getInstance().cancel();
                                     }
                                 }
                             }

@@ -591,8 +591,7 @@ public class AddPhotoActivity extends BaseActivity {
     @Override
     protected void onDestroy(){
         if(AppConfig.config.hasPelveTra) {
-            ffmpeg.FfmpegRunner.getInstance();
-            throw null;
+            ffmpeg.FfmpegRunner.getInstance().cancel();
         }
         super.onDestroy();
     }
@@ -629,8 +628,7 @@ public class AddPhotoActivity extends BaseActivity {
                                     loadingPopup10.dismiss();
 
                                     if (AppConfig.config.hasPelveTra) {
-                                        ffmpeg.FfmpegRunner.getInstance();
-                                        throw null;
+                                        ffmpeg.FfmpegRunner.getInstance().cancel();
                                     }
                                 }
                             }
@@ -675,11 +673,20 @@ public class AddPhotoActivity extends BaseActivity {
         loadingPopup10 = (LoadingPopupView) new XPopup.Builder(activity).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("视频转换中...").show();
 
 
-        ffmpeg.FfmpegRunner.getInstance();
-        new ffmpeg.FfmpegRunner.ResultCallback() {
+        ffmpeg.FfmpegRunner.getInstance().execute(array, new ffmpeg.FfmpegRunner.ResultCallback() {
+            @Override
+            public void onSuccess(String message) {
+                loadingPopup10.dismiss();
+                videoPath = outputFilePath;
+                addVideoThumbnail();
+            }
 
-        };
-        throw null;
+            @Override
+            public void onFail(String message) {
+                loadingPopup10.dismiss();
+                TrStatic.showToast("视频转换失败");
+            }
+        });
     }
 
 
