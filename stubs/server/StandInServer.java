@@ -106,7 +106,7 @@ public class StandInServer {
         }
     }
 
-    /** The next request to the path (e.g. "/mp3detail") fails with HTTP 500, as when the network drops. */
+    /** The next request to the path (e.g. "/mp3detail") fails with HTTP 500, undone, as when the network drops. */
     public void failNext(String path) {
         failing.add(path);
     }
@@ -164,13 +164,14 @@ public class StandInServer {
             Map<String, Object> answer;
             Req req = new Req(params, segs);
             req.host = ex.getRequestHeaders().getFirst("Host");
-            synchronized (this) {
-                answer = route(name, req);
-            }
             int status = 200;
             if (failing.remove("/" + name)) {
                 status = 500;
                 answer = fail(0, "unavailable");
+            } else {
+                synchronized (this) {
+                    answer = route(name, req);
+                }
             }
             if (answer == null) {
                 status = 404;
