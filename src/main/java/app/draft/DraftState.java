@@ -169,13 +169,18 @@ public class DraftState {
     }
 
     private void keepFailed() {
+        keepFailed(uploadPics, qiniuPics, content, selectTags, progress);
+    }
+
+    /** Keeps a publish that failed, this draft's or the publish screen's, for the retry/cancel banner. */
+    public static void keepFailed(List<String> uploadPics, List<String> qiniuPics, String content, String selectTags, int percent) {
         JSONObject record = new JSONObject();
         try {
             record.put("uploadPicsUrl", String.join(",", uploadPics));
             record.put("qiniuPicsUrl", String.join(",", qiniuPics));
-            record.put("content", content);
-            record.put("selectTags", selectTags);
-            record.put("percent", progress);
+            record.put("content", content == null ? "" : content);
+            record.put("selectTags", selectTags == null ? "" : selectTags);
+            record.put("percent", percent);
         } catch (JSONException e) {
             return;
         }

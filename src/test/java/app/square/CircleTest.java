@@ -60,7 +60,7 @@ public class CircleTest extends Square {
     }
 
     @Test
-    public void cancelOrRetryAFailedPublishFromTheBanner() throws Exception {
+    public void cancelAFailedPublishFromTheBanner() throws Exception {
         consent();
         String me = register("发布者");
         login(me);
@@ -69,17 +69,6 @@ public class CircleTest extends Square {
         assertEquals(View.VISIBLE, square.findViewById(R.id.failed_circle_lay).getVisibility());
         square.findViewById(R.id.cancel_circle_btn).performClick();
         assertEquals(View.GONE, square.findViewById(R.id.failed_circle_lay).getVisibility());
-        assertEquals("", AppConfig.cacheDao.getValue(TrStatic.failedCircleKey()));
-
-        AppConfig.cacheDao.save(new PublishDraftRequest(TrStatic.failedCircleKey(),
-                "{'uploadPicsUrl':'','qiniuPicsUrl':'','content':'重发','selectTags':'101','percent':40}"));
-        ForFrameActivity screen = frame(2005, args("mId", "101"));
-        View banner = screen.findViewById(R.id.failed_circle_lay);
-        assertEquals(View.VISIBLE, banner.getVisibility());
-        screen.findViewById(R.id.republish_circle_btn).performClick();
-        shows(screen.findViewById(R.id.recyclerView), 1, "重发");
-        assertTrue(server.records("square").stream().anyMatch(p -> me.equals(p.get("uid"))));
-        assertEquals(View.GONE, banner.getVisibility());
         assertEquals("", AppConfig.cacheDao.getValue(TrStatic.failedCircleKey()));
     }
 }

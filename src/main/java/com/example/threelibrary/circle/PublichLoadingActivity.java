@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.view.KeyEvent;
 
+import com.example.threelibrary.AppConfig;
 import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.Quanzi;
@@ -25,6 +26,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.draft.DraftState;
+import cache.PublishDraftRequest;
 import log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
@@ -258,12 +261,16 @@ public class PublichLoadingActivity extends BaseActivity {
                         intent.putExtras(bundle);
                         EventBus.getDefault().post(new EventMessage("publishCommentBean").setData(data));
                         setResult(2003, intent);
+                        AppConfig.cacheDao.save(new PublishDraftRequest(TrStatic.failedCircleKey(), ""));
+                    } else {
+                        finishWithError("fail_06");
                     }
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                finishWithError("fail_06");
             }
 
             @Override
@@ -271,7 +278,7 @@ public class PublichLoadingActivity extends BaseActivity {
             }
 
             // This runs after success and error alike, so the activity always closes 200 ms later.
-            // On error no result is set here.
+            // On error finishWithError has set the result already.
             @Override
             public void onFinished() {
                 x.task().postDelayed(new Runnable() {
@@ -288,9 +295,11 @@ public class PublichLoadingActivity extends BaseActivity {
 
     /**
      * Reports failure with a code and closes. Codes: fail_01 user cancel, fail_02/fail_03 image
-     * upload/token, fail_04/fail_05 video-mode upload/token.
+     * upload/token, fail_04/fail_05 video-mode upload/token, fail_06 /postSquare. The draft is kept
+     * under TrStatic.failedCircleKey() for the square's retry/cancel banner.
      */
     public void finishWithError(String key) {
+        DraftState.keepFailed(pendingFiles, uploadedUrls, summary, mediaId, uploadResults.size() * 100 / Math.max(totalUploads, 1));
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putBoolean("result", false);

@@ -4,13 +4,17 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.*;
+import app.square.Square;
 import com.belsatra.baselibrary.model.ShareInfo;
+import com.belsatra.futuremail.ForFrameActivity;
 import com.belsatra.futuremail.HomeActivity;
 import com.example.threelibrary.*;
 import com.example.threelibrary.XPopup.ShareMenuPopup;
 import com.example.threelibrary.model.LunBoItemBean;
 import com.example.threelibrary.util.EventMessage;
+import com.example.threelibrary.util.TrStatic;
 import com.lxj.xpopup.XPopup;
 import java.util.List;
 import org.greenrobot.eventbus.EventBus;
@@ -88,6 +92,34 @@ public class PublichCircleActivityTest extends MediaTestBase {
         waitFor("the toast", () -> "发布失败fail_01".equals(ShadowToast.getTextOfLatestToast()));
         waitFor("the upload", () -> String.valueOf(last("upload").get("key")).endsWith("/c.png"));
         assertFalse(server.records("square").stream().anyMatch(p -> "never".equals(p.get("summary"))));
+    }
+
+    @Test
+    public void aFailedPostIsKeptAndRetriedFromTheCirclesBanner() throws Exception {
+        Square.post(login("t06").getUuid(), "before", "&secondCategoryMId=101");
+        ForFrameActivity circle = Square.frame(2005, Square.args("mId", "101"));
+        Square.shows(circle.findViewById(R.id.recyclerView), 0, "家园广场");
+        circle.findViewById(R.id.write).performClick();
+        PublichCircleActivity screen = startNext(circle, PublichCircleActivity.class).get();
+        pickMedia(screen, "图片", picked("image/png", image("e.png")));
+        ((EditText) screen.findViewById(R.id.publish_circle_edit)).setText("again");
+        server.failNext("/postSquare");
+        screen.findViewById(R.id.submit).performClick();
+        PublichLoadingActivity loading = startNext(screen, PublichLoadingActivity.class).get();
+        waitFor("the failure", loading::isFinishing);
+        returnResult(screen, loading);
+        waitFor("the toast", () -> "发布失败fail_06".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(server.records("square").stream().anyMatch(p -> "again".equals(p.get("summary"))));
+
+        circle = Square.frame(2005, Square.args("mId", "101"));
+        var posts = Square.shows(circle.findViewById(R.id.recyclerView), 1, "before"); // the circle is in
+        assertEquals(View.VISIBLE, circle.findViewById(R.id.failed_circle_lay).getVisibility());
+        circle.findViewById(R.id.republish_circle_btn).performClick();
+        Square.shows(posts, 1, "again");
+        assertEquals(View.GONE, circle.findViewById(R.id.failed_circle_lay).getVisibility());
+        assertEquals("101", last("square").get("secondCategoryMId"));
+        assertTrue(((List<?>) last("square").get("sImages")).get(0).toString().endsWith("/e.png"));
+        assertEquals("", AppConfig.cacheDao.getValue(TrStatic.failedCircleKey()));
     }
 
     @Test
