@@ -401,14 +401,7 @@ public class PublichForwardArticleActivity extends BaseActivity {
                     return;
                 }
                 if (videoPath != null) {
-                    smallThumb = createThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND); //小图 150
-                    largeThumb = createThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);//大图 600
-                    // The large thumbnail's saved path becomes the grid item; the small one is
-                    // saved but its path is not kept.
-                    lastImagePath = saveBitmapToFile(largeThumb);
-                    saveBitmapToFile(smallThumb);
-                    selectedImages.add(lastImagePath);
-                    sendMessage(6);
+                    addVideoThumbnail();
                 }
                 break;
             case 2003:
@@ -525,12 +518,7 @@ public class PublichForwardArticleActivity extends BaseActivity {
             public void onSuccess(String message) {
                 loadingPopup5.dismiss();
                 videoPath = out.getPath();
-                smallThumb = createThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
-                largeThumb = createThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
-                lastImagePath = saveBitmapToFile(largeThumb);
-                saveBitmapToFile(smallThumb);
-                selectedImages.add(lastImagePath);
-                sendMessage(6);
+                addVideoThumbnail();
             }
 
             @Override
@@ -539,6 +527,18 @@ public class PublichForwardArticleActivity extends BaseActivity {
                 TrStatic.showToast("视频转换失败");
             }
         });
+    }
+
+    /** The video's thumbnails, its large one added to the grid. */
+    private void addVideoThumbnail() {
+        smallThumb = createThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND); //小图 150
+        largeThumb = createThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);//大图 600
+        // The large thumbnail's saved path becomes the grid item; the small one is
+        // saved but its path is not kept.
+        lastImagePath = saveBitmapToFile(largeThumb);
+        saveBitmapToFile(smallThumb);
+        selectedImages.add(lastImagePath);
+        sendMessage(6);
     }
 
     @Override
