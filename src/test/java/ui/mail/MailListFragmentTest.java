@@ -3,7 +3,6 @@ package ui.mail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,11 +60,12 @@ public class MailListFragmentTest extends LettersTest {
             assertFalse("私密的信".equals(rowText(list, 1 + i, R.id.remen_title)));
         }
         RefreshLayout refresh = box.findViewById(R.id.refreshLayout);
-        TextView footer = (TextView) ((ViewGroup) refresh.getRefreshFooter().getView()).getChildAt(0);
-        for (int more = letters.size() / 10; more >= 0 && !"没有更多数据了".equals(footer.getText().toString()); more--) {
+        TextView footer = refresh.getRefreshFooter().getView().findViewById(com.scwang.smart.refresh.footer.classics.R.id.srl_classics_title);
+        String noMore = box.getString(com.scwang.smart.refresh.footer.classics.R.string.srl_footer_nothing);
+        for (int more = letters.size() / 10; more >= 0 && !noMore.equals(footer.getText().toString()); more--) {
             waitFor("the list to settle", () -> refresh.getState() == RefreshState.None);
             scrollForMore(list, refresh.getLayout());
         }
-        waitFor("the end of the letters", () -> "没有更多数据了".equals(footer.getText().toString()));
+        waitFor("the end of the letters", () -> noMore.equals(footer.getText().toString()));
     }
 }

@@ -4,17 +4,14 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
-import android.view.Gravity;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.multidex.MultiDexApplication;
 
 import com.example.threelibrary.model.Config;
 import com.example.threelibrary.util.EventMessage;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.wrapper.RefreshHeaderWrapper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -125,16 +122,8 @@ public class AppConfig extends MultiDexApplication {
         // The pull-to-refresh header and load-more footer of every refresh layout (no layout names
         // one, and the refresh layout refreshes or loads more only through them; the served kernel
         // brings none of its own). The footer can say that there is no more.
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator((c, layout) -> new RefreshHeaderWrapper(label(c, "下拉刷新")));
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator((c, layout) -> new ClassicsHeader(c));
         SmartRefreshLayout.setDefaultRefreshFooterCreator((c, layout) -> new ClassicsFooter(c));
-    }
-
-    private static TextView label(Context context, String text) {
-        TextView label = new TextView(context);
-        label.setText(text);
-        label.setGravity(Gravity.CENTER);
-        label.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 120));
-        return label;
     }
 
     /** Receives the app-wide events; the app's Application overrides it. */
