@@ -35,7 +35,8 @@ public abstract class AppTest {
     /**
      * Clears what outlives a test in static fields of the libraries: EventBus's default bus (screens of
      * earlier tests stay registered on it), FileProvider's path cache (it keeps an earlier test's
-     * folders) and PictureSelector's double-tap guard (the clock starts again in every test).
+     * folders), PictureSelector's double-tap guard (the clock starts again in every test) and xUtils'
+     * request threads left waiting for the test's main looper.
      */
     @org.junit.After
     public void clearLibraryState() throws Exception {
@@ -46,6 +47,14 @@ public abstract class AppTest {
         field.setAccessible(true);
         ((java.util.Map<?, ?>) field.get(null)).clear();
         allowPicking();
+        // xUtils' request threads that wait for the main thread to judge a cached answer: that message
+        // went with this test's main looper, so they would hold one of the library's five threads for good
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] frames = thread.getValue();
+            if (frames.length > 2 && "wait".equals(frames[0].getMethodName()) && "org.xutils.http.HttpTask".equals(frames[2].getClassName())) {
+                thread.getKey().interrupt();
+            }
+        }
     }
 
     /** PictureSelector's double-tap guard: its last tap long before any test's clock. */

@@ -69,8 +69,8 @@ public class Mp3ActivityTest extends MusicAppTest {
         await("the song's detail", () -> collect.getVisibility() == View.VISIBLE);
         collect.performClick();
         await("the collection", () -> server.records("collect").stream()
-                .anyMatch(c -> me.getUuid().equals(c.get("uuid")) && player.mediaId.equals(c.get("mId"))));
-        assertEquals(View.VISIBLE, player.findViewById(R.id.collectIvEd).getVisibility());
+                .anyMatch(c -> me.getUuid().equals(c.get("uuid")) && player.mediaId.equals(c.get("mId")))
+                && player.findViewById(R.id.collectIvEd).getVisibility() == View.VISIBLE);
         player.findViewById(R.id.collectIvEd).performClick();
         await("the uncollect", () -> server.records("collect").stream().noneMatch(c -> player.mediaId.equals(c.get("mId"))));
 
