@@ -34,6 +34,8 @@ public class NoticeTest extends Square {
         ((SmartRefreshLayout) screen.findViewById(R.id.musiclist_refreshlayout)).autoLoadMore();
         shows(list, 11, "评论1|");
 
+        com.allen.library.SuperTextView unread = items(list).get(0).findViewById(R.id.guanzhu);
+        assertEquals("未读|" + View.VISIBLE, unread.getLeftTextView().getText() + "|" + unread.getVisibility());
         items(list).get(0).performClick();
         assertEquals(View.GONE, items(list).get(0).findViewById(R.id.guanzhu).getVisibility());
         waitFor("read on the server", () -> server.records("notice").stream()
