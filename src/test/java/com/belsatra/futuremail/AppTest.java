@@ -48,13 +48,25 @@ public abstract class AppTest {
         ((java.util.Map<?, ?>) field.get(null)).clear();
         allowPicking();
         // xUtils' request threads that wait for the main thread to judge a cached answer: that message
-        // went with this test's main looper, so they would hold one of the library's five threads for good
+        // went with this test's main looper, so they would hold one of the library's five threads for good.
+        // Let go, they end their requests as cancelled. Answers still under way reach the main looper before
+        // it is cleared after this test, not in the next test's start
         for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             StackTraceElement[] frames = thread.getValue();
             if (frames.length > 2 && "wait".equals(frames[0].getMethodName()) && "org.xutils.http.HttpTask".equals(frames[2].getClassName())) {
                 thread.getKey().interrupt();
             }
         }
+        long end = System.currentTimeMillis() + 2000;
+        while (requestsUnderWay() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+    }
+
+    /** Whether xUtils still runs a request whose answer it has not handed to the main looper. */
+    protected static boolean requestsUnderWay() {
+        return Thread.getAllStackTraces().values().stream()
+                .anyMatch(frames -> java.util.Arrays.toString(frames).contains("org.xutils.common.task.TaskProxy"));
     }
 
     /** PictureSelector's double-tap guard: its last tap long before any test's clock. */

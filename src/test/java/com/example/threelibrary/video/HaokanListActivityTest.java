@@ -2,6 +2,9 @@ package com.example.threelibrary.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.belsatra.baselibrary.model.RemenBean;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -17,7 +20,9 @@ public class HaokanListActivityTest extends VideoAppTest {
     @Test
     public void browseThePagesThenPickAVideo() throws Exception {
         HaokanListActivity list = open(HaokanListActivity.class, "{\"title\":\"好看视频\"}").get();
-        waitFor("the first page", () -> list.dataList.size() == 20);
+        // both of the page's requests answered: the refresh layout lets go of a pull when the second one ends
+        waitFor("the first page", () -> list.dataList.size() == 20 && !requestsUnderWay());
+        shadowOf(Looper.getMainLooper()).idle();
         RefreshLayout refresh = list.findViewById(com.example.threelibrary.R.id.refreshLayout);
         refresh.autoLoadMore();
         waitFor("the second page", () -> list.dataList.size() == server.records("video").size());
