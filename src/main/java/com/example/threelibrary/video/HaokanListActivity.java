@@ -166,7 +166,7 @@ public class HaokanListActivity extends BaseActivity {
     private String apiUrl = "";
 
     /**
-     * The page goes out through two requests with the same params; only requestGet's feeds
+     * The page goes out through two requests with the same query; only requestGet's feeds
      * onDataLoaded, and only the xUtils one stops the refresh and load-more indicators.
      */
     public void loadPage(final int pageNumber) {
@@ -201,7 +201,10 @@ public class HaokanListActivity extends BaseActivity {
 
             }
         });
-        x.http().get(params, new Callback.CacheCallback<String>() {
+        // Params of its own: xUtils changes a request's headers while it runs, and the two run at once.
+        RequestParams again = TrStatic.createRequest(apiUrl);
+        again.addQueryStringParameter("page", pageNumber + "");
+        x.http().get(again, new Callback.CacheCallback<String>() {
             @Override
             public boolean onCache(String result) {
                 // Returning false tells xUtils not to trust the cached copy, so the network result
