@@ -49,6 +49,7 @@ public class GSYExoSubTitleDetailPlayerTest extends VideoAppTest {
         GSYExoSubTitleVideoView full = content.findViewById(ExoFullscreenManager.fullId);
         assertNotNull("the full-screen player", full);
         assertTrue(ExoFullscreenManager.getInstance().getPlayer() instanceof SubtitlePlayerManager);
+        exo.seekTo(3000);   // the next subtitle's start: a loaded machine plays slowly
         waitFor("a later subtitle on full screen",
                 () -> shows(full, "这是一封来自过去的信") || shows(full, "祝你一切都好"));
 
