@@ -65,8 +65,13 @@ public abstract class AppTest {
 
     /** Whether xUtils still runs a request whose answer it has not handed to the main looper. */
     protected static boolean requestsUnderWay() {
+        return threadRuns("org.xutils.common.task.TaskProxy");
+    }
+
+    /** Whether some thread runs the code named (a class, or a class and method). */
+    protected static boolean threadRuns(String code) {
         return Thread.getAllStackTraces().values().stream()
-                .anyMatch(frames -> java.util.Arrays.toString(frames).contains("org.xutils.common.task.TaskProxy"));
+                .anyMatch(frames -> java.util.Arrays.toString(frames).contains(code));
     }
 
     /** PictureSelector's double-tap guard: its last tap long before any test's clock. */

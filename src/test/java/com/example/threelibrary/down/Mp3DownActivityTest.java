@@ -78,8 +78,7 @@ public class Mp3DownActivityTest extends MusicAppTest {
         screen.pause().stop().restart().resume();
         await("the paused download", () -> shows(row(list(screen.get()), 0), "继续"));
         // a person's tap on 继续 comes after Aria's slowed thread wrote the piece it held and ended
-        await("the paused thread's end", () -> Thread.getAllStackTraces().values().stream()
-                .noneMatch(frames -> java.util.Arrays.toString(frames).contains("aria.core.task.ThreadTask.call")));
+        await("the paused thread's end", () -> !threadRuns("aria.core.task.ThreadTask.call"));
         Aria.get(RuntimeEnvironment.getApplication()).getDownloadConfig().setMaxSpeed(0);   // the line is fast again
         tap(row(list, 0), "继续");
         await("the finished download", () -> new File(song.getPath()).length() == 320044);
