@@ -72,7 +72,11 @@ public class SquareDetailPage extends BaseDetailPresenter {
             @SuppressLint("InvalidWakeLockTag")
             public void onSuccess(String result, int code) {
                 // The response is parsed as a list, and only its first entry is shown.
-                SquareBean bean = (SquareBean) JsonUtil.parseList(result, SquareBean.class).getDataList().get(0);
+                List dataList = JsonUtil.parseList(result, SquareBean.class).getDataList();
+                if (dataList.isEmpty()) {
+                    return;
+                }
+                SquareBean bean = (SquareBean) dataList.get(0);
                 // setDescription runs before the avatar fallback below, so it sees the avatar as
                 // sent.
                 SquareDetailPage.this.setDescription(bean);
@@ -274,7 +278,7 @@ public class SquareDetailPage extends BaseDetailPresenter {
      */
     public void setDescription(SquareBean bean) {
         String text;
-        if (StringUtils2.isNotEmpty(bean.getSummary()) && bean.getSImages().size() > 0) {
+        if (StringUtils2.isNotEmpty(bean.getSummary()) && bean.getSImages() != null && bean.getSImages().size() > 0) {
             String prefix = bean.getNickname() + "\u53d1\u5e03\u4e86\u4e00\u6761\u6587\u5b57\u5185\u5bb9\u548c"
                     + bean.getSImages().size() + "\u5f20\u56fe\u7247,";
             text = prefix + "\u6587\u5b57\u5185\u5bb9\u662f:" + bean.getSummary();
