@@ -73,9 +73,13 @@ public class SquareDetailPresenter extends BaseDetailPresenter {
             @SuppressLint("InvalidWakeLockTag")
             @Override
             public void onSuccess(String res, int code) {
-                // Only the first element of the data list is used, so the list must hold at least
-                // one entry.
-                final SquareBean bean = (SquareBean) JsonParser.parse(res, SquareBean.class).getDataList().get(0);
+                // Only the first element of the data list is used; an empty list leaves the views
+                // as they were.
+                List<?> dataList = JsonParser.parse(res, SquareBean.class).getDataList();
+                if (dataList.isEmpty()) {
+                    return;
+                }
+                final SquareBean bean = (SquareBean) dataList.get(0);
 
                 // An empty avatar falls back to a fixed default image.
                 if (StringUtils2.isEmpty(bean.getAvatar())) {
