@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -146,8 +147,10 @@ public class WebDetailHelper extends BaseDetailPresenter {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String address) {
-                // http(s) and asset pages stay in this view; other schemes go to the system
-                if (address.startsWith("http") || address.startsWith("file:")) {
+                // http(s) and asset pages stay in this view (a uni-app's only on its own origin);
+                // others go to the system
+                if ((address.startsWith("http") || address.startsWith("file:"))
+                        && (!uniMode || sameOrigin(address))) {
                     return false;
                 }
                 try {
@@ -256,6 +259,16 @@ public class WebDetailHelper extends BaseDetailPresenter {
 
     public void destroy() {
         release();
+    }
+
+    private boolean sameOrigin(String address) {
+        if (url == null || address == null) {
+            return false;
+        }
+        Uri home = Uri.parse(url);
+        Uri target = Uri.parse(address);
+        return home.getScheme() != null && home.getScheme().equalsIgnoreCase(target.getScheme())
+                && TextUtils.equals(home.getAuthority(), target.getAuthority());
     }
 
     private int dp(int value) {
