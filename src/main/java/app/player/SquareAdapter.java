@@ -203,6 +203,7 @@ class SquareAdapter extends BaseRecyclerAdapter<SquareBean> {
             photos = square.getPhotos();
         }
         if (photos != null && photos.size() > 0) {
+            wrapRecyclerView.setVisibility(View.VISIBLE);
             int spanCount;
             // Columns by count: 1 photo gives 1 column, 2 or 4 give 2, any other count gives 3.
             // For example, 5 photos lay out as 3 columns over 2 rows.
@@ -222,13 +223,15 @@ class SquareAdapter extends BaseRecyclerAdapter<SquareBean> {
             } else {
                 holder.adapter.replaceData(photos);
             }
+        } else {
+            wrapRecyclerView.setVisibility(View.GONE);
         }
 
         // Label for the read-click on the whole item. It includes the image count or a video
         // mention when there is a summary. bindReadClick also opens the detail via
         // ItemOpenListener.
         String text = "";
-        if (StringUtil.isNotEmpty(square.getSummary()) && square.getSImages().size() > 0) {
+        if (StringUtil.isNotEmpty(square.getSummary()) && square.getSImages() != null && square.getSImages().size() > 0) {
             text = square.getNickname() + "发布了一条文字内容和" + square.getSImages().size() + "张图片,";
             text += "文字内容是:" + square.getSummary();
         } else if (StringUtil.isNotEmpty(square.getSummary()) && StringUtil.isNotEmpty(square.getVideoUrl())) {
@@ -248,14 +251,14 @@ class SquareAdapter extends BaseRecyclerAdapter<SquareBean> {
         holder.setText(R.id.name, square.getNickname());
 
 
-        // createTime is normalized, then formatted. On a ParseException the time text is left as
-        // the previous bind set it.
+        // createTime is normalized, then formatted. On a ParseException the time text is cleared.
         String datetime = TextNormalizer.normalizeTimestamp("" + square.getCreateTime());
         try {
             String time = DateFormatter.formatDate(datetime);
             holder.setText(R.id.time, time);
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.setText(R.id.time, "");
         }
         holder.findView(R.id.video).setVisibility(View.VISIBLE);
         holder.findView(R.id.zuopin_wrap).setVisibility(View.VISIBLE);
@@ -286,6 +289,8 @@ class SquareAdapter extends BaseRecyclerAdapter<SquareBean> {
 
             if (StringUtil.isNotEmpty(square.getAlbumMsg())) {
                 ((SuperTextView) holder.findView(R.id.album_msg)).setLeftString(square.getAlbumMsg());
+            } else {
+                ((SuperTextView) holder.findView(R.id.album_msg)).setLeftString("");
             }
 
             holder.findView(R.id.img_wrap).setVisibility(View.VISIBLE);
