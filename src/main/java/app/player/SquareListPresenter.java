@@ -331,6 +331,7 @@ public class SquareListPresenter extends BaseView {
                         retryCount = 0;
                         if (endReached) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
                         page++;
                         // The cursor becomes the createTime of the last shown square. With an
@@ -353,6 +354,8 @@ public class SquareListPresenter extends BaseView {
                 lastCreateTime = System.currentTimeMillis();
                 page = 1;
                 retryCount = 0;
+                endReached = false;
+                refreshLayout.setNoMoreData(false);
                 loadSquares();
                 refreshLayout.finishRefresh(false);
             }
