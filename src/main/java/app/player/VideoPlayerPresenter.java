@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.example.gsyvideoplayer.video.DanmakuVideoPlayer;
 import com.example.threelibrary.R;
 import com.example.threelibrary.util.TrStatic;
+import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer;
 
@@ -99,6 +100,13 @@ public class VideoPlayerPresenter extends BaseView {
         player.setDanmaKuShow(false);
         player.setLooping(true);
         player.setNeedShowWifiTip(false);
+        player.setVideoAllCallBack(new GSYSampleCallBack() {
+            @Override
+            public void onPrepared(String url, Object... objects) {
+                super.onPrepared(url, objects);
+                isPlaying = true;
+            }
+        });
     }
 
 
