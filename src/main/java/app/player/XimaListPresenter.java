@@ -313,6 +313,9 @@ public abstract class XimaListPresenter extends BaseView {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1) {
+                    page = page - 1;
+                }
             }
 
             @Override
@@ -375,6 +378,8 @@ public abstract class XimaListPresenter extends BaseView {
                 public void onRefresh(final RefreshLayout refreshlayout) {
                     // Refresh restarts at page 1 and moves the history cut-off to now.
                     page = 1;
+                    noMoreData = false;
+                    refreshlayout.setNoMoreData(false);
                     lastRefreshTime = System.currentTimeMillis();
                     loadData();
                     refreshlayout.finishRefresh(false);
@@ -432,7 +437,7 @@ public abstract class XimaListPresenter extends BaseView {
                             holder.getView(R.id.img_litte_time).setVisibility(View.GONE);
                             holder.setText(R.id.little_time, "");
                         }else {
-
+                            holder.getView(R.id.img_litte_time).setVisibility(View.VISIBLE);
                             String duration = TextNormalizer.formatTime(item.getDuration());
                             holder.setText(R.id.little_time, duration);
                         }
