@@ -95,10 +95,16 @@ public class LocalHttpServer extends NanoHTTPD {
                     ready.countDown();
                 });
             }
-            if (!ready.await(5, TimeUnit.SECONDS) || !ttsOk) {
+            if (!ready.await(5, TimeUnit.SECONDS)) {
+                return null;
+            }
+            if (!ttsOk) {
+                tts.shutdown();
+                tts = null;
                 return null;
             }
             final CountDownLatch done = new CountDownLatch(1);
+            final boolean[] failed = new boolean[1];
             tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                 @Override
                 public void onStart(String id) {
@@ -111,14 +117,17 @@ public class LocalHttpServer extends NanoHTTPD {
 
                 @Override
                 public void onError(String id) {
+                    failed[0] = true;
                     done.countDown();
                 }
             });
             if (tts.synthesizeToFile(text, new Bundle(), file, file.getName()) != TextToSpeech.SUCCESS
-                    || !done.await(20, TimeUnit.SECONDS)) {
+                    || !done.await(20, TimeUnit.SECONDS) || failed[0]) {
+                file.delete();
                 return null;
             }
         } catch (InterruptedException e) {
+            file.delete();
             Thread.currentThread().interrupt();
             return null;
         }
