@@ -205,7 +205,9 @@ public class SpaceFragment extends BaseFragment {
                     categoryRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(lunBoItemBeans.size(), StaggeredGridLayoutManager.VERTICAL));
                 }
                 categoryList.clear();
-                categoryList.addAll(lunBoItemBeans);
+                if (lunBoItemBeans != null) {
+                    categoryList.addAll(lunBoItemBeans);
+                }
                 categoryAdapter.notifyDataChanged(categoryList);
             }
 
@@ -230,7 +232,11 @@ public class SpaceFragment extends BaseFragment {
                 ResultBean<UserInfo> resultBean = JsonParser.parseResult(result, UserInfo.class);
                 // Only the first entry of the data list is used. The what=1 message makes
                 // refreshHandler call refreshUserView on the thread that created the handler.
-                userInfo = resultBean.getDataList().get(0);
+                List<UserInfo> dataList = resultBean.getDataList();
+                if (dataList == null || dataList.isEmpty()) {
+                    return;
+                }
+                userInfo = dataList.get(0);
                 Message message = Message.obtain();
                 message.what = 1;
                 refreshHandler.sendMessage(message);
