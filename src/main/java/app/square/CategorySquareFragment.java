@@ -413,7 +413,7 @@ public class CategorySquareFragment extends BaseFragment implements AdapterView.
                 Intent i = new Intent(getContext(), PublichCircleActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("mId", mId);
-                bundle.putString("title", detailBean.getName());
+                bundle.putString("title", detailBean != null ? detailBean.getName() : "");
                 bundle.putBoolean("needSelectTag", true);
                 i.putExtras(bundle);
                 // Result code 3302 goes to the host activity, not to this fragment.
