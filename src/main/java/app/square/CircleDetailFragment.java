@@ -309,7 +309,7 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                followButton.setText("已关注");
             }
 
             @Override
@@ -443,7 +443,7 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                followButton.setText("关注");
             }
 
             @Override
@@ -491,6 +491,10 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
                 }
 
                 if (TrStatic.checkLogin(true) == false) return;//判断登陆状态
+                if (category == null) {
+                    TrStatic.showToastOn(getContext(), "加载中，请稍后再试");
+                    return;
+                }
                 Intent wir = new Intent(getContext(), PublichCircleActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("mId", categoryId);
