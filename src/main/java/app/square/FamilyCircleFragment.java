@@ -218,7 +218,7 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                updateFollowState(1);
             }
 
             @Override
@@ -403,6 +403,11 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
                 }
 
                 if (TrStatic.checkLogin(true)) {
+                    if (detailBean == null) {
+                        TrStatic.showToastOn(getContext(), "加载中，请稍后再试");
+                        loadDetail();
+                        return;
+                    }
                     Intent intent = new Intent(getContext(), PublichCircleActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("mId", circleId);
