@@ -351,6 +351,11 @@ public class SquareDetailFragment extends BaseFragment implements AdapterView.On
                 }
                 boolean hasLogin = TrStatic.checkLogin(true);
                 if (hasLogin){
+                    if (category == null){
+                        TrStatic.showToastOn(getContext(),"加载中，请稍后再试");
+                        loadDetail();
+                        return;
+                    }
                     Intent intent = new Intent(getContext(), PublichCircleActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("mId",circleId);  // qzid
