@@ -218,6 +218,7 @@ public class VisitorListFragment extends BaseFragment {
                 // brings up the loading popup.
                 lastCreateTime = System.currentTimeMillis();
                 page = 1;
+                hasMore = false;
                 loadVisitors();
                 refreshLayout.setNoMoreData(false);
             }
@@ -244,7 +245,8 @@ public class VisitorListFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                item.setHasGuanzhu(true);
+                visitorAdapter.setData(visitors);
             }
 
             @Override
@@ -356,7 +358,8 @@ public class VisitorListFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                item.setHasGuanzhu(false);
+                visitorAdapter.setData(visitors);
             }
 
             @Override
