@@ -12,7 +12,7 @@ import com.example.threelibrary.util.TrStatic;
 public class VisitedFragment extends VisitorListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The tab pager hands both tabs one bundle: this tab works on its own copy.
+        // This tab works on its own copy of the arguments.
         Bundle args = getArguments() == null ? new Bundle() : new Bundle(getArguments());
         String owner = args.getString("queryUuid");
         args.putString("listByuuid", StringUtils2.isEmpty(owner) ? TrStatic.getUuid() : owner);

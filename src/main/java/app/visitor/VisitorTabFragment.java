@@ -60,7 +60,7 @@ public class VisitorTabFragment extends BaseFragment {
         @Override
         public Fragment getFragmentForPage(int position) {
 
-            Bundle bundle = VisitorTabFragment.this.getArguments();
+            Bundle bundle = new Bundle(VisitorTabFragment.this.getArguments());
             Fragment fragment;
             // Any position other than 1 gets a VisitorListFragment.
             fragment = new VisitorListFragment();
@@ -114,10 +114,8 @@ public class VisitorTabFragment extends BaseFragment {
         inflater = LayoutInflater.from(getContextSafely());
         tabHelper.setAdapter(pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), menuCategories));
         // menuCategories is a field, so when the view is created again the tabs already exist.
-        // Title and button setup are then skipped.
-        if (menuCategories != null && menuCategories.size() > 0) {
-            return;
-        }
+        // The tabs are then not added again.
+        boolean tabsExist = menuCategories != null && menuCategories.size() > 0;
 
         String title = getArguments().getString("title");
         String showFrameTitle = getArguments().getString("showFrameTitle");
@@ -139,7 +137,9 @@ public class VisitorTabFragment extends BaseFragment {
         button2.setName("我访问过");
         categories.add(button2);
         // This fills the same list instance that was passed to the adapter above.
-        menuCategories.addAll(categories);
+        if (!tabsExist) {
+            menuCategories.addAll(categories);
+        }
         pagerAdapter.notifyDataSetChanged();
         Logger.debug("成功");
         // Only fun 301 (own page) and 302 (logged in) change the write button, and other values
