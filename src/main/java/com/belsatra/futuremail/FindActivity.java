@@ -74,7 +74,7 @@ public class FindActivity extends MusicBindingActivity implements BaseActivity.C
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Logger.log("成功");
+                Log.e("FindActivity", "randomImg request failed", ex);
             }
 
             @Override
@@ -99,7 +99,7 @@ public class FindActivity extends MusicBindingActivity implements BaseActivity.C
         });
     }
 
-    @OnClick
+    @OnClick({R.id.down})
     public void getEvent(View view) {
         Intent intent = new Intent();
         switch (view.getId()) {
