@@ -221,6 +221,12 @@ public class HomeActivity extends MusicBindingActivity {
         // The raw sound plays only when HOST contains "192".
         if (AppConstants.HOST.indexOf("192") > -1) {
             MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.dog);
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mediaPlayer.start(); // no need to call prepare(); create() does that for you
         }
         // The report saved by a previous run goes out before the current start report.
