@@ -179,10 +179,13 @@ public class Method implements BaseMethod {
     @Override
     public void submitCode(String country, String phone, String code, final Integer type) {
 
-        // The handler removes all SMS handlers after its first result, so each call gets one
-        // answer. A send and a check running at the same time would remove each other's handler.
+        // The handler removes itself after its first verification result, so each call gets one
+        // answer.
         EventHandler eventHandler = new EventHandler() {
             public void afterEvent(int event, int result, Object data) {
+                if (event != SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+                    return;
+                }
 
                 // The event carries the caller's type as its type code and the phone number as its
                 // data, so subscribers can pick it out by type.
@@ -192,7 +195,7 @@ public class Method implements BaseMethod {
                 } else {
                     TrStatic.showToast("验证码不正确");
                 }
-                SMSSDK.unregisterAllEventHandler();
+                SMSSDK.unregisterEventHandler(this);
             }
         };
 
@@ -205,24 +208,27 @@ public class Method implements BaseMethod {
      **********************************************/
     @Override
     public void sendCode(String country, String phone) {
-        // Same single-shot pattern as submitCode: any result unregisters all handlers.
+        // Same single-shot pattern as submitCode: its first send result unregisters this handler.
         EventHandler eventHandler = new EventHandler() {
             public void afterEvent(int event, int result, Object data) {
+                if (event != SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+                    return;
+                }
                 if (result == -1) {//-1 表示成功
-                    new Thread(new Runnable() {
+                    x.task().post(new Runnable() {
                         public void run() {
                             TrStatic.showDebugToast("短信发送成功");
                         }
                     });
                 } else {
-                    new Thread(new Runnable() {
+                    x.task().post(new Runnable() {
                         public void run() {
                             TrStatic.showDebugToast("获得验证码失败");
                         }
                     });
 
                 }
-                SMSSDK.unregisterAllEventHandler();
+                SMSSDK.unregisterEventHandler(this);
             }
 
         };
