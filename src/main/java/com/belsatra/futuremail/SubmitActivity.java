@@ -122,7 +122,7 @@ public class SubmitActivity extends MusicBindingActivity {
                             // before comparing with TrStatic.getMinSendTime(); for a 13-digit
                             // millisecond string that leaves whole seconds. Earlier dates only
                             // show a toast.
-                            if ((Integer.parseInt(time.substring(0, time.length() - 3))) < TrStatic.getMinSendTime()) {
+                            if ((Long.parseLong(time.substring(0, time.length() - 3))) < TrStatic.getMinSendTime()) {
                                 TrStatic.showToast("发送日期至少为一天后");
                                 return;
                             }
