@@ -64,8 +64,8 @@ public class PublishCircleActivity extends MusicBindingActivity {
      */
     private int maxImages = 3;
     /**
-     * Starts at -1; the first tile tap sets it to 3. The mode 1 branches clear the video state
-     * when a tile is removed.
+     * Starts at -1; the first tile tap sets it to 3. The mode 1 branches, or removing the video's
+     * tile, clear the video state.
      */
     private int mode = -1;
     private String imagePath = "";
@@ -105,13 +105,22 @@ public class PublishCircleActivity extends MusicBindingActivity {
                 // Kind 1 is MINI_KIND and kind 2 is FULL_SCREEN_KIND.
                 thumbnailSmall = makeThumbnail(videoPath, 150, 150, 1);
                 thumbnailLarge = makeThumbnail(videoPath, 600, 600, 2);
+                if (thumbnailSmall == null || thumbnailLarge == null) {
+                    videoPath = "";
+                    return;
+                }
 
                 // Only the large thumbnail's path enters the grid; the small one is written
                 // without keeping its path.
                 imagePath = saveBitmap(thumbnailLarge);
                 saveBitmap(thumbnailSmall);
 
-                imagePaths.add(imagePath);
+                if (imagePath.length() > 0) {
+                    imagePaths.add(imagePath);
+                    photoGrid.setVisibility(View.VISIBLE);
+                } else {
+                    videoPath = "";
+                }
                 gridAdapter.notifyDataSetChanged();
             }
             // Without "video_path", request 3 is the image picker's answer: its photos join the grid.
@@ -171,12 +180,18 @@ public class PublishCircleActivity extends MusicBindingActivity {
                 }
                 wordCount.setText(len + "/2000");
 
-                // Over 2000, this removes the character before the cursor plus any selection. The
-                // text is then reset and the cursor moved back to its old start.
+                // Over 2000, this removes the excess characters before the cursor, or from the end
+                // when the cursor is too near the start. The text is then reset and the cursor
+                // moved to where the removal ended.
                 if (len > 2000) {
                     TrStatic.showToast("信件内容不能超过2000字");
-                    s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int excess = len - 2000;
+                    int tempSelection = selectionEnd >= excess ? selectionEnd - excess : selectionEnd;
+                    if (selectionEnd >= excess) {
+                        s.delete(tempSelection, selectionEnd);
+                    } else {
+                        s.delete(2000, len);
+                    }
                     contentEdit.setText(s);
                     contentEdit.setSelection(tempSelection);
                 }
@@ -290,9 +305,7 @@ public class PublishCircleActivity extends MusicBindingActivity {
 
         File file = new File(path);
 
-        try {
-            FileOutputStream fOut = null;
-            fOut = new FileOutputStream(file);
+        try (FileOutputStream fOut = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
             fOut.flush();
             fOut.close();
@@ -346,7 +359,7 @@ public class PublishCircleActivity extends MusicBindingActivity {
 
             removeView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    if (mode == 1) {
+                    if (mode == 1 || imagePaths.get(position).equals(imagePath)) {
                         if (thumbnailLarge != null) {
                             thumbnailLarge.recycle();
                             thumbnailLarge = null;
