@@ -137,10 +137,11 @@ public class MymailItemFragment extends LazyFragment implements AdapterView.OnIt
                 refreshlayout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Even when noMore is set, page still advances and a request is sent.
+                        // When noMore is set, no request is sent and page stays as it is.
                         // finishLoadMore runs at once, before the response comes back.
                         if (noMore) {
                             refreshlayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
                         page++;
                         getRemenTuijian(page);
@@ -196,11 +197,10 @@ public class MymailItemFragment extends LazyFragment implements AdapterView.OnIt
                     return;
                 }
 
-                // Any page with fewer than 10 mails marks the end. Later load-more calls then also
-                // call finishLoadMoreWithNoMoreData.
-                if (collection.size() < 10) {
-                    noMore = true;
-                }
+                // Any page with fewer than 10 mails marks the end, and a full one clears it (a short
+                // cached page 1 is followed by the network's). Later load-more calls then call
+                // finishLoadMoreWithNoMoreData.
+                noMore = collection.size() < 10;
                 if (page == 1) {
                     //这里判断二次请求的数据一致的话就不刷新列表，避免闪屏。
                     if (cacheType == 2 && Static.ObjectEqualsString(MymailItemFragment.this.collection, collection)) {
@@ -220,7 +220,9 @@ public class MymailItemFragment extends LazyFragment implements AdapterView.OnIt
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 1) {
+                    MymailItemFragment.this.page = page - 1;
+                }
             }
 
             @Override
