@@ -78,7 +78,7 @@ public class MymalWrapFragment extends LazyFragment {
         inflate = LayoutInflater.from(getApplicationContext());
         // The adapter keeps this same dataList object. Adding to it below and calling
         // notifyDataSetChanged is what makes the tab appear.
-        myAdapter = new MyAdapter(getFragmentManager(),dataList);
+        myAdapter = new MyAdapter(getChildFragmentManager(),dataList);
         indicatorViewPager.setAdapter(myAdapter);
 
 
