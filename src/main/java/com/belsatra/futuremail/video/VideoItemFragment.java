@@ -134,6 +134,7 @@ public class VideoItemFragment extends LazyFragment implements AdapterView.OnIte
                     public void run() {
                         if (noMore) {
                             refreshLayout.finishLoadMoreWithNoMoreData();
+                            return;
                         }
                         // page is raised before the request, so the callback sees the new page
                         // number.
@@ -175,11 +176,10 @@ public class VideoItemFragment extends LazyFragment implements AdapterView.OnIte
                     return;
                 }
                 Collection<MailBean> brandList = ResultUtil.getDataList(result, MailBean.class).getDataList();
-                // Fewer than 10 items marks the last page. A final page of exactly 10 costs one
-                // more request that returns fewer.
-                if (brandList.size() < 10) {
-                    noMore = true;
-                }
+                // Fewer than 10 items marks the last page, and a full one clears it (a short cached
+                // page 1 is followed by the network's). A final page of exactly 10 costs one more
+                // request that returns fewer.
+                noMore = brandList.size() < 10;
                 if (page == 1) {
                     //数据没变不更新
                     if (mCacheCode == 2 && Static.ObjectEqualsString(collection, brandList)) {
@@ -198,6 +198,11 @@ public class VideoItemFragment extends LazyFragment implements AdapterView.OnIte
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Logger.e(ex, "load page " + page + " failed");
+                // Step back so the next load-more asks for this page again.
+                if (page > 1 && VideoItemFragment.this.page == page) {
+                    VideoItemFragment.this.page = page - 1;
+                }
             }
 
             @Override
