@@ -1,8 +1,10 @@
 package com.belsatra.futuremail.view;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.view.ViewCompat;
@@ -45,5 +47,13 @@ public class MaskableImageView extends AppCompatImageView {
 
     protected MaskableImageView() {
         super(null);
+    }
+
+    public MaskableImageView(Context context) {
+        super(context);
+    }
+
+    public MaskableImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
