@@ -1,5 +1,7 @@
 package com.belsatra.futuremail.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.webkit.WebView;
 
 public class NoScrollTCWebView extends WebView {
@@ -10,5 +12,13 @@ public class NoScrollTCWebView extends WebView {
 
     protected NoScrollTCWebView() {
         super(null);
+    }
+
+    public NoScrollTCWebView(Context context) {
+        super(context);
+    }
+
+    public NoScrollTCWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
