@@ -1,5 +1,7 @@
 package com.belsatra.futuremail.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.webkit.WebView;
 
 public class NoScrollWebView extends WebView {
@@ -11,5 +13,17 @@ public class NoScrollWebView extends WebView {
 
     protected NoScrollWebView() {
         super(null);
+    }
+
+    public NoScrollWebView(Context context) {
+        super(context);
+    }
+
+    public NoScrollWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public NoScrollWebView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 }
