@@ -13,7 +13,6 @@ import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
 
 import app.detail.WebDetailHelper;
-import config.AppConstants;
 
 public class JustWebViewActivity extends BaseActivity {
 	private WebView webView;
@@ -33,8 +32,6 @@ public class JustWebViewActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		String pageUrl = AppConstants.SERVER + "/demo";
-		this.webView.loadUrl(pageUrl);
 		if (this.uploadCallback == null && this.uploadCallbackArray == null) {
 			return;
 		}

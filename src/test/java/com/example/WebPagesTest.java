@@ -79,9 +79,9 @@ public class WebPagesTest extends AppTest {
         assertEquals(url, shadowOf(web.webHelper.webView).getLastLoadedUrl());
         assertTrue(page(url, 200).contains("欢迎使用未来邮箱"));
         assertTrue(page(SERVER + "/notice/99999", 404).contains("通知不存在"));
-        // a result that returns to the screen goes to the setting's server, in the page's view
+        // a result that returns to the screen leaves the page as it was
         web.onActivityResult(1, Activity.RESULT_CANCELED, null);
-        assertEquals(SERVER + "/demo", shadowOf(web.webHelper.webView).getLastLoadedUrl());
+        assertEquals(url, shadowOf(web.webHelper.webView).getLastLoadedUrl());
     }
 
     @Test
