@@ -60,6 +60,7 @@ public class AppsActivity extends BaseActivity {
 
     public void loadPage(int page) {
         RequestParams request = TrStatic.createRequest(TrStatic.apiUrl+"/appsTemp");
+        request.addQueryStringParameter("page", String.valueOf(page));
         TrStatic.requestGet(request, new TrStatic.HttpCallback() {
             @Override
             public void onSuccess(String result, int status) {
@@ -138,7 +139,7 @@ public class AppsActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         RefreshLayout refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         refreshLayout.setEnableRefresh(false);
-        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableLoadMore(true);
         refreshLayout.setEnableAutoLoadMore(false);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
@@ -148,7 +149,10 @@ public class AppsActivity extends BaseActivity {
                 layout.getLayout().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(noMoreData) layout.finishLoadMoreWithNoMoreData();
+                        if(noMoreData) {
+                            layout.finishLoadMoreWithNoMoreData();
+                            return;
+                        }
                         // The first load uses page 1, so the first load-more requests page 2.
                         page++;
                         loadPage(page);
