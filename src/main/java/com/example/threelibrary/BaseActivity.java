@@ -517,7 +517,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         if (extras != null) {
             mediaId = extras.getString("mId");
             itemId = extras.getInt("id");
-            if (!StringUtils2.isEmpty(extras.getString(""))) {
+            if (!StringUtils2.isEmpty(extras.getString("detailType"))) {
                 detailType = extras.getString("detailType");
             }
             queryCunMId = extras.getString("queryCunMId");
@@ -1352,10 +1352,10 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         }
         try {
             this.startLocation();
+            locationClient.startLocation();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        locationClient.startLocation();
 
     }
 
@@ -1407,6 +1407,9 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     public void restartLocalServer() {
 
         Logger.log("新的服务启动了一次服务");
+        if (localServer != null) {
+            localServer.stop();
+        }
         localServer = new LocalHttpServer(9221);
         try {
             localServer.start();
@@ -1489,6 +1492,10 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
      * first fix and posts event 10027, with latitude, longitude and adcode as strings.
      */
     public void startLocation() throws Exception {
+        if (locationClient != null) {
+            locationClient.onDestroy();
+            locationClient = null;
+        }
         locationClient = new AMapLocationClient(activity);
         AMapLocationListener mLocationListener = new AMapLocationListener() {
             @Override
@@ -1750,6 +1757,12 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         activityAlive = false;
         // Pending messages are removed before the handler is dropped, so none run after destroy.
         uiHandler.removeCallbacksAndMessages(null);
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
+        if (localServer != null) {
+            localServer.stop();
+        }
         // musicService is non-null only after a successful connect, so unbind is attempted only
         // when bound.
         if (musicService != null && musicConnection != null) {
