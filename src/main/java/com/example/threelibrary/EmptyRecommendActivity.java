@@ -78,6 +78,9 @@ public class EmptyRecommendActivity extends BaseActivity {
         TrStatic.requestGet(params, new TrStatic.HttpCallback() {
             @Override
             public void onSuccess(String result, int method) {
+                if (page != EmptyRecommendActivity.this.page) {
+                    return;
+                }
                 // method 1: only the first page is taken from this result
                 if (method == 1) {
                     // A method-1 result for any later page is dropped and leaves the list as it
@@ -112,7 +115,9 @@ public class EmptyRecommendActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 1 && page == EmptyRecommendActivity.this.page) {
+                    EmptyRecommendActivity.this.page--;
+                }
             }
 
         });
@@ -213,6 +218,7 @@ public class EmptyRecommendActivity extends BaseActivity {
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
+                noMoreData = false;
                 page = 1;
                 loadPage(page);
                 refreshlayout.finishRefresh(false);
