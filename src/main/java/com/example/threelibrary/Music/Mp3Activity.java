@@ -217,7 +217,7 @@ public class Mp3Activity extends BaseActivity implements View.OnClickListener {
 
 				@Override
 				public void onError(Throwable t, boolean isOnCallback) {
-
+					lyricView.setLyricContent("");
 				}
 
 				@Override
@@ -290,18 +290,6 @@ public class Mp3Activity extends BaseActivity implements View.OnClickListener {
 	}
 
 	public void refreshSong() {
-		if (currentTrack != null) {
-			updateActionVisibility(currentTrack.getMp3Info());
-			// When the mId matches the last one loaded, detail and share info are not fetched
-			// again. A null mId always refetches.
-			if(null!=currentTrack.getmId()&&lastMId.equals(currentTrack.getmId())){ 	
-			}else{
-				lastMId = currentTrack.getmId();
-				loadMp3Detail();
-				shareMp3(false);
-			}
-			
-		}
 		// Clearing the cached lyric makes the next loadLyric fetch text for the newly selected
 		// track.
 		lyricContent = null;
@@ -314,6 +302,18 @@ public class Mp3Activity extends BaseActivity implements View.OnClickListener {
 			mediaId = currentTrack.getmId();
 			if (currentTrack.getMp3Info() != null) {
 				mp3Info = currentTrack.getMp3Info();
+			}
+			if (currentTrack != null) {
+				updateActionVisibility(currentTrack.getMp3Info());
+				// When the mId matches the last one loaded, detail and share info are not fetched
+				// again. A null mId always refetches.
+				if(null!=currentTrack.getmId()&&lastMId.equals(currentTrack.getmId())){ 	
+				}else{
+					lastMId = currentTrack.getmId();
+					loadMp3Detail();
+					shareMp3(false);
+				}
+				
 			}
 			songNameView.setText(currentTrack.getName());
 			TrStatic.loadImageDefault(coverImage,
@@ -385,8 +385,11 @@ public class Mp3Activity extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
 				// Index 0 means there is no earlier item, so only a toast is shown. If
-				// musicService is null, the else branch is taken.
-				if (null != musicService && musicService.getIndex() == 0) {
+				// musicService is null, nothing happens.
+				if (null == musicService) {
+					return;
+				}
+				if (musicService.getIndex() == 0) {
 					TrStatic.showToastOn(activity, "前面没有更多视频了");
 				} else {
 					musicService.playPrevious();
@@ -398,8 +401,10 @@ public class Mp3Activity extends BaseActivity implements View.OnClickListener {
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				musicService.playNext();
-				refreshSong();
+				if (null != musicService) {
+					musicService.playNext();
+					refreshSong();
+				}
 			}
 		});
 		refreshSong();
