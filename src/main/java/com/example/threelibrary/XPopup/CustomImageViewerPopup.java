@@ -82,8 +82,8 @@ public class CustomImageViewerPopup extends ImageViewerPopupView {
     @Override
     public void onImageTap() {
 
-        // In menu mode a tap hides both menus when the top one is showing. Otherwise it shows only
-        // the top one, so the bottom menu stays hidden until something else reveals it.
+        // In menu mode a tap hides both menus when the top one is showing. Otherwise it shows both
+        // menus again.
         if (justPreview){
             super.onImageTap();
         }else {
@@ -92,6 +92,7 @@ public class CustomImageViewerPopup extends ImageViewerPopupView {
                 bottomMenu.setVisibility(View.GONE);
             }else{
                 topMenu.setVisibility(View.VISIBLE);
+                bottomMenu.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -120,13 +121,14 @@ public class CustomImageViewerPopup extends ImageViewerPopupView {
     public void showMoreMenu() {
 
         // position indexes photos directly, so it must be within 0 to photos.size()-1.
+        position=pager.getCurrentItem();
         PhotoFunPopup popupView=new PhotoFunPopup(getContext(), photos.get(position),position);
         popupView.setCommonListener(new PhotoFunPopup.PhotoFunListener() {
             @Override
             public void onDelete(Photo photo, int pos) {
                 // The entry leaves items before the request is sent. onSuccess then rebinds a list
                 // that is already one shorter.
-                items.remove(pos);
+                Object removed=items.remove(pos);
                 RequestParams params= TrStatic.createRequest(TrStatic.apiUrl+"/delPhoto");
                 params.addQueryStringParameter("photoMId",photo.getmId());
                 TrStatic.requestGet(params, new TrStatic.HttpCallback(){
@@ -159,6 +161,7 @@ public class CustomImageViewerPopup extends ImageViewerPopupView {
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
+                        items.add(pos, removed);
                     }
 
                     @Override
