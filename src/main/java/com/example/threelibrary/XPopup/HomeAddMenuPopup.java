@@ -24,7 +24,7 @@ import org.xutils.x;
 public class HomeAddMenuPopup extends BottomPopupView {
 
     protected HomeAddMenuPopup() {
-        super(null);
+        super(ActivityManager.getInstance().currentActivity());
 
     }
 
