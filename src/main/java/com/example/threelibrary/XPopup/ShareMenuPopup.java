@@ -199,18 +199,27 @@ public class ShareMenuPopup extends BottomPopupView {
         if (shareInfo.getDataBase64Str()!=null){
             // loadImageFile blocks until the image is available and returns null on any failure.
             // The same file is used for both the image and its thumbnail.
-            File file = loadImageFile(AppConfig.context, shareInfo.getDataBase64Str());
-            UMImage image = new UMImage(ActivityManager.getInstance().currentActivity(), file);
-            image.compressStyle = UMImage.CompressStyle.QUALITY;//质量压缩
-            image.setThumb(new UMImage(ActivityManager.getInstance().currentActivity(), file));//缩略图
+            final String dataBase64Str = shareInfo.getDataBase64Str();
+            new Thread(() -> {
+                File file = loadImageFile(AppConfig.context, dataBase64Str);
+                x.task().post(() -> {
+                    if (file == null) {
+                        TrStatic.showToast("分享失败");
+                        return;
+                    }
+                    UMImage image = new UMImage(ActivityManager.getInstance().currentActivity(), file);
+                    image.compressStyle = UMImage.CompressStyle.QUALITY;//质量压缩
+                    image.setThumb(new UMImage(ActivityManager.getInstance().currentActivity(), file));//缩略图
 
-            new ShareAction(ActivityManager.getInstance().currentActivity())
-                    .withText("长图分享")
-                    .setPlatform(share_media)
-                    .withMedia(image)
-                    .setCallback(shareListener)//回调监听器
-                    .share();
-            dismissWithDelay();
+                    new ShareAction(ActivityManager.getInstance().currentActivity())
+                            .withText("长图分享")
+                            .setPlatform(share_media)
+                            .withMedia(image)
+                            .setCallback(shareListener)//回调监听器
+                            .share();
+                    dismissWithDelay();
+                });
+            }).start();
             return;
         }
         UMWeb web = new UMWeb(shareInfo.getShareUrl());
