@@ -231,7 +231,7 @@ public class AddFolderActivity extends BaseActivity {
                     return;
                 }
                 new SweetAlertDialog(activity, SweetAlertDialog.WARNING_TYPE)
-                        .setTitleText("\u786e\u5b9a\u8981\u5220\u9664" + album.getName())
+                        .setTitleText("\u786e\u5b9a\u8981\u5220\u9664" + (album != null ? album.getName() : ""))
                         .setContentText("\u4e00\u65e6\u5220\u9664\u65e0\u6cd5\u6062\u590d").setConfirmText("\u5220\u9664").setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
@@ -348,9 +348,10 @@ public class AddFolderActivity extends BaseActivity {
         // -y overwrites an existing output file. scale=480:-2 sets the width to 480 and keeps the
         // aspect ratio with an even height.
         cmd = "ffmpeg" + " -y -i " + videoPath + " -c:v libx264 -c:a aac -vf scale=480:-2 -crf 28 -b:a 128k " + savePath;
-        // The arguments are split on single spaces, so videoPath and savePath must not contain
+        // Each argument is passed as its own entry, so videoPath and savePath may contain
         // spaces.
-        String[] commands = cmd.split(" ");
+        String[] commands = new String[]{"ffmpeg", "-y", "-i", videoPath, "-c:v", "libx264", "-c:a", "aac",
+                "-vf", "scale=480:-2", "-crf", "28", "-b:a", "128k", savePath};
         long startTime = System.currentTimeMillis();
 
         XPopup.Builder popupBuilder = new XPopup.Builder(activity);
@@ -383,6 +384,10 @@ public class AddFolderActivity extends BaseActivity {
         if (videoPath != null) {
             smallThumb = createThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
             largeThumb = createThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
+            if (smallThumb == null || largeThumb == null) {
+                TrStatic.showToast("\u89c6\u9891\u65e0\u6cd5\u8bfb\u53d6");
+                return;
+            }
             String coverPath = saveBitmap(largeThumb);
             videoCoverPath = coverPath;
             photoPaths.add(coverPath);
@@ -398,6 +403,9 @@ public class AddFolderActivity extends BaseActivity {
         // ThumbnailUtils.OPTIONS_RECYCLE_INPUT recycles this source bitmap once the crop is made,
         // so it must not be used after extractThumbnail.
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(localPath, type);
+        if (bitmap == null) {
+            return null;
+        }
         int newWidth = width;
         int newHeight = height;
         // Only a width of exactly 600 keeps the video's own size. Any other width, such as 150,
@@ -489,7 +497,9 @@ public class AddFolderActivity extends BaseActivity {
         // Runs after circleBuffer has already been built, so a path added to photoPaths here is
         // not part of publish_pic_list.
         if (mediaMode == 1) {
-            addVideoToList();// 在录制 上传了一个视频之后，向选择列表加入一张图片
+            if (!photoPaths.contains(videoCoverPath)) {
+                addVideoToList();// 在录制 上传了一个视频之后，向选择列表加入一张图片
+            }
         } else {
             saveGrowPhotos();
         }
@@ -762,6 +772,10 @@ public class AddFolderActivity extends BaseActivity {
                         if (videoPath != null) {
                             smallThumb = createThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
                             largeThumb = createThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
+                            if (smallThumb == null || largeThumb == null) {
+                                TrStatic.showToast("\u89c6\u9891\u65e0\u6cd5\u8bfb\u53d6");
+                                return;
+                            }
 
                             String coverPath = saveBitmap(largeThumb);
                             String videoPahtNew = saveBitmap(smallThumb);
