@@ -147,6 +147,7 @@ public class AddFolderLoadingActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable e, boolean isOnCallback) {
+                finishWithCancel();
             }
         });
     }
