@@ -198,6 +198,13 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(url);
+			mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					onPlayFailed(position);
+					return true;
+				}
+			});
 			// Preparation runs in the background; playback only begins in the prepared callback
 			// below.
 			mediaPlayer.prepareAsync();
@@ -244,8 +251,12 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
 
 	public void releasePlayer() {
 		if (mediaPlayer != null) {
-			mediaPlayer.pause();
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.pause();
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			mediaPlayer.release();
 			// Clearing the field makes later calls, such as the one in onDestroy, do nothing.
 			mediaPlayer = null;
