@@ -103,8 +103,16 @@ public class BookDetailActivity extends BaseActivity implements IndexItemView.On
         // Old rows are cleared first, so repeated calls from onStart and after loading do not add
         // duplicates.
         this.findLinearLayout(R.id.ll_index).removeAllViewsInLayout();
-        // The row whose mId matches the cached "book_1" value is highlighted as current.
-        String chapterMId = TrStatic.getCacheValue("book_1");
+        // The row whose mId matches this book's shelf record chapter is highlighted as current.
+        String chapterMId = null;
+        try {
+            Book current = BaseActivity.dbManager.findById(Book.class, Md5Util.md5(mediaId + TrStatic.getUuid()));
+            if (current != null) {
+                chapterMId = current.chapter;
+            }
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
         for (int i = 0; i < chapters.size(); i++) {
             IndexItemView indexItemView = new IndexItemView(this, chapters.get(i).name, i);
             indexItemView.setListener(this);
@@ -144,7 +152,7 @@ public class BookDetailActivity extends BaseActivity implements IndexItemView.On
     protected void onStart() {
         super.onStart();
         // On the first start the chapters have not loaded yet, so nothing is drawn here. On later
-        // starts the index is rebuilt and the highlight refreshed from the cache.
+        // starts the index is rebuilt and the highlight refreshed from the shelf record.
         showIndex();
     }
 }

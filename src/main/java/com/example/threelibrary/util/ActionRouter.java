@@ -141,8 +141,8 @@ public class ActionRouter {
     /**
      * Opens a chapter of a book for reading, and keeps it as the book's last chapter read: in the
      * History table (yuliu4 holds a result whose data carries chapterMId, as BookCatalogueActivity
-     * reads it) and the Book table (shelf row), both keyed md5(bookMId + uuid), and under the cache
-     * key "book_1" that BookDetailActivity highlights.
+     * reads it) and the Book table (shelf row, whose chapter BookDetailActivity highlights), both
+     * keyed md5(bookMId + uuid), and under the cache key "book_1".
      */
     public static void openChapter(String bookMId, String chapterMId, String detailType) {
         String key = Md5Util.md5(bookMId + TrStatic.getUuid());
