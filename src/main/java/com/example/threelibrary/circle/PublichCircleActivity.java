@@ -98,7 +98,7 @@ public class PublichCircleActivity extends BaseActivity {
     int publishMode = -1;
 
     private void addVideoPreview() {
-        if (this.videoPath != null) {
+        if (this.videoPath != null && this.videoPath.length() > 0 && !this.photoPaths.contains(this.videoCover)) {
             this.smallThumb = createVideoThumbnail(this.videoPath, 150, 150, 1);
             this.largeThumb = createVideoThumbnail(this.videoPath, 600, 600, 2);
             this.videoCover = bitmapToPath(this.largeThumb);
@@ -156,8 +156,8 @@ public class PublichCircleActivity extends BaseActivity {
             delImage.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View v) {
-                    // Removing the video cover also drops both bitmaps and clears the video paths,
-                    // so a later submit sends no stale video.
+                    // Removing the video cover also drops both bitmaps, clears the video paths and
+                    // leaves video mode, so a later submit sends no stale video.
                     if (PublichCircleActivity.this.publishMode == 1) {
                         if (PublichCircleActivity.this.largeThumb != null) {
                             PublichCircleActivity.this.largeThumb.recycle();
@@ -170,6 +170,7 @@ public class PublichCircleActivity extends BaseActivity {
                         PublichCircleActivity.this.videoPath = "";
                         PublichCircleActivity.this.videoCover = "";
                         PublichCircleActivity.this.thumbPath = "";
+                        PublichCircleActivity.this.publishMode = -1;
                     }
                     // position is the one captured when this cell was bound. notifyDataSetChanged
                     // below rebinds every cell so the positions match the list again.
@@ -215,14 +216,14 @@ public class PublichCircleActivity extends BaseActivity {
                                     PublichCircleActivity.this.publishMode = 1;
                                     PublichCircleActivity.this.maxCount = 1;
                                 } else if (index == R.string.publish_circle_image) {
+                                    PublichCircleActivity.this.publishMode = 3;
+                                    PublichCircleActivity.this.maxCount = 9;
                                     int count3 = PublichCircleActivity.this.photoPaths.size();
                                     // The image picker opens only when the tapped cell is the add
                                     // tile.
                                     if (count3 < PublichCircleActivity.this.maxCount && position == count3) {
                                         PublichCircleActivity.this.pickImages();
                                     }
-                                    PublichCircleActivity.this.publishMode = 3;
-                                    PublichCircleActivity.this.maxCount = 9;
                                 }
                             }
                         });
@@ -338,8 +339,8 @@ public class PublichCircleActivity extends BaseActivity {
         // Further taps on submit are ignored until the result for request 2003 comes back and
         // re-enables submitting.
         this.canSubmit = false;
-        // In video mode the cover is added to photoPaths here, after picPaths has already been
-        // built.
+        // In video mode the cover is added to photoPaths here, unless it is there already, after
+        // picPaths has already been built.
         if (this.publishMode == 1) {
             addVideoPreview();
         } else {
@@ -637,6 +638,10 @@ public class PublichCircleActivity extends BaseActivity {
                 String bitrate = media1.extractMetadata(20);
                 int inputVideoRotation = Integer.parseInt(media1.extractMetadata(24));
                 try {
+                    media1.release();
+                } catch (Exception ignored) {
+                }
+                try {
                     Log.i("excuteFFmpeg", "压缩视频input文件大小——" + FileSizeFormat.format(FileSizeFormat.getFileSize(PublichCircleActivity.this.videoPath)));
                     Log.i("excuteFFmpeg", "压缩视频input文件宽——" + width);
                     Log.i("excuteFFmpeg", "压缩视频input文件高——" + height);
@@ -660,6 +665,12 @@ public class PublichCircleActivity extends BaseActivity {
                     com.hw.videoprocessor.d_2.b(PublichCircleActivity.this.activity).q(PublichCircleActivity.this.videoPath).t(output.getPath()).s(mHeight).r(mWidth2).p(524288).v(new VideoProcessCallback() {
                         @Override // n7.VideoProcessCallback
                         public void onError(Exception error) {
+                            x.task().postDelayed(new Runnable() {
+                                @Override // java.lang.Runnable
+                                public void run() {
+                                    PublichCircleActivity.this.loadingPopup4.dismiss();
+                                }
+                            }, 200L);
                             VideoProcessCallbacks.onError(this, error);
                         }
 
@@ -688,6 +699,10 @@ public class PublichCircleActivity extends BaseActivity {
                             String width2 = media2.extractMetadata(18);
                             String height2 = media2.extractMetadata(19);
                             String bitrate2 = media2.extractMetadata(20);
+                            try {
+                                media2.release();
+                            } catch (Exception ignored) {
+                            }
                             Log.i("excuteFFmpeg", "压缩视频output文件宽——" + width2);
                             Log.i("excuteFFmpeg", "压缩视频output文件高——" + height2);
                             Log.i("excuteFFmpeg", "压缩视频output文件bitrate——" + bitrate2);
