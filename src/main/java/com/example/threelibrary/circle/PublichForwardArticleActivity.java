@@ -226,6 +226,7 @@ public class PublichForwardArticleActivity extends BaseActivity {
 
     private Bitmap createThumbnail(String videoPath, int w, int h, int kind) {
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind); //调用ThumbnailUtils类的静态方法createVideoThumbnail获取视频的截图；
+        if (bitmap == null) return null;
         // 600 is used as a marker meaning "keep the frame's own size": a 1920x1080 frame stays
         // 1920x1080, while the 150 request becomes a centre crop scaled to 150x150.
         if (w == 600) {
@@ -500,10 +501,10 @@ public class PublichForwardArticleActivity extends BaseActivity {
         File out = new File(newDir, System.currentTimeMillis() + ".mp4");
 
 
-        // videoPath must contain no spaces because the command is split on single spaces.
+        // videoPath is passed as a single argument, so it may contain spaces.
         // scale=480:-2 gives width 480 and an even height that keeps the aspect ratio.
-        String s = "ffmpeg -y -i " + videoPath + " -c:v libx264 -c:a aac -vf scale=480:-2 -crf 28 -b:a 128k " + out;
-        final String[] command = s.split(" ");
+        final String[] command = new String[]{"ffmpeg", "-y", "-i", videoPath, "-c:v", "libx264", "-c:a", "aac",
+                "-vf", "scale=480:-2", "-crf", "28", "-b:a", "128k", out.getPath()};
 
         final long outTime = System.currentTimeMillis();
         // This popup ignores back and outside touches; the back key is handled in onKeyDown
@@ -533,6 +534,10 @@ public class PublichForwardArticleActivity extends BaseActivity {
     private void addVideoThumbnail() {
         smallThumb = createThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND); //小图 150
         largeThumb = createThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);//大图 600
+        if (smallThumb == null || largeThumb == null) {
+            TrStatic.showToast("视频无法读取");
+            return;
+        }
         // The large thumbnail's saved path becomes the grid item; the small one is
         // saved but its path is not kept.
         lastImagePath = saveBitmapToFile(largeThumb);
