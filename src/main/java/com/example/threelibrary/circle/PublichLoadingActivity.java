@@ -213,7 +213,7 @@ public class PublichLoadingActivity extends BaseActivity {
 
     /**
      * In video mode this needs exactly two URLs, ordered video then cover; otherwise it sends all
-     * image URLs joined. When mode -1 calls it with no uploads, sImages is empty.
+     * image URLs joined. When mode -1, or image mode with no files, calls it, sImages is empty.
      */
     private void publishSquare() {
         Quanzi quanzi = new Quanzi();
@@ -356,6 +356,8 @@ public class PublichLoadingActivity extends BaseActivity {
         }
         if (publishMode == 1) {
             uploadVideo();
+        } else if (pendingFiles.isEmpty()) {
+            publishSquare();
         } else {
             uploadImages();
         }
