@@ -176,6 +176,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1 && CollectActivity.this.page == page) {
+                    CollectActivity.this.page--;
+                }
             }
 
             @Override
@@ -305,8 +308,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onRefresh(RefreshLayout refresher) {
                 page = 1;
+                reachedEnd = false;
+                refresher.setNoMoreData(false);
                 loadCollectPage(page);
-                refresher.finishRefresh(false);
             }
         });
         loadCollectPage(page);
