@@ -127,13 +127,13 @@ public class CollectImgActivity extends BaseActivity implements View.OnClickList
             }
         }
         if (selected != position) {
-            collectBeans.get(position).setSelected(true);
             List<XimaMp3> mp3List = new ArrayList<>();
             CollectBean mediaInfoBean = collectBeans.get(position);
             if(StringUtils2.isEmpty(mediaInfoBean.getPlayUrl())){
                 TrStatic.showToastMessage("收藏失效，请稍后再试");
                 return;
             }
+            collectBeans.get(position).setSelected(true);
             XimaMp3 musicBean = new XimaMp3();
             musicBean.setPlayUrl64(mediaInfoBean.getPlayUrl());
             musicBean.setTitle(mediaInfoBean.getTitle());
@@ -173,6 +173,9 @@ public class CollectImgActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1 && CollectImgActivity.this.page == page) {
+                    CollectImgActivity.this.page--;
+                }
             }
 
             @Override
@@ -347,8 +350,9 @@ public class CollectImgActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onRefresh(RefreshLayout refresher) {
                 page = 1;
+                reachedEnd = false;
+                refresher.setNoMoreData(false);
                 loadCollectPage(page);
-                refresher.finishRefresh(false);
             }
         });
         loadCollectPage(page);
