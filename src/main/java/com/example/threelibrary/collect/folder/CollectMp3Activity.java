@@ -222,6 +222,8 @@ public class CollectMp3Activity extends BaseActivity implements View.OnClickList
             noMoreData = true;
             refreshLayout.setNoMoreData(true);
         } else {
+            noMoreData = false;
+            refreshLayout.setNoMoreData(false);
             refreshLayout.setEnableLoadMore(true);
         }
         // Page 1 replaces collectList. Later pages append to both collectList and the adapter, so
