@@ -207,6 +207,8 @@ public class CollectVideoActivity extends BaseActivity implements View.OnClickLi
             noMoreData = true;
             refreshLayout.setNoMoreData(true);
         } else {
+            noMoreData = false;
+            refreshLayout.setNoMoreData(false);
             refreshLayout.setEnableLoadMore(true);
         }
         // Page 1 replaces collectList. Later pages append to both collectList and the adapter, so
@@ -250,7 +252,6 @@ public class CollectVideoActivity extends BaseActivity implements View.OnClickLi
             }
         }
         if (oldSelected != position) {
-            collectList.get(position).setSelected(true);
             List<XimaMp3> ximaMp3List = new ArrayList<>();
             CollectBean bean = collectList.get(position);
 
@@ -259,6 +260,7 @@ public class CollectVideoActivity extends BaseActivity implements View.OnClickLi
                 TrStatic.showToastMessage("收藏失效，请稍后再试");
                 return;
             }
+            collectList.get(position).setSelected(true);
             XimaMp3 mp3 = new XimaMp3();
             mp3.setPlayUrl64(bean.getPlayUrl());
             mp3.setTitle(bean.getTitle());
@@ -300,7 +302,9 @@ public class CollectVideoActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 1 && CollectVideoActivity.this.page == page) {
+                    CollectVideoActivity.this.page = page - 1;
+                }
             }
 
             @Override
