@@ -332,14 +332,13 @@ public class SuperDetailActivity extends BaseActivity {
         // do nothing.
         commentPanel.release();
         commentPanel = null;
-        // Cleanup is keyed on funType3, not detailType. A helper created for detailType "2" is
-        // cleared only when "fun" was also 2.
-        if (funType3 == 2) {
+        // Cleanup is keyed on whether each helper was created, not on funType3 or detailType.
+        if (bookDetailHelper != null) {
             if (bookDetailHelper != null) {
                 bookDetailHelper.reset();
             }
         }
-        if (funType3 == 3) {
+        if (webDetailHelper != null) {
             if (webDetailHelper != null) {
                 webDetailHelper.release();
             }
