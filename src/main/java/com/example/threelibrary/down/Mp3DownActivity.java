@@ -116,10 +116,12 @@ public class Mp3DownActivity extends BaseActivity {
     public void updateMemoryInfo() {
         if (leaveMemory != null) {
             leaveMemory.setText("剩余空间：" + TrStatic.formatFileSize(StorageUtils.getAvailableStorage()));
-            // 209715200 bytes = 200 * 1024 * 1024, which is 200 MiB. Nothing in this class hides
-            // the warning again once it is shown.
+            // 209715200 bytes = 200 * 1024 * 1024, which is 200 MiB. The warning is hidden again
+            // once enough space is free.
             if (StorageUtils.getAvailableStorage() < 209715200L) {
                 memoryWarn.setVisibility(View.VISIBLE);
+            } else {
+                memoryWarn.setVisibility(View.GONE);
             }
             // Still computed while usedMemory is GONE. It measures storagePath, which is the video
             // download directory.
@@ -128,14 +130,14 @@ public class Mp3DownActivity extends BaseActivity {
     }
 
     /**
-     * The row leaves the in-memory list first. If the database delete throws, the Aria task is not
-     * cancelled, but the list is still refreshed.
+     * The row leaves the in-memory list only after the database delete. If that throws, the row
+     * stays, the Aria task is not cancelled, but the list is still refreshed.
      */
     public void deleteDownload(DownFile downFile) {
         //删除下载，先删除数据库，再删除下载文件
         try {
-            downFiles.remove(downFile);
             AppConfig.db.delete(downFile);
+            downFiles.remove(downFile);
             Aria.download(this.activity).load(downFile.getTaskId()).cancel(true);
         } catch (DbException e) {
             e.printStackTrace();
@@ -253,9 +255,13 @@ public class Mp3DownActivity extends BaseActivity {
                 } catch (Exception ex) {
 
                 }
-                // Rows without an entity keep the layout's default progress and status views.
+                // Rows without an entity get an empty progress and status.
                 if (downFile.getDownloadEntity() != null) {
                     bindDownloadState(holder, downFile);
+                } else {
+                    ((ProgressBar) holder.getView(R.id.task_pb)).setProgress(0);
+                    ((TextView) holder.getView(R.id.percent_num)).setText("");
+                    downTime.setText("");
                 }
             }
         };
