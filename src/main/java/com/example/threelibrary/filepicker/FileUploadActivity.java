@@ -120,6 +120,7 @@ public class FileUploadActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable w, boolean arg1) {
+                finishWithFailure();
             }
 
             @Override
@@ -237,9 +238,10 @@ public class FileUploadActivity extends BaseActivity {
             filePaths.add(videoCoverPath);
         } else {
             loadingPopup7 = (LoadingPopupView) (new XPopup.Builder(activity)).dismissOnBackPressed(false).dismissOnTouchOutside(false).asLoading("文件上传中").show();
-            // An empty or missing list adds no paths, so no upload starts and no 2002 message
-            // arrives.
+            // An empty or missing list closes the screen with the failure result.
             if (picList == null || picList.equals("")) {
+                loadingPopup7.dismiss();
+                finishWithFailure();
             } else {
                 String[] picListArray = picList.split(",");
                 for (String pic : picListArray) {
