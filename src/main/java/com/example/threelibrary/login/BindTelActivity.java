@@ -46,6 +46,7 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
     private UserInfo userInfo;
     Map<String, Object> mparams = new HashMap<>();
     String payWay = "WxPay";
+    private CodeCountDownTimer codeCountDownTimer;
     /**
      * Drives the resend button. While it runs, the button shows the whole seconds left and cannot
      * be clicked.
@@ -78,7 +79,7 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
         }
         // 60 s in total with 1 s ticks; for example, 59500 ms left shows "59s". The timer starts
         // before the request is made, whatever the request returns.
-        CodeCountDownTimer codeCountDownTimer = new CodeCountDownTimer(60000, 1000);
+        codeCountDownTimer = new CodeCountDownTimer(60000, 1000);
         codeCountDownTimer.start();
 
         /* 请求后台获取短信验证码接口，传入用户输入的手机号 */
@@ -250,6 +251,7 @@ public class BindTelActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         TrStatic.logVerbose("销毁了");
+        if (codeCountDownTimer != null) codeCountDownTimer.cancel();
         // Releases the shared main component when the screen is destroyed.
         TrStatic.getCoreModule().unregisterSmsHandlers();
     }
