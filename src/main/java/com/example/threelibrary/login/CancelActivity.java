@@ -43,6 +43,7 @@ public class CancelActivity extends BaseActivity implements View.OnClickListener
     TextView tvPayCode;
     Map<String, Object> mparams = new HashMap<>();
     String payWay = "WxPay";
+    CodeCountDownTimer codeCountDownTimer;
     private class CodeCountDownTimer extends CountDownTimer {
         public CodeCountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
@@ -71,7 +72,7 @@ public class CancelActivity extends BaseActivity implements View.OnClickListener
         }
         // A 60 s resend lock with 1 s ticks. It starts before the request is made, whatever the
         // request returns.
-        CodeCountDownTimer codeCountDownTimer = new CodeCountDownTimer(60000, 1000);
+        codeCountDownTimer = new CodeCountDownTimer(60000, 1000);
         codeCountDownTimer.start();
 
         /* 请求后台获取短信验证码接口，传入用户输入的手机号 */
@@ -184,6 +185,9 @@ public class CancelActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         TrStatic.logVerbose("销毁了");
+        if (codeCountDownTimer != null) {
+            codeCountDownTimer.cancel();
+        }
         // Releases the shared main component when the screen is destroyed.
         TrStatic.getCoreModule().unregisterSmsHandlers();
     }
@@ -216,8 +220,8 @@ public class CancelActivity extends BaseActivity implements View.OnClickListener
                 ResultBean resultBean = JsonParser.parse(results, UserInfo.class);
 
                 // On type code 1, the local session is cleared, code 10009 is broadcast, and the
-                // screen closes 200 ms later on the xUtils task handler. Other type codes show
-                // nothing to the user.
+                // screen closes 200 ms later on the xUtils task handler. Other type codes show a
+                // failure toast.
                 if(resultBean.getTypeCode()==1){
                     TrStatic.logout();
                     TrStatic.showToast("注销成功");
@@ -229,6 +233,8 @@ public class CancelActivity extends BaseActivity implements View.OnClickListener
                             finish();
                         }
                     },200);
+                } else {
+                    TrStatic.showToast("注销失败");
                 }
 
 
