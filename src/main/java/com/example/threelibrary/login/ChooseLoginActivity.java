@@ -186,7 +186,8 @@ public class ChooseLoginActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                loadingPopup.dismiss();
+                TrStatic.showToast("登录失败，请检查网络后重试");
             }
 
             @Override
@@ -250,7 +251,8 @@ public class ChooseLoginActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                loadingPopup.dismiss();
+                TrStatic.showToast("登录失败，请检查网络后重试");
             }
 
             @Override
