@@ -28,6 +28,7 @@ public class FogetpasswordActivity extends BaseActivity implements View.OnClickL
     Button sendCodeButton, submitButton;
     TextView loginLink;
     EditText telEdit, passwordEdit, codeEdit;
+    CountDownTimer countDownTimer;
 
 
     public void sendVerifyCode() {
@@ -36,7 +37,7 @@ public class FogetpasswordActivity extends BaseActivity implements View.OnClickL
             TrStatic.showToastOn(FogetpasswordActivity.this, "请输入正确的手机号");
             return;
         }
-        CountDownTimer countDownTimer = new CodeCountDownTimer(60000, 1000);
+        countDownTimer = new CodeCountDownTimer(60000, 1000);
         countDownTimer.start();
         requestSmsCode("86", telEdit.getText().toString());
 
@@ -137,6 +138,7 @@ public class FogetpasswordActivity extends BaseActivity implements View.OnClickL
             public void onError(Throwable throwable, boolean b) {
 
                 TrStatic.logDebug("3");
+                TrStatic.showToast("密码修改失败,请重试");
             }
 
             @Override
@@ -201,5 +203,13 @@ public class FogetpasswordActivity extends BaseActivity implements View.OnClickL
         useEventBus=true;
         setupActivity(this);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
