@@ -187,6 +187,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 TrStatic.logDebug("3");
+                TrStatic.showToastOn(activity, "网络异常");
             }
 
             @Override
@@ -229,6 +230,9 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
             public void onSuccess(String result) {
                 ResultBean<QiniuBean> responseBean = JsonParser.parseResult(result, QiniuBean.class);
                 QiniuBean qiniuBean = responseBean.getData();
+                if (responseBean.getTypeCode() != 1 || qiniuBean == null) {
+                    return;
+                }
                 uploadToken = TrStatic.encryptBody(params, qiniuBean.getToken());
             }
 
@@ -312,6 +316,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
                                     // 上传失败时没有返回内容
                                     if (res == null) {
                                         loadingPopup.dismiss();
+                                        TrStatic.showToastMessage("头像上传失败");
                                         return;
                                     }
                                     avatarKey = res.optString("key");
