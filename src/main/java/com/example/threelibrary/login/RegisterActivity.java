@@ -58,6 +58,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public CheckBox agreeCheckBox;
     public DialogPlus nicknameDialog;
     String payChannel;
+    CodeCountDownTimer codeCountDownTimer;
 
     public RegisterActivity() {
         new HashMap<>();
@@ -212,6 +213,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 .setOnClickListener(new com.orhanobut.dialogplus.OnClickListener() {
                     @Override
                     public void onClick(DialogPlus dialog, View view) {
+                        if (view.getId() == R.id.dialog_close) {
+                            nicknameDialog.dismiss();
+                            finish();
+                            return;
+                        }
                         if (view.getId() != R.id.dialog_close && view.getId() == R.id.dialog_sure) {
                             EditText characterEditText = findViewById(R.id.characterEditText);
                             nickname = characterEditText.getText() + "";
@@ -245,6 +251,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 @Override
                                 public void onError(Throwable ex, boolean isOnCallback) {
                                     TrStatic.logDebug("3");
+                                    TrStatic.showToastOn(RegisterActivity.this, "网络异常，请稍后重试");
                                 }
 
                                 @Override
@@ -284,8 +291,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             TrStatic.showToastOn(this, "请输入正确的手机号");
             return;
         }
-        CodeCountDownTimer c = new CodeCountDownTimer(60 * 1000, 1000);
-        c.start();
+        codeCountDownTimer = new CodeCountDownTimer(60 * 1000, 1000);
+        codeCountDownTimer.start();
         sendSmsCode("86", phoneEditText.getText().toString());
     }
 
@@ -350,6 +357,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 TrStatic.logDebug("3");
+                TrStatic.showToastOn(RegisterActivity.this, "网络异常，请稍后重试");
             }
 
             @Override
@@ -381,6 +389,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         TrStatic.logVerbose("销毁了");
+        if (codeCountDownTimer != null) {
+            codeCountDownTimer.cancel();
+        }
         TrStatic.getCoreModule().unregisterSmsHandlers();
     }
 
