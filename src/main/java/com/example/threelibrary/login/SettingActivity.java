@@ -190,14 +190,15 @@ public class SettingActivity extends BaseActivity {
                 } else {
                     TrStatic.showToastOn(activity, res.getMsg());
                 }
-                // The popup is dismissed only here. The error and cancel callbacks below leave it
-                // as it is.
+                // The popup is dismissed here and in the error callback. The cancel callback below
+                // leaves it as it is.
                 loadingPopup.dismiss();
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                loadingPopup.dismiss();
+                TrStatic.showToastOn(activity, "错误" + ex.getMessage());
             }
 
             @Override
@@ -260,7 +261,7 @@ public class SettingActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                TrStatic.showToastOn(activity, "错误" + ex.getMessage());
             }
 
             @Override
@@ -343,7 +344,8 @@ public class SettingActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                loadingPopup.dismiss();
+                TrStatic.showToastOn(activity, "错误" + ex.getMessage());
             }
 
             @Override
