@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -67,6 +68,9 @@ public class TuijianActivity extends BaseActivity {
      * kept for every later tap, even after loadAppInfo replaces appInfo.
      */
     public void startDownload() {
+        if (appInfo.getDownUrl() == null) {
+            return;
+        }
         if (downloader == null) {
             downloader = new AppUpdater(
                     context,
@@ -122,6 +126,7 @@ public class TuijianActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(TuijianActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
