@@ -94,7 +94,7 @@ public class AddAlbumActivity extends BaseActivity {
     private boolean publishToGrowth = false;
     /**
      * -1 means no media type chosen yet, 1 means video, 3 means images. Nothing in this class sets
-     * it back to -1, so the type chooser appears only for the first pick.
+     * it back to -1; in video mode the type chooser shows again once no video is left.
      */
     int pickMode = -1;
     private String videoRemoteUrl;
@@ -140,9 +140,9 @@ public class AddAlbumActivity extends BaseActivity {
 
     // Add cover image for video
     private void addVideoCover() {
-        // Called from submitAlbum in video mode. It appends a fresh cover path to photoPaths and
-        // redraws the grid.
-        if (videoPath != null) {
+        // Called from submitAlbum in video mode. It appends a cover path to photoPaths, when none
+        // was added yet, and redraws the grid.
+        if (!StringUtils2.isEmpty(videoPath) && StringUtils2.isEmpty(videoCoverPath)) {
             thumbnail = createThumbnail(videoPath, 150, 150,
                     MediaStore.Images.Thumbnails.MINI_KIND);
             coverBitmap = createThumbnail(videoPath, 600, 600,
@@ -158,6 +158,9 @@ public class AddAlbumActivity extends BaseActivity {
     private Bitmap createThumbnail(String videoPath, int width,
                                    int height, int kind) {
         Bitmap tmpbmp = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+        if (tmpbmp == null) {
+            return null;
+        }
         // A width of 600 means keep the frame's own size. Any other width scales and crops to
         // exactly width x height, e.g. 150x150 for the small thumbnail.
         if (width == 600) {
@@ -354,6 +357,10 @@ public class AddAlbumActivity extends BaseActivity {
                     }
                     thumbnail = createThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
                     coverBitmap = createThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
+                    if (thumbnail == null || coverBitmap == null) {
+                        TrStatic.showToast("视频无法读取");
+                        return;
+                    }
                     videoCoverPath = saveCoverBitmap(coverBitmap);
                     // The small thumbnail is written too, but its path is not kept. Only the large
                     // cover goes into the grid.
@@ -477,8 +484,8 @@ public class AddAlbumActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String result, int statusCode) {
                     ResultBean<AlbumBean> albumBean = JsonParser.fromJson(result, AlbumBean.class);
-                    // albumInfo is set only on success. Errors and cancels leave it null, which
-                    // skips the save and delete guards.
+                    // albumInfo is set only on success. Errors close the screen; cancels leave it
+                    // null, which skips the save guard and blocks delete.
                     albumInfo = albumBean.getData();
                     if (albumInfo != null) {
                         if (albumInfo.getName() != null) {
@@ -501,6 +508,8 @@ public class AddAlbumActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
+                    TrStatic.showToast("相册信息加载失败");
+                    finish();
                 }
             });
         } else {
@@ -545,7 +554,10 @@ public class AddAlbumActivity extends BaseActivity {
         findViewCompat(R.id.del_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The guard applies only once album details have loaded.
+                // Nothing happens until album details have loaded.
+                if (albumInfo == null) {
+                    return;
+                }
                 if (albumInfo != null) {
                     if (!albumInfo.isCanDel()) {
                         TrStatic.showToast("默认相册不能删除");
@@ -760,9 +772,12 @@ public class AddAlbumActivity extends BaseActivity {
                             new PickTypeListener());
                     canUpload();
                 } else if (pickMode == 1) {
-                    // No further picking in video mode
+                    // In video mode, picking again is possible only when no video is left
                     int size = photoPaths.size();
                     int max = maxPhotoCount;
+                    if (size == 0) {
+                        canUpload();
+                    }
                 } else if (pickMode == 3) {
                     int size = photoPaths.size();
                     if (size < maxPhotoCount && position == size) {
@@ -811,11 +826,12 @@ public class AddAlbumActivity extends BaseActivity {
                 System.currentTimeMillis() + ".mp4");
         // -y overwrites the output. scale=480:-2 gives a width of 480 and a height that keeps the
         // aspect ratio, rounded to an even number.
-        String command = "ffmpeg -y -i " + videoPath
+        String command = "ffmpeg -y -i input"
                 + " -c:v libx264 -c:a aac -vf scale=480:-2 -crf 28 -b:a 128k "
                 + outfile;
-        // Split on single spaces, so videoPath and outfile must not contain spaces.
+        // Split on single spaces, so outfile must not contain spaces. The input is set afterwards.
         String[] commands = command.split(" ");
+        commands[3] = videoPath;
         long startTime = System.currentTimeMillis();
 
         // Back and outside touches cannot dismiss this popup. Back is handled in onKeyDown.
@@ -833,6 +849,10 @@ public class AddAlbumActivity extends BaseActivity {
                 mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(newFile.getAbsolutePath());
                 String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                }
                 // METADATA_KEY_DURATION is in milliseconds, as a string.
                 videoDuration = (long) Integer.valueOf(duration);
                 // Whether the recording time exceeds the limit
@@ -841,6 +861,10 @@ public class AddAlbumActivity extends BaseActivity {
                 if (videoDuration < maxSize) {
                     thumbnail = createThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
                     coverBitmap = createThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
+                    if (thumbnail == null || coverBitmap == null) {
+                        TrStatic.showToast("视频无法读取");
+                        return;
+                    }
                     videoCoverPath = saveCoverBitmap(coverBitmap);
                     saveCoverBitmap(thumbnail);
                     photoPaths.add(videoCoverPath);
