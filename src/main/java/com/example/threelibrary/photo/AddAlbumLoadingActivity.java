@@ -300,7 +300,7 @@ public class AddAlbumLoadingActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                finishWithFailure();
             }
 
             @Override
