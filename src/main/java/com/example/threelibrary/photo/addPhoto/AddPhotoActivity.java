@@ -442,7 +442,7 @@ public class AddPhotoActivity extends BaseActivity {
         // This runs after pathBuffer is built, so a cover appended by addVideoThumbnail is not in
         // publish_pic_list.
         if(publishMode == 1) {
-            addVideoThumbnail();
+            if (StringUtils2.isEmpty(videoCoverPath)) addVideoThumbnail();
         }
         else {
             fillGrowPhotoList();
@@ -452,6 +452,7 @@ public class AddPhotoActivity extends BaseActivity {
         // album must be set by now, or this dereference throws.
         if(StringUtils2.isEmpty(album.getMId())) {
             TrStatic.showToast("选择相册有误");
+            canSubmit = true;
             return;
         }
 
@@ -663,10 +664,9 @@ public class AddPhotoActivity extends BaseActivity {
 
         String outputFilePath;
         outputFilePath = new File(outputFileDir, System.currentTimeMillis() + ".mp4").toString(); // 指定输出文件名和扩展名
-        // The command is split on spaces, so videoPath must not contain spaces. scale=480:-2 sets
+        // The arguments are passed as an array, so videoPath may contain spaces. scale=480:-2 sets
         // width 480 and an even height that keeps the aspect ratio: 1920x1080 becomes 480x270.
-        String command = "ffmpeg -y -i " + videoPath + " -c:v libx264 -c:a aac -vf scale=480:-2 -crf 28 -b:a 128k " + outputFilePath;
-        final String[] array = command.split(" ");
+        final String[] array = new String[]{"ffmpeg", "-y", "-i", videoPath, "-c:v", "libx264", "-c:a", "aac", "-vf", "scale=480:-2", "-crf", "28", "-b:a", "128k", outputFilePath};
         final long startRunTime = System.currentTimeMillis();
 
         //视频压缩中...
