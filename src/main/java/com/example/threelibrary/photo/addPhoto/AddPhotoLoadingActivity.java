@@ -278,6 +278,9 @@ public class AddPhotoLoadingActivity extends BaseActivity {
 
         }
 
+        Intent failIntent = new Intent();
+        failIntent.putExtra("result", false);
+        setResult(2003 , failIntent);
         TrStatic.requestGet(requestParams, new TrStatic.HttpCallback() {
             @Override
             public void onSuccess(String result, int from) {
@@ -335,7 +338,8 @@ public class AddPhotoLoadingActivity extends BaseActivity {
     /**
      * Back during an upload asks for confirmation. onConfirm keeps waiting and re-shows the
      * loading popup. onCancel dismisses it and reports failure. Uploads already started are not
-     * cancelled here. With no popup showing, back closes without setting a result.
+     * cancelled here. With no popup showing, back closes with the failure result set when
+     * addPhotos was sent.
      */
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
