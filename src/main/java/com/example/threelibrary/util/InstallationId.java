@@ -35,10 +35,13 @@ public class InstallationId {
      */
     private static String readInstallationFile(File file) throws IOException {
         RandomAccessFile f = new RandomAccessFile(file, "r");
-        byte[] bytes = new byte[(int) f.length()];
-        f.readFully(bytes);
-        f.close();
-        return new String(bytes);
+        try {
+            byte[] bytes = new byte[(int) f.length()];
+            f.readFully(bytes);
+            return new String(bytes);
+        } finally {
+            f.close();
+        }
     }
 
     /**
@@ -46,9 +49,12 @@ public class InstallationId {
      */
     private static void writeInstallationFile(File file) throws IOException {
         FileOutputStream out = new FileOutputStream(file);
-        String devId = UUID.randomUUID().toString();
-        out.write(devId.getBytes());
-        out.close();
+        try {
+            String devId = UUID.randomUUID().toString();
+            out.write(devId.getBytes());
+        } finally {
+            out.close();
+        }
     }
 
 }
