@@ -120,6 +120,7 @@ public class HaokanListActivity extends BaseActivity {
                 // Refresh goes back to page 1, so onDataLoaded replaces the list rather than
                 // appending to it.
                 page = 1;
+                endReached = false;
                 loadPage(page);
                 refreshLayout.setNoMoreData(false);
             }
@@ -193,7 +194,10 @@ public class HaokanListActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                // Step back so the failed page is requested again on the next load-more.
+                if (page == pageNumber && pageNumber > 1) {
+                    page--;
+                }
             }
 
             @Override
