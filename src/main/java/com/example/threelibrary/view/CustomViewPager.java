@@ -69,7 +69,7 @@ public class CustomViewPager extends ViewPager {
                         && child.getVisibility() == View.VISIBLE) {
 
                     // 如果对应某子控件可以处理此次滑动，则向子控件传递滑动
-                    if (ViewCompat.canScrollHorizontally(child, dx)
+                    if (ViewCompat.canScrollHorizontally(child, -dx)
                             || canScrollRecursive(child, dx, (x + scrollX)
                             - childLeft, (y + scrollY) - childTop)) {
                         // The first child that can scroll wins; the remaining children are not
@@ -115,6 +115,10 @@ public class CustomViewPager extends ViewPager {
 
         // A second finger going down is never intercepted.
         if (MotionEvent.ACTION_POINTER_DOWN == ((ev.getAction() & MotionEvent.ACTION_MASK))) {
+            return false;
+        }
+
+        if (!scanScrollEnabled) {
             return false;
         }
 
