@@ -23,7 +23,7 @@ public class LeaderPref extends PrefBase {
     }
 
     public void setHeaderImage(int res) {
-        if (headerImageRes == 0){
+        if (res == 0){
             headerImageView.setVisibility(GONE);
             return;
         }
