@@ -76,7 +76,7 @@ public class PrefForward extends PrefBase {
      * 设置headerImageView的显示图片
      */
     public void setHeaderImage(int res) {
-        if (headerImageRes == 0) {
+        if (res == 0) {
             headerImageView.setVisibility(GONE);
             return;
         }
