@@ -183,6 +183,9 @@ public class PrefGroup extends PrefBase {
      * Reaches only rows already registered with a key; rows added later do not get the listener.
      */
     public void setOnItemPrefValueChangeListener(PrefBase.ValueChangeListener l) {
+        if (itemMap == null) {
+            return;
+        }
         for (Map.Entry<String, PrefBase> entry : itemMap.entrySet()) {
             PrefBase value = entry.getValue();
             value.setValueChangeListener(l);
