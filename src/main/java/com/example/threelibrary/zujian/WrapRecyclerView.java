@@ -65,6 +65,7 @@ public class WrapRecyclerView extends RecyclerView {
     @Override
     public void setAdapter(Adapter adapter) {
         if (inner != null) inner.unregisterAdapterDataObserver(redraw);
+        if (wrapper != null) wrapper.rows.unregisterAdapterDataObserver(wrapper.forward);
         inner = adapter;
         wrapper = adapter == null ? null : new WrapAdapter(adapter);
         if (adapter != null) adapter.registerAdapterDataObserver(redraw);
@@ -110,10 +111,11 @@ public class WrapRecyclerView extends RecyclerView {
     /** Puts the header views before the rows of the adapter it wraps. */
     private class WrapAdapter extends Adapter<ViewHolder> {
         final Adapter<ViewHolder> rows;
+        AdapterDataObserver forward;
 
         WrapAdapter(Adapter rows) {
             this.rows = rows;
-            rows.registerAdapterDataObserver(new AdapterDataObserver() {
+            rows.registerAdapterDataObserver(forward = new AdapterDataObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -179,6 +181,13 @@ public class WrapRecyclerView extends RecyclerView {
         public void onBindViewHolder(ViewHolder holder, int position) {
             if (position >= headers.size()) {
                 rows.onBindViewHolder(holder, position - headers.size());
+            }
+        }
+
+        @Override
+        public void onBindViewHolder(ViewHolder holder, int position, List<Object> payloads) {
+            if (position >= headers.size()) {
+                rows.onBindViewHolder(holder, position - headers.size(), payloads);
             }
         }
 
