@@ -1,5 +1,6 @@
 package fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,7 +59,7 @@ public class DefaultFragment extends BaseFragment {
         });
         Bundle args = getArgs();
         RequestParams request = TrStatic.createRequest(TrStatic.apiUrl + "/searchContent/" + args.getString("cType")
-                + "/" + args.getString("cSecondType") + "/" + args.getString("searchContent"));
+                + "/" + args.getString("cSecondType") + "/" + Uri.encode(args.getString("searchContent")));
         request.addQueryStringParameter("page", "1");
         TrStatic.requestGet(request, new TrStatic.HttpCallback() {
             @Override
