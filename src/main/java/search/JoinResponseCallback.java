@@ -36,6 +36,7 @@ class JoinResponseCallback implements TrStatic.HttpCallback {
 
     @Override // com.example.threelibrary.util.TrStatic.HttpCallback
     public void onError(Throwable ex, boolean isOnCallback) {
+        this.fragment.progressDialog.dismiss();
     }
 
     @Override // com.example.threelibrary.util.TrStatic.HttpCallback
