@@ -1,6 +1,7 @@
 package search;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -187,7 +188,7 @@ public class SearchBookFragment extends BaseFragment {
         // page.
         if (pageNum == 1)
             progressDialog.show();
-        RequestParams request = TrStatic.createRequest(TrStatic.apiUrl + "/searchContent/" + cType + "/" + cSecondType + "/" + searchContent);
+        RequestParams request = TrStatic.createRequest(TrStatic.apiUrl + "/searchContent/" + cType + "/" + cSecondType + "/" + Uri.encode(searchContent));
         request.addQueryStringParameter("page", pageNum + "");
         TrStatic.requestGet(request, new TrStatic.HttpCallback() {
             @Override
@@ -235,7 +236,9 @@ public class SearchBookFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (pageNum > 1 && page == pageNum) {
+                    page = pageNum - 1;
+                }
             }
 
             @Override
