@@ -190,6 +190,9 @@ public class MailListFragment extends BaseTabFragment implements AdapterView.OnI
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1 && MailListFragment.this.page == page) {
+                    MailListFragment.this.page--;
+                }
             }
 
             @Override
