@@ -6,6 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.allen.library.SuperTextView;
+import com.belsatra.futuremail.HomeActivity;
 import com.belsatra.futuremail.R;
 import com.example.threelibrary.login.AccountTest;
 import com.example.threelibrary.otherApp.TuijianActivity;
@@ -60,16 +61,18 @@ public class OtherScreensTest extends AccountTest {
         assertNull(TrStatic.getCacheValue("CacheKey_Read_Type"));
     }
 
-    /** The read-aloud server starts with the app, so the first text read finds it. */
+    /** The read-aloud server starts with the app, so the first text read finds it and plays. */
     @Test
     public void theFirstTextReadFindsTheReadAloudServer() throws Exception {
-        openMine();
+        consent();
+        var home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         String local = "http://127.0.0.1:" + AppConfig.app.localPort;
         assertEquals("ok", new String(new java.net.URL(local + "/connectTest/test").openStream().readAllBytes()));
         com.example.threelibrary.model.CommonBean text = new com.example.threelibrary.model.CommonBean();
         text.setSummary("你好");
         TrStatic.postEventWithData(10015, text);
         waitFor("the read's pieces", () -> TrStatic.getCacheList("urlList12", String.class).size() == 2);
+        waitFor("their playback", () -> home.player != null);
         assertTrue(TrStatic.getCacheList("urlList12", String.class).get(0).startsWith(local + "/getData/你好_"));
     }
 
