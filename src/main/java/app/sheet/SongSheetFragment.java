@@ -184,6 +184,9 @@ public class SongSheetFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (page > 1 && SongSheetFragment.this.page == page) {
+                    SongSheetFragment.this.page--;
+                }
             }
 
             @Override

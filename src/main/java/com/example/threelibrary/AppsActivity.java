@@ -77,7 +77,9 @@ public class AppsActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean isNetWorkError) {
-
+                if (page > 1 && AppsActivity.this.page == page) {
+                    AppsActivity.this.page--;
+                }
             }
 
             @Override

@@ -311,7 +311,9 @@ public class CollectMp3Activity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                if (page > 1 && CollectMp3Activity.this.page == page) {
+                    CollectMp3Activity.this.page = page - 1;
+                }
             }
 
             @Override
