@@ -194,7 +194,6 @@ public class CollectMp3Activity extends BaseActivity implements View.OnClickList
                 // Resetting to page 1 makes handleResult replace the list instead of appending.
                 page = 1;
                 requestList(page);
-                refreshLayout.finishRefresh(false);
             }
         });
 

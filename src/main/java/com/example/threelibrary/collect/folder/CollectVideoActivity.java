@@ -178,7 +178,6 @@ public class CollectVideoActivity extends BaseActivity implements View.OnClickLi
                 // Resetting to page 1 makes handleResult replace the list.
                 page = 1;
                 requestList(page);
-                refreshLayout.finishRefresh(false);
             }
         });
 
