@@ -1,6 +1,7 @@
 package search;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -139,7 +140,7 @@ public class HotBookFragment extends BaseFragment {
         // Only the first page shows the progress dialog. onFinished dismisses it for every page.
         if (pageNum == 1)
             progressDialog.show();
-        RequestParams request = TrStatic.createRequest(TrStatic.apiUrl + "/searchContent/" + cType + "/" + cSecondType + "/" + searchContent);
+        RequestParams request = TrStatic.createRequest(TrStatic.apiUrl + "/searchContent/" + cType + "/" + cSecondType + "/" + Uri.encode(searchContent));
         request.addQueryStringParameter("page", pageNum + "");
         TrStatic.requestGet(request, new TrStatic.HttpCallback() {
             @Override

@@ -1,6 +1,7 @@
 package search;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -62,7 +63,7 @@ public class SearchListFragment extends BaseFragment {
         // The host activity must be a BaseActivity, because its musicService is read through this
         // cast; any other host throws ClassCastException. Null arguments appear as the text "null"
         // in the URL path.
-        listHelper = new XimaListPresenter(((BaseActivity) context).musicService, getActivity(), placeholder, 1201, "", TrStatic.apiUrl + "/searchContent/" + cType + "/" + cSecondType + "/" + searchContent) {
+        listHelper = new XimaListPresenter(((BaseActivity) context).musicService, getActivity(), placeholder, 1201, "", TrStatic.apiUrl + "/searchContent/" + cType + "/" + cSecondType + "/" + Uri.encode(searchContent)) {
             @Override
             protected void notifyCallBack(CommenCallBackBean callBackBean) {
                 // Callback type 2004 shows the empty-result view, and tapping that view closes the
