@@ -105,13 +105,13 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             }
         }
         if (selected != position) {
-            collectBeans.get(position).setSelected(true);
             List<XimaMp3> mp3List = new ArrayList<>();
             CollectBean mediaInfoBean = collectBeans.get(position);
             if(StringUtils2.isEmpty(mediaInfoBean.getPlayUrl())){
                 TrStatic.showToastMessage("收藏失效，请稍后再试");
                 return;
             }
+            collectBeans.get(position).setSelected(true);
             XimaMp3 musicBean = new XimaMp3();
             musicBean.setPlayUrl64(mediaInfoBean.getPlayUrl());
             musicBean.setTitle(mediaInfoBean.getTitle());
