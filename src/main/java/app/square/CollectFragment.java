@@ -195,7 +195,7 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
                         Intent i = new Intent(getContext(), PublichCircleActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("mId", secondCategoryId);
-                        bundle.putString("title", detailBean.getName());
+                        bundle.putString("title", detailBean != null ? detailBean.getName() : "");
                         bundle.putBoolean("needSelectTag", true);
                         i.putExtras(bundle);
                         // Started through the host activity, so result code 3302 arrives in that
