@@ -167,6 +167,9 @@ public class MineFragment extends BaseTabFragment {
                 ResultBean<UserInfo> resultBean = JsonParser.parseResult(result, UserInfo.class);
                 // Only the first entry of the data list is used. The what=1 message hands
                 // refreshUserView to refreshHandler's thread.
+                if (resultBean.getDataList() == null || resultBean.getDataList().isEmpty()) {
+                    return;
+                }
                 userInfo = resultBean.getDataList().get(0);
                 Message message = Message.obtain();
                 message.what = 1;
