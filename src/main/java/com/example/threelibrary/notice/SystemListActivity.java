@@ -56,8 +56,7 @@ public class SystemListActivity extends BaseActivity {
     long lastCreateTime = 1642990058354l;
     long endTime;
     /**
-     * Set only when a response carries no rows. Nothing in this class sets it back to false, even
-     * a pull back to page one.
+     * Set only when a response carries no rows. A pull back to page one sets it back to false.
      */
     private boolean noMoreData = false;
     private int pageNumber = 1;
@@ -223,7 +222,7 @@ public class SystemListActivity extends BaseActivity {
                     @Override
                     public void run() {
                         // Once a page came back empty, this branch runs on every later request for
-                        // more. The next page is still requested below.
+                        // more until a refresh. The next page is still requested below.
                         if (noMoreData) { //服务器没有新的消息
                             refreshLayout.finishLoadMoreWithNoMoreData();
                         }
@@ -245,6 +244,7 @@ public class SystemListActivity extends BaseActivity {
                 // Going back to page one makes onNoticesLoaded replace the list instead of
                 // appending to it.
                 pageNumber = 1;//刷新，第一页
+                noMoreData = false;
                 lastCreateTime = System.currentTimeMillis();
                 // This request is built before the cursor is reset below, so it carries the cursor
                 // left by the previous load.
