@@ -19,14 +19,14 @@ class TypeSelectListener implements ActionSheetDialog.OnItemClickListener {
             outer.adapter.activity.publishMode = 1;
             outer.adapter.activity.maxCount = 1;
         } else if (selectValue == R.string.publish_circle_image) {
+            outer.adapter.activity.publishMode = 3;
+            outer.adapter.activity.maxCount = 9;
             //打开图片选择器
             int size = outer.adapter.activity.selectedPaths.size();
             // The image picker opens only when the tapped cell was the add tile.
             if( size < outer.adapter.activity.maxCount  && outer.position == size) {
                 outer.adapter.activity.openImageSelector();
             }
-            outer.adapter.activity.publishMode = 3;
-            outer.adapter.activity.maxCount = 9;
         }
     }
 }
