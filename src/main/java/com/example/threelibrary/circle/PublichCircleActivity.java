@@ -101,6 +101,10 @@ public class PublichCircleActivity extends BaseActivity {
         if (this.videoPath != null && this.videoPath.length() > 0 && !this.photoPaths.contains(this.videoCover)) {
             this.smallThumb = createVideoThumbnail(this.videoPath, 150, 150, 1);
             this.largeThumb = createVideoThumbnail(this.videoPath, 600, 600, 2);
+            if (this.smallThumb == null || this.largeThumb == null) {
+                TrStatic.showToast("视频无法读取");
+                return;
+            }
             this.videoCover = bitmapToPath(this.largeThumb);
             this.photoPaths.add(this.videoCover);
             if (this.photoAdapter != null) {
@@ -116,6 +120,7 @@ public class PublichCircleActivity extends BaseActivity {
      */
     private Bitmap createVideoThumbnail(String filePath, int width, int height, int kind) {
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath, kind);
+        if (bitmap == null) return null;
         if (width == 600) {
             width = bitmap.getWidth();
             height = bitmap.getHeight();
@@ -422,6 +427,10 @@ public class PublichCircleActivity extends BaseActivity {
                         if (this.videoPath != null) {
                             this.smallThumb = createVideoThumbnail(this.videoPath, 150, 150, 1);
                             this.largeThumb = createVideoThumbnail(this.videoPath, 600, 600, 2);
+                            if (this.smallThumb == null || this.largeThumb == null) {
+                                TrStatic.showToast("视频无法读取");
+                                break;
+                            }
                             this.videoCover = bitmapToPath(this.largeThumb);
                             // The small thumbnail is saved as well, but only the large cover's
                             // path is kept.
@@ -599,6 +608,10 @@ public class PublichCircleActivity extends BaseActivity {
         if (this.videoPath != null) {
             this.smallThumb = createVideoThumbnail(thumbPath, 150, 150, 1);
             this.largeThumb = createVideoThumbnail(this.videoPath, 600, 600, 2);
+            if (this.smallThumb == null || this.largeThumb == null) {
+                TrStatic.showToast("视频无法读取");
+                return;
+            }
             this.videoCover = bitmapToPath(this.largeThumb);
             bitmapToPath(this.smallThumb);
             this.photoPaths.add(this.videoCover);

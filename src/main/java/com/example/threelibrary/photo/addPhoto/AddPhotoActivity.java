@@ -117,6 +117,7 @@ public class AddPhotoActivity extends BaseActivity {
      */
     private Bitmap makeThumbnail(String videoPath, int width, int height, int kind) {
         Bitmap bm = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+        if (bm == null) return null;
         if(width == 600) {
             width =bm.getWidth();
             height = bm.getHeight();
@@ -187,6 +188,10 @@ public class AddPhotoActivity extends BaseActivity {
         if(videoPath != null) {
             smallThumbnail = makeThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
             largeThumbnail = makeThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
+            if (smallThumbnail == null || largeThumbnail == null) {
+                TrStatic.showToast("视频无法读取");
+                return;
+            }
 
             videoCoverPath = bitmapToPath(largeThumbnail);
             selectedPaths.add(videoCoverPath);
@@ -569,6 +574,10 @@ public class AddPhotoActivity extends BaseActivity {
                     if (videoPath != null) {
                         smallThumbnail = makeThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
                         largeThumbnail = makeThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
+                        if (smallThumbnail == null || largeThumbnail == null) {
+                            TrStatic.showToast("视频无法读取");
+                            return;
+                        }
                         videoCoverPath = bitmapToPath(largeThumbnail);
                         // The small thumbnail is saved too, but its path is not kept.
                         bitmapToPath(smallThumbnail);
