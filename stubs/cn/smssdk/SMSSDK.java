@@ -27,6 +27,10 @@ public class SMSSDK {
         if (handler != null && !handlers.contains(handler)) handlers.add(handler);
     }
 
+    public static synchronized void unregisterEventHandler(EventHandler handler) {
+        handlers.remove(handler);
+    }
+
     public static synchronized void unregisterAllEventHandler() {
         handlers.clear();
     }

@@ -39,10 +39,12 @@ public class SmsVerificationHelper implements AppBridge {
     @Override
     public void sendVerificationCode(String country, String phone) {
         // The handler is registered before the request, so the result callback has a listener.
-        // Once any result arrives, it removes every registered SMSSDK handler, including ones
-        // registered elsewhere.
+        // Once its send result arrives, it removes itself.
         SMSSDK.registerEventHandler(new EventHandler() {
             public void afterEvent(int event, int result, Object data) {
+                if (event != SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+                    return;
+                }
 
                 // A result of -1 is reported as a successful send. Every other value is shown to
                 // the user along with its code.
@@ -64,7 +66,7 @@ public class SmsVerificationHelper implements AppBridge {
                         }
                     });
                 }
-                SMSSDK.unregisterAllEventHandler();
+                SMSSDK.unregisterEventHandler(this);
             }
         });
         SMSSDK.getVerificationCode(country, phone);
@@ -106,7 +108,7 @@ public class SmsVerificationHelper implements AppBridge {
                             }
                         });
                     }
-                    SMSSDK.unregisterAllEventHandler();
+                    SMSSDK.unregisterEventHandler(this);
 
                 }
             }
