@@ -21,6 +21,10 @@ class GridItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // With nothing picked, the user may choose between video and images again.
+        if (adapter.activity.selectedPaths.size() == 0) {
+            adapter.activity.publishMode = -1;
+        }
         if(adapter.activity.publishMode == -1) {
             if (adapter.activity.isFinishing()) return;
 
@@ -34,7 +38,7 @@ class GridItemClickListener implements View.OnClickListener {
             adapter.activity.canUpload();
         }
         else{
-            // In video mode, taps do nothing.
+            // In video mode, taps do nothing while the video is there.
             if (adapter.activity.publishMode == 1) {
                 //暂时不能编辑视频
                 adapter.activity.selectedPaths.size();
