@@ -3,6 +3,9 @@ package app.square;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -57,6 +60,20 @@ public class CircleTest extends Square {
         assertEquals("我的收藏", ((TextView) mine.findViewById(R.id.title)).getText().toString());
         RecyclerView list = shows(mine.findViewById(R.id.recyclerView), 0, "亲友帖");
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** Write on a circle whose detail did not load: the screens that need it wait, the others open the editor. */
+    @Test
+    public void writeBeforeTheCircleLoads() throws Exception {
+        consent();
+        login(register("写者"));
+        for (int frame : new int[]{2005, 200501, 200502, 200504}) {
+            ForFrameActivity screen = frame(frame, args("mId", "999"));
+            waitFor("the circle's answer", () -> !requestsUnderWay());
+            screen.findViewById(R.id.write).performClick();
+            Intent editor = shadowOf(screen).getNextStartedActivity();
+            assertEquals(frame + "", frame == 200504, editor != null && "".equals(editor.getStringExtra("title")));
+        }
     }
 
     @Test
