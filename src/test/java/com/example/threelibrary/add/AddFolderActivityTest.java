@@ -49,4 +49,13 @@ public class AddFolderActivityTest extends MediaTestBase {
         waitFor("the screen to close", screen::isFinishing);
         assertTrue(server.records("album").stream().noneMatch(a -> folder.get("mId").equals(a.get("mId"))));
     }
+
+    /** A folder not yet made: delete asks, without a name. */
+    @Test
+    public void aNewFolderAsksBeforeDeleting() throws Exception {
+        login("t22");
+        AddFolderActivity screen = Robolectric.buildActivity(AddFolderActivity.class, new Intent().putExtra("fun", 4)).setup().get();
+        screen.findViewById(R.id.del_button).performClick();
+        waitForText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定要删除");
+    }
 }
