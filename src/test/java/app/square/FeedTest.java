@@ -34,5 +34,9 @@ public class FeedTest extends Square {
         refresh.autoRefresh();
         shows(list, 0, "新帖");
         assertEquals(10, list.getAdapter().getItemCount());
+        // the refreshed feed pages on to its end again
+        waitFor("the list to settle", () -> refresh.getState() == RefreshState.None);
+        refresh.autoLoadMore();
+        shows(list, 12, "动态1|");
     }
 }
