@@ -56,6 +56,22 @@ public class PublichCircleActivityTest extends MediaTestBase {
         assertTrue(((String) last("square").get("videoUrl")).endsWith("/clip.mp4"));
     }
 
+    /** A video or the images picked, then removed from the grid: the words alone are posted. */
+    @Test
+    public void removedMediaLeaveATextPost() throws Exception {
+        login("t04");
+        String[] kinds = {"视频", "图片"};
+        Intent[] picks = {picked("video/mp4", video("gone")), picked("image/png", image("gone.png"))};
+        for (int i = 0; i < kinds.length; i++) {
+            PublichCircleActivity screen = open();
+            pickMedia(screen, kinds[i], picks[i]);
+            GridView grid = screen.findViewById(R.id.publish_circle_grid);
+            grid.getAdapter().getView(0, null, grid).findViewById(R.id.notice_pic_grid_item_del).performClick();
+            submit(screen, "only words");
+            assertTrue(((List<?>) last("square").get("sImages")).isEmpty());
+        }
+    }
+
     @Test
     public void textOnlyWithTheCircleChosenInThePicker() throws Exception {
         login("t03");
