@@ -3,8 +3,7 @@ package log;
 import android.util.Log;
 
 /**
- * The app's logger, on android.util.Log under the tag "Logger". Older files called it applog.Logger,
- * logging.Logger, n9.Logger, logger.Logger and n9.f_2; they now import this one.
+ * The app's logger, on android.util.Log under the tag "Logger".
  */
 public final class Logger {
     private static final String TAG = "Logger";

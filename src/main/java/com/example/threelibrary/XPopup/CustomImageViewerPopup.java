@@ -146,7 +146,7 @@ public class CustomImageViewerPopup extends ImageViewerPopupView {
                                 int item=pager.getCurrentItem();
                                 updateCounter(null,item);
                                 srcViewUpdateListener.onSrcViewUpdate(self,item);
-                                // When the last image is deleted the list is empty, and q() runs
+                                // When the last image is deleted the list is empty, and dismiss() runs
                                 // instead of leaving an empty viewer.
                                 if(items.size()==0){
                                     dismiss();

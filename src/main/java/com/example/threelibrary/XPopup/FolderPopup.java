@@ -61,7 +61,7 @@ super.onCreate();
         findViewById(R.id.success).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // When a listener is set, submit only reports the list. q() runs here only when no
+                // When a listener is set, submit only reports the list. dismiss() runs here only when no
                 // listener is set.
                 if (commonListener!=null){
                     commonListener.onSubmit(superBeanList);
@@ -155,8 +155,8 @@ super.onCreate();
         this.title = title;
     }
     public void setSuperBeanList(List<SuperBean> superBeanList) {
-        // Before D() runs, adapter is null and the converted list is only stored; D() builds the
-        // adapter from it. Afterwards the adapter is refreshed as well.
+        // Before onCreate() runs, adapter is null and the converted list is only stored; onCreate()
+        // builds the adapter from it. Afterwards the adapter is refreshed as well.
         List<SuperBean> superBeans = TrStatic.convertSuperBeans(superBeanList);
         this.superBeanList = superBeans;
         if (adapter!=null){

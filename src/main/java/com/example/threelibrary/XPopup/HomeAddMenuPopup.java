@@ -121,7 +121,7 @@ public class HomeAddMenuPopup extends BottomPopupView {
         return (int) (XPopupUtils.getScreenHeight(getContext()) * 1f);
     }
     /**
-     * Schedules q() 1000 ms later on the x.task() handler. Repeated clicks schedule it repeatedly.
+     * Schedules dismiss() 1000 ms later on the x.task() handler. Repeated clicks schedule it repeatedly.
      */
     public  void dismissWithDelay() {
         x.task().postDelayed(new Runnable() {

@@ -183,7 +183,7 @@ public class ShareMenuPopup extends BottomPopupView {
         }
     };
     /**
-     * Schedules q() 1000 ms later on the x.task() handler, so the ShareAction call starts first.
+     * Schedules dismiss() 1000 ms later on the x.task() handler, so the ShareAction call starts first.
      */
     public  void dismissWithDelay() {
         x.task().postDelayed(new Runnable() {

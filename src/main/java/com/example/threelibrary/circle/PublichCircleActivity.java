@@ -214,7 +214,7 @@ public class PublichCircleActivity extends BaseActivity {
                         int[] mediaTypes = {R.string.publish_circle_video, R.string.publish_circle_image};
                         // The dialog is only built here. It is shown from onUploadGranted.
                         PublichCircleActivity.this.mediaTypeDialog = new ActionSheetDialog(PublichCircleActivity.this.activity, mediaTypes, new ActionSheetDialog.OnItemClickListener() {
-                            @Override // w3.MediaSelectDialog.OnSelectListener
+                            @Override // ActionSheetDialog.OnItemClickListener
                             public void onItemClick(int index) {
                                 if (index == R.string.publish_circle_video) {
                                     PublichCircleActivity.this.pickVideo();

@@ -375,7 +375,7 @@ public class PublichLoadingActivity extends BaseActivity {
                                 , "取消上传", "继续等待", new OnConfirmListener() {
                                     @Override
                                     public void onConfirm() {
-                                        // The confirm callback calls J() on the loading popup
+                                        // The confirm callback calls show() on the loading popup
                                         // again after 200 ms. The cancel callback ends the publish
                                         // with fail_01.
                                         x.task().postDelayed(new Runnable() {

@@ -369,7 +369,7 @@ public class FileUploadActivity extends BaseActivity {
 
 
     /**
-     * The back key never reaches super. When loadingPopup7 exists and B() returns true, a confirm
+     * The back key never reaches super. When loadingPopup7 exists and isShow() returns true, a confirm
      * dialog opens; otherwise the screen finishes without setting a result.
      */
     @Override

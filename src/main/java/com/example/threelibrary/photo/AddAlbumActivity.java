@@ -628,7 +628,7 @@ public class AddAlbumActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back never reaches super. When loadingPopup8 exists and B() is true, a confirm popup is
+        // Back never reaches super. When loadingPopup8 exists and isShow() is true, a confirm popup is
         // shown. Otherwise the screen closes.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (loadingPopup8 != null) {

@@ -236,7 +236,7 @@ public class PhotoFunPopup extends BottomPopupView {
 
     @Override
     protected int getMaxHeight() {
-        // Caps the popup at 90 percent of the value h_2.q returns.
+        // Caps the popup at 90 percent of the screen height.
         return (int) (XPopupUtils.getScreenHeight(getContext()) * .9f);
     }
 
