@@ -161,10 +161,10 @@ public class PhotoDetailPage extends BaseDetailPresenter {
         detailView = LayoutInflater.from(context).inflate(R.layout.item_square_detail, null);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         detailView.setLayoutParams(params);
-        commentPanel.commentAdapter.K1(detailView);
+        commentPanel.commentAdapter.addHeaderView(detailView);
         View view = LayoutInflater.from(context).inflate(R.layout.comment_item_banner, null);
         view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        commentPanel.commentAdapter.K1(view);
+        commentPanel.commentAdapter.addHeaderView(view);
         (recyclerView = (RecyclerView) detailView.findViewById(R.id.recyclerView)).setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, 1));
         recyclerView.setAdapter(photoAdapter = new adapter.BaseRecyclerAdapter<Photo>(photos) {

@@ -191,10 +191,10 @@ public class SquareDetailPresenter extends BaseDetailPresenter {
         detailView.setLayoutParams(pl);
 
         // 增加到评论区的Header
-        commentPanel.commentAdapter.K1(detailView);
+        commentPanel.commentAdapter.addHeaderView(detailView);
         View view = LayoutInflater.from(context).inflate(R.layout.comment_item_banner, null);
         view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        commentPanel.commentAdapter.K1(view);
+        commentPanel.commentAdapter.addHeaderView(view);
 
         recyclerView = detailView.findViewById(R.id.recyclerView);
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();

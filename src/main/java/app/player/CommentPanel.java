@@ -277,7 +277,7 @@ public class CommentPanel {
         }
     }
 
-    /** The comment list, under header views that the detail page adds with K1. */
+    /** The comment list, under header views that the detail page adds with addHeaderView. */
     public static class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private static final int TYPE_COMMENT = -1;
         private final CommentPanel panel;
@@ -290,7 +290,7 @@ public class CommentPanel {
         }
 
         /** Adds a header view above the comments. */
-        public void K1(View header) {
+        public void addHeaderView(View header) {
             headers.add(header);
             notifyDataSetChanged();
         }
