@@ -127,7 +127,7 @@ public class VideoPlayerPresenter extends BaseView {
   }
 
     // 释放视频播放
-    public void release2() {
+    public void release() {
         // The full-window player is released first when playing, then the inline player, then the
         // orientation listener.
         if (isPlaying) {

@@ -79,7 +79,7 @@ public class BigVideoBetaGSYActivity extends BaseActivity {
         if (videoPlayer != null) {
             // Release first, then null the field so the other callbacks in this class skip the
             // player.
-            videoPlayer.release2();
+            videoPlayer.release();
             videoPlayer = null;
         }
         super.onDestroy();
