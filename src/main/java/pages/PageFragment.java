@@ -27,7 +27,7 @@ public class PageFragment extends BaseFragment {
         LinearLayout page = new LinearLayout(ctx);
         page.setOrientation(LinearLayout.VERTICAL);
 
-        final SharedPreferences prefs = ctx.getSharedPreferences("MEIWEI", 0);
+        final SharedPreferences prefs = ctx.getSharedPreferences("MEIWEI", Context.MODE_PRIVATE);
         Switch darkMode = new Switch(ctx);
         darkMode.setText("夜间模式");
         darkMode.setChecked(prefs.getBoolean("dark_mode", false));

@@ -80,7 +80,7 @@ public class DiscussDetailPage extends BaseDetailPresenter {
                 if (!StringUtils2.isEmpty(data.getContent())) {
                     // Visibility 0 is View.VISIBLE. The content block appears only when there is
                     // text.
-                    DiscussDetailPage.this.detailView.findViewById(R.id.content_wrap).setVisibility(0);
+                    DiscussDetailPage.this.detailView.findViewById(R.id.content_wrap).setVisibility(View.VISIBLE);
                     ((TextView) DiscussDetailPage.this.detailView.findViewById(R.id.content)).setText(data.getContent());
                 }
                 TrStatic.loadImageDefault((ImageView) DiscussDetailPage.this.detailView.findViewById(R.id.header), data.getAvatar());
@@ -117,11 +117,11 @@ public class DiscussDetailPage extends BaseDetailPresenter {
         // With a null parent the layout's own layout params are dropped. -1 is MATCH_PARENT and -2
         // is WRAP_CONTENT.
         detailView = LayoutInflater.from(context).inflate(R.layout.item_square_detail, null);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         detailView.setLayoutParams(params);
         commentPanel.commentAdapter.addHeaderView(detailView);
         View view = LayoutInflater.from(context).inflate(R.layout.comment_item_banner, null);
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         commentPanel.commentAdapter.addHeaderView(view);
         (recyclerView = (RecyclerView) detailView.findViewById(R.id.recyclerView)).setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, 1));

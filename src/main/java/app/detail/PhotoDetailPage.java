@@ -83,7 +83,7 @@ public class PhotoDetailPage extends BaseDetailPresenter {
                 if (!StringUtils2.isEmpty(bean.getSummary())) {
                     // Visibility 0 is View.VISIBLE. The content block appears only when there is a
                     // summary.
-                    PhotoDetailPage.this.detailView.findViewById(R.id.content_wrap).setVisibility(0);
+                    PhotoDetailPage.this.detailView.findViewById(R.id.content_wrap).setVisibility(View.VISIBLE);
                     ((TextView) PhotoDetailPage.this.detailView.findViewById(R.id.content)).setText(bean.getSummary());
                 }
                 TrStatic.loadImageDefault((ImageView) PhotoDetailPage.this.detailView.findViewById(R.id.header), bean.getAvatar());
@@ -104,8 +104,8 @@ public class PhotoDetailPage extends BaseDetailPresenter {
                 if (bean.getStype() == 1) {
                     View header = PhotoDetailPage.this.detailView;
                     int zuopin_wrap = R.id.zuopin_wrap;
-                    header.findViewById(zuopin_wrap).setVisibility(0);
-                    PhotoDetailPage.this.detailView.findViewById(zuopin_wrap).setVisibility(0);
+                    header.findViewById(zuopin_wrap).setVisibility(View.VISIBLE);
+                    PhotoDetailPage.this.detailView.findViewById(zuopin_wrap).setVisibility(View.VISIBLE);
                     TrStatic.loadImageDefault((ImageView) PhotoDetailPage.this.detailView.findViewById(R.id.video), bean.getCover());
                     PhotoDetailPage.this.detailView.findViewById(zuopin_wrap).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -123,7 +123,7 @@ public class PhotoDetailPage extends BaseDetailPresenter {
                     int stype = bean.getStype();
                     int spanCount = 3;
                     if (stype == 3 || bean.getStype() == 4) {
-                        PhotoDetailPage.this.detailView.findViewById(R.id.img_wrap).setVisibility(0);
+                        PhotoDetailPage.this.detailView.findViewById(R.id.img_wrap).setVisibility(View.VISIBLE);
                         // Column count depends on how many images there are
                         if (PhotoDetailPage.this.photos.size() == 1) {
                             spanCount = 1;
@@ -159,11 +159,11 @@ public class PhotoDetailPage extends BaseDetailPresenter {
         // With a null parent the layout's own layout params are dropped. -1 is MATCH_PARENT and -2
         // is WRAP_CONTENT.
         detailView = LayoutInflater.from(context).inflate(R.layout.item_square_detail, null);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         detailView.setLayoutParams(params);
         commentPanel.commentAdapter.addHeaderView(detailView);
         View view = LayoutInflater.from(context).inflate(R.layout.comment_item_banner, null);
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         commentPanel.commentAdapter.addHeaderView(view);
         (recyclerView = (RecyclerView) detailView.findViewById(R.id.recyclerView)).setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, 1));

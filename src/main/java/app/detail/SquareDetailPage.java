@@ -88,7 +88,7 @@ public class SquareDetailPage extends BaseDetailPresenter {
                 if (!StringUtils2.isEmpty(bean.getSummary())) {
                     // Visibility 0 is View.VISIBLE. The content block appears only when there is a
                     // summary.
-                    SquareDetailPage.this.detailView.findViewById(R.id.content_wrap).setVisibility(0);
+                    SquareDetailPage.this.detailView.findViewById(R.id.content_wrap).setVisibility(View.VISIBLE);
                     ((TextView) SquareDetailPage.this.detailView.findViewById(R.id.content)).setText(bean.getSummary());
                 }
                 // The avatar and the name open the author's home page only for this app type. In
@@ -147,8 +147,8 @@ public class SquareDetailPage extends BaseDetailPresenter {
                 if (bean.getStype() == 1) {
                     View header = SquareDetailPage.this.detailView;
                     int zuopin_wrap = R.id.zuopin_wrap;
-                    header.findViewById(zuopin_wrap).setVisibility(0);
-                    SquareDetailPage.this.detailView.findViewById(zuopin_wrap).setVisibility(0);
+                    header.findViewById(zuopin_wrap).setVisibility(View.VISIBLE);
+                    SquareDetailPage.this.detailView.findViewById(zuopin_wrap).setVisibility(View.VISIBLE);
                     TrStatic.loadImageDefault((ImageView) SquareDetailPage.this.detailView.findViewById(R.id.video), bean.getCover());
                     SquareDetailPage.this.detailView.findViewById(zuopin_wrap).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -167,7 +167,7 @@ public class SquareDetailPage extends BaseDetailPresenter {
                     int stype = bean.getStype();
                     int spanCount = 3;
                     if (stype == 3 || bean.getStype() == 4) {
-                        SquareDetailPage.this.detailView.findViewById(R.id.img_wrap).setVisibility(0);
+                        SquareDetailPage.this.detailView.findViewById(R.id.img_wrap).setVisibility(View.VISIBLE);
                         // Column count depends on how many images there are
                         if (SquareDetailPage.this.photos.size() == 1) {
                             spanCount = 1;
@@ -204,11 +204,11 @@ public class SquareDetailPage extends BaseDetailPresenter {
         // With a null parent the layout's own layout params are dropped. That is why they are set
         // explicitly below: -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
         detailView = LayoutInflater.from(context).inflate(R.layout.item_square_detail, null);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         detailView.setLayoutParams(params);
         commentPanel.commentAdapter.addHeaderView(detailView);
         View view = LayoutInflater.from(context).inflate(R.layout.comment_item_banner, null);
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         commentPanel.commentAdapter.addHeaderView(view);
         (recyclerView = (RecyclerView) detailView.findViewById(R.id.recyclerView)).setItemAnimator(new DefaultItemAnimator());
         // The starting grid has 3 vertical columns. onSuccess replaces it once the photo count is

@@ -1,5 +1,6 @@
 package app.space;
 
+import android.graphics.Color;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -171,7 +172,7 @@ public class SpaceFragment extends BaseFragment {
         });
         // Start fully transparent to match scroll position 0 before any scroll event arrives.
         buttonBarLayout.setAlpha(0);
-        toolbar.setBackgroundColor(0);
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
         loadSquareList();
 
         initCategoryList();

@@ -149,7 +149,7 @@ public class UniWebViewActivity extends BaseActivity {
 			this.title = this.extras.getString("title", "");
 			this.webUrl = this.extras.getString("webUrl", "");
 			if ("0".equals(this.title) && toolbar != null) {
-				toolbar.setVisibility(8);
+				toolbar.setVisibility(View.GONE);
 			}
 		}
 		toolbar.setTitle(this.title);
@@ -168,7 +168,7 @@ public class UniWebViewActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4 && event.getAction() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			moveToBack(true);
 			ActivityManager.getInstance().removeActivity(this);
 			return true;

@@ -386,7 +386,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
      */
     public void initActivity(AppCompatActivity activity1) {
         activityAlive = true;
-        prefs = getSharedPreferences("MEIWEI", 0);
+        prefs = getSharedPreferences("MEIWEI", Context.MODE_PRIVATE);
         darkMode = prefs.getBoolean("dark_mode", false);
         long time = System.currentTimeMillis();
         String act = activity1.toString();
@@ -574,7 +574,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
             rotateAnimator = ObjectAnimator.ofFloat(coverView, "rotation", 0f, 360f);
             rotateAnimator.setDuration(30000);
             rotateAnimator.setInterpolator(new LinearInterpolator());
-            rotateAnimator.setRepeatCount(-1);
+            rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
             rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
             rotateAnimator.start();
 

@@ -193,9 +193,9 @@ public class PublichCircleActivity extends BaseActivity {
             // The cell right after the last path is the add tile. It has no delete button.
             if (count < PublichCircleActivity.this.maxCount && position == count) {
                 picImage.setImageResource(R.drawable.add_photo_bg_dotted);
-                delImage.setVisibility(8);
+                delImage.setVisibility(View.GONE);
             } else {
-                delImage.setVisibility(0);
+                delImage.setVisibility(View.VISIBLE);
                 String path = PublichCircleActivity.this.photoPaths.get(position);
                 Glide.with(PublichCircleActivity.this.activity).load("file://" + path).into(picImage);
             }
@@ -287,9 +287,9 @@ public class PublichCircleActivity extends BaseActivity {
 
     public void refreshCircleTitle() {
         if (this.selectedCircle != null) {
-            ((TextView) findViewById(R.id.tag_type_title)).setVisibility(0);
-            ((TextView) findViewById(R.id.tag_type_title_zhushi)).setVisibility(0);
-            ((TextView) findViewById(R.id.tag_type_un_select)).setVisibility(8);
+            ((TextView) findViewById(R.id.tag_type_title)).setVisibility(View.VISIBLE);
+            ((TextView) findViewById(R.id.tag_type_title_zhushi)).setVisibility(View.VISIBLE);
+            ((TextView) findViewById(R.id.tag_type_un_select)).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.tag_type_un_select)).setText("");
             ((TextView) findViewById(R.id.tag_type_title)).setText(this.selectedCircle.getTitle());
             // A circle passed in that may not be changed is shown greyed.
@@ -301,9 +301,9 @@ public class PublichCircleActivity extends BaseActivity {
             this.mediaId = this.selectedCircle.getmId();
             return;
         }
-        ((TextView) findViewById(R.id.tag_type_title)).setVisibility(8);
-        ((TextView) findViewById(R.id.tag_type_title_zhushi)).setVisibility(8);
-        ((TextView) findViewById(R.id.tag_type_un_select)).setVisibility(0);
+        ((TextView) findViewById(R.id.tag_type_title)).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.tag_type_title_zhushi)).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.tag_type_un_select)).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.tag_type_un_select)).setText("请选择社区");
         ((TextView) findViewById(R.id.tag_type_title)).setText("");
     }
@@ -520,7 +520,7 @@ public class PublichCircleActivity extends BaseActivity {
                 }
             });
         } else {
-            findViewCompat(R.id.publish_tag_layout).setVisibility(8);
+            findViewCompat(R.id.publish_tag_layout).setVisibility(View.GONE);
         }
         findViewCompat(R.id.submit).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
@@ -556,7 +556,7 @@ public class PublichCircleActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On back while the compression popup is showing, the user is asked whether to cancel
         // instead of the screen closing at once.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.loadingPopup4 != null && this.loadingPopup4.isShow()) {
                 new XPopup.Builder(this.activity).asConfirm("提示", "是否取消上传视频", "取消上传", "继续等待", new OnConfirmListener() {
                     @Override // OnConfirmListener
@@ -646,10 +646,10 @@ public class PublichCircleActivity extends BaseActivity {
             public void run() {
                 MediaMetadataRetriever media1 = new MediaMetadataRetriever();
                 media1.setDataSource(PublichCircleActivity.this.videoPath);
-                String width = media1.extractMetadata(18);
-                String height = media1.extractMetadata(19);
-                String bitrate = media1.extractMetadata(20);
-                int inputVideoRotation = Integer.parseInt(media1.extractMetadata(24));
+                String width = media1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                String height = media1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                String bitrate = media1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                int inputVideoRotation = Integer.parseInt(media1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
                 try {
                     media1.release();
                 } catch (Exception ignored) {
@@ -709,9 +709,9 @@ public class PublichCircleActivity extends BaseActivity {
                             Log.i("excuteFFmpeg", "压缩视频output文件大小——" + FileSizeFormat.format(FileSizeFormat.getFileSize(output.getPath())));
                             MediaMetadataRetriever media2 = new MediaMetadataRetriever();
                             media2.setDataSource(output.getPath());
-                            String width2 = media2.extractMetadata(18);
-                            String height2 = media2.extractMetadata(19);
-                            String bitrate2 = media2.extractMetadata(20);
+                            String width2 = media2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                            String height2 = media2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                            String bitrate2 = media2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
                             try {
                                 media2.release();
                             } catch (Exception ignored) {

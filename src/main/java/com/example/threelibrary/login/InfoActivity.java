@@ -1,5 +1,6 @@
 package com.example.threelibrary.login;
 
+import com.luck.picture.lib.config.PictureConfig;
 import android.Manifest;
 import android.app.DatePickerDialog;
 import android.content.Intent;
@@ -288,7 +289,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
 
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> selectList = PictureSelector.obtainSelectorList(data);
             if(selectList==null||selectList.size()==0){
                 TrStatic.showToastMessage("头像选择错误");

@@ -1,5 +1,6 @@
 package com.example.threelibrary.util;
 
+import com.luck.picture.lib.config.PictureConfig;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -697,7 +698,7 @@ public class TrStatic {
     public static boolean logout() {
         MobclickAgent.onProfileSignOff();
         CacheStore.putObject(app, "userinfo", null);
-        SharedPreferences.Editor editor = app.getSharedPreferences("user", 0).edit();
+        SharedPreferences.Editor editor = app.getSharedPreferences("user", Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.commit();
         showToastOn(app, "已退出");
@@ -2263,7 +2264,7 @@ public class TrStatic {
                 });
                 cropRequest.start(fragment.requireActivity(), fragment, requestCode);
             }
-        }).forResult(188);
+        }).forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     public static void openPickerWithCount(Activity activity, int i) {

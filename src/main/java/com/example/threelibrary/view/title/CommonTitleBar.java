@@ -82,7 +82,7 @@ public class CommonTitleBar extends LinearLayout {
         centerTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         centerTextView.setGravity(Gravity.CENTER);
         centerTextView.setSingleLine(true);
-        center.addView(centerTextView, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
+        center.addView(centerTextView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
         searchBox = new LinearLayout(context);
         searchBox.setGravity(Gravity.CENTER_VERTICAL);
@@ -120,7 +120,7 @@ public class CommonTitleBar extends LinearLayout {
                 if (focusListener != null) focusListener.onFocusChange(v, hasFocus);
             }
         });
-        searchBox.addView(centerSearchEditText, new LayoutParams(0, -2, 1));
+        searchBox.addView(centerSearchEditText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         centerSearchRightImageView = new ImageView(context);
         centerSearchRightImageView.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
         centerSearchRightImageView.setOnClickListener(new OnClickListener() {
@@ -131,8 +131,8 @@ public class CommonTitleBar extends LinearLayout {
         });
         searchBox.addView(centerSearchRightImageView, new LayoutParams(dp(32), dp(32)));
         searchBox.setVisibility(GONE);
-        center.addView(searchBox, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
-        addView(center, new LayoutParams(0, -2, 1));
+        center.addView(searchBox, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        addView(center, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
         rightTextView = new TextView(context);
         rightTextView.setText("搜索");
@@ -145,7 +145,7 @@ public class CommonTitleBar extends LinearLayout {
             }
         });
         rightTextView.setVisibility(GONE);
-        addView(rightTextView, new LayoutParams(-2, -2));
+        addView(rightTextView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     private int dp(int value) {
