@@ -663,19 +663,19 @@ public class PublichCircleActivity extends BaseActivity {
                     // Scales the video to 480 on one side and keeps the aspect ratio on the other.
                     // Example: width 1920, height 1080 and rotation 0 give 480 and 480*1080/1920 =
                     // 270. The int cast drops any fraction.
-                    int mWidth = Integer.parseInt(height);
-                    int mWidth2 = (int) MathUtils.divide(480 * mWidth, Integer.parseInt(width), 2);
-                    int mHeight = 480;
+                    int inputHeight = Integer.parseInt(height);
+                    int outHeight = (int) MathUtils.divide(480 * inputHeight, Integer.parseInt(width), 2);
+                    int outWidth = 480;
                     // For a video rotated by 90 or 270 degrees, width and height swap roles.
                     // Example: 1920x1080 gives 480*1920/1080, which is 853 after the cast, and
                     // 480.
                     if (inputVideoRotation == 90 || inputVideoRotation == 270) {
-                        mHeight = (int) MathUtils.divide(480 * Integer.parseInt(width), Integer.parseInt(height), 2);
-                        mWidth2 = 480;
+                        outWidth = (int) MathUtils.divide(480 * Integer.parseInt(width), Integer.parseInt(height), 2);
+                        outHeight = 480;
                     }
-                    Log.i("excuteFFmpeg", "压缩视频input文件高转换成宽度——" + mHeight);
-                    Log.i("excuteFFmpeg", "压缩视频input文件高转换成高度——" + mWidth2);
-                    com.hw.videoprocessor.d_2.b(PublichCircleActivity.this.activity).q(PublichCircleActivity.this.videoPath).t(output.getPath()).s(mHeight).r(mWidth2).p(524288).v(new VideoProcessCallback() {
+                    Log.i("excuteFFmpeg", "压缩视频input文件高转换成宽度——" + outWidth);
+                    Log.i("excuteFFmpeg", "压缩视频input文件高转换成高度——" + outHeight);
+                    com.hw.videoprocessor.d_2.b(PublichCircleActivity.this.activity).q(PublichCircleActivity.this.videoPath).t(output.getPath()).s(outWidth).r(outHeight).p(524288).v(new VideoProcessCallback() {
                         @Override // n7.VideoProcessCallback
                         public void onError(Exception error) {
                             x.task().postDelayed(new Runnable() {
