@@ -150,7 +150,7 @@ public class SongSheetFragment extends BaseFragment {
                 if (page <= 1 || filetype != 1) {
 
                     CommenCallBackBean<SuperBean> callbacks = JsonParser.parseList(data, SuperBean.class);
-                    List<SuperBean> alldata = (List<SuperBean>) callbacks.getDataList();
+                    List<SuperBean> alldata = callbacks.getDataList();
                     // 不足一页说明没有更多数据
                     if (alldata.size() < 20) {
                         noMoreData = true;

@@ -21,7 +21,6 @@ import com.example.threelibrary.R;
 import com.example.threelibrary.BaseFragment;
 import com.example.threelibrary.circle.PublichCircleActivity;
 import com.example.threelibrary.model.SquareBean;
-import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.util.TrStatic;
 import com.example.threelibrary.util.StringUtil;
 import com.example.threelibrary.util.ActionRouter;
@@ -234,7 +233,7 @@ public class SquareFragment extends BaseFragment implements AdapterView.OnItemCl
                         // non-empty in that case.
                         if (TrStatic.checkVillage(false)) {
                             bundle.putString("fromCunId", "" + TrStatic.getCunMId());
-                            bundle.putString("title", ((SuperBean) TrStatic.getCunList().get(0)).getName());
+                            bundle.putString("title", TrStatic.getCunList().get(0).getName());
                         }
                         bundle.putBoolean("needSelectTag", true);
                         intent.putExtras(bundle);

@@ -380,7 +380,7 @@ public class VisitorListFragment extends BaseFragment {
         TrStatic.requestGet(requestParams, new TrStatic.HttpCallback() {
             @Override
             public void onSuccess(String result, int resultType) {
-                CommonBean commonBean = (CommonBean) JsonParser.parseObject(result, CommonBean.class).getData();
+                CommonBean commonBean = JsonParser.parseObject(result, CommonBean.class).getData();
                 // Both counts and headerView must be non-null for the counts to show. Otherwise
                 // both fields show "--".
                 if (commonBean != null && commonBean.getVisitor_total() != null && commonBean.getVisitor_totay_today() != null && headerView != null) {

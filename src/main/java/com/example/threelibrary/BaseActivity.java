@@ -456,7 +456,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
             // The open activities are copied now, so any that register during the delay are not
             // finished. The clear() that follows still drops them from the list.
             for (int i = 0; i < AppConfig.activityList.size(); i++) {
-                stack.add((Activity) AppConfig.activityList.get(i));
+                stack.add(AppConfig.activityList.get(i));
             }
             // Runs only if this screen is still alive, and every screen other than HomeActivity is
             // finished. A failure on one entry is swallowed so the loop goes on.

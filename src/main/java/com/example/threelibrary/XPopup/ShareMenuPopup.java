@@ -244,7 +244,7 @@ public class ShareMenuPopup extends BottomPopupView {
     public File loadImageFile(Context context, Object object) {
         try {
             // Downloads the image synchronously and returns the cached file
-            return (File) Glide.with(context)
+            return Glide.with(context)
                     .downloadOnly()
                     .load(object)
                     .submit()

@@ -23,7 +23,6 @@ import com.example.threelibrary.BaseActivity;
 import com.example.threelibrary.R;
 import com.example.threelibrary.model.QiniuBean;
 import com.example.threelibrary.model.ResultBean;
-import com.example.threelibrary.model.SuperBean;
 import com.example.threelibrary.model.UserInfo;
 import com.example.threelibrary.util.ActionRouter;
 import com.example.threelibrary.util.CacheStore;
@@ -283,7 +282,7 @@ public class InfoActivity extends BaseActivity implements View.OnClickListener {
         birthdayText.setText(userInfo.getBirthday());
         TrStatic.loadImagePlaceholder(headerImage,userInfo.getAvatar());
         if(TrStatic.getCunList()!=null&&TrStatic.getCunList().size()>0){
-            myCunText.setRightString(((SuperBean) TrStatic.getCunList().get(0)).getName());
+            myCunText.setRightString(TrStatic.getCunList().get(0).getName());
         }
     }
 

@@ -697,7 +697,7 @@ public class AddAlbumActivity extends BaseActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             // A new view is inflated every time, so listeners always bind to the current position.
-            convertView = (View) getLayoutInflater().inflate(
+            convertView = getLayoutInflater().inflate(
                     R.layout.publish_circle_grid_item, null);
             ImageView icon = (SquareImage) convertView
                     .findViewById(R.id.notice_pic_grid_item_pic);
