@@ -79,7 +79,7 @@ public class HotBookFragment extends BaseFragment {
         cType = getArguments().getString("cType", null);
         cSecondType = getArguments().getString("cSecondType", null);
         setContentLayout(R.layout.fragment_search_book);
-        RecyclerView recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        RecyclerView recyclerView = findView(R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Two spans give a two-column staggered grid.
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
@@ -107,7 +107,7 @@ public class HotBookFragment extends BaseFragment {
             }
         };
         recyclerView.setAdapter(adapter);
-        refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
+        refreshLayout = findView(R.id.refreshLayout);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshLayout) {

@@ -86,7 +86,7 @@ public class SearchBookFragment extends BaseFragment {
         // The views looked up below belong to this content layout, so it is set before any
         // findView call.
         setContentLayout(R.layout.fragment_search_book);
-        RecyclerView recyclerView = (RecyclerView) findView(R.id.recyclerView);
+        RecyclerView recyclerView = findView(R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // With one span, the staggered grid acts as a plain vertical list.
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
@@ -133,7 +133,7 @@ public class SearchBookFragment extends BaseFragment {
             }
         };
         recyclerView.setAdapter(adapter);
-        refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
+        refreshLayout = findView(R.id.refreshLayout);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshLayout) {

@@ -165,7 +165,7 @@ public class PhotoDetailPage extends BaseDetailPresenter {
         View view = LayoutInflater.from(context).inflate(R.layout.comment_item_banner, null);
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         commentPanel.commentAdapter.addHeaderView(view);
-        (recyclerView = (RecyclerView) detailView.findViewById(R.id.recyclerView)).setItemAnimator(new DefaultItemAnimator());
+        (recyclerView = detailView.findViewById(R.id.recyclerView)).setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, 1));
         recyclerView.setAdapter(photoAdapter = new adapter.BaseRecyclerAdapter<Photo>(photos) {
             @Override

@@ -210,7 +210,7 @@ public class SquareDetailPage extends BaseDetailPresenter {
         View view = LayoutInflater.from(context).inflate(R.layout.comment_item_banner, null);
         view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         commentPanel.commentAdapter.addHeaderView(view);
-        (recyclerView = (RecyclerView) detailView.findViewById(R.id.recyclerView)).setItemAnimator(new DefaultItemAnimator());
+        (recyclerView = detailView.findViewById(R.id.recyclerView)).setItemAnimator(new DefaultItemAnimator());
         // The starting grid has 3 vertical columns. onSuccess replaces it once the photo count is
         // known.
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, 1));

@@ -65,7 +65,7 @@ public class VideoPlayerPresenter extends BaseView {
 
 
     public void setupPlayer() {
-        player = (DanmakuVideoPlayer) rootView2.findViewById(R.id.danmaku_player);
+        player = rootView2.findViewById(R.id.danmaku_player);
         player.setDanmakuSeparator(keySeparator);
         player.setShrinkImageRes(R.drawable.gsy_custom_shrink);
         player.setEnlargeImageRes(R.drawable.gsy_custom_enlarge);

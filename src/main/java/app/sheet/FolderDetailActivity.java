@@ -44,7 +44,7 @@ public class FolderDetailActivity extends BaseActivity {
         if (extras != null) {
             folderTitle = extras.getString("title");
         }
-        Toolbar Toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar Toolbar = this.findViewById(R.id.toolbar);
         if (folderTitle != null) {
             Toolbar.setTitle(folderTitle);
         }

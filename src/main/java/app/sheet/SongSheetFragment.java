@@ -61,7 +61,7 @@ public class SongSheetFragment extends BaseFragment {
         category = getArgs().getString("category");
         setContentLayout(R.layout.fragment_song_sheet_item);
 
-        RecyclerView mRecyclerView = (RecyclerView) findView(R.id.recyclerView);
+        RecyclerView mRecyclerView = findView(R.id.recyclerView);
 
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());//设置动画
         // A staggered grid with a span count of 1 gives a single vertical column.
@@ -103,7 +103,7 @@ public class SongSheetFragment extends BaseFragment {
             }
         };
         mRecyclerView.setAdapter(adapter);
-        RefreshLayout refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
+        RefreshLayout refreshLayout = findView(R.id.refreshLayout);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override

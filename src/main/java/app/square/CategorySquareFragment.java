@@ -251,9 +251,9 @@ public class CategorySquareFragment extends BaseFragment implements AdapterView.
         loadingPopup = TrStatic.createLoading(getActivity());
 
         initHeader();
-        recyclerView = (WrapRecyclerView) findView(R.id.recyclerView);
-        recyclerView = (WrapRecyclerView) findView(R.id.recyclerView);
-        refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
+        recyclerView = findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
+        refreshLayout = findView(R.id.refreshLayout);
         // Despite the field name, this is the list presenter. Its inner adapter is used by
         // addSquare.
         adapter = new SquareListPresenter(getActivity(), this, recyclerView, refreshLayout);
@@ -335,7 +335,7 @@ public class CategorySquareFragment extends BaseFragment implements AdapterView.
      */
     public void updateFollowButton(int hasGuanzhu) {
         if (headerView == null) return;
-        followButton  =(SuperButton)  headerView.findViewById(R.id.guanzhu);
+        followButton = headerView.findViewById(R.id.guanzhu);
         if(hasGuanzhu == 1){
             followButton.setTextColor(ContextCompat.getColor(getContext(), R.color.darkgrey));
             followButton.setShapeSolidColor(getResources().getColor(R.color.white));
@@ -438,10 +438,10 @@ public class CategorySquareFragment extends BaseFragment implements AdapterView.
                 ResultBean s = JsonParser.parse(result, SuperBean.class);
                 detailBean = (SuperBean) s.getData();
                 if(headerView == null) return;
-                SquareWidthImageView titleImage  =(SquareWidthImageView)  headerView.findViewById(R.id.title_img);
-                TextView name  =(TextView)  headerView.findViewById(R.id.item_title);
-                TextView intro  =(TextView)  headerView.findViewById(R.id.intro);
-                followButton  =(SuperButton)  headerView.findViewById(R.id.guanzhu);
+                SquareWidthImageView titleImage = headerView.findViewById(R.id.title_img);
+                TextView name = headerView.findViewById(R.id.item_title);
+                TextView intro = headerView.findViewById(R.id.intro);
+                followButton = headerView.findViewById(R.id.guanzhu);
 
                 TrStatic.loadImage(  titleImage, detailBean.getCoverImg() ,getContext());
 
@@ -522,12 +522,12 @@ public class CategorySquareFragment extends BaseFragment implements AdapterView.
      */
     public void initHeader() {
         headerView = LayoutInflater.from(getContext()).inflate(R.layout.quanzi_header_view, null);
-        failedLayout = (RelativeLayout) findView(R.id.failed_circle_lay);
-        republishButton = (ImageView) findView(R.id.republish_circle_btn);
-        cancelButton = (ImageView) findView(R.id.cancel_circle_btn);
-        progressBar = (ProgressBar) findView(R.id.progress_bar);
-        writeButton = (LinearLayout) findView(R.id.write);
-        backButton = (LinearLayout) findView(R.id.back);
+        failedLayout = findView(R.id.failed_circle_lay);
+        republishButton = findView(R.id.republish_circle_btn);
+        cancelButton = findView(R.id.cancel_circle_btn);
+        progressBar = findView(R.id.progress_bar);
+        writeButton = findView(R.id.write);
+        backButton = findView(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -196,16 +196,16 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
         // Must run before the recycler view is set up, because it inflates headerView, which is
         // added to the list at the end of this method.
         initViews();
-        Banner banner = (Banner) findViewById(R.id.banner);
+        Banner banner = findViewById(R.id.banner);
         banner.setAdapter(new BannerImageLoader());
         // Banner entries are drawable resource ids. BannerImageLoader casts each one back to int,
         // so only Integer values may go in this list.
         banner.setDatas(Arrays.asList(R.drawable.ic_launcher, R.drawable.ic_launcher));
         banner.start();
 
-        recyclerView = (WrapRecyclerView) findViewById(R.id.recyclerView);
-        recyclerView = (WrapRecyclerView) findViewById(R.id.recyclerView);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        recyclerView = findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
+        refreshLayout = findViewById(R.id.refreshLayout);
         squareAdapter = new SquareListPresenter(getActivity(), this, recyclerView, refreshLayout);
 
         RequestParams params = TrStatic.createRequest(TrStatic.apiUrl + "/squareList");
@@ -255,7 +255,7 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
         if (headerView == null) {
             return;
         }
-        followButton = (SuperButton) headerView.findViewById(R.id.guanzhu);
+        followButton = headerView.findViewById(R.id.guanzhu);
         if (hasGuanzhu == 1) {
             followButton.setTextColor(ContextCompat.getColor(getContext(), R.color.darkgrey));
             followButton.setShapeSolidColor(getResources().getColor(R.color.white));
@@ -335,11 +335,11 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
                 if (headerView == null) {
                     return;
                 }
-                SquareWidthImageView imageView = (SquareWidthImageView) headerView.findViewById(R.id.title_img);
-                TextView itemTitle = (TextView) headerView.findViewById(R.id.item_title);
-                TextView itemIntro = (TextView) headerView.findViewById(R.id.intro);
+                SquareWidthImageView imageView = headerView.findViewById(R.id.title_img);
+                TextView itemTitle = headerView.findViewById(R.id.item_title);
+                TextView itemIntro = headerView.findViewById(R.id.intro);
 
-                followButton = (SuperButton) headerView.findViewById(R.id.guanzhu);
+                followButton = headerView.findViewById(R.id.guanzhu);
 
                 TrStatic.loadImage(imageView, category.getImgUrl(), getContext());
                 TrStatic.setTextSafe(itemTitle, category.getName());
@@ -458,14 +458,14 @@ public class CircleDetailFragment extends BaseFragment implements AdapterView.On
         // header.
         headerView = LayoutInflater.from(getContext()).inflate(R.layout.quanzi_header_view, null);
 
-        failedLayout = (RelativeLayout) findViewById(R.id.failed_circle_lay);
-        republishButton = (ImageView) findViewById(R.id.republish_circle_btn);
-        cancelButton = (ImageView) findViewById(R.id.cancel_circle_btn);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        failedLayout = findViewById(R.id.failed_circle_lay);
+        republishButton = findViewById(R.id.republish_circle_btn);
+        cancelButton = findViewById(R.id.cancel_circle_btn);
+        progressBar = findViewById(R.id.progress_bar);
 
-        writeButton = (LinearLayout) findViewById(R.id.write);
+        writeButton = findViewById(R.id.write);
 
-        backButton = (LinearLayout) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -161,12 +161,12 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
      */
     public void initHeader() {
         View headerView = LayoutInflater.from(getContext()).inflate(R.layout.quanzi_header_view, null);
-        failedLayout = (RelativeLayout) findView(R.id.failed_circle_lay);
-        republishButton = (ImageView) findView(R.id.republish_circle_btn);
-        cancelButton = (ImageView) findView(R.id.cancel_circle_btn);
-        progressBar = (ProgressBar) findView(R.id.progress_bar);
-        writeButton = (LinearLayout) findView(R.id.write);
-        backButton = (LinearLayout) findView(R.id.back);
+        failedLayout = findView(R.id.failed_circle_lay);
+        republishButton = findView(R.id.republish_circle_btn);
+        cancelButton = findView(R.id.cancel_circle_btn);
+        progressBar = findView(R.id.progress_bar);
+        writeButton = findView(R.id.write);
+        backButton = findView(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,9 +257,9 @@ public class CollectFragment extends BaseFragment implements AdapterView.OnItemC
         TrStatic.createLoading(getActivity());
 
         initHeader();
-        recyclerView = (WrapRecyclerView) findView(R.id.recyclerView);
-        recyclerView = (WrapRecyclerView) findView(R.id.recyclerView);
-        refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
+        recyclerView = findView(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
+        refreshLayout = findView(R.id.refreshLayout);
         squareListPresenter = new SquareListPresenter(getActivity(), this, recyclerView, refreshLayout);
         squareListPresenter.emptyHint = "你还没有收藏任何广场动态";
         RequestParams params = buildParams(TrStatic.apiUrl + "/collectSquareList");

@@ -106,9 +106,9 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
         loadingPopup = TrStatic.createLoading(getActivity());
         initViews();
 
-        recyclerView = (WrapRecyclerView) findViewById(R.id.recyclerView);
-        recyclerView = (WrapRecyclerView) findViewById(R.id.recyclerView);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        recyclerView = findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
+        refreshLayout = findViewById(R.id.refreshLayout);
         squareAdapter = new SquareListPresenter(getActivity(), this, recyclerView, refreshLayout);
         RequestParams params = newRequest(TrStatic.baseUrl + "/kanxiSquareList");
         params.addQueryStringParameter("lastCreateTime", "" + lastCreateTime);
@@ -162,7 +162,7 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
         if (headerView == null) {
             return;
         }
-        followButton = (SuperButton) headerView.findViewById(R.id.guanzhu);
+        followButton = headerView.findViewById(R.id.guanzhu);
         // Only 1 counts as followed; any other value gets the unfollowed style. The int is stored
         // as the tag so the click listener in loadDetail can read the state back.
         if (hasguanzhu == 1) {
@@ -249,10 +249,10 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
                 if (headerView == null) {
                     return;
                 }
-                SquareWidthImageView imageView = (SquareWidthImageView) headerView.findViewById(R.id.title_img);
-                TextView title = (TextView) headerView.findViewById(R.id.item_title);
-                TextView intro = (TextView) headerView.findViewById(R.id.intro);
-                followButton = (SuperButton) headerView.findViewById(R.id.guanzhu);
+                SquareWidthImageView imageView = headerView.findViewById(R.id.title_img);
+                TextView title = headerView.findViewById(R.id.item_title);
+                TextView intro = headerView.findViewById(R.id.intro);
+                followButton = headerView.findViewById(R.id.guanzhu);
 
                 TrStatic.loadImage(imageView, detailBean.getCoverImg(), getContext());
                 TrStatic.setTextSafe(title, detailBean.getName());
@@ -371,13 +371,13 @@ public class FamilyCircleFragment extends BaseFragment implements AdapterView.On
 
     public void initViews() {
         headerView = LayoutInflater.from(getContext()).inflate(R.layout.quanzi_header_view, null);
-        failedLayout = (RelativeLayout) findViewById(R.id.failed_circle_lay);
-        republishButton = (ImageView) findViewById(R.id.republish_circle_btn);
-        cancelButton = (ImageView) findViewById(R.id.cancel_circle_btn);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        failedLayout = findViewById(R.id.failed_circle_lay);
+        republishButton = findViewById(R.id.republish_circle_btn);
+        cancelButton = findViewById(R.id.cancel_circle_btn);
+        progressBar = findViewById(R.id.progress_bar);
 
-        writeLayout = (LinearLayout) findViewById(R.id.write);
-        backLayout = (LinearLayout) findViewById(R.id.back);
+        writeLayout = findViewById(R.id.write);
+        backLayout = findViewById(R.id.back);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

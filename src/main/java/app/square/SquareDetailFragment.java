@@ -113,8 +113,8 @@ public class SquareDetailFragment extends BaseFragment implements AdapterView.On
         loadingPopup = TrStatic.createLoading(getActivity());
         /*---下面是用来显示内容的recyclerView---*/
         initHeaderView(); // 给recyclerView准备好header
-        recyclerView = (WrapRecyclerView) findView(R.id.recyclerView);
-        refreshLayout = (RefreshLayout) findView(R.id.refreshLayout); // 这是一个RefreshLayout
+        recyclerView = findView(R.id.recyclerView);
+        refreshLayout = findView(R.id.refreshLayout); // 这是一个RefreshLayout
         /*---创建presenter绑定recylerView和刷新的小箭头---*/
         presenter = new SquareListPresenter(getActivity(),this,recyclerView,refreshLayout);  // 绑定recyclerView和刷新的小箭头
         // circleId is sent both as typeId and as secondCategoryMId.
@@ -163,7 +163,7 @@ public class SquareDetailFragment extends BaseFragment implements AdapterView.On
         if (headerView==null){
             return;
         }
-        followButton=(SuperButton) headerView.findViewById(R.id.guanzhu);
+        followButton = headerView.findViewById(R.id.guanzhu);
         if (hasGuanzhu==1){ // 如果已关注
             followButton.setTextColor(ContextCompat.getColor(getContext(), R.color.darkgrey));
             followButton.setShapeSolidColor(getResources().getColor(R.color.white));
@@ -281,10 +281,10 @@ public class SquareDetailFragment extends BaseFragment implements AdapterView.On
                 if (headerView==null){
                     return;
                 }
-                SquareWidthImageView titleImg = (SquareWidthImageView) headerView.findViewById(R.id.title_img);
-                TextView title = (TextView) headerView.findViewById(R.id.item_title);
-                TextView intro = (TextView) headerView.findViewById(R.id.intro);
-                followButton=(SuperButton) headerView.findViewById(R.id.guanzhu);
+                SquareWidthImageView titleImg = headerView.findViewById(R.id.title_img);
+                TextView title = headerView.findViewById(R.id.item_title);
+                TextView intro = headerView.findViewById(R.id.intro);
+                followButton = headerView.findViewById(R.id.guanzhu);
                 TrStatic.loadImage(titleImg, category.getImgUrl(),getContext());
                 TrStatic.setTextSafe( title, category.getName() );
                 TrStatic.setTextSafe( intro, category.getDiscription() );
@@ -323,12 +323,12 @@ public class SquareDetailFragment extends BaseFragment implements AdapterView.On
         headerView = LayoutInflater.from(getContext()).inflate(R.layout.quanzi_header_view, null); // 从quanzi_header_view.xml添加
 
         // These views come from the fragment layout through findView, not from headerView.
-        failedLayout = (RelativeLayout) findView(R.id.failed_circle_lay);
-        republishButton = (ImageView) findView(R.id.republish_circle_btn);
-        cancelButton = (ImageView) findView(R.id.cancel_circle_btn);
-        progressBar = (ProgressBar) findView(R.id.progress_bar);
-        writeButton = (LinearLayout) findView(R.id.write);
-        backLayout = (LinearLayout) findView(R.id.back);
+        failedLayout = findView(R.id.failed_circle_lay);
+        republishButton = findView(R.id.republish_circle_btn);
+        cancelButton = findView(R.id.cancel_circle_btn);
+        progressBar = findView(R.id.progress_bar);
+        writeButton = findView(R.id.write);
+        backLayout = findView(R.id.back);
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -160,13 +160,13 @@ public class SquareFragment extends BaseFragment implements AdapterView.OnItemCl
             findViewById(R.id.write).setVisibility(View.INVISIBLE);
         }
         initViews();
-        Banner banner = (Banner) findViewById(R.id.banner);
+        Banner banner = findViewById(R.id.banner);
         banner.setAdapter(new BannerImageLoader());
         banner.setDatas(Arrays.asList(R.drawable.ic_launcher, R.drawable.ic_launcher));
         banner.start();
 
-        recyclerView = (WrapRecyclerView) findViewById(R.id.recyclerView);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        recyclerView = findViewById(R.id.recyclerView);
+        refreshLayout = findViewById(R.id.refreshLayout);
 
         squareAdapter = new SquareListPresenter(getActivity(), this, recyclerView, refreshLayout);
         squareAdapter.start();
@@ -195,12 +195,12 @@ public class SquareFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     public void initViews() {
-        failedLayout = (RelativeLayout) findViewById(R.id.failed_circle_lay);
-        republishButton = (ImageView) findViewById(R.id.republish_circle_btn);
-        cancelButton = (ImageView) findViewById(R.id.cancel_circle_btn);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        failedLayout = findViewById(R.id.failed_circle_lay);
+        republishButton = findViewById(R.id.republish_circle_btn);
+        cancelButton = findViewById(R.id.cancel_circle_btn);
+        progressBar = findViewById(R.id.progress_bar);
 
-        writeButton = (LinearLayout) findViewById(R.id.write);
+        writeButton = findViewById(R.id.write);
         TrStatic.bindReadClick(writeButton, "发布", new TrStatic.ClickCallback() {
             @Override
             public void onClick(View view) {

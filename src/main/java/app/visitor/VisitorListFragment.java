@@ -108,7 +108,7 @@ public class VisitorListFragment extends BaseFragment {
         loadVisitors();
         loadVisitorStats();
 
-        WrapRecyclerView recyclerView = (WrapRecyclerView) findView(R.id.recyclerView);
+        WrapRecyclerView recyclerView = findView(R.id.recyclerView);
         // The header height is fixed at 30dp, whatever the header layout declares.
         headerView = LayoutInflater.from(context).inflate(R.layout.item_visitor_header, null);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -182,7 +182,7 @@ public class VisitorListFragment extends BaseFragment {
         visitorAdapter.setHeaderFooterEnabled(false);
         recyclerView.addHeaderView(headerView);
 
-        refreshLayout = (RefreshLayout) findView(R.id.refreshLayout);
+        refreshLayout = findView(R.id.refreshLayout);
 
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override

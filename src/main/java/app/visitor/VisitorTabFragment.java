@@ -104,8 +104,8 @@ public class VisitorTabFragment extends BaseFragment {
         setContentView(R.layout.fragment_photo_item_category_wrap);
         initPage();
         isLazyLoad = true;
-        ViewPager vp = (ViewPager) findView(R.id.fragment_tabmain_viewPager);
-        Indicator indicatorView = (Indicator) findView(R.id.fragment_tabmain_indicator);
+        ViewPager vp = findView(R.id.fragment_tabmain_viewPager);
+        Indicator indicatorView = findView(R.id.fragment_tabmain_indicator);
         indicatorView.setOnTransitionListener(new OnTransitionTextListener().setColor(0xFF2196F3, Color.GRAY).setSize(15.599999F, 12.0F));
         indicatorView.setScrollBar(new ColorBar(getContext(), 0xFF2196F3, 4));
         // A limit of 4 covers both tabs, so neither page is torn down when the other is selected.

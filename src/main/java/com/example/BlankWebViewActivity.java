@@ -24,7 +24,7 @@ public class BlankWebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bank_webview);
         ((Toolbar) findViewById(R.id.toolbar)).setTitle(title);
-        WebView wv_webview_02 = (WebView) findViewById(R.id.wv_webview_02);
+        WebView wv_webview_02 = findViewById(R.id.wv_webview_02);
         wv_webview_02.setDrawingCacheEnabled(true);
         WebSettings settings = wv_webview_02.getSettings();
         this.settings = settings;

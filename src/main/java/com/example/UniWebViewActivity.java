@@ -144,7 +144,7 @@ public class UniWebViewActivity extends BaseActivity {
 		WebDetailHelper webDetailHelper = new WebDetailHelper(this.activity, null);
 		this.webHelper = webDetailHelper;
 		webDetailHelper.uniMode = true;
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		if (this.extras != null) {
 			this.title = this.extras.getString("title", "");
 			this.webUrl = this.extras.getString("webUrl", "");

@@ -557,7 +557,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
     }
     public void initTitleBar() {
         applyStatusBar();
-        titleText = (TextView) findViewById(R.id.title_text);
+        titleText = findViewById(R.id.title_text);
     }
 
 
@@ -567,7 +567,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
      */
     public void initCoverAndService() {
 
-        coverView = (ImageView) findViewById(R.id.mp3_cirle);
+        coverView = findViewById(R.id.mp3_cirle);
         if (coverView != null) {
             coverView.setContentDescription("播放中，点击进入");
             // One full turn every 30 s, at constant speed, repeating without end.
@@ -1662,7 +1662,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         FloatWindow.with(activity).setLayout(R.layout.float_read_txt, new OnInvokeView() {
             @Override
             public void invoke(View view) {
-                ((ImageView) view.findViewById(R.id.close_read_txt)).setOnClickListener(new View.OnClickListener() {
+                view.findViewById(R.id.close_read_txt).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         TrStatic.showToast("关闭了声音");

@@ -149,7 +149,7 @@ public class EmptyRecommendActivity extends BaseActivity {
             recyclerView.setEmptyMessage(emptyMsg);
         }
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onRefresh(final RefreshLayout refreshlayout) {

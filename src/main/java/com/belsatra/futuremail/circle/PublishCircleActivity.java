@@ -140,18 +140,18 @@ public class PublishCircleActivity extends MusicBindingActivity {
 
         applyStatusBar();
 
-        TextView publish_tag_tv = (TextView) this.findView(R.id.publish_tag_tv);
+        TextView publish_tag_tv = this.findView(R.id.publish_tag_tv);
         imagePaths = new ArrayList<>();
-        photoGrid = (GridView) this.findView(R.id.publish_circle_grid);
+        photoGrid = this.findView(R.id.publish_circle_grid);
         gridAdapter = new GridAdapter();
         photoGrid.setAdapter(gridAdapter);
 
-        final RelativeLayout tagLayout = (RelativeLayout) this.findView(R.id.publish_tag_layout);
-        LinearLayout albumLayout = (LinearLayout) this.findView(R.id.publish_sync_album_layout);
-        syncAlbumIcon = (ImageView) this.findView(R.id.publish_sync_album);
-        TextView syncTypeTitle = (TextView) this.findView(R.id.sync_type_title);
+        final RelativeLayout tagLayout = this.findView(R.id.publish_tag_layout);
+        LinearLayout albumLayout = this.findView(R.id.publish_sync_album_layout);
+        syncAlbumIcon = this.findView(R.id.publish_sync_album);
+        TextView syncTypeTitle = this.findView(R.id.sync_type_title);
 
-        contentEdit = (DelayEditText) this.findView(R.id.publish_circle_edit);
+        contentEdit = this.findView(R.id.publish_circle_edit);
 
         contentEdit.setOnTextChangerListener(new DelayEditText.OnTextChangeListener() {
             private int selectionStart;
@@ -198,8 +198,8 @@ public class PublishCircleActivity extends MusicBindingActivity {
             }
         });
 
-        photoButton = (AppCompatImageView) findViewById(R.id.photo);
-        wordCount = (TextView) findViewById(R.id.texted);
+        photoButton = findViewById(R.id.photo);
+        wordCount = findViewById(R.id.texted);
         this.findView(R.id.submit).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (TrStatic.checkLogin(true)) {
@@ -355,7 +355,7 @@ public class PublishCircleActivity extends MusicBindingActivity {
             // position.
             convertView = getLayoutInflater().inflate(R.layout.publish_circle_grid_item, null);
             ImageView imageView = (SquareImage) convertView.findViewById(R.id.notice_pic_grid_item_pic);
-            ImageView removeView = (ImageView) convertView.findViewById(R.id.notice_pic_grid_item_del);
+            ImageView removeView = convertView.findViewById(R.id.notice_pic_grid_item_del);
 
             removeView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

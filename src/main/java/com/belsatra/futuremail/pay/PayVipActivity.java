@@ -117,10 +117,10 @@ public class PayVipActivity extends MusicBindingActivity implements BaseActivity
 
 
     public void initViews() {
-        wechatPayPref = (PrefForward) findViewCompat(R.id.wechat_pay_pref);
-        alipayPayPref = (PrefForward) findViewCompat(R.id.zhifubao_pay_pref);
-        TextView payCountText = (TextView) findViewCompat(R.id.flower_pay_count_text);
-        confirmPayButton = (TextView) findViewCompat(R.id.flower_confirm_pay_btn);
+        wechatPayPref = findViewCompat(R.id.wechat_pay_pref);
+        alipayPayPref = findViewCompat(R.id.zhifubao_pay_pref);
+        TextView payCountText = findViewCompat(R.id.flower_pay_count_text);
+        confirmPayButton = findViewCompat(R.id.flower_confirm_pay_btn);
         wechatPayPref.setArrowImage(R.drawable.ic_checkbox_checkednew);
         alipayPayPref.setArrowImage(R.drawable.ic_pay_unselect);
 

@@ -56,9 +56,9 @@ public class VideoCategoryWrapFragment extends LazyFragment {
         // Paired with unregister in onDestroyViewLazy. EventBus throws if the same object
         // registers twice, so this must run once per view creation.
         EventBus.getDefault().register(this);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.fragment_tabmain_viewPager);
-        Indicator indicator = (Indicator) findViewById(R.id.fragment_tabmain_indicator);
-        tab_wrap=(LinearLayout)findViewById(R.id.tab_wrap);
+        ViewPager viewPager = findViewById(R.id.fragment_tabmain_viewPager);
+        Indicator indicator = findViewById(R.id.fragment_tabmain_indicator);
+        tab_wrap = findViewById(R.id.tab_wrap);
         Static.setBarPadding(findViewById(R.id.tab_wrap));
         // The selected tab is blue at size 15.6 and the others are gray at size 12.
         indicator.setOnTransitionListener(new OnTransitionTextListener().setColor(0xFF2196F3, Color.GRAY).setSize(15.599999f,12));

@@ -81,7 +81,7 @@ public class VideoItemFragment extends LazyFragment implements AdapterView.OnIte
         // Unregistered in onDestroyViewLazy; registering again before that would make EventBus
         // throw.
         EventBus.getDefault().register(this);
-        recyclerView = (WrapRecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // A span count of 1 makes this a single vertical column.
         final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
@@ -124,7 +124,7 @@ public class VideoItemFragment extends LazyFragment implements AdapterView.OnIte
         layoutParaams.height = Static.dip2px(100) + Static.getStatuBarHeight();
         view1.setLayoutParams(layoutParaams);
         recyclerView.addHeaderView(view1);
-        RefreshLayout refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        RefreshLayout refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshLayout) {

@@ -56,7 +56,7 @@ public class ExoFullscreenManager extends GSYVideoBaseManager {
      */
     public static boolean handleBackPressed(Context context) {
         Activity activity = CommonUtil.scanForActivity(context);
-        ViewGroup decorView = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup decorView = activity.findViewById(android.R.id.content);
         if (decorView.findViewById(fullId) != null) {
             CommonUtil.hideNavKey(context);
             // lastListener may be null when no player has registered. Fullscreen still counts as

@@ -412,23 +412,23 @@ public class Mp3Activity extends BaseActivity implements View.OnClickListener {
 	}
 
 	public void bindViews() {
-		playPauseView = (PlayPauseView) findViewById(R.id.playPauseIv);
-		backButton = (AppCompatImageView) findViewById(R.id.backIv);
-		moreButton = (MaterialIconView) findViewById(R.id.songMore);
-		collectButton = (AppCompatImageView) findViewById(R.id.collectIv);
-		collectedButton = (AppCompatImageView) findViewById(R.id.collectIvEd);
-		collectingButton = (AppCompatImageView) findViewById(R.id.collectIvIng);
-		shareButton = (MaterialIconView) findViewById(R.id.shareIv);
-		commentButton = (MaterialIconView) findViewById(R.id.songCommentTv);
-		lyricButton = (TextView) findViewById(R.id.geci);
-		viewPager = (MultiTouchViewPager) findViewById(R.id.viewPager);
-		progressBar = (SeekBar) findViewById(R.id.progressSb);
-		positionTimeView = (TextView) findViewById(R.id.position_time);
-		durationTimeView = (TextView) findViewById(R.id.duration_time);
-		songNameView = (TextView) findViewById(R.id.xiqu_name);
-		prevButton = (MaterialIconView) findViewById(R.id.pr_btn);
-		nextButton = (MaterialIconView) findViewById(R.id.next_btn);
-		downloadButton = (MaterialIconView) findViewById(R.id.downloadIv);
+		playPauseView = findViewById(R.id.playPauseIv);
+		backButton = findViewById(R.id.backIv);
+		moreButton = findViewById(R.id.songMore);
+		collectButton = findViewById(R.id.collectIv);
+		collectedButton = findViewById(R.id.collectIvEd);
+		collectingButton = findViewById(R.id.collectIvIng);
+		shareButton = findViewById(R.id.shareIv);
+		commentButton = findViewById(R.id.songCommentTv);
+		lyricButton = findViewById(R.id.geci);
+		viewPager = findViewById(R.id.viewPager);
+		progressBar = findViewById(R.id.progressSb);
+		positionTimeView = findViewById(R.id.position_time);
+		durationTimeView = findViewById(R.id.duration_time);
+		songNameView = findViewById(R.id.xiqu_name);
+		prevButton = findViewById(R.id.pr_btn);
+		nextButton = findViewById(R.id.next_btn);
+		downloadButton = findViewById(R.id.downloadIv);
 		playPauseView.setOnClickListener(this);
 		backButton.setOnClickListener(this);
 		moreButton.setOnClickListener(this);
@@ -547,10 +547,10 @@ public class Mp3Activity extends BaseActivity implements View.OnClickListener {
 		lyricPageView = LayoutInflater.from(this).inflate(
 				R.layout.frag_player_lrcview, viewPager, false);
 		pageViews.add(lyricPageView);
-		coverImage = (CircleImageView) coverView2.findViewById(R.id.civ_cover);
-		lyricView = (LyricView) lyricPageView.findViewById(R.id.lyricShow);
+		coverImage = coverView2.findViewById(R.id.civ_cover);
+		lyricView = lyricPageView.findViewById(R.id.lyricShow);
 
-		TextView quality = (TextView) coverView2.findViewById(R.id.tv_quality);
+		TextView quality = coverView2.findViewById(R.id.tv_quality);
 
 		coverView2.findViewById(R.id.tv_sound_effect).setOnClickListener(new View.OnClickListener() {
 

@@ -432,18 +432,18 @@ public class AddFolderActivity extends BaseActivity {
 
     public void refreshTagView() {
         if (selectedCircle != null) {
-            ((TextView) findViewById(R.id.tag_type_title)).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tag_type_title_zhushi)).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tag_type_un_select)).setVisibility(View.GONE);
+            findViewById(R.id.tag_type_title).setVisibility(View.VISIBLE);
+            findViewById(R.id.tag_type_title_zhushi).setVisibility(View.VISIBLE);
+            findViewById(R.id.tag_type_un_select).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.tag_type_un_select)).setText("");
             ((TextView) findViewById(R.id.tag_type_title)).setText(selectedCircle.getTitle());
             // mediaId always follows the selected circle, and that value is what submitPublish
             // sends as "mId".
             mediaId = selectedCircle.getmId();
         } else {
-            ((TextView) findViewById(R.id.tag_type_title)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.tag_type_title_zhushi)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.tag_type_un_select)).setVisibility(View.VISIBLE);
+            findViewById(R.id.tag_type_title).setVisibility(View.GONE);
+            findViewById(R.id.tag_type_title_zhushi).setVisibility(View.GONE);
+            findViewById(R.id.tag_type_un_select).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.tag_type_un_select)).setText("\u8bf7\u9009\u62e9\u793e\u533a");
             ((TextView) findViewById(R.id.tag_type_title)).setText("");
         }
@@ -612,7 +612,7 @@ public class AddFolderActivity extends BaseActivity {
             // listeners are always bound to its current position.
             View selectedView = getLayoutInflater().inflate(R.layout.publish_circle_grid_item, null);
             // 删按钮
-            ImageView imageDel = (ImageView) selectedView.findViewById(R.id.notice_pic_grid_item_del);
+            ImageView imageDel = selectedView.findViewById(R.id.notice_pic_grid_item_del);
             imageDel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -644,7 +644,7 @@ public class AddFolderActivity extends BaseActivity {
                 }
             });
             int imageCount = photoPaths.size();
-            SquareImage image = (SquareImage) selectedView.findViewById(R.id.notice_pic_grid_item_pic);
+            SquareImage image = selectedView.findViewById(R.id.notice_pic_grid_item_pic);
             // The cell at index photoPaths.size() is the add cell only while under the limit.
             // Every other cell shows the photo stored at its own position.
             if (imageCount < maxPhotoCount && position == imageCount) {

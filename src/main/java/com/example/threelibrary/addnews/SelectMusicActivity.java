@@ -57,8 +57,8 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void initViews() {
-		LoadingView loadingButton = (LoadingView) findView(R.id.music_loading);
-		listView = (ListView) findView(R.id.music_listview);
+		LoadingView loadingButton = findView(R.id.music_loading);
+		listView = findView(R.id.music_listview);
 		listView.setAdapter(adapter = new MusicAdapter());
 	}
 

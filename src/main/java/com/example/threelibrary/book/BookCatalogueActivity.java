@@ -172,7 +172,7 @@ public class BookCatalogueActivity extends BaseActivity {
 			}
 		});
 
-		refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+		refreshLayout = findViewById(R.id.refreshLayout);
 		refreshLayout.setEnableRefresh(false);
 		refreshLayout.setEnableLoadMore(false);
 		refreshLayout.setEnableAutoLoadMore(false);

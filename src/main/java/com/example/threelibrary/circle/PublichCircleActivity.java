@@ -157,7 +157,7 @@ public class PublichCircleActivity extends BaseActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             View view = PublichCircleActivity.this.getLayoutInflater().inflate(R.layout.publish_circle_grid_item, null);
             ImageView picImage = (SquareImage) view.findViewById(R.id.notice_pic_grid_item_pic);
-            ImageView delImage = (ImageView) view.findViewById(R.id.notice_pic_grid_item_del);
+            ImageView delImage = view.findViewById(R.id.notice_pic_grid_item_del);
             delImage.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View v) {
@@ -287,9 +287,9 @@ public class PublichCircleActivity extends BaseActivity {
 
     public void refreshCircleTitle() {
         if (this.selectedCircle != null) {
-            ((TextView) findViewById(R.id.tag_type_title)).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tag_type_title_zhushi)).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tag_type_un_select)).setVisibility(View.GONE);
+            findViewById(R.id.tag_type_title).setVisibility(View.VISIBLE);
+            findViewById(R.id.tag_type_title_zhushi).setVisibility(View.VISIBLE);
+            findViewById(R.id.tag_type_un_select).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.tag_type_un_select)).setText("");
             ((TextView) findViewById(R.id.tag_type_title)).setText(this.selectedCircle.getTitle());
             // A circle passed in that may not be changed is shown greyed.
@@ -301,9 +301,9 @@ public class PublichCircleActivity extends BaseActivity {
             this.mediaId = this.selectedCircle.getmId();
             return;
         }
-        ((TextView) findViewById(R.id.tag_type_title)).setVisibility(View.GONE);
-        ((TextView) findViewById(R.id.tag_type_title_zhushi)).setVisibility(View.GONE);
-        ((TextView) findViewById(R.id.tag_type_un_select)).setVisibility(View.VISIBLE);
+        findViewById(R.id.tag_type_title).setVisibility(View.GONE);
+        findViewById(R.id.tag_type_title_zhushi).setVisibility(View.GONE);
+        findViewById(R.id.tag_type_un_select).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.tag_type_un_select)).setText("请选择社区");
         ((TextView) findViewById(R.id.tag_type_title)).setText("");
     }
@@ -483,17 +483,17 @@ public class PublichCircleActivity extends BaseActivity {
             this.needSelectTag = this.extras.getBoolean("needSelectTag");
             this.canSelectTag = this.extras.getBoolean("canSelectTag", true);
         }
-        TextView toplineHint = (TextView) findViewCompat(R.id.publish_tag_tv);
+        TextView toplineHint = findViewCompat(R.id.publish_tag_tv);
         // photoPaths must exist before the adapter is attached, since getCount reads it.
         this.photoPaths = new ArrayList<>();
-        this.photoGrid = (GridView) findViewCompat(R.id.publish_circle_grid);
+        this.photoGrid = findViewCompat(R.id.publish_circle_grid);
         this.photoAdapter = new PhotoGridAdapter();
         this.photoGrid.setAdapter(this.photoAdapter);
-        RelativeLayout publishTagLayout = (RelativeLayout) findViewCompat(R.id.publish_tag_layout);
-        LinearLayout syncLayout = (LinearLayout) findViewCompat(R.id.publish_sync_album_layout);
-        this.syncAlbumIcon = (ImageView) findViewCompat(R.id.publish_sync_album);
-        TextView syncAlbumTitle = (TextView) findViewCompat(R.id.sync_type_title);
-        this.contentEdit = (EditText) findViewCompat(R.id.publish_circle_edit);
+        RelativeLayout publishTagLayout = findViewCompat(R.id.publish_tag_layout);
+        LinearLayout syncLayout = findViewCompat(R.id.publish_sync_album_layout);
+        this.syncAlbumIcon = findViewCompat(R.id.publish_sync_album);
+        TextView syncAlbumTitle = findViewCompat(R.id.sync_type_title);
+        this.contentEdit = findViewCompat(R.id.publish_circle_edit);
         if (this.extras != null) {
             this.mediaId = this.extras.getString("mId");
             String title = this.extras.getString("title");
@@ -508,7 +508,7 @@ public class PublichCircleActivity extends BaseActivity {
         // Without needSelectTag the circle row is hidden (GONE) and no circle is required on
         // submit.
         if (this.needSelectTag) {
-            this.tagLayout = (RelativeLayout) findViewCompat(R.id.publish_tag_layout);
+            this.tagLayout = findViewCompat(R.id.publish_tag_layout);
             this.tagLayout.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View v) {

@@ -184,20 +184,20 @@ public class PublichForwardArticleActivity extends BaseActivity {
      */
     public void refreshTagView() {
         if (selectedTagItem != null) {
-            ((TextView) findViewById(R.id.tag_type_title)).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tag_type_title_zhushi)).setVisibility(View.VISIBLE);
+            findViewById(R.id.tag_type_title).setVisibility(View.VISIBLE);
+            findViewById(R.id.tag_type_title_zhushi).setVisibility(View.VISIBLE);
 
-            ((TextView) findViewById(R.id.tag_type_un_select)).setVisibility(View.GONE);
+            findViewById(R.id.tag_type_un_select).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.tag_type_un_select)).setText("");
 
             ((TextView) findViewById(R.id.tag_type_title)).setText(selectedTagItem.getTitle());
             mId = selectedTagItem.getmId();
 
         } else {
-            ((TextView) findViewById(R.id.tag_type_title)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.tag_type_title_zhushi)).setVisibility(View.GONE);
+            findViewById(R.id.tag_type_title).setVisibility(View.GONE);
+            findViewById(R.id.tag_type_title_zhushi).setVisibility(View.GONE);
 
-            ((TextView) findViewById(R.id.tag_type_un_select)).setVisibility(View.VISIBLE);
+            findViewById(R.id.tag_type_un_select).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.tag_type_un_select)).setText("请选择社区");
 
             ((TextView) findViewById(R.id.tag_type_title)).setText("");

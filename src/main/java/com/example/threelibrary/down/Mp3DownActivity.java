@@ -156,17 +156,17 @@ public class Mp3DownActivity extends BaseActivity {
 
         TrStatic.setupToolbar(activity, R.id.toolbar, true, "我的音乐下载").inflateMenu(R.menu.down_menu);
 
-        leaveMemory = (TextView) findViewById(R.id.leave_memory);
-        usedMemory = (TextView) findViewById(R.id.used_memory);
+        leaveMemory = findViewById(R.id.leave_memory);
+        usedMemory = findViewById(R.id.used_memory);
         // The used-space line stays hidden, although updateMemoryInfo still fills it.
         usedMemory.setVisibility(View.GONE);
-        memoryWarn = (TextView) findViewById(R.id.memory_warn);
-        TextView remind = (TextView) findViewById(R.id.remind);
+        memoryWarn = findViewById(R.id.memory_warn);
+        TextView remind = findViewById(R.id.remind);
         storagePath = TrStatic.downVideoDir;
 
         initOldDownButton();
 
-        WrapRecyclerView recyclerView = (WrapRecyclerView) findViewById(R.id.recyclerView);
+        WrapRecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         downAdapter = new BaseRecyclerAdapter<DownFile>(downFiles) {
@@ -267,7 +267,7 @@ public class Mp3DownActivity extends BaseActivity {
         };
         recyclerView.setAdapter(downAdapter);
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {

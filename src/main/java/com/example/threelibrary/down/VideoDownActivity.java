@@ -351,7 +351,7 @@ public class VideoDownActivity extends BaseActivity {
 
         downloadPath = TrStatic.downVideoDir;
 
-        final WrapRecyclerView mTaskList = (WrapRecyclerView) findViewById(R.id.recyclerView);
+        final WrapRecyclerView mTaskList = findViewById(R.id.recyclerView);
         mTaskList.setItemAnimator(new DefaultItemAnimator());
         mTaskList.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         adapter = new BaseRecyclerAdapter<DownFile>(downFiles) {
@@ -471,13 +471,13 @@ public class VideoDownActivity extends BaseActivity {
                     bindDownloadItem(holder, item);
                 } else {
                     ((TextView) holder.findViewById(R.id.task_status_tv)).setText("下载出错");
-                    TrStatic.loadResImage(((ImageView) holder.findViewById(R.id.task_status_img)), R.drawable.error);
+                    TrStatic.loadResImage(holder.findViewById(R.id.task_status_img), R.drawable.error);
                 }
             }
         };
         mTaskList.setAdapter(adapter);
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableLoadMore(false);
 

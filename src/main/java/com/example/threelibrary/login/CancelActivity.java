@@ -80,13 +80,13 @@ public class CancelActivity extends BaseActivity implements View.OnClickListener
     }
 
     public void initViews() {
-        btnSendCode = (Button) findViewCompat(R.id.btn_djs);
-        etTel = (EditText) findViewCompat(R.id.tel);
-        EditText etPwd = (EditText) findViewCompat(R.id.password);
-        etCode = (EditText) findViewCompat(R.id.code);
-        EditText etYaoqingCode = (EditText) findViewCompat(R.id.yaoqingcode);
-        tvPayCode = (TextView) findViewCompat(R.id.paycode);
-        btnRegister = (Button) findViewCompat(R.id.registerpost);
+        btnSendCode = findViewCompat(R.id.btn_djs);
+        etTel = findViewCompat(R.id.tel);
+        EditText etPwd = findViewCompat(R.id.password);
+        etCode = findViewCompat(R.id.code);
+        EditText etYaoqingCode = findViewCompat(R.id.yaoqingcode);
+        tvPayCode = findViewCompat(R.id.paycode);
+        btnRegister = findViewCompat(R.id.registerpost);
 
         tvPayCode.setOnClickListener(this);
         btnSendCode.setOnClickListener(this);

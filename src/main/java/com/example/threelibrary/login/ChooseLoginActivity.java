@@ -286,11 +286,11 @@ public class ChooseLoginActivity extends BaseActivity {
         useEventBus = true;
         setupActivity(this);
         setContentView(R.layout.activity_login_choose);
-        telLoginLayout = (LinearLayout) findViewById(R.id.login_tel);
-        qqLoginLayout = (LinearLayout) findViewById(R.id.login_qq);
-        weixinLoginLayout = (LinearLayout) findViewById(R.id.login_weixin);
+        telLoginLayout = findViewById(R.id.login_tel);
+        qqLoginLayout = findViewById(R.id.login_qq);
+        weixinLoginLayout = findViewById(R.id.login_weixin);
         StatusBarHelper.setStatusBarColor(this, true, R.color.white);
-        agreeCheckBox = (CheckBox) findViewById(R.id.checkBox);
+        agreeCheckBox = findViewById(R.id.checkBox);
         setupAgreementText();
         if (AppConfig.hideThirdPartyLogin) {
             findViewById(R.id.login_msg).setVisibility(View.GONE);
@@ -402,7 +402,7 @@ public class ChooseLoginActivity extends BaseActivity {
                 });
             }
         });
-        closeLayout = (LinearLayout) findViewById(R.id.close);
+        closeLayout = findViewById(R.id.close);
         telLoginLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

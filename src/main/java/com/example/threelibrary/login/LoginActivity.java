@@ -106,9 +106,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void initViews() {
         ImmersionBar.with(this).statusBarDarkFont(true)
                 .statusBarColor(R.color.main).init();
-        telEdit = (EditText) findView(R.id.tel);
-        passwordEdit = (EditText) findView(R.id.password);
-        submitButton = (Button) findView(R.id.submit);
+        telEdit = findView(R.id.tel);
+        passwordEdit = findView(R.id.password);
+        submitButton = findView(R.id.submit);
         if (!darkMode) {
             submitButton.setTextColor(getResources().getColor(R.color.black_text_color));
         }
@@ -122,9 +122,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         useEventBus = true;
         super.setupActivity(this);
         initViews();
-        agreeCheckBox = (CheckBox) findViewById(R.id.checkBox);
+        agreeCheckBox = findViewById(R.id.checkBox);
         initAgreementText();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("登录");
     }
 

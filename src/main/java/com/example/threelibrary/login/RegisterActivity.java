@@ -175,9 +175,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         useEventBus=true;
         setupActivity(this);
         initViews();
-        agreeCheckBox = (CheckBox) findViewById(R.id.checkBox);
+        agreeCheckBox = findViewById(R.id.checkBox);
         initAgreementText();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("注册");
     }
 

@@ -151,7 +151,7 @@ public class LikeListActivity extends BaseActivity {
             title = extras.getString("title");
             mediaId = extras.getString("mId");
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (title != null) {
             toolbar.setTitle(title);
         }
@@ -161,7 +161,7 @@ public class LikeListActivity extends BaseActivity {
                 finish();
             }
         });
-        final WrapRecyclerView recyclerView = (WrapRecyclerView) findViewById(R.id.musiclist_recyclerview);
+        final WrapRecyclerView recyclerView = findViewById(R.id.musiclist_recyclerview);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // A single span, so this lays out as one vertical column.
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
@@ -214,7 +214,7 @@ public class LikeListActivity extends BaseActivity {
             }
         };
         recyclerView.setAdapter(adapter);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.musiclist_refreshlayout);
+        refreshLayout = findViewById(R.id.musiclist_refreshlayout);
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshLayout) {

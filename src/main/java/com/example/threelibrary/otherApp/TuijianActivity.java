@@ -164,7 +164,7 @@ public class TuijianActivity extends BaseActivity {
         appInfo.setImgList(appimages);
 
 
-        recyclerView = (WrapRecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // One span makes the staggered grid a single vertical column.
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
@@ -173,7 +173,7 @@ public class TuijianActivity extends BaseActivity {
         // below.
         headerView = LayoutInflater.from(this).inflate(R.layout.tuijian_app_header,null);
 
-        downLayout = (LinearLayout) findViewById(R.id.down);
+        downLayout = findViewById(R.id.down);
 
         downLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -218,7 +218,7 @@ public class TuijianActivity extends BaseActivity {
 
         recyclerView.setAdapter(imageAdapter);
 
-        final RefreshLayout refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        final RefreshLayout refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshLayout) {

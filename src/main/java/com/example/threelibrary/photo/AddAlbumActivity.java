@@ -200,18 +200,18 @@ public class AddAlbumActivity extends BaseActivity {
     public void refreshCircleTag() {
         if (selectedCircle != null) {
             // A circle is selected
-            ((TextView) findViewById(R.id.tag_type_title)).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tag_type_title_zhushi)).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tag_type_un_select)).setVisibility(View.GONE);
+            findViewById(R.id.tag_type_title).setVisibility(View.VISIBLE);
+            findViewById(R.id.tag_type_title_zhushi).setVisibility(View.VISIBLE);
+            findViewById(R.id.tag_type_un_select).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.tag_type_un_select)).setText("");
             ((TextView) findViewById(R.id.tag_type_title)).setText(selectedCircle.getTitle());
             // mediaId is what submitAlbum sends as "mId". When no circle is selected, mediaId
             // keeps its earlier value.
             mediaId = selectedCircle.getmId();
         } else {
-            ((TextView) findViewById(R.id.tag_type_title)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.tag_type_title_zhushi)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.tag_type_un_select)).setVisibility(View.VISIBLE);
+            findViewById(R.id.tag_type_title).setVisibility(View.GONE);
+            findViewById(R.id.tag_type_title_zhushi).setVisibility(View.GONE);
+            findViewById(R.id.tag_type_un_select).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.tag_type_un_select)).setText("请选择社区");
             ((TextView) findViewById(R.id.tag_type_title)).setText("");
         }

@@ -204,9 +204,9 @@ public class AppUpdater {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.dialog_pgsbar, null);
-        progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
-        progressText = (TextView) v.findViewById(R.id.tv_bfb);
-        downloadButton = (Button) v.findViewById(R.id.bt_down);
+        progressBar = v.findViewById(R.id.progressBar);
+        progressText = v.findViewById(R.id.tv_bfb);
+        downloadButton = v.findViewById(R.id.bt_down);
 
         builder.setView(v);
         downloadButton.setOnClickListener(new View.OnClickListener() {

@@ -1481,7 +1481,7 @@ public class TrStatic {
     }
 
     public static Toolbar setupToolbar(final AppCompatActivity activity, int toolbarId, boolean showBack, CharSequence title) {
-        Toolbar _toolbar = (Toolbar) activity.findViewById(toolbarId);
+        Toolbar _toolbar = activity.findViewById(toolbarId);
         if (_toolbar != null) {
             activity.setSupportActionBar(_toolbar);
             ActionBar actionBar = activity.getSupportActionBar();

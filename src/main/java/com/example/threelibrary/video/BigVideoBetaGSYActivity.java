@@ -37,7 +37,7 @@ public class BigVideoBetaGSYActivity extends BaseActivity {
         View root = findViewById(R.id.parent);
         videoPlayer = new VideoPlayerPresenter(activity);
         videoPlayer.bind(root, videoUrl);
-        LinearLayout videoWrap = (LinearLayout) findViewById(R.id.video_wrap);
+        LinearLayout videoWrap = findViewById(R.id.video_wrap);
 
         videoPlayer.setVideoListener(new VideoPlayerPresenter.VideoListener() {
         });

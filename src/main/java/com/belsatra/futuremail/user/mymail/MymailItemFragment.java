@@ -86,7 +86,7 @@ public class MymailItemFragment extends LazyFragment implements AdapterView.OnIt
         EventBus.getDefault().register(this);
 
 
-        recyclerView = (WrapRecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         mAdapter=new BaseRecyclerAdapter<MailBean>(collection) {
@@ -130,7 +130,7 @@ public class MymailItemFragment extends LazyFragment implements AdapterView.OnIt
 
         recyclerView.addHeaderView(view);
 
-        final RefreshLayout refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        final RefreshLayout refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {

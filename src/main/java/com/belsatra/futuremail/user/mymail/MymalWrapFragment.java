@@ -59,10 +59,10 @@ public class MymalWrapFragment extends LazyFragment {
 
 
         EventBus.getDefault().register(this);
-        ViewPager actualViewPager = (ViewPager) findViewById(R.id.fragment_tabmain_viewPager);
-        Indicator indicator = (Indicator) findViewById(R.id.fragment_tabmain_indicator);
+        ViewPager actualViewPager = findViewById(R.id.fragment_tabmain_viewPager);
+        Indicator indicator = findViewById(R.id.fragment_tabmain_indicator);
 
-        tab_wrap=(LinearLayout)findViewById(R.id.tab_wrap);
+        tab_wrap = findViewById(R.id.tab_wrap);
 
         Static.setBarPadding(findViewById(R.id.tab_wrap));
 

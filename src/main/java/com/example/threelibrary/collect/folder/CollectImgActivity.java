@@ -258,7 +258,7 @@ public class CollectImgActivity extends BaseActivity implements View.OnClickList
 
         initCategoryList();
 
-        WrapRecyclerView recyclerView = (WrapRecyclerView) findViewById(R.id.recyclerView);
+        WrapRecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(
                 new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
@@ -330,7 +330,7 @@ public class CollectImgActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refresher) {

@@ -70,7 +70,7 @@ public class CollectMp3Activity extends BaseActivity implements View.OnClickList
         setupWithCover(CollectMp3Activity.this, true);
         initCategory();
 
-        WrapRecyclerView recyclerView = (WrapRecyclerView) findViewById(R.id.recyclerView);
+        WrapRecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         recyclerView.setEmptyText("没有任何Mp3收藏哦");
@@ -166,7 +166,7 @@ public class CollectMp3Activity extends BaseActivity implements View.OnClickList
         };
         recyclerView.setAdapter(collectAdapter);
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(final RefreshLayout refreshlayout) {
@@ -335,7 +335,7 @@ public class CollectMp3Activity extends BaseActivity implements View.OnClickList
      */
     public void initCategory() {
 
-        categoryRecyclerView = (RecyclerView) findViewById(R.id.categoryRecyclerView);
+        categoryRecyclerView = findViewById(R.id.categoryRecyclerView);
         categoryRecyclerView.setItemAnimator(new DefaultItemAnimator());
         categoryRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
         categoryRecyclerView.setAdapter(new BaseRecyclerAdapter<LunBoItemBean>(categoryList) {

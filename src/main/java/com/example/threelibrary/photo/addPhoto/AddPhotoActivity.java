@@ -306,7 +306,7 @@ public class AddPhotoActivity extends BaseActivity {
         syncAlbumImage = findViewCompat(R.id.publish_sync_album);
         final TextView syncTypeTitleView = findViewCompat(R.id.sync_type_title);
 
-        contentEdit = (EditText) findViewCompat(R.id.publish_circle_edit);
+        contentEdit = findViewCompat(R.id.publish_circle_edit);
 
         //获取数据，外面传入的，
         if(extras != null){
@@ -388,17 +388,17 @@ public class AddPhotoActivity extends BaseActivity {
      */
     public void    updateAlbumView(){
         if(album != null) {
-            ((TextView) findViewById(R.id.tag_type_title)).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tag_type_title_zhushi)).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tag_type_un_select)).setVisibility(View.GONE);
+            findViewById(R.id.tag_type_title).setVisibility(View.VISIBLE);
+            findViewById(R.id.tag_type_title_zhushi).setVisibility(View.VISIBLE);
+            findViewById(R.id.tag_type_un_select).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.tag_type_un_select)).setText("");
             ((TextView) findViewById(R.id.tag_type_title)).setText(album.getName());
             //设置mediaID
             mediaId = album.getMId();
         } else {
-            ((TextView) findViewById(R.id.tag_type_title)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.tag_type_title_zhushi)).setVisibility(View.GONE);
-            ((TextView) findViewById(R.id.tag_type_un_select)).setVisibility(View.VISIBLE);
+            findViewById(R.id.tag_type_title).setVisibility(View.GONE);
+            findViewById(R.id.tag_type_title_zhushi).setVisibility(View.GONE);
+            findViewById(R.id.tag_type_un_select).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.tag_type_un_select)).setText("请选择相册");
             ((TextView) findViewById(R.id.tag_type_title)).setText("");
         }

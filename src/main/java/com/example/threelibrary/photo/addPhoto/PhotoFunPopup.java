@@ -142,7 +142,7 @@ public class PhotoFunPopup extends BottomPopupView {
             @Override
             protected void convert(RecyclerViewHolder holder, RemenBean item, int position, int viewType) {
                 holder.setText(R.id.remen_title, item.getTitle());
-                ImageView remen_img = (ImageView) holder.findView(R.id.remen_img);
+                ImageView remen_img = holder.findView(R.id.remen_img);
                 remen_img.setImageResource(item.id);
                 holder.findView(R.id.parent).setOnClickListener(new OnClickListener() {
                     @Override

@@ -103,11 +103,11 @@ public class SearchAlbumActivity extends BaseActivity {
                 // Visibility follows the response: one or more albums shows the section, and none
                 // sets it to GONE so it takes no space.
                 if (tpcs.size() > 0) {
-                    final LinearLayout layout = (LinearLayout) findViewById(R.id.recentLayout);
+                    final LinearLayout layout = findViewById(R.id.recentLayout);
                     layout.setVisibility(View.VISIBLE);
 
                 } else {
-                    final LinearLayout layout = (LinearLayout) findViewById(R.id.recentLayout);
+                    final LinearLayout layout = findViewById(R.id.recentLayout);
                     layout.setVisibility(View.GONE);
 
                 }
@@ -201,7 +201,7 @@ public class SearchAlbumActivity extends BaseActivity {
                 // Both text fields show the album name. The guanzhu view is hidden on every row.
                 holder.setText(R.id.intro, album.getName());
 
-                SuperTextView superTextView = (SuperTextView) holder.findView(R.id.guanzhu);
+                SuperTextView superTextView = holder.findView(R.id.guanzhu);
                 superTextView.setVisibility(View.GONE);
 
                 holder.findView(R.id.parent).setOnClickListener(new View.OnClickListener() {
@@ -241,7 +241,7 @@ public class SearchAlbumActivity extends BaseActivity {
                 holder.setText(R.id.item_title, album.getName());
                 holder.setText(R.id.intro, album.getName());
 
-                SuperTextView superTextView = (SuperTextView) holder.findView(R.id.guanzhu);
+                SuperTextView superTextView = holder.findView(R.id.guanzhu);
                 superTextView.setVisibility(View.GONE);
 
                 holder.findView(R.id.parent).setOnClickListener(new View.OnClickListener() {
@@ -359,7 +359,7 @@ public class SearchAlbumActivity extends BaseActivity {
         initHistoryList();
 
 
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         //配置 SmartRefreshLayout
         TrStatic.configRefresh(refreshLayout);
 

@@ -37,11 +37,11 @@ public class PrefForward extends PrefBase {
         LinearLayout.inflate(context, R.layout.pref_forward, this);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        titleView = (TextView) findViewById(R.id.pref_title);
-        desView = (TextView) findViewById(R.id.pref_des);
-        subTitleView = (TextView) findViewById(R.id.sub_title_text);
-        headerImageView = (ImageView) findViewById(R.id.pref_head_img);
-        arrowView = (ImageView) findViewById(R.id.forward_arrow);
+        titleView = findViewById(R.id.pref_title);
+        desView = findViewById(R.id.pref_des);
+        subTitleView = findViewById(R.id.sub_title_text);
+        headerImageView = findViewById(R.id.pref_head_img);
+        arrowView = findViewById(R.id.forward_arrow);
         titleView.setText(title);
         setHeaderImage(headerImageRes);
         setDesText(des);

@@ -84,9 +84,9 @@ public class PrefGroup extends PrefBase {
     private void setGroupTitle(String title) {
         if (!TextUtils.isEmpty(title)) {
             if (titleView == null) {
-                ViewStub stub = ((ViewStub) findViewById(R.id.pref_group_title_stub));
+                ViewStub stub = findViewById(R.id.pref_group_title_stub);
                 stub.inflate();
-                titleView = (TextView) findViewById(R.id.pref_group_title);
+                titleView = findViewById(R.id.pref_group_title);
             }
             titleView.setText(title);
         }
