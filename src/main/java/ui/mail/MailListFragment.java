@@ -54,8 +54,7 @@ public class MailListFragment extends BaseTabFragment implements AdapterView.OnI
 
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        View rootView = inflater.inflate(R.layout.layout_preview_nobc, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.layout_preview_nobc, container, false);
     }
 
     @Override

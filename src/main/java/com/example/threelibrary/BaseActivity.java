@@ -1512,8 +1512,7 @@ public class BaseActivity extends AppCompatActivity implements EasyPermissions.P
         };
 
         locationClient.setLocationListener(mLocationListener);
-        AMapLocationClientOption mLocationOption = null;
-        mLocationOption = new AMapLocationClientOption();
+        AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
         mLocationOption.setInterval(1000 * 10);
         mLocationOption.isOnceLocation();

@@ -105,8 +105,7 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public int getCount() {
 			// A null list counts as empty, so the list view shows no rows.
-			int size = musicList == null ? 0 : musicList.size();
-			return size;
+			return musicList == null ? 0 : musicList.size();
 		}
 
 		@Override

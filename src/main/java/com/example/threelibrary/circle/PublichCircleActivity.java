@@ -367,8 +367,7 @@ public class PublichCircleActivity extends BaseActivity {
     }
 
     public String bitmapToPath(Bitmap bitmap) {
-        String path = TrStatic.saveBitmap(bitmap);
-        return path;
+        return TrStatic.saveBitmap(bitmap);
     }
 
     @Override // com.example.threelibrary.BaseActivity

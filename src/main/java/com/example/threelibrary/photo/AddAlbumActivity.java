@@ -845,8 +845,7 @@ public class AddAlbumActivity extends BaseActivity {
                 videoPath = newFile.getAbsolutePath();
                 videoSize = newFile.length();
 
-                MediaMetadataRetriever mmr = null;
-                mmr = new MediaMetadataRetriever();
+                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(newFile.getAbsolutePath());
                 String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 try {

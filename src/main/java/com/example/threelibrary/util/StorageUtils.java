@@ -13,8 +13,7 @@ public class StorageUtils {
         StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
         long blockSize = statFs.getBlockSize();
         long blocks = statFs.getAvailableBlocks();
-        long availableSize = blocks * blockSize;
-        return availableSize;
+        return blocks * blockSize;
     }
 
 }
