@@ -144,12 +144,12 @@ public class PublichCircleActivity extends BaseActivity {
         }
 
         @Override // android.widget.Adapter
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override // android.widget.Adapter
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0L;
         }
 
@@ -202,9 +202,9 @@ public class PublichCircleActivity extends BaseActivity {
             picImage.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View v) {
-                    int count2 = PublichCircleActivity.this.photoPaths.size();
+                    int pathCount = PublichCircleActivity.this.photoPaths.size();
                     // With nothing picked, the user may choose between video and images again.
-                    if (count2 == 0) {
+                    if (pathCount == 0) {
                         PublichCircleActivity.this.publishMode = -1;
                     }
                     if (PublichCircleActivity.this.publishMode == -1) {
@@ -223,10 +223,10 @@ public class PublichCircleActivity extends BaseActivity {
                                 } else if (index == R.string.publish_circle_image) {
                                     PublichCircleActivity.this.publishMode = 3;
                                     PublichCircleActivity.this.maxCount = 9;
-                                    int count3 = PublichCircleActivity.this.photoPaths.size();
+                                    int pathCount = PublichCircleActivity.this.photoPaths.size();
                                     // The image picker opens only when the tapped cell is the add
                                     // tile.
-                                    if (count3 < PublichCircleActivity.this.maxCount && position == count3) {
+                                    if (pathCount < PublichCircleActivity.this.maxCount && position == pathCount) {
                                         PublichCircleActivity.this.pickImages();
                                     }
                                 }
@@ -236,10 +236,10 @@ public class PublichCircleActivity extends BaseActivity {
                         return;
                     }
                     if (PublichCircleActivity.this.publishMode == 1) {
-                        if (count2 < PublichCircleActivity.this.maxCount && position == count2) {
+                        if (pathCount < PublichCircleActivity.this.maxCount && position == pathCount) {
                             PublichCircleActivity.this.pickVideo();
                         }
-                    } else if (PublichCircleActivity.this.publishMode == 3 && count2 < PublichCircleActivity.this.maxCount && position == count2) {
+                    } else if (PublichCircleActivity.this.publishMode == 3 && pathCount < PublichCircleActivity.this.maxCount && position == pathCount) {
                         PublichCircleActivity.this.pickImages();
                     }
                 }
@@ -263,9 +263,9 @@ public class PublichCircleActivity extends BaseActivity {
         File f = new File(filePath);
         // A file that does not exist reports lastModified 0, so its date falls at the epoch. The
         // date is formatted in the device's default time zone.
-        Date d = new Date(f.lastModified());
-        SimpleDateFormat d1 = new SimpleDateFormat("yyyy-MM-dd");
-        String formatTime = d1.format(d);
+        Date modified = new Date(f.lastModified());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        String formatTime = dateFormat.format(modified);
         return formatTime;
     }
 
@@ -334,10 +334,10 @@ public class PublichCircleActivity extends BaseActivity {
             }
         }
         StringBuffer tagsString = new StringBuffer();
-        for (int i2 = 0; i2 < this.selectedTags.size(); i2++) {
-            CircleTagListEntity tag = this.selectedTags.get(i2);
+        for (int i = 0; i < this.selectedTags.size(); i++) {
+            CircleTagListEntity tag = this.selectedTags.get(i);
             tagsString.append(tag.getId());
-            if (i2 < this.selectedTags.size() - 1) {
+            if (i < this.selectedTags.size() - 1) {
                 tagsString.append(",");
             }
         }
@@ -455,9 +455,9 @@ public class PublichCircleActivity extends BaseActivity {
                         TrStatic.showToastMessage("发布取消");
                         break;
                     } else {
-                        Boolean result2 = bundle.getBoolean("result");
+                        Boolean result = bundle.getBoolean("result");
                         String msg_code = bundle.getString("msg_code");
-                        if (result2) {
+                        if (result) {
                             TrStatic.showToastMessage("发布完毕");
                             // The screen closes only on a successful publish.
                             finish();
@@ -643,14 +643,14 @@ public class PublichCircleActivity extends BaseActivity {
         x.task().run(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                MediaMetadataRetriever media1 = new MediaMetadataRetriever();
-                media1.setDataSource(PublichCircleActivity.this.videoPath);
-                String width = media1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                String height = media1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                String bitrate = media1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
-                int inputVideoRotation = Integer.parseInt(media1.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+                MediaMetadataRetriever inputRetriever = new MediaMetadataRetriever();
+                inputRetriever.setDataSource(PublichCircleActivity.this.videoPath);
+                String width = inputRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                String height = inputRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                String bitrate = inputRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                int inputVideoRotation = Integer.parseInt(inputRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
                 try {
-                    media1.release();
+                    inputRetriever.release();
                 } catch (Exception ignored) {
                 }
                 try {
@@ -706,18 +706,18 @@ public class PublichCircleActivity extends BaseActivity {
                             long duration = timeEnd - startTime;
                             Log.i("excuteFFmpeg", "压缩视频所用时间————" + DurationFormatter.format(Long.valueOf(duration)));
                             Log.i("excuteFFmpeg", "压缩视频output文件大小——" + FileSizeFormat.format(FileSizeFormat.getFileSize(output.getPath())));
-                            MediaMetadataRetriever media2 = new MediaMetadataRetriever();
-                            media2.setDataSource(output.getPath());
-                            String width2 = media2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                            String height2 = media2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                            String bitrate2 = media2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+                            MediaMetadataRetriever outputRetriever = new MediaMetadataRetriever();
+                            outputRetriever.setDataSource(output.getPath());
+                            String outputWidth = outputRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                            String outputHeight = outputRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                            String outputBitrate = outputRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
                             try {
-                                media2.release();
+                                outputRetriever.release();
                             } catch (Exception ignored) {
                             }
-                            Log.i("excuteFFmpeg", "压缩视频output文件宽——" + width2);
-                            Log.i("excuteFFmpeg", "压缩视频output文件高——" + height2);
-                            Log.i("excuteFFmpeg", "压缩视频output文件bitrate——" + bitrate2);
+                            Log.i("excuteFFmpeg", "压缩视频output文件宽——" + outputWidth);
+                            Log.i("excuteFFmpeg", "压缩视频output文件高——" + outputHeight);
+                            Log.i("excuteFFmpeg", "压缩视频output文件bitrate——" + outputBitrate);
                             // The output path is passed as the second argument, which
                             // onVideoCompressed uses as the new videoPath.
                             PublichCircleActivity.this.onVideoCompressed(PublichCircleActivity.this.videoPath, output.getPath());
