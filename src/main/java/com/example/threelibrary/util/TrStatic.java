@@ -201,7 +201,7 @@ public class TrStatic {
 
     public static String fetchQiniuToken() {
         RequestParams params = createRequest(apiUrl + "/qiniuToken");
-        String str = null;
+        String token = null;
         params.setMaxRetryCount(1);
         params.setConnectTimeout(5000);
         params.setReadTimeout(5000);
@@ -210,13 +210,13 @@ public class TrStatic {
             Gson gson = new Gson();
             QiniuBean mQiniuBean = gson.fromJson(resultString, QiniuBean.class);
             if (mQiniuBean != null) {
-                str = decryptBody(mQiniuBean.getToken());
+                token = decryptBody(mQiniuBean.getToken());
             }
-            return str;
+            return token;
         } catch (Throwable th) {
             th.printStackTrace();
         }
-        return str;
+        return token;
     }
 
     public static UploadManager createUploadManager() {
@@ -276,17 +276,17 @@ public class TrStatic {
         }
         if (userinfo == null) {
             if (shouldRedirect) {
-                Intent intent2 = new Intent();
-                intent2.setClass(ActivityManager.getInstance().currentActivity(), ChooseLoginActivity.class);
-                ActivityManager.getInstance().currentActivity().startActivityForResult(intent2, 1);
+                Intent intent = new Intent();
+                intent.setClass(ActivityManager.getInstance().currentActivity(), ChooseLoginActivity.class);
+                ActivityManager.getInstance().currentActivity().startActivityForResult(intent, 1);
                 ActivityManager.getInstance().currentActivity().overridePendingTransition(R.anim.slide_bottom_in, R.anim.slide_bottom_out);
             }
             return false;
         } else if (userinfo.getUuid() == null) {
             if (shouldRedirect) {
-                Intent intent3 = new Intent();
-                intent3.setClass(ActivityManager.getInstance().currentActivity(), ChooseLoginActivity.class);
-                ActivityManager.getInstance().currentActivity().startActivityForResult(intent3, 1);
+                Intent intent = new Intent();
+                intent.setClass(ActivityManager.getInstance().currentActivity(), ChooseLoginActivity.class);
+                ActivityManager.getInstance().currentActivity().startActivityForResult(intent, 1);
                 ActivityManager.getInstance().currentActivity().overridePendingTransition(R.anim.slide_bottom_in, R.anim.slide_bottom_out);
             }
             return false;
@@ -505,8 +505,8 @@ public class TrStatic {
     }
 
     public static String getSimpleName(Context context) {
-        String str2 = context.toString();
-        return str2.substring(str2.lastIndexOf(".") + 1, str2.indexOf("@"));
+        String name = context.toString();
+        return name.substring(name.lastIndexOf(".") + 1, name.indexOf("@"));
     }
 
     public static void showMessageDialog(String message) {
@@ -531,11 +531,11 @@ public class TrStatic {
         }
         long mb = kb / 1024;
         if (mb < 1024) {
-            long fileSizeString2 = mb * 100;
-            return String.valueOf(fileSizeString2 / 100) + "." + String.valueOf(fileSizeString2 % 100) + "MB";
+            long hundredthsMb = mb * 100;
+            return String.valueOf(hundredthsMb / 100) + "." + String.valueOf(hundredthsMb % 100) + "MB";
         }
-        long fileSizeString3 = mb * 100 / 1024;
-        return String.valueOf(fileSizeString3 / 100) + "." + String.valueOf(fileSizeString3 % 100) + "GB";
+        long hundredthsGb = mb * 100 / 1024;
+        return String.valueOf(hundredthsGb / 100) + "." + String.valueOf(hundredthsGb % 100) + "GB";
     }
 
     public static void init(AppConfig application, String host, String apiq, String appIdStr, String __channel, String _packageName, String onTimeMinTaoKeId, String source, String secdro, String key, String secret) {
@@ -552,16 +552,16 @@ public class TrStatic {
         packageName = _packageName;
         categoryAction = packageName + ".category";
         musicServiceAction = packageName + ".service.MusicService";
-        String str = packageName + ".service.BDLocationService";
+        String locationServiceAction = packageName + ".service.BDLocationService";
         sourceType = source;
         cacheDir = FileSizeFormat.getRootDir(app) + "/cache";
         cacheDirectory = FileSizeFormat.getRootDir(app) + "/cache";
         videoCacheDir = cacheDirectory + "/videop";
-        String str2 = cacheDir + "/epub";
-        String str4 = cacheDir + "/book/";
-        String str3 = cacheDir + "/downepub";
+        String epubDir = cacheDir + "/epub";
+        String bookDir = cacheDir + "/book/";
+        String downEpubDir = cacheDir + "/downepub";
         downVideoDir = cacheDir + "/downvideo/";
-        String str5 = cacheDir + "/downvideoAd/";
+        String downVideoAdDir = cacheDir + "/downvideoAd/";
         villageCacheDir = cacheDir + "/v_c_c/";
         downMp3Dir = cacheDir + "/downmp3/";
         startupCacheDir = cacheDir + "/qidongshanchu/";
@@ -719,19 +719,18 @@ public class TrStatic {
         if (basePopupView != null) {
             basePopupView.dismiss();
         }
-        BasePopupView _currentPopup = new XPopup.Builder(ActivityManager.getInstance().currentActivity()).dismissOnBackPressed(Boolean.FALSE).enableDrag(true).isDestroyOnDismiss(true).asCustom(new ShareMenuPopup(ActivityManager.getInstance().currentActivity(), shareinfo)).show();
-        currentPopup = _currentPopup;
+        currentPopup = new XPopup.Builder(ActivityManager.getInstance().currentActivity()).dismissOnBackPressed(Boolean.FALSE).enableDrag(true).isDestroyOnDismiss(true).asCustom(new ShareMenuPopup(ActivityManager.getInstance().currentActivity(), shareinfo)).show();
     }
 
     public static WebDetailHelper showPopup(Activity activity, String jsonObject, LinearLayout viwebLinearLayout) {
-        WebDetailHelper p = new WebDetailHelper(activity, null);
-        p.embedded = Boolean.TRUE;
+        WebDetailHelper helper = new WebDetailHelper(activity, null);
+        helper.embedded = Boolean.TRUE;
         if (jsonObject != null) {
-            p.setData(jsonObject);
+            helper.setData(jsonObject);
         }
-        p.attachTo(viwebLinearLayout);
-        p.load();
-        return p;
+        helper.attachTo(viwebLinearLayout);
+        helper.load();
+        return helper;
     }
 
     public static View loadImage(ImageView view, String str, final Context context) {
@@ -1379,8 +1378,8 @@ public class TrStatic {
         Stack<Activity> mActStack = ActivityManager.getInstance().getActivityStack();
         int _uniWebCount = 0;
         if (mActStack != null) {
-            for (int z = 0; z < mActStack.size(); z++) {
-                Activity activity = mActStack.get(z);
+            for (int i = 0; i < mActStack.size(); i++) {
+                Activity activity = mActStack.get(i);
                 String mName = activity.toString();
                 if (mName.substring(mName.lastIndexOf(".") + 1, mName.indexOf("@")).indexOf("UniWebView") > -1) {
                     _uniWebCount++;
