@@ -279,10 +279,10 @@ public class SquareFragment extends BaseFragment implements AdapterView.OnItemCl
 
     @Override
     public void onClick(View v) {
-        int id0 = v.getId();
-        if (id0 == R.id.republish_circle_btn) {
+        int viewId = v.getId();
+        if (viewId == R.id.republish_circle_btn) {
             republish();
-        } else if (id0 == R.id.cancel_circle_btn) {
+        } else if (viewId == R.id.cancel_circle_btn) {
             clearCircle();
         }
     }

@@ -125,8 +125,8 @@ public class VisitorListFragment extends BaseFragment {
         RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
         recycledViewPool.setMaxRecycledViews(R.layout.fragment_square_imageview, 100);
         recyclerView.setRecycledViewPool(recycledViewPool);
-        RecyclerView.RecycledViewPool recycledViewPool2 = new RecyclerView.RecycledViewPool();
-        recycledViewPool2.setMaxRecycledViews(R.layout.fragment_square_imageview, 100);
+        RecyclerView.RecycledViewPool photoViewPool = new RecyclerView.RecycledViewPool();
+        photoViewPool.setMaxRecycledViews(R.layout.fragment_square_imageview, 100);
 
 
         FrameLayout surroundingLayer = (FrameLayout) getActivity().getWindow().getDecorView();

@@ -80,8 +80,8 @@ public class UniWebViewActivity extends BaseActivity {
 	}
 
 	public void openFileUpload() {
-		Intent intent1 = new Intent();
-		intent1.setClass(this.activity, FileUploadActivity.class);
+		Intent uploadIntent = new Intent();
+		uploadIntent.setClass(this.activity, FileUploadActivity.class);
 		Bundle bundleMsg = new Bundle();
 		String src = "";
 		for (int i = 0; i < this.selectedPictures.size(); i++) {
@@ -94,8 +94,8 @@ public class UniWebViewActivity extends BaseActivity {
 		bundleMsg.putInt("EventCode", 10030);
 		bundleMsg.putInt("publish_circle_mode", 2);
 		bundleMsg.putString("publish_pic_list", src);
-		intent1.putExtras(bundleMsg);
-		startActivity(intent1);
+		uploadIntent.putExtras(bundleMsg);
+		startActivity(uploadIntent);
 	}
 
 	@Override

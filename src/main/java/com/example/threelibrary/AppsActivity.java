@@ -125,14 +125,14 @@ public class AppsActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
-                        Intent intent1 = new Intent();
+                        Intent appIntent = new Intent();
                         // Only items with remenType 1003 react to taps. They open TuijianActivity
                         // with the item value as "newId".
                         if (item.remenType == 1003) {
-                            intent1.setClass(activity, TuijianActivity.class);
+                            appIntent.setClass(activity, TuijianActivity.class);
                             bundle.putString("newId", item.getValue());
-                            intent1.putExtras(bundle);
-                            startActivity(intent1);
+                            appIntent.putExtras(bundle);
+                            startActivity(appIntent);
                         }
                     }
                 });

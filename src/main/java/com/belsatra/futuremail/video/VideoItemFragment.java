@@ -117,13 +117,13 @@ public class VideoItemFragment extends LazyFragment implements AdapterView.OnIte
             }
         });
 
-        View view1 = LayoutInflater.from(getContext()).inflate(R.layout.item_empty, null);
+        View spacer = LayoutInflater.from(getContext()).inflate(R.layout.item_empty, null);
         LinearLayout.LayoutParams layoutParaams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The header row is 100 dp plus the status bar height tall, and every mail item sits below
         // it.
         layoutParaams.height = Static.dip2px(100) + Static.getStatuBarHeight();
-        view1.setLayoutParams(layoutParaams);
-        recyclerView.addHeaderView(view1);
+        spacer.setLayoutParams(layoutParaams);
+        recyclerView.addHeaderView(spacer);
         RefreshLayout refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override

@@ -450,8 +450,8 @@ public class Mp3Activity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int i1 = v.getId();
-		if (i1 == R.id.playPauseIv) {
+		int viewId = v.getId();
+		if (viewId == R.id.playPauseIv) {
 			if (musicService != null) {
 				if (playPauseView.isPlaying()) {
 					musicService.pause();
@@ -461,13 +461,13 @@ public class Mp3Activity extends BaseActivity implements View.OnClickListener {
 				}
 			}
 			playPauseView.playAnimation();
-		} else if (i1 == R.id.backIv) {
+		} else if (viewId == R.id.backIv) {
 			finish();
-		} else if (i1 == R.id.songMore) {
+		} else if (viewId == R.id.songMore) {
 			 showMoreMenu();
-		} else if (i1 == R.id.downloadIv) {
+		} else if (viewId == R.id.downloadIv) {
 			canDownLoad();
-		} else if (i1 == R.id.collectIv) {
+		} else if (viewId == R.id.collectIv) {
 			// A canCollect value of 2 blocks collecting and shows the server's reason. The share
 			// and comment checks below work the same way.
 			if (mp3Info.getCanCollect() == 2) {
@@ -476,19 +476,19 @@ public class Mp3Activity extends BaseActivity implements View.OnClickListener {
 			}
 			collectSong(1);
 			TrStatic.showToastMessage("已收藏");
-		} else if (i1 == R.id.collectIvEd) {
+		} else if (viewId == R.id.collectIvEd) {
 			collectSong(2);
 			TrStatic.showToastMessage("取消收藏");
-		} else if (i1 == R.id.collectIvIng) {
+		} else if (viewId == R.id.collectIvIng) {
 			TrStatic.showToastMessage("网络不好,请稍后操作");
 			loadMp3Detail();
-		} else if (i1 == R.id.shareIv) {
+		} else if (viewId == R.id.shareIv) {
 			if (mp3Info.getCanShare() == 2) {
 				TrStatic.showToastMessage(mp3Info.getCanShareMsg());
 				return;
 			}
 			shareMp3(true);
-		} else if (i1 == R.id.songCommentTv) {
+		} else if (viewId == R.id.songCommentTv) {
 			if (mp3Info.getCanCommit() == 2) {
 				TrStatic.showToastMessage(mp3Info.getCanCommitMsg());
 				return;
@@ -507,7 +507,7 @@ public class Mp3Activity extends BaseActivity implements View.OnClickListener {
 			intent.putExtras(bundle);
 			startActivity(intent);
 
-		} else if (i1 == R.id.geci) {
+		} else if (viewId == R.id.geci) {
 			if (null != viewPager) {
 				viewPager.setCurrentItem(1);
 			}

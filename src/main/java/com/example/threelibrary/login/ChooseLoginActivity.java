@@ -88,9 +88,9 @@ public class ChooseLoginActivity extends BaseActivity {
         TextView tvCache = findTextView(R.id.txtName);
         SpannableString spannableString = new SpannableString("已阅读并同意  《用户协议》  和  《隐私政策》");
         ForegroundColorSpan what = new ForegroundColorSpan(getResources().getColor(R.color.blue));
-        ForegroundColorSpan what1 = new ForegroundColorSpan(getResources().getColor(R.color.blue));
+        ForegroundColorSpan blueSpan = new ForegroundColorSpan(getResources().getColor(R.color.blue));
         spannableString.setSpan(what, 8, 14, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-        spannableString.setSpan(what1, 19, 25, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(blueSpan, 19, 25, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         spannableString.setSpan(new AbsoluteSizeSpan(18, true), 8, 14, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         spannableString.setSpan(new AbsoluteSizeSpan(18, true), 19, 25, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         ClickableSpan clickableSpan = new ClickableSpan() {
@@ -315,19 +315,19 @@ public class ChooseLoginActivity extends BaseActivity {
                         for (String key : data.keySet()) {
                             String value = data.get(key);
                         }
-                        WeInfo weInfo1 = new WeInfo();
-                        weInfo1.setCountry(data.get("country"));
-                        weInfo1.setUnionid(data.get("unionid"));
-                        weInfo1.setUserID(data.get("uid"));
-                        weInfo1.setIcon(data.get("iconurl"));
-                        weInfo1.setNickname(data.get("name"));
-                        weInfo1.setToken(data.get("access_token"));
-                        weInfo1.setCity(data.get("city"));
-                        weInfo1.setGender(data.get("gender"));
-                        weInfo1.setProvince(data.get("province"));
-                        weInfo1.setRefresh_token(data.get("refresh_token"));
-                        weInfo1.setOpenid(data.get("openid"));
-                        loginWithWeixin(weInfo1);
+                        WeInfo wechatInfo = new WeInfo();
+                        wechatInfo.setCountry(data.get("country"));
+                        wechatInfo.setUnionid(data.get("unionid"));
+                        wechatInfo.setUserID(data.get("uid"));
+                        wechatInfo.setIcon(data.get("iconurl"));
+                        wechatInfo.setNickname(data.get("name"));
+                        wechatInfo.setToken(data.get("access_token"));
+                        wechatInfo.setCity(data.get("city"));
+                        wechatInfo.setGender(data.get("gender"));
+                        wechatInfo.setProvince(data.get("province"));
+                        wechatInfo.setRefresh_token(data.get("refresh_token"));
+                        wechatInfo.setOpenid(data.get("openid"));
+                        loginWithWeixin(wechatInfo);
                     }
 
                     @Override

@@ -45,13 +45,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         //设置字体前景色
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.blue));
         sp.setSpan(foregroundColorSpan, 8, 14, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(getResources().getColor(R.color.blue));
-        sp.setSpan(foregroundColorSpan2, 19, 25, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        ForegroundColorSpan blueSpan = new ForegroundColorSpan(getResources().getColor(R.color.blue));
+        sp.setSpan(blueSpan, 19, 25, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         //设置字体大小
         AbsoluteSizeSpan textSize = new AbsoluteSizeSpan(18, true);
         sp.setSpan(textSize, 8, 14, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        AbsoluteSizeSpan textSize2 = new AbsoluteSizeSpan(18, true);
-        sp.setSpan(textSize2, 19, 25, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        AbsoluteSizeSpan largeSize = new AbsoluteSizeSpan(18, true);
+        sp.setSpan(largeSize, 19, 25, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {

@@ -243,11 +243,11 @@ public class AddAlbumActivity extends BaseActivity {
         }
 
         // Tag ids are joined the same way as the paths.
-        StringBuffer sb3 = new StringBuffer();
+        StringBuffer tagBuffer = new StringBuffer();
         for (int i = 0; i < circleTags.size(); i++) {
-            sb3.append(circleTags.get(i).getId());
+            tagBuffer.append(circleTags.get(i).getId());
             if (i < circleTags.size() - 1) {
-                sb3.append(",");
+                tagBuffer.append(",");
             }
         }
 
@@ -265,7 +265,7 @@ public class AddAlbumActivity extends BaseActivity {
         b.putString("publish_pic_list", sb.toString());
         b.putString("publish_pic_content", name);
         b.putString("publish_pic_summary", summary.toString());
-        b.putString("publish_circle_tags", sb3.toString());
+        b.putString("publish_circle_tags", tagBuffer.toString());
         b.putString("publish_video_path", videoPath);
         b.putString("publish_video_cover", videoCoverPath);
         if (!StringUtils2.isEmpty(albumMId)) {

@@ -144,10 +144,10 @@ public class CollectMp3Activity extends BaseActivity implements View.OnClickList
 
                                 break;
                             case 4:
-                                String path2 = item.getPlayUrl();
+                                String playUrl = item.getPlayUrl();
                                 // An empty play URL only shows a toast. Nothing is selected and
                                 // the player is not opened.
-                                if (StringUtils2.isEmpty(path2)) {
+                                if (StringUtils2.isEmpty(playUrl)) {
                                     TrStatic.showToastMessage("收藏失效，请稍后再试");
                                 } else {
                                     playItem(position);

@@ -115,8 +115,8 @@ public class AddPhotoLoadingActivity extends BaseActivity {
             // A null or empty list adds no paths. Entries are split on commas only.
             if (picLisst!=null&&!picLisst.equals(""))    {
                 String[] split = picLisst.split(",");
-                for (String str4 : split) {
-                    pendingPaths.add(str4);
+                for (String picPath : split) {
+                    pendingPaths.add(picPath);
                 }
             }
         }
