@@ -170,14 +170,14 @@ final class MediaRoutes {
             case "qiniuToken":
                 return token(s);
             case "getArticleDetail":
-                Map<String, Object> article = article(s, r.p("mId"));
+                Map<String, Object> article = article(s, r.param("mId"));
                 return article == null ? StandInServer.fail(0, "文章不存在") : StandInServer.ok("", article, null);
             case "createFolder":
                 return saveAlbum(s, r, "folder");
             case "createAlbum":
                 return saveAlbum(s, r, "album");
             case "alubumMIdDetail":
-                Map<String, Object> album = find(s.list("album"), "mId", r.p("albumMId"));
+                Map<String, Object> album = find(s.list("album"), "mId", r.param("albumMId"));
                 return album == null ? StandInServer.fail(0, "相册不存在") : StandInServer.ok("", album, null);
             case "delAlbum":
                 return delAlbum(s, r);
@@ -189,7 +189,7 @@ final class MediaRoutes {
                 return addPhotos(s, r);
             case "squareList":   // an album's page: the album as one post holding its photos (the square's lists: SquareRoutes)
                 return r.has("albumMId") ? StandInServer.ok("", null,
-                        List.of(Map.of("mId", r.p("albumMId"), "photos", photosIn(s, r.p("albumMId"), r.uuid())))) : null;
+                        List.of(Map.of("mId", r.param("albumMId"), "photos", photosIn(s, r.param("albumMId"), r.uuid())))) : null;
             case "delPhoto":
                 return delPhoto(s, r);
             case "collectList":
@@ -254,7 +254,7 @@ final class MediaRoutes {
         }
         Map<String, Object> album;
         if (r.has("albumMId")) {
-            album = find(s.list("album"), "mId", r.p("albumMId"));
+            album = find(s.list("album"), "mId", r.param("albumMId"));
             if (album == null || !acc.get("uuid").equals(album.get("uuid"))) {
                 return StandInServer.fail(0, "相册不存在");
             }
@@ -271,9 +271,9 @@ final class MediaRoutes {
             album.put("canDel", true);
             s.list("album").add(album);
         }
-        album.put("name", r.p("name").trim());
-        album.put("summary", r.p("summary") == null ? "" : r.p("summary"));
-        album.put("secondCategoryMId", r.p("secondCategoryMId"));
+        album.put("name", r.param("name").trim());
+        album.put("summary", r.param("summary") == null ? "" : r.param("summary"));
+        album.put("secondCategoryMId", r.param("secondCategoryMId"));
         addTo(s, album, r, acc);
         return StandInServer.ok(r.has("albumMId") ? "修改成功" : "创建成功", album, null);
     }
@@ -282,12 +282,12 @@ final class MediaRoutes {
     static List<Map<String, Object>> addTo(StandInServer s, Map<String, Object> album, StandInServer.Req r, Map<String, Object> acc) {
         List<Map<String, Object>> added;
         if (r.has("videoUrl")) {
-            added = photos(s, split(r.p("cover")), album, acc);
-            added.forEach(p -> p.put("videoUrl", r.p("videoUrl")));
+            added = photos(s, split(r.param("cover")), album, acc);
+            added.forEach(p -> p.put("videoUrl", r.param("videoUrl")));
         } else {
-            added = photos(s, split(r.p("sImages")), album, acc);
+            added = photos(s, split(r.param("sImages")), album, acc);
         }
-        added.forEach(p -> p.put("summary", r.p("summary") == null ? "" : r.p("summary")));
+        added.forEach(p -> p.put("summary", r.param("summary") == null ? "" : r.param("summary")));
         if ("".equals(album.get("coverImg")) && !added.isEmpty()) {
             album.put("coverImg", added.get(0).get("imgUrl"));
         }
@@ -325,7 +325,7 @@ final class MediaRoutes {
 
     private static Map<String, Object> delAlbum(StandInServer s, StandInServer.Req r) {
         Map<String, Object> acc = s.current(r);
-        Map<String, Object> album = find(s.list("album"), "mId", r.p("albumMId"));
+        Map<String, Object> album = find(s.list("album"), "mId", r.param("albumMId"));
         if (acc == null) {
             return StandInServer.fail(1003, "请先登录");
         }
@@ -381,7 +381,7 @@ final class MediaRoutes {
         if (acc == null) {
             return StandInServer.fail(1003, "请先登录");
         }
-        Map<String, Object> album = find(s.list("album"), "mId", r.p("albumMId"));
+        Map<String, Object> album = find(s.list("album"), "mId", r.param("albumMId"));
         if (album == null || !acc.get("uuid").equals(album.get("uuid"))) {
             return StandInServer.fail(0, "相册不存在");
         }
@@ -391,7 +391,7 @@ final class MediaRoutes {
 
     private static Map<String, Object> delPhoto(StandInServer s, StandInServer.Req r) {
         Map<String, Object> acc = s.current(r);
-        Map<String, Object> photo = find(s.list("photo"), "mId", r.p("photoMId"));
+        Map<String, Object> photo = find(s.list("photo"), "mId", r.param("photoMId"));
         if (acc == null) {
             return StandInServer.fail(1003, "请先登录");
         }
@@ -420,7 +420,7 @@ final class MediaRoutes {
 
     private static Map<String, Object> funCategory(StandInServer s, StandInServer.Req r) {
         List<Map<String, Object>> tiles = new ArrayList<>();
-        if ("shoucang".equals(r.p("fun"))) {
+        if ("shoucang".equals(r.param("fun"))) {
             for (String[] t : COLLECT_TILES) {
                 Map<String, Object> tile = new LinkedHashMap<>();
                 tile.put("title", t[0]);
@@ -442,22 +442,22 @@ final class MediaRoutes {
         if (!r.has("mId")) {
             return StandInServer.fail(0, "收藏的内容不存在");
         }
-        s.list("collect").removeIf(c -> acc.get("uuid").equals(c.get("uuid")) && r.p("mId").equals(c.get("collectId")));
+        s.list("collect").removeIf(c -> acc.get("uuid").equals(c.get("uuid")) && r.param("mId").equals(c.get("collectId")));
         if (r.num("status", 1) == 2) {
             return StandInServer.ok("取消收藏成功", null, null);
         }
         // One collection for every part: the ids under both names that the parts' lists read.
         Map<String, Object> c = s.newRecord();
         c.put("uuid", acc.get("uuid"));
-        c.put("collectId", r.p("mId"));
+        c.put("collectId", r.param("mId"));
         c.put("collectType", r.num("fun", 0));
-        c.put("mId", r.p("mId"));
+        c.put("mId", r.param("mId"));
         c.put("fun", String.valueOf(r.num("fun", 0)));
         for (String k : new String[]{"parentMId", "coverImg", "summary", "title", "detailType"}) {
-            c.put(k, r.p(k));
+            c.put(k, r.param(k));
         }
         c.put("vIndex", r.num("vIndex", 0));
-        c.put("playUrl", r.num("fun", 0) == 4 ? "http://127.0.0.1:" + s.port() + "/file/music/" + r.p("mId") + ".wav" : "");
+        c.put("playUrl", r.num("fun", 0) == 4 ? "http://127.0.0.1:" + s.port() + "/file/music/" + r.param("mId") + ".wav" : "");
         c.put("status", "1");
         s.list("collect").add(c);
         return StandInServer.ok("收藏成功", c, null);
@@ -469,8 +469,8 @@ final class MediaRoutes {
         if (acc == null) {
             return StandInServer.fail(1003, "请先登录");
         }
-        String item = set ? r.p("song_mId") : r.p("mId");
-        List<String> chosen = split(r.p("mIdListStr"));
+        String item = set ? r.param("song_mId") : r.param("mId");
+        List<String> chosen = split(r.param("mIdListStr"));
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> f : s.list("album")) {
             if (!"folder".equals(f.get("kind")) || !acc.get("uuid").equals(f.get("uuid")) || !f.get("fun").equals(r.num("fun", 0))) {
@@ -483,7 +483,7 @@ final class MediaRoutes {
                     Map<String, Object> x = s.newRecord();
                     x.put("folderMId", f.get("mId"));
                     x.put("itemMId", item);
-                    x.put("detailType", r.p("detailType"));
+                    x.put("detailType", r.param("detailType"));
                     rel.add(x);
                 }
             }

@@ -41,7 +41,7 @@ final class MusicRoutes {
             case "mp3detail":
                 return detail(s, r);
             case "newChangshiLrc":
-                Map<String, Object> song = song(s, r.p("mId"));
+                Map<String, Object> song = song(s, r.param("mId"));
                 return song == null ? StandInServer.fail(0, "没有这首歌") : StandInServer.ok(lyric(song), null, null);
             case "shareInfo":
                 return shareInfo(s, r);
@@ -120,7 +120,7 @@ final class MusicRoutes {
         seed(s);
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> f : s.list("folder")) {
-            if (String.valueOf(f.get("category")).equals(r.p("category"))) {
+            if (String.valueOf(f.get("category")).equals(r.param("category"))) {
                 found.add(f);
             }
         }
@@ -132,7 +132,7 @@ final class MusicRoutes {
         seed(s);
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> rel : s.list("folderRelation")) {   // the sheets' and one's own folders
-            Map<String, Object> song = rel.get("folderMId").equals(r.p("folder_mId")) ? song(s, (String) rel.get("itemMId")) : null;
+            Map<String, Object> song = rel.get("folderMId").equals(r.param("folder_mId")) ? song(s, (String) rel.get("itemMId")) : null;
             if (song != null) {
                 found.add(track(s, song));
             }
@@ -142,11 +142,11 @@ final class MusicRoutes {
 
     /** What the caller may do with the track (1 = allowed), and whether the caller collected it. */
     private static Map<String, Object> detail(StandInServer s, StandInServer.Req r) {
-        if (song(s, r.p("mId")) == null) {
+        if (song(s, r.param("mId")) == null) {
             return StandInServer.fail(0, "没有这首歌");
         }
         Map<String, Object> info = new LinkedHashMap<>();
-        info.put("collected", collected(s, r.uuid(), r.p("mId")) != null ? 1 : 0);
+        info.put("collected", collected(s, r.uuid(), r.param("mId")) != null ? 1 : 0);
         for (String k : new String[]{"canCommit", "canGeCi", "canShare", "canDown", "canCollect"}) {
             info.put(k, 1);
             info.put(k + "Msg", "");
@@ -171,18 +171,18 @@ final class MusicRoutes {
 
     /** What a share of the track shows (model.ShareInfo); each ask is kept. Other items: AccountRoutes. */
     private static Map<String, Object> shareInfo(StandInServer s, StandInServer.Req r) {
-        Map<String, Object> song = song(s, r.p("mId"));
+        Map<String, Object> song = song(s, r.param("mId"));
         if (song == null) {
             return StandInServer.fail(0, "没有这首歌");
         }
         Map<String, Object> info = s.newRecord();
-        info.put("mId", r.p("mId"));
+        info.put("mId", r.param("mId"));
         info.put("fun", r.num("fun", 0));
-        info.put("detailType", r.p("detailType"));
+        info.put("detailType", r.param("detailType"));
         info.put("title", song.get("title"));
         info.put("summary", "来听听这首歌");
         info.put("imgUrl", "");
-        info.put("shareUrl", media(s, "comments/" + r.p("mId") + ".html"));
+        info.put("shareUrl", media(s, "comments/" + r.param("mId") + ".html"));
         s.list("share").add(info);
         return StandInServer.ok("", info, null);
     }
@@ -192,7 +192,7 @@ final class MusicRoutes {
         if (r.uuid() == null) {
             return StandInServer.fail(1003, "请先登录");
         }
-        Map<String, Object> song = song(s, r.p("mId"));
+        Map<String, Object> song = song(s, r.param("mId"));
         if (song == null) {
             return StandInServer.fail(1004, "没有这首歌");
         }
@@ -204,7 +204,7 @@ final class MusicRoutes {
         d.put("fileSize", String.valueOf(TONE.length));
         d.put("fileType", 1);
         d.put("fun", r.num("fun", 4));
-        d.put("detailType", r.p("detailType"));
+        d.put("detailType", r.param("detailType"));
         d.put("fromWhere", "server");
         return StandInServer.ok("", d, null);
     }
@@ -213,7 +213,7 @@ final class MusicRoutes {
     private static Map<String, Object> uploadSize(StandInServer s, StandInServer.Req r) {
         Map<String, Object> rec = s.newRecord();
         for (String k : new String[]{"mId", "detailType", "fun", "fileSize"}) {
-            rec.put(k, r.p(k));
+            rec.put(k, r.param(k));
         }
         s.list("uploadSize").add(rec);
         return StandInServer.ok("", null, null);

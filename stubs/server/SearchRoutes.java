@@ -83,7 +83,7 @@ final class SearchRoutes {
         }
         Map<String, Object> village = null;
         for (Map<String, Object> v : s.list("village")) {
-            if (String.valueOf(v.get("id")).equals(r.p("cunId"))) {
+            if (String.valueOf(v.get("id")).equals(r.param("cunId"))) {
                 village = v;
             }
         }
@@ -111,7 +111,7 @@ final class SearchRoutes {
     private static Map<String, Object> chapters(StandInServer s, StandInServer.Req r) {
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> c : s.list("chapter")) {
-            if (c.get("bookMId").equals(r.p("mId"))) {
+            if (c.get("bookMId").equals(r.param("mId"))) {
                 found.add(c);
             }
         }

@@ -51,7 +51,7 @@ final class SquareRoutes {
             case "postSquare":
                 return postSquare(r);
             case "squareDetail": {
-                Map<String, Object> p = post(r.p("mId"));
+                Map<String, Object> p = post(r.param("mId"));
                 return p == null ? StandInServer.fail(0, "动态不存在") : StandInServer.ok("", null, List.of(view(p, r)));
             }
             case "getPhotoDetail":
@@ -71,9 +71,9 @@ final class SquareRoutes {
             case "getCategoryDetail":
             case "getGCWzhongleiDetail":
             case "getKanxiDetail":
-                return circleDetail(r, r.p("mId"));
+                return circleDetail(r, r.param("mId"));
             case "zhoubianSquareDetail":
-                return circleDetail(r, r.has("typeId") ? r.p("typeId") : r.p("mId"));
+                return circleDetail(r, r.has("typeId") ? r.param("typeId") : r.param("mId"));
             case "guanzhuCategory":
             case "delGuanzhuCategory":
                 return follow(r, "categoryFollow", "guanzhuCategory".equals(name));
@@ -123,13 +123,13 @@ final class SquareRoutes {
         p.put("videoUrl", text(r, "videoUrl"));
         p.put("stype", r.has("videoUrl") ? 1 : images.isEmpty() ? 0 : 3);
         p.put("secondCategoryMId", text(r, "secondCategoryMId"));
-        p.put("cunMId", r.has("fromCunMId") ? r.p("fromCunMId") : text(r, "fromCunId"));
+        p.put("cunMId", r.has("fromCunMId") ? r.param("fromCunMId") : text(r, "fromCunId"));
         p.put("fun", r.num("fun", 2));
         if (r.has("articleMId")) {
             // a forwarded article (quanziStype 5): the card shows the article the server holds
-            Map<String, Object> a = MediaRoutes.article(s, r.p("articleMId"));
+            Map<String, Object> a = MediaRoutes.article(s, r.param("articleMId"));
             p.put("stype", 5);
-            p.put("articleMId", r.p("articleMId"));
+            p.put("articleMId", r.param("articleMId"));
             p.put("article_title", a == null ? "" : a.get("title"));
             p.put("article_des", a == null ? "" : a.get("des"));
             p.put("article_coverImg", a == null ? base() + "/files/article.png" : a.get("coverImg"));
@@ -157,7 +157,7 @@ final class SquareRoutes {
     }
 
     private Predicate<Map<String, Object>> inCircle(StandInServer.Req r) {
-        String circle = r.has("typeId") ? r.p("typeId") : r.p("secondCategoryMId");
+        String circle = r.has("typeId") ? r.param("typeId") : r.param("secondCategoryMId");
         if (circle == null || circle.trim().isEmpty() || "null".equals(circle)) {
             return p -> true;
         }
@@ -166,7 +166,7 @@ final class SquareRoutes {
 
     /** A user's posts: listByuuid, or the page's queryUuid (a user's space). */
     private Predicate<Map<String, Object>> byAuthor(StandInServer.Req r) {
-        String who = r.has("listByuuid") ? r.p("listByuuid") : r.p("queryUuid");
+        String who = r.has("listByuuid") ? r.param("listByuuid") : r.param("queryUuid");
         if (who == null || who.trim().isEmpty() || "null".equals(who)) {
             return p -> true;
         }
@@ -198,7 +198,7 @@ final class SquareRoutes {
     private static Map<String, Object> paged(List<Map<String, Object>> newestFirst, StandInServer.Req r, int size,
                                              java.util.function.Function<Map<String, Object>, Map<String, Object>> view) {
         List<Map<String, Object>> part = new ArrayList<>();
-        long cursor = r.has("lastCreateTime") ? Long.parseLong(r.p("lastCreateTime").trim()) : -1;
+        long cursor = r.has("lastCreateTime") ? Long.parseLong(r.param("lastCreateTime").trim()) : -1;
         int skip = cursor < 0 ? (Math.max(1, r.num("page", 1)) - 1) * size : 0;
         for (Map<String, Object> item : newestFirst) {
             if (part.size() == size) {
@@ -216,7 +216,7 @@ final class SquareRoutes {
 
     /** The post as a photo post: its pictures as the photos it holds. */
     private Map<String, Object> photoDetail(StandInServer.Req r) {
-        Map<String, Object> p = post(r.p("mId"));
+        Map<String, Object> p = post(r.param("mId"));
         if (p == null) {
             return StandInServer.fail(0, "内容不存在");
         }
@@ -226,7 +226,7 @@ final class SquareRoutes {
     }
 
     private Map<String, Object> delSquare(StandInServer.Req r) {
-        Map<String, Object> p = post(r.p("mId"));
+        Map<String, Object> p = post(r.param("mId"));
         if (p == null) {
             return StandInServer.fail(0, "动态不存在");
         }
@@ -244,7 +244,7 @@ final class SquareRoutes {
         if (acc == null) {
             return StandInServer.fail(1003, "请先登录");
         }
-        Map<String, Object> p = post(r.p("mId"));
+        Map<String, Object> p = post(r.param("mId"));
         if (p == null) {
             return StandInServer.fail(0, "动态不存在");
         }
@@ -263,10 +263,10 @@ final class SquareRoutes {
     // ---- comments ----
 
     private Map<String, Object> discussList(StandInServer.Req r) {
-        String parent = r.has("queryParentMId") ? r.p("queryParentMId") : "";
+        String parent = r.has("queryParentMId") ? r.param("queryParentMId") : "";
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> d : s.list("discuss")) {
-            if (d.get("postMId").equals(r.p("mId")) && d.get("parentMId").equals(parent)) {
+            if (d.get("postMId").equals(r.param("mId")) && d.get("parentMId").equals(parent)) {
                 found.add(comment(d));
             }
         }
@@ -297,7 +297,7 @@ final class SquareRoutes {
 
     /** One comment (model.CommentBean): the queryParentMId one, else the mId one. */
     private Map<String, Object> discussDetail(StandInServer.Req r) {
-        String id = r.has("queryParentMId") ? r.p("queryParentMId") : r.p("mId");
+        String id = r.has("queryParentMId") ? r.param("queryParentMId") : r.param("mId");
         Map<String, Object> d = first("discuss", x -> x.get("mId").equals(id));
         return d == null ? StandInServer.fail(0, "评论不存在") : StandInServer.ok("", comment(d), null);
     }
@@ -314,7 +314,7 @@ final class SquareRoutes {
 
     /** Keeps the report; "屏蔽该用户" also hides that author's posts from the caller. */
     private Map<String, Object> report(StandInServer.Req r) {
-        boolean block = "屏蔽该用户".equals(r.p("typeName"));
+        boolean block = "屏蔽该用户".equals(r.param("typeName"));
         if (block && s.current(r) == null) {
             return StandInServer.fail(1003, "请先登录");
         }
@@ -418,7 +418,7 @@ final class SquareRoutes {
     /** Who visited the page's user, or (listByuuid) whom that user visited; newest visit first. */
     private Map<String, Object> visitors(StandInServer.Req r) {
         boolean byMe = r.has("listByuuid");
-        String who = byMe ? r.p("listByuuid") : owner(r);
+        String who = byMe ? r.param("listByuuid") : owner(r);
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> v : s.list("visit")) {
             if (Objects.equals(who, byMe ? v.get("uuid") : v.get("owner"))) {
@@ -448,7 +448,7 @@ final class SquareRoutes {
     }
 
     private static String owner(StandInServer.Req r) {
-        String q = r.p("queryUuid");
+        String q = r.param("queryUuid");
         return q == null || q.trim().isEmpty() || "null".equals(q) || "-1".equals(q) ? r.uuid() : q;
     }
 
@@ -493,7 +493,7 @@ final class SquareRoutes {
     }
 
     private Map<String, Object> readNotice(StandInServer.Req r) {
-        Map<String, Object> n = first("notice", x -> x.get("relationMId").equals(r.p("relationMId")) && x.get("to").equals(r.uuid()));
+        Map<String, Object> n = first("notice", x -> x.get("relationMId").equals(r.param("relationMId")) && x.get("to").equals(r.uuid()));
         if (n == null) {
             return StandInServer.fail(0, "通知不存在");
         }
@@ -533,6 +533,6 @@ final class SquareRoutes {
     }
 
     private static String text(StandInServer.Req r, String name) {
-        return r.p(name) == null ? "" : r.p(name);
+        return r.param(name) == null ? "" : r.param(name);
     }
 }

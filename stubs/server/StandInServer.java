@@ -247,18 +247,18 @@ public class StandInServer {
         }
 
         /** The first value sent under the name, or null. */
-        String p(String name) {
+        String param(String name) {
             List<String> v = params.get(name);
             return v == null || v.isEmpty() ? null : v.get(0);
         }
 
         boolean has(String name) {
-            return !empty(p(name));
+            return !empty(param(name));
         }
 
         int num(String name, int dflt) {
             try {
-                return Integer.parseInt(p(name).trim());
+                return Integer.parseInt(param(name).trim());
             } catch (RuntimeException e) {
                 return dflt;
             }
@@ -357,7 +357,7 @@ public class StandInServer {
         }
         Map<String, Object> mail = newRecord();
         for (String k : new String[]{"content", "send_time", "email", "toName", "toTel", "toAddress", "open", "paper"}) {
-            mail.put(k, r.p(k) == null ? "" : r.p(k));
+            mail.put(k, r.param(k) == null ? "" : r.param(k));
         }
         mail.put("uuid", r.uuid() == null ? "-1" : r.uuid());
         list("mail").add(mail);
@@ -391,11 +391,11 @@ public class StandInServer {
         if (!r.has("tel") || !r.has("password")) {
             return fail(0, "请输入手机号和密码");
         }
-        Map<String, Object> acc = find("tel", r.p("tel"));
+        Map<String, Object> acc = find("tel", r.param("tel"));
         if (acc == null) {
             return fail(0, "该手机号未注册");
         }
-        if (!r.p("password").equals(acc.get("password"))) {
+        if (!r.param("password").equals(acc.get("password"))) {
             return fail(0, "密码错误");
         }
         return ok("登录成功", user(acc), null);
@@ -411,14 +411,14 @@ public class StandInServer {
             if (!r.has("tel")) {
                 return fail(0, "请输入手机号");
             }
-            if (find("tel", r.p("tel")) != null) {
+            if (find("tel", r.param("tel")) != null) {
                 return fail(0, "该手机号已注册");
             }
             Map<String, Object> acc = newAccount();
-            String tel = r.p("tel");
+            String tel = r.param("tel");
             acc.put("tel", tel);
-            acc.put("password", r.p("password"));
-            acc.put("yaoqingcode", r.p("yaoqingcode") == null ? "" : r.p("yaoqingcode"));
+            acc.put("password", r.param("password"));
+            acc.put("yaoqingcode", r.param("yaoqingcode") == null ? "" : r.param("yaoqingcode"));
             acc.put("nickname", "用户" + tel.substring(Math.max(0, tel.length() - 4)));
             return ok("注册成功", user(acc), null);
         }
@@ -428,14 +428,14 @@ public class StandInServer {
             if (key == null) {
                 return fail(1003, "请先登录");
             }
-            acc = find(key, r.p(key));
+            acc = find(key, r.param(key));
             if (acc == null) {
                 acc = newAccount();
-                acc.put(key, r.p(key));
+                acc.put(key, r.param(key));
                 copyThird(r, acc);
                 for (String k : new String[]{"nickname", "avatar"}) {
-                    if (r.p(k) != null) {
-                        acc.put(k, r.p(k));
+                    if (r.param(k) != null) {
+                        acc.put(k, r.param(k));
                     }
                 }
                 acc.put("sex", r.num("sex", 0));
@@ -444,33 +444,33 @@ public class StandInServer {
         }
         if (r.has("unionID") || r.has("openid")) {
             String key = r.has("unionID") ? "unionID" : "openid";
-            Map<String, Object> other = find(key, r.p(key));
+            Map<String, Object> other = find(key, r.param(key));
             if (other != null && other != acc) {
                 return fail(0, "该账号已绑定其他用户");
             }
-            acc.put(key, r.p(key));
+            acc.put(key, r.param(key));
             copyThird(r, acc);
             return ok("绑定成功", user(acc), null);
         }
         if (r.has("tel")) {
-            Map<String, Object> other = find("tel", r.p("tel"));
+            Map<String, Object> other = find("tel", r.param("tel"));
             if (other != null && other != acc) {
                 return fail(0, "该手机号已被其他账号绑定");
             }
-            acc.put("tel", r.p("tel"));
+            acc.put("tel", r.param("tel"));
         }
-        if (r.p("nickname") != null) {
-            if (r.p("nickname").trim().isEmpty()) {
+        if (r.param("nickname") != null) {
+            if (r.param("nickname").trim().isEmpty()) {
                 return fail(0, "昵称不能为空");
             }
-            acc.put("nickname", r.p("nickname").trim());
+            acc.put("nickname", r.param("nickname").trim());
         }
-        if (r.p("sex") != null) {
+        if (r.param("sex") != null) {
             acc.put("sex", r.num("sex", 0));
         }
         for (String k : new String[]{"birthday", "avatar", "sign"}) {
-            if (r.p(k) != null) {
-                acc.put(k, r.p(k));
+            if (r.param(k) != null) {
+                acc.put(k, r.param(k));
             }
         }
         return ok("修改成功", user(acc), null);
@@ -478,8 +478,8 @@ public class StandInServer {
 
     private static void copyThird(Req r, Map<String, Object> acc) {
         for (String k : new String[]{"we_unionid", "we_province", "we_country", "we_city"}) {
-            if (r.p(k) != null) {
-                acc.put(k, r.p(k));
+            if (r.param(k) != null) {
+                acc.put(k, r.param(k));
             }
         }
     }
@@ -489,11 +489,11 @@ public class StandInServer {
         if (!r.has("tel") || !r.has("password")) {
             return fail(0, "请输入手机号和新密码");
         }
-        Map<String, Object> acc = find("tel", r.p("tel"));
+        Map<String, Object> acc = find("tel", r.param("tel"));
         if (acc == null) {
             return fail(0, "该手机号未注册");
         }
-        acc.put("password", r.p("password"));
+        acc.put("password", r.param("password"));
         return ok("密码已重置", user(acc), null);
     }
 
@@ -503,9 +503,9 @@ public class StandInServer {
         if (acc == null) {
             return fail(1003, "请先登录");
         }
-        if ("qq".equals(r.p("type"))) {
+        if ("qq".equals(r.param("type"))) {
             acc.remove("unionID");
-        } else if ("weixin".equals(r.p("type"))) {
+        } else if ("weixin".equals(r.param("type"))) {
             for (String k : new String[]{"openid", "we_unionid", "we_province", "we_country", "we_city"}) {
                 acc.remove(k);
             }
@@ -521,7 +521,7 @@ public class StandInServer {
         if (acc == null) {
             return fail(1003, "请先登录");
         }
-        if (acc.get("tel") != null && !acc.get("tel").equals(r.p("tel"))) {
+        if (acc.get("tel") != null && !acc.get("tel").equals(r.param("tel"))) {
             return fail(0, "手机号与账号不一致");
         }
         list("account").remove(acc);
@@ -542,11 +542,11 @@ public class StandInServer {
     private Map<String, Object> insertReadSetting(Req r) {
         Map<String, Object> rec = newRecord();
         rec.put("uuid", r.uuid() == null ? "-1" : r.uuid());
-        rec.put("readType", r.p("readType"));
+        rec.put("readType", r.param("readType"));
         list("readSetting").add(rec);
         Map<String, Object> acc = current(r);
         if (acc != null) {
-            acc.put("readType", r.p("readType"));
+            acc.put("readType", r.param("readType"));
         }
         return ok("保存成功", null, null);
     }
@@ -556,7 +556,7 @@ public class StandInServer {
         boolean can = newer(r);
         Map<String, Object> data = new LinkedHashMap<>(release);
         data.put("canUpdate", can);
-        data.put("showDialog", can || "0".equals(r.p("auto")));
+        data.put("showDialog", can || "0".equals(r.param("auto")));
         return ok(can ? "有新版本" : "已经是最新版本", data, null);
     }
 

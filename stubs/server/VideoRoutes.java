@@ -65,7 +65,7 @@ public final class VideoRoutes {
 
     /** A video's download: its file address and size, and what the download list shows of it. */
     private Map<String, Object> downFile(StandInServer.Req r) {
-        Map<String, Object> v = video(r.p("mId"));
+        Map<String, Object> v = video(r.param("mId"));
         if (v == null) {
             return StandInServer.fail(0, "没有这个视频");
         }
@@ -87,11 +87,11 @@ public final class VideoRoutes {
 
     /** The size of a finished download, as the app measured it: kept on the video. */
     private Map<String, Object> uploadSize(StandInServer.Req r) {
-        Map<String, Object> v = video(r.p("mId"));
+        Map<String, Object> v = video(r.param("mId"));
         if (v == null) {
             return StandInServer.fail(0, "没有这个视频");
         }
-        v.put("fileSize", r.p("fileSize"));
+        v.put("fileSize", r.param("fileSize"));
         return StandInServer.ok("", null, null);
     }
 
