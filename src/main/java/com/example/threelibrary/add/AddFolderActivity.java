@@ -344,12 +344,9 @@ public class AddFolderActivity extends BaseActivity {
         // The output name is the current time in milliseconds plus ".mp4".
         String savePath = new File(saveDirNew, System.currentTimeMillis() + ".mp4").toString();
 
-        String cmd = null;
         // -y overwrites an existing output file. scale=480:-2 sets the width to 480 and keeps the
-        // aspect ratio with an even height.
-        cmd = "ffmpeg" + " -y -i " + videoPath + " -c:v libx264 -c:a aac -vf scale=480:-2 -crf 28 -b:a 128k " + savePath;
-        // Each argument is passed as its own entry, so videoPath and savePath may contain
-        // spaces.
+        // aspect ratio with an even height. Each argument is passed as its own entry, so videoPath
+        // and savePath may contain spaces.
         String[] commands = new String[]{"ffmpeg", "-y", "-i", videoPath, "-c:v", "libx264", "-c:a", "aac",
                 "-vf", "scale=480:-2", "-crf", "28", "-b:a", "128k", savePath};
         long startTime = System.currentTimeMillis();

@@ -826,12 +826,9 @@ public class AddAlbumActivity extends BaseActivity {
                 System.currentTimeMillis() + ".mp4");
         // -y overwrites the output. scale=480:-2 gives a width of 480 and a height that keeps the
         // aspect ratio, rounded to an even number.
-        String command = "ffmpeg -y -i input"
-                + " -c:v libx264 -c:a aac -vf scale=480:-2 -crf 28 -b:a 128k "
-                + outfile;
-        // Split on single spaces, so outfile must not contain spaces. The input is set afterwards.
-        String[] commands = command.split(" ");
-        commands[3] = videoPath;
+        // Each argument is passed as its own entry, so videoPath and outfile may contain spaces.
+        String[] commands = new String[]{"ffmpeg", "-y", "-i", videoPath, "-c:v", "libx264", "-c:a", "aac",
+                "-vf", "scale=480:-2", "-crf", "28", "-b:a", "128k", outfile.toString()};
         long startTime = System.currentTimeMillis();
 
         // Back and outside touches cannot dismiss this popup. Back is handled in onKeyDown.
