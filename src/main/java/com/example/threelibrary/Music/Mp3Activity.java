@@ -303,17 +303,14 @@ public class Mp3Activity extends BaseActivity implements View.OnClickListener {
 			if (currentTrack.getMp3Info() != null) {
 				mp3Info = currentTrack.getMp3Info();
 			}
-			if (currentTrack != null) {
-				updateActionVisibility(currentTrack.getMp3Info());
-				// When the mId matches the last one loaded, detail and share info are not fetched
-				// again. A null mId always refetches.
-				if(null!=currentTrack.getmId()&&lastMId.equals(currentTrack.getmId())){ 	
-				}else{
-					lastMId = currentTrack.getmId();
-					loadMp3Detail();
-					shareMp3(false);
-				}
-				
+			updateActionVisibility(currentTrack.getMp3Info());
+			// When the mId matches the last one loaded, detail and share info are not fetched
+			// again. A null mId always refetches.
+			if(null!=currentTrack.getmId()&&lastMId.equals(currentTrack.getmId())){ 	
+			}else{
+				lastMId = currentTrack.getmId();
+				loadMp3Detail();
+				shareMp3(false);
 			}
 			songNameView.setText(currentTrack.getName());
 			TrStatic.loadImageDefault(coverImage,
