@@ -103,8 +103,8 @@ public class FogetpasswordActivity extends BaseActivity implements View.OnClickL
     public void resetPassword() {
         RequestParams requestParams = TrStatic.createRequest ("/reRegister");
         requestParams.addQueryStringParameter("tel", telEdit.getText().toString());
-        requestParams.addQueryStringParameter("password", passwordEdit.getText().toString());
-        x.http().get(requestParams, new Callback.CacheCallback<String>() {
+        requestParams.addBodyParameter("password", passwordEdit.getText().toString());
+        x.http().post(requestParams, new Callback.CacheCallback<String>() {
             @Override
             public boolean onCache(String s) {
                 TrStatic.logDebug("1");

@@ -143,9 +143,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         loadingPopup.show();
         RequestParams params = TrStatic.createRequest("/tellogin");
         params.addQueryStringParameter("tel", telEdit.getText().toString());
-        params.addQueryStringParameter("password", passwordEdit.getText().toString());
+        params.addBodyParameter("password", passwordEdit.getText().toString());
         params.addQueryStringParameter("app", TrStatic.sourceType);
-        x.http().get(params, new Callback.CacheCallback<String>() {
+        x.http().post(params, new Callback.CacheCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 ResultBean<UserInfo> responseBean = JsonParser.parseResult(result, UserInfo.class);

@@ -331,9 +331,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void loginAfterRegister() {
         RequestParams params = TrStatic.createRequest("/userinfo");
         params.addQueryStringParameter("tel", phoneEditText.getText().toString());
-        params.addQueryStringParameter("password", passwordEditText.getText().toString());
+        params.addBodyParameter("password", passwordEditText.getText().toString());
         params.addQueryStringParameter("yaoqingcode", inviteCodeEditText.getText().toString());
-        x.http().get(params, new Callback.CacheCallback<String>() {
+        x.http().post(params, new Callback.CacheCallback<String>() {
 
             @Override
             public boolean onCache(String result) {
