@@ -343,14 +343,14 @@ public class AddAlbumActivity extends BaseActivity {
                 // path "" and the earlier size and duration.
                 for (LocalMedia media : mediaSelectList) {
                     path = TrStatic.getMediaPath(media);
-                    videoSize = media.getDuration();
-                    videoDuration = media.getSize();
+                    videoSize = media.getSize();
+                    videoDuration = media.getDuration();
                 }
                 videoPath = path;
-                // The video is used as-is when its duration is below size * 105, e.g. size 1000
-                // gives a limit of 105000. Otherwise it is transcoded first.
-                long maxSize = (videoSize * 105);
-                if (videoDuration < maxSize) {
+                // The video is used as-is when its size is below duration * 105, e.g. a duration
+                // of 1000 gives a limit of 105000. Otherwise it is transcoded first.
+                long maxSize = (videoDuration * 105);
+                if (videoSize < maxSize) {
                     // Checked after the comparison. A null path returns without adding a cover.
                     if (videoPath == null) {
                         return;
@@ -852,9 +852,9 @@ public class AddAlbumActivity extends BaseActivity {
                 // METADATA_KEY_DURATION is in milliseconds, as a string.
                 videoDuration = (long) Integer.valueOf(duration);
                 // Whether the recording time exceeds the limit
-                long maxSize = videoSize * 105;
+                long maxSize = videoDuration * 105;
                 // Same check as for a picked video, now applied to the transcoded file.
-                if (videoDuration < maxSize) {
+                if (videoSize < maxSize) {
                     thumbnail = createThumbnail(videoPath, 150, 150, MediaStore.Images.Thumbnails.MINI_KIND);
                     coverBitmap = createThumbnail(videoPath, 600, 600, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
                     if (thumbnail == null || coverBitmap == null) {

@@ -3,11 +3,16 @@ package com.example.threelibrary.photo;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import com.example.threelibrary.*;
+import com.example.threelibrary.util.TrStatic;
+import com.luck.picture.lib.entity.LocalMedia;
+import java.io.File;
 import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 public class AddAlbumActivityTest extends MediaTestBase {
@@ -30,6 +35,24 @@ public class AddAlbumActivityTest extends MediaTestBase {
         pickMedia(screen, "视频", picked("video/mp4", video("trip")));
         assertEquals(save(screen, "trip").get("mId"), last("photo").get("albumMId"));
         assertTrue(((String) last("photo").get("videoUrl")).endsWith("/trip.mp4"));
+    }
+
+    @Test
+    public void aVideoOverTheLimitIsConvertedThenAdded() throws Exception {
+        login("t34");
+        AddAlbumActivity screen = open(new Intent());
+        Intent picked = picked("video/mp4", video("hike"));
+        picked.<LocalMedia>getParcelableArrayListExtra("extra_result_media").get(0).setSize(10000 * 105); // 105 bytes a millisecond
+        long from = System.currentTimeMillis();
+        pickMedia(screen, "视频", picked);
+        for (long t = from; t <= System.currentTimeMillis(); t++) { // the converted file, named by the time of the pick
+            String converted = playable(new File(TrStatic.videoCacheDir, t + ".mp4").getPath());
+            ShadowMediaMetadataRetriever.addMetadata(converted, 9, "3600000"); // an hour in a small file
+            ShadowMediaMetadataRetriever.addFrame(converted, 1_800_000_000L, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        }
+        waitFor("the converted video's cover", () -> screen.photoPaths.size() == 1);
+        save(screen, "hike");
+        assertTrue(((String) last("photo").get("videoUrl")).matches(".*/\\d+\\.mp4"));
     }
 
     @Test
