@@ -243,7 +243,7 @@ public class Mp3Activity extends BaseActivity implements View.OnClickListener {
 		params.addQueryStringParameter("mId", currentTrack.getmId());
 		params.addQueryStringParameter("detailType",
 				currentTrack.getDetailType());
-		params.addQueryStringParameter("fun", currentTrack.getDetailType());
+		params.addQueryStringParameter("fun", currentTrack.getFun() + "");
 		TrStatic.requestGet(params, new TrStatic.HttpCallback() {
 
 			@Override

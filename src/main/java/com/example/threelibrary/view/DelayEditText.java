@@ -80,9 +80,9 @@ public class DelayEditText extends EditText {
         public void afterTextChanged(Editable s) {
             text = s.toString();
             Log.e(tag, "text = " + text);
-            pendingCount++;
 
             if(listener!=null){
+                pendingCount++;
                 listener.afterTextChanged(s);
 
                 Message message = new Message();

@@ -17,13 +17,13 @@ public class PrefKeyValue extends PrefBase {
     private ImageView arrowView;
     private int forwardVisibility;
 
-    static {
-        new ValueParser() {
+    {
+        setValueParser(new ValueParser() {
             @Override
             public String parseValue(String value) {
                 return TextUtils.isEmpty(value) ? "未设置" : value;
             }
-        };
+        });
     }
 
     public void setArrowDrawable(int res) {
