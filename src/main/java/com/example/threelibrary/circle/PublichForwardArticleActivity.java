@@ -437,6 +437,8 @@ public class PublichForwardArticleActivity extends BaseActivity {
         params.addQueryStringParameter("quanziStype", quanziStype);
         params.addQueryStringParameter("fun", "2");
         TrStatic.requestGet(params, new TrStatic.HttpCallback() {
+            private boolean posted;
+
             @Override
             public void onSuccess(String result, int statusCode) {
                 // Only statusCode 2 with typeCode 1 counts as success; only then is the result set
@@ -455,15 +457,19 @@ public class PublichForwardArticleActivity extends BaseActivity {
                         // The result is set before onFinished closes the screen, so the caller
                         // receives 2003 with the result flag and the posted bean.
                         setResult(2003, intent);
-
+                        posted = true;
                     }
                 }
             }
 
             @Override
             public void onFinished() {
-                // The screen closes after 200 ms whatever the outcome, and only if it is still
-                // alive.
+                // A failed post keeps the screen and its text, for another try. A post that went
+                // through closes the screen after 200 ms, if it is still alive.
+                if (!posted) {
+                    loadingPopup.dismiss();
+                    return;
+                }
                 x.task().postDelayed(new Runnable() {
                     @Override
                     public void run() {

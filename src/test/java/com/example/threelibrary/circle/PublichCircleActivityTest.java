@@ -151,6 +151,10 @@ public class PublichCircleActivityTest extends MediaTestBase {
         PublichForwardArticleActivity screen = startNext(home, PublichForwardArticleActivity.class).get();
         waitForText(screen.findViewById(R.id.remen_title), "给十年后的自己写一封信");
         ((EditText) screen.findViewById(R.id.publish_circle_edit)).setText("worth it");
+        server.failNext("/postSquare");
+        screen.findViewById(R.id.submit).performClick();
+        waitFor("the failure", () -> "请求出错，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing()); // the text stays for another try
         screen.findViewById(R.id.submit).performClick();
         waitFor("the post", screen::isFinishing);
         assertEquals("article1 worth it", last("square").get("articleMId") + " " + last("square").get("summary"));
