@@ -138,8 +138,8 @@ public class CollectVideoActivity extends BaseActivity implements View.OnClickLi
                             remenBean.setFrom("戏缘");
                         }
                         remenBean.setDetailType(item.getDetailType());
-                        // A detailType of "haokan" goes to its own opener. Every other detail type
-                        // uses openVideo.
+                        // "haokan" and every other detail type open in the one video player, as in
+                        // CollectActivity and VideoDownActivity.
                         if ("haokan".equals(remenBean.getDetailType())) {
                             AppConfig.instance.FavoriteManager.play(remenBean);
                         } else {
